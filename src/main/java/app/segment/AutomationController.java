@@ -1,0 +1,77 @@
+package app.segment;
+
+import android.os.Looper;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.android.d;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.KonyJSException;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.k;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+public final class AutomationController implements KonyJavaScriptVM.a {
+   public String scriptName;
+   private static int mode = 1;
+   public static String lastStatus = "";
+
+   /**
+    * Compile callback. Status 1 aborts by throwing a LuaError. Status 2 is only logged, and
+    * execution carries on.
+    */
+   public final void a(String statusMsg, int statusCode, KonyJSException expObj) {
+      KonyApplication.C().b(0, "AutomationThread", "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
+      if(statusCode == 1) {
+         KonyApplication.C().b(0, "AutomationThread", "AutomationThread: failed while compiling file");
+         throw new LuaError(100, "Error", "failed to load the file");
+      }
+
+      if(statusCode == 2) {
+         KonyApplication.C().b(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
+      }
+
+   }
+
+   public final class AutomationThread extends Thread {
+      private AutomationController owner;
+      public k callback;
+
+      public AutomationThread() {
+         super();
+      }
+
+      public final void run() {
+         KonyApplication.C().b(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
+         KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.ao();
+         // The Looper must be prepared first, because the handler created next binds to this
+         // thread's Looper.
+         Looper.prepare();
+         this.callback = new k(new AutomationMessageHandler(this));
+         vm.initAutomationVM(new Object[]{d.v(), null});
+         // Common libraries load before the automation libraries, each list in the order given.
+         KonyJavaScriptVM.a("common-jslibs.kfm", new String[]{"konylibrary.js", "require.js"}, this.owner);
+         KonyJavaScriptVM.a("automation-jslibs.kfm", new String[]{"jasmine.js", "customreporter.js", "boot.js"}, this.owner);
+         KonyMain.ao();
+         KonyJavaScriptVM.tJ();
+         // Only mode 3 evaluates the test modules right away. A missing function ends the thread
+         // with an exception before the loop starts.
+         if(AutomationController.mode == 3) {
+            Function function = KonyMain.ao().dh("evaluateJasmineModules");
+            if(function == null) {
+               throw new RuntimeException("evaluateJasmineModules Function not found");
+            }
+
+            try {
+               function.a(function.getJSCallback(), (Object[])null, 0L);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         }
+
+         // loop() blocks until the Looper quits, so the termination log runs only after that.
+         Looper.loop();
+         KonyApplication.C().b(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
+      }
+   }
+}

@@ -1,0 +1,68 @@
+package app.segment;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Add animation for a row. The table comes from configTable when rowIndex is 0 and from styleTable
+ * when it is 2. In any other case, null tables are passed.
+ */
+final class CssAddAnimation extends ItemAnimation.AddInfo {
+    private CollectionCssItemAnimator owner;
+
+    CssAddAnimation(CollectionCssItemAnimator owner, RecyclerView.ViewHolder holder) {
+        super(holder);
+        this.owner = owner;
+    }
+
+    @Override
+    final void startAnimation(final BaseItemAnimator.AnimationEndListener animationEndListener) {
+        Object defTable = null;
+        Object callbacksTable = null;
+        Object configTable = null;
+
+
+        if (rowHolder.rowIndex == 0 && rowHolder.configTable != null) {
+            defTable = rowHolder.configTable.getTable("definition");
+            callbacksTable = rowHolder.configTable.getTable("callbacks");
+            configTable = rowHolder.configTable.getTable("config");
+        } else if (rowHolder.rowIndex == 2 && rowHolder.styleTable != null) {
+            defTable = rowHolder.styleTable.getTable("definition");
+            callbacksTable = rowHolder.styleTable.getTable("callbacks");
+            configTable = rowHolder.styleTable.getTable("config");
+        }
+
+        rowHolder.widget.setAnimation(defTable, configTable, callbacksTable, false);
+        rowHolder.widget.applyAnimationButDontStart();
+        // Undoes the alpha 0 set in prepareForAnimation. This happens before the null check, so
+        // the row becomes visible even when nothing animates.
+        rowHolder.itemView.setAlpha(1);
+        WidgetAnimation animation = rowHolder.widget.getAnimationObject();
+        // Without an animation object, nothing would fire the end listener, so the animation is
+        // finished here.
+        if (animation == null) {
+            owner.finishAnimation(this);
+            return;
+        } else {
+
+            ((ValueAnimator)animation.getCurrentState()).addListener(animationEndListener);
+            runningAnimator = AnimationRunner.start(animation);
+            // Style-driven rows report event 2; all others report 0.
+            if (rowHolder.rowIndex == 2)
+                owner.notifyCallback(rowHolder, 2);
+            else
+                owner.notifyCallback(rowHolder, 0);
+        }
+    }
+
+    @Override
+    final void cancel() {
+        if(runningAnimator instanceof ObjectAnimator){
+            ((ObjectAnimator) runningAnimator).cancel();
+        } else if(runningAnimator instanceof AnimatorSet){
+            AnimationRunner.cancel((WidgetAnimation[])runningAnimator);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.segment;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Removal animation driven by the row's contentTable.
+ */
+final class CssChangeAnimation extends ItemAnimation.RemoveInfo{
+    private CollectionCssItemAnimator owner;
+
+    CssChangeAnimation(CollectionCssItemAnimator owner, RecyclerView.ViewHolder holder){
+        super(holder);
+        this.owner = owner;
+    }
+
+    @Override
+    final void startAnimation(final BaseItemAnimator.AnimationEndListener animationEndListener) {
+        if(rowHolder.contentTable!=null){
+            Object defTable = rowHolder.contentTable.getTable("definition");
+            Object callbacksTable = rowHolder.contentTable.getTable("callbacks");
+            Object configTable = rowHolder.contentTable.getTable("config");
+
+            rowHolder.widget.setAnimation(defTable, configTable, callbacksTable, false);
+            rowHolder.widget.applyAnimationButDontStart();
+            WidgetAnimation anim = rowHolder.widget.getAnimationObject();
+            if (anim != null) {
+                // Kept on the owner so CssMoveAnimation can copy its duration, start delay and
+                // repeat count.
+                owner.currentAnimator = (ValueAnimator) anim.getCurrentState();
+                owner.currentAnimator.addListener(animationEndListener);
+                runningAnimator = AnimationRunner.start(anim);
+            }
+        }else{
+            // Cleared so a later move does not reuse an earlier removal's animator. With no
+            // content table, the removal finishes at once.
+            owner.currentAnimator = null;
+            owner.finishAnimation(this);
+        }
+    }
+
+    @Override
+    final void cancel() {
+        if(runningAnimator instanceof ObjectAnimator){
+            ((ObjectAnimator) runningAnimator).cancel();
+        } else if(runningAnimator instanceof AnimatorSet){
+            AnimationRunner.cancel((WidgetAnimation[])runningAnimator);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.segment;
+
+import android.os.MessageQueue;
+
+import com.solvavo.android.KonyMain;
+
+final class FlexIdleQueueHandler implements MessageQueue.IdleHandler {
+
+	FlexIdleQueueHandler(FlexContainer2 widget) {}
+	
+	public final boolean queueIdle() {
+		KonyMain.ao().a((com.solvavo.vm.k) null);
+		// Returning false removes the handler after one run, so each add triggers one call.
+		return false;
+	}
+}

@@ -1,0 +1,23 @@
+package app.segment;
+
+final class FlexInvalidateTask implements Runnable {
+	private ConstraintLayout container;
+
+	private com.solvavo.api.ui.z widget;
+
+	private int index;
+
+	FlexInvalidateTask(ConstraintLayout layout, com.solvavo.api.ui.z pager, int nx) {
+		container = layout;
+		widget = pager;
+		index = nx;
+	}
+
+	/**
+	 * Unlike the refresh tasks, this runs even when the widget is null.
+	 */
+	public final void run() {
+		container.invalidate();
+		container.updateChildAt(widget, index);
+	}
+}

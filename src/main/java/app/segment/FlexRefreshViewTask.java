@@ -1,0 +1,27 @@
+package app.segment;
+
+import android.view.View;
+
+final class FlexRefreshViewTask implements Runnable {
+	private ConstraintLayout container;
+	private com.solvavo.api.ui.z widget;
+	private View view;
+
+	FlexRefreshViewTask(ConstraintLayout layout, com.solvavo.api.ui.z pager,
+			View child) {
+		container = layout;
+		widget = pager;
+		view = child;
+	}
+
+	/**
+	 * Does nothing when no widget was given. Otherwise it invalidates first and then refreshes the
+	 * given view.
+	 */
+	public final void run() {
+		if (widget != null) {
+			container.invalidate();
+			container.refreshChild(widget, view);
+		}
+	}
+}

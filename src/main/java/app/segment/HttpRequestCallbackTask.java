@@ -1,0 +1,36 @@
+package app.segment;
+
+import android.util.Log;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.vm.Function;
+
+/*
+ * A task to call the callback function with the request.
+ */
+final class HttpRequestCallbackTask implements Runnable {
+
+    private Object callback;
+
+    private HttpClientRequest request;
+
+    HttpRequestCallbackTask(HttpClientRequest request, Object callback) {
+        this.request = request;
+        this.callback = callback;
+    }
+
+    /*
+     * @see java.lang.Runnable#run()
+     */
+    @Override
+    public final void run() {
+        try {
+            // The callback must be a Function. A wrong type, or any exception the callback throws,
+            // is logged here instead of escaping run().
+            Function function = (Function) callback;
+            function.execute(new Object[] { request });
+        } catch (Exception e) {
+            KonyApplication.C().b(2, "KonyHttpRequest", Log.getStackTraceString(e)); //$NON-NLS-1$
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.segment;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+/*
+ * A task to hand a message to the JavaScript VM.
+ */
+final class HttpRequestMessageTask implements Runnable {
+
+    private Message message;
+
+    /**
+     * The request argument is not kept; only the message is stored.
+     */
+    HttpRequestMessageTask(HttpClientRequest request, Message message) {
+        this.message = message;
+    }
+
+    /*
+     * @see java.lang.Runnable#run()
+     */
+    @Override
+    public final void run() {
+        try {
+            KonyJavaScriptVM javaScriptVM = new KonyJavaScriptVM();
+            // Exceptions are logged so they do not escape run() on the executing thread.
+            javaScriptVM.a(message);
+        } catch (Exception e) {
+            KonyApplication.C().b(2, "KonyHttpRequest", Log.getStackTraceString(e)); //$NON-NLS-1$
+        }
+    }
+}

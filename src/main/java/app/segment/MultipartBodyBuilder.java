@@ -1,0 +1,88 @@
+package app.segment;
+
+import com.solvavo.android.KonyApplication;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+
+public final class MultipartBodyBuilder {
+	
+	private Hashtable<String,ContentHolder> bodyFiles = null;
+	private ContentHolder singleFile = null;
+
+	private ArrayList<InputStream> openStreams = new ArrayList<InputStream>(4);
+	
+
+	final void setSingleFile(ContentHolder contentHolder){
+		singleFile = contentHolder;
+	}
+
+	final void setFilesFrom(RequestParams2 requestParams2){
+		if(requestParams2 != null){
+			// Keeps a reference to the params' map, which may be null.
+			bodyFiles = requestParams2.getFiles();
+		}
+	}
+
+	final HttpEntity buildEntity(){
+		
+		HttpEntity entity = null;
+
+		try{
+
+			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+
+			InputStream fileInputStream = null;
+
+			// Files from the map win; singleFile is used only when the map is null or empty.
+			if(bodyFiles != null && bodyFiles.size()>0){
+			   
+				for(String filename : bodyFiles.keySet()){
+					fileInputStream = bodyFiles.get(filename).getInputStream();
+					// Each stream is recorded before it is added, so closeStreams() can close it
+					// even if the build fails. The entity reads from these streams, so close them
+					// only after the body is sent.
+					openStreams.add(fileInputStream);
+					// Every file goes under the part name "file", with the map key as its
+					// filename. Hashtable key order is unspecified, so part order is too.
+					builder.addBinaryBody("file", fileInputStream, ContentType.APPLICATION_OCTET_STREAM, filename);
+				}
+			}
+			else if(singleFile != null){
+				fileInputStream = singleFile.getInputStream();
+				openStreams.add(fileInputStream);
+				builder.addBinaryBody("file", fileInputStream);
+			}
+
+			builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+
+			entity = builder.build();
+		}
+		catch(Exception exp){
+
+			// On any exception the method returns null.
+			KonyApplication.C().b(0, "KonyMultiPartHttpPost", "Exception araised -- "+exp.toString());
+		}
+
+		return entity;
+
+	}
+
+	final void closeStreams(){
+		
+		if(openStreams != null && openStreams.size() != 0){
+
+			for(InputStream inputStream : openStreams){
+				CommonUtil.closeQuietly(inputStream);
+			}
+		}
+
+	}
+
+}

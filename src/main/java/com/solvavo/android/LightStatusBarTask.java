@@ -1,0 +1,36 @@
+package com.solvavo.android;
+
+import android.view.View;
+import android.view.Window;
+
+final class LightStatusBarTask implements Runnable {
+
+    private boolean lightStatusBar;
+
+    LightStatusBarTask(boolean lightStatusBar) {
+        this.lightStatusBar = lightStatusBar;
+    }
+
+    @Override
+    public final void run() {
+        // true maps to IMMERSIVE_STICKY | FULLSCREEN, which hides the status bar; false clears
+        // every flag.
+        int systemUiVisibility = 0;
+        if(lightStatusBar) {
+            systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        }
+        KonyMain kIns = KonyMain.getActContext();
+        if (kIns != null) {
+            Window mWindow = kIns.getWindow();
+            if (mWindow != null) {
+                View decorView = mWindow.getDecorView();
+                if(decorView != null) {
+                    // Replaces the whole visibility value, so any flags set earlier by
+                    // SystemUiVisibilityTask are lost.
+                    decorView.setSystemUiVisibility(systemUiVisibility);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+import android.widget.Gallery;
+
+/**
+ * v is the registered gallery. With nothing selected the item is null, which is handed on to
+ * HImageStripLegacy.setItemFocus.
+ */
+final class HImageStripLegacyFocusListener implements View.OnFocusChangeListener {
+    private HImageStripLegacy strip;
+    HImageStripLegacyFocusListener(HImageStripLegacy weak_strip){
+        strip = weak_strip;
+    }
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        if (v == null) return;
+        HImageStripLegacy.StripLegacyItem item = (HImageStripLegacy.StripLegacyItem) ((Gallery) v).getSelectedItem();
+        strip.setItemFocus(item, hasFocus);
+    }
+}

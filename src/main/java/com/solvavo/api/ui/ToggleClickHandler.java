@@ -1,0 +1,24 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+final class ToggleClickHandler implements View.OnClickListener{
+	
+	private ToggleHost owner;    
+    ToggleClickHandler(ToggleHost business) {
+        this.owner = business;
+    }
+    
+	@Override
+	public final void onClick(View v) {
+		if(owner.model == null) {
+			return;
+		}
+		// Only the owner's prevButton checks the model; any other clicked view unchecks it.
+		if(v == owner.prevButton) {
+			owner.model.setChecked(true);
+		}else {
+			owner.model.setChecked(false);
+		}		
+	}
+}
