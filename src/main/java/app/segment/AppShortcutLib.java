@@ -53,7 +53,7 @@ public final class AppShortcutLib extends JSLibrary {
             case 1:
                 ArrayList<String> shortcutIds = null;
                 if (Build.VERSION.SDK_INT < 25) {
-                    KonyApplication.C().b(0, "AppShortcuts", "api is not supported");
+                    KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported");
                 } else {
                     if (context != null) {
                         final ShortcutManager mShortcutManager = context.getSystemService(ShortcutManager.class);
@@ -63,7 +63,7 @@ public final class AppShortcutLib extends JSLibrary {
                             shortcutIds.add(shortCut.getId());
                         }
                     } else {
-                        KonyApplication.C().b(0, "AppShortcuts", "applciation context is not available");
+                        KonyApplication.getLogger().log(0, "AppShortcuts", "applciation context is not available");
                     }
                 }
                 // Stays null, so nothing is returned, when the API is unsupported or the context
@@ -74,7 +74,7 @@ public final class AppShortcutLib extends JSLibrary {
                 break;
             case 2:
                 if (Build.VERSION.SDK_INT < 25) {
-                    KonyApplication.C().b(0, "AppShortcuts", "api is not supported");
+                    KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported");
                 } else {
                     if (context != null) {
                         ShortcutManager mshortcutManager = context.getSystemService(ShortcutManager.class);
@@ -92,7 +92,7 @@ public final class AppShortcutLib extends JSLibrary {
 
                         }
                     } else {
-                        KonyApplication.C().b(0, "AppShortcuts", "applciation context is not available");
+                        KonyApplication.getLogger().log(0, "AppShortcuts", "applciation context is not available");
                     }
                 }
                 break;
@@ -110,7 +110,7 @@ public final class AppShortcutLib extends JSLibrary {
                 break;
             case 5:
                 if (Build.VERSION.SDK_INT < 25) {
-                    KonyApplication.C().b(0, "AppShortcuts", "api is not supported");
+                    KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported");
                 } else {
                     if (context != null) {
                         ShortcutManager mshortcutManager = context.getSystemService(ShortcutManager.class);
@@ -127,7 +127,7 @@ public final class AppShortcutLib extends JSLibrary {
                         }
 
                     } else {
-                        KonyApplication.C().b(0, "AppShortcuts", "applciation context is not available");
+                        KonyApplication.getLogger().log(0, "AppShortcuts", "applciation context is not available");
                     }
                 }
                 break;
@@ -136,7 +136,7 @@ public final class AppShortcutLib extends JSLibrary {
                 break;
             case 7:
                 // Pinning is only logged. Nothing is pinned, and the call returns null.
-                KonyApplication.C().b(0, "JSAppShortCutLib", "PINNING IS NOT SUPPORTED FOR THIS RELEASE");
+                KonyApplication.getLogger().log(0, "JSAppShortCutLib", "PINNING IS NOT SUPPORTED FOR THIS RELEASE");
                 break;
         }
         return retObj;

@@ -30,14 +30,14 @@ public final class AppShortcuts {
         // ShortcutManager exists only from API 25. Older devices get false rather than an error,
         // so scripts can call this on any version.
         if (Build.VERSION.SDK_INT < 25) {
-            KonyApplication.C().b(0, "AppShortcuts", "api is not supported for this Version");
+            KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported for this Version");
             return false;
         } else if (obj == null || obj.length <= 0) {
             throw new LuaError(100, "Error", "invalid arguments required Luatable ");
         } else {
             final Context mContext = KonyApplication.getAppContext();
             if (mContext == null) {
-                KonyApplication.C().b(0, "AppShortcuts", "App context is not available");
+                KonyApplication.getLogger().log(0, "AppShortcuts", "App context is not available");
                 return false;
             }
             // Anything other than a table in obj[0] falls through to the "Invalid argument" error
@@ -92,7 +92,7 @@ public final class AppShortcuts {
                                     if (iconId > 0) {
                                         icon = Icon.createWithResource(ctx, iconId);
                                     } else {
-                                        KonyApplication.C().b(0, "AppShortcuts", " QUICKACTIONINTEM ICON PARM IS INVALID RESOURCE IDENTIFIER");
+                                        KonyApplication.getLogger().log(0, "AppShortcuts", " QUICKACTIONINTEM ICON PARM IS INVALID RESOURCE IDENTIFIER");
                                         icon = null;
                                     }
                                 } else {
@@ -119,7 +119,7 @@ public final class AppShortcuts {
                         // A missing subtitle is not fatal. The title doubles as the long label,
                         // e.g. title "Scan" gives long label "Scan".
                         if (TextUtils.isEmpty(subTitle)) {
-                            KonyApplication.C().b(0, "AppShortcuts", "Invalid type of property : subtitle");
+                            KonyApplication.getLogger().log(0, "AppShortcuts", "Invalid type of property : subtitle");
                             subTitle = title;
                         }
                         tempObj = elem.getTable("disableMessage");
@@ -181,7 +181,7 @@ public final class AppShortcuts {
      */
     public static ArrayList<String> getManifestShortcutIds() {
         if (Build.VERSION.SDK_INT < 25) {
-            KonyApplication.C().b(0, "AppShortcuts", "api is not supported");
+            KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported");
         } else {
             final Context context = KonyApplication.getAppContext();
             if (context != null) {
@@ -193,7 +193,7 @@ public final class AppShortcuts {
                 }
                 return shortutsIdsList;
             } else {
-                KonyApplication.C().b(0, "AppShortcuts", "applciation context is not available");
+                KonyApplication.getLogger().log(0, "AppShortcuts", "applciation context is not available");
             }
         }
         return null;
@@ -205,7 +205,7 @@ public final class AppShortcuts {
      */
     public static ArrayList<String> getPinnedShortcutIds() {
         if (Build.VERSION.SDK_INT < 25) {
-            KonyApplication.C().b(0, "AppShortcuts", "api is not supported");
+            KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported");
         } else {
             final Context context = KonyApplication.getAppContext();
             if (context != null) {
@@ -217,7 +217,7 @@ public final class AppShortcuts {
                 }
                 return shortutsIdsList;
             } else {
-                KonyApplication.C().b(0, "AppShortcuts", "applciation context is not available");
+                KonyApplication.getLogger().log(0, "AppShortcuts", "applciation context is not available");
             }
         }
         return null;
@@ -229,7 +229,7 @@ public final class AppShortcuts {
      */
     public static void disableShortcuts(final Object[] obj) {
         if (Build.VERSION.SDK_INT < 25) {
-            KonyApplication.C().b(0, "AppShortcuts", "api is not supported");
+            KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported");
         } else {
             final Context context = KonyApplication.getAppContext();
             if (context != null) {
@@ -262,7 +262,7 @@ public final class AppShortcuts {
                 }
 
             } else {
-                KonyApplication.C().b(0, "AppShortcuts", "applciation context is not available");
+                KonyApplication.getLogger().log(0, "AppShortcuts", "applciation context is not available");
             }
         }
 

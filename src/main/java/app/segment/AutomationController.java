@@ -8,7 +8,7 @@ import com.solvavo.android.d;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.LuaError;
-import com.solvavo.vm.k;
+import com.solvavo.vm.VmCallbackHandler;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 public final class AutomationController implements KonyJavaScriptVM.a {
@@ -21,33 +21,33 @@ public final class AutomationController implements KonyJavaScriptVM.a {
     * execution carries on.
     */
    public final void a(String statusMsg, int statusCode, KonyJSException expObj) {
-      KonyApplication.C().b(0, "AutomationThread", "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
+      KonyApplication.getLogger().log(0, "AutomationThread", "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
       if(statusCode == 1) {
-         KonyApplication.C().b(0, "AutomationThread", "AutomationThread: failed while compiling file");
+         KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread: failed while compiling file");
          throw new LuaError(100, "Error", "failed to load the file");
       }
 
       if(statusCode == 2) {
-         KonyApplication.C().b(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
+         KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
       }
 
    }
 
    public final class AutomationThread extends Thread {
       private AutomationController owner;
-      public k callback;
+      public VmCallbackHandler callback;
 
       public AutomationThread() {
          super();
       }
 
       public final void run() {
-         KonyApplication.C().b(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
+         KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
          KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.ao();
          // The Looper must be prepared first, because the handler created next binds to this
          // thread's Looper.
          Looper.prepare();
-         this.callback = new k(new AutomationMessageHandler(this));
+         this.callback = new VmCallbackHandler(new AutomationMessageHandler(this));
          vm.initAutomationVM(new Object[]{d.v(), null});
          // Common libraries load before the automation libraries, each list in the order given.
          KonyJavaScriptVM.a("common-jslibs.kfm", new String[]{"konylibrary.js", "require.js"}, this.owner);
@@ -71,7 +71,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
 
          // loop() blocks until the Looper quits, so the termination log runs only after that.
          Looper.loop();
-         KonyApplication.C().b(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
+         KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
       }
    }
 }

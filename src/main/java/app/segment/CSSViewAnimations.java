@@ -464,7 +464,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
             try {
                 ((Function) animations.startCallback).execute(new Object[]{animations});
             } catch (Exception e) {
-                KonyApplication.C().b(2, "CSSViewAnimations", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
             }
         }
         animations.startCallback = null;
@@ -478,7 +478,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
             try {
                 ((Function) animations.iterationCallback).execute(new Object[]{animations});
             } catch (Exception e) {
-                KonyApplication.C().b(2, "CSSViewAnimations", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
             }
         }
     }
@@ -500,7 +500,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
                 ((Function) animations.endCallback).execute(new Object[]{animations});
                 animations.endCallback = null;
             } catch (Exception e) {
-                KonyApplication.C().b(2, "CSSViewAnimations", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
             }
         }
         animations.endCallback = null;

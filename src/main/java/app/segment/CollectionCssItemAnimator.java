@@ -157,7 +157,7 @@ final class CollectionCssItemAnimator extends BaseItemAnimator {
         try {
             ((Function)callbackFunction).execute(new Object[]{this.widget, new Double(event), itemTable, firstItem, lastItem});
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyCollectionViewCSSItemAnimator", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyCollectionViewCSSItemAnimator", Log.getStackTraceString(e));
         }
     }
 

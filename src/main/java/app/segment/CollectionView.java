@@ -147,7 +147,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
                 pullTopView = topPullAltView;
                 break;
             case 3:
-                KonyApplication.C().b(0, "KonyCollectionView", " Pull to Refresh callback");
+                KonyApplication.getLogger().log(0, "KonyCollectionView", " Pull to Refresh callback");
                 pullController.setState(0);
         }
     }
@@ -166,7 +166,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
                 pullBottomView = bottomPullAltView;
                 break;
             case 7:
-                KonyApplication.C().b(0, "KonyCollectionView", " Push to Refresh callback");
+                KonyApplication.getLogger().log(0, "KonyCollectionView", " Push to Refresh callback");
                 pullController.setSubState(4);
         }
     }

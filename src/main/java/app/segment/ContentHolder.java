@@ -32,7 +32,7 @@ public final class ContentHolder extends KonyJSObject {
 
 	public ContentHolder(final Object data, final long ref) {
 		this.data = data;
-		this.aGK = ref;
+		this.jsHandle = ref;
 		if (this.data instanceof File) {
 			this.contentType = 1002;
 			final String strPath = ((File) this.data).getName();
@@ -75,7 +75,7 @@ public final class ContentHolder extends KonyJSObject {
 	public ContentHolder(final Object data, final int type, final long ref) {
 		this.data = data;
 		this.contentType = type;
-		this.aGK = ref;
+		this.jsHandle = ref;
 	}
 
 	/**

@@ -11,7 +11,7 @@ public final class FileArrayObject extends KonyJSObject {
 
     public FileArrayObject(File[] jArray, long instId) {
         this.files = jArray;
-        aGK = instId;
+        jsHandle = instId;
     }
 
     public final Object getTable(Object aObj) {

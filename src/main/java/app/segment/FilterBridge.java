@@ -47,7 +47,7 @@ public final class FilterBridge extends JSLibrary {
 	
 	@Override
 	public final Object createInstance(Object[] params, long refId) {
-		// refId becomes the ImageFilter's nativeRef.
+		// refId becomes the ImageFilter's jsHandle.
 		return new ImageFilter(refId);
 	}
 

@@ -248,7 +248,7 @@ public final class HttpIntegrityValidator {
 			// Every Java platform supports UTF-8, so the catch branch is not expected to run.
 			return digestHex(stringToBeHashed.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
-			KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
 		}
 		return null;
 	}
@@ -274,7 +274,7 @@ public final class HttpIntegrityValidator {
 		try {
 			return readAllBytes(inStream);
 		} catch (IOException e) {
-			KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
 		}
 		return null;
 
@@ -507,7 +507,7 @@ public final class HttpIntegrityValidator {
         }
         catch (NoSuchAlgorithmException e) {
 
-			KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
         }
 
         return null;

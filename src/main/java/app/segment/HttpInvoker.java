@@ -102,7 +102,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 			byte[] decodedBytes = Base64Codec.decode(encodedLocalHost);
 			localHost = new String(decodedBytes);
 		} catch (Exception e) {
-			KonyApplication.C().log(0, "ServiceInvokerURLConn", "unable to decode local host ip");
+			KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "unable to decode local host ip");
 		}
 
 		cacheSizeMb = ConfigReader.getCacheSizeMb();
@@ -112,10 +112,10 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 			try {
 				// Support for response cache in android 4.0+
 				responseCache = HttpResponseCache.install(responseCacheDirectory, cacheSizeMb * 1024 * 1024);
-				KonyApplication.C().log(0x00000004, "ServiceInvokerURLConn",
+				KonyApplication.getLogger().log(0x00000004, "ServiceInvokerURLConn",
 						"HTTP response cache installation successful with size(MB) = :" + cacheSizeMb);
 			} catch (Exception httpResponseCacheNotAvailable) {
-				KonyApplication.C().log(0x00000004, "ServiceInvokerURLConn",
+				KonyApplication.getLogger().log(0x00000004, "ServiceInvokerURLConn",
 						"HTTP response cache installation failed:" + httpResponseCacheNotAvailable);
 			}
 		} else {
@@ -124,10 +124,10 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 			try {
 				responseCache = (HttpResponseCache) Class.forName("android.net.http.HttpResponseCache").getMethod("install", new Class[] {
 						File.class, long.class }).invoke(null, new Object[] { responseCacheDirectory, cacheSizeMb * 1024 * 1024 });
-				KonyApplication.C().log(0x00000004, "ServiceInvokerURLConn",
+				KonyApplication.getLogger().log(0x00000004, "ServiceInvokerURLConn",
 						"HTTP response cache installation successful with size(MB) = :" + cacheSizeMb);
 			} catch (Exception e) {
-				KonyApplication.C().log(0x00000004, "ServiceInvokerURLConn", "HTTP response cache installation failed:" + e);
+				KonyApplication.getLogger().log(0x00000004, "ServiceInvokerURLConn", "HTTP response cache installation failed:" + e);
 			}
 		}
 	}
@@ -149,7 +149,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 		requestUri = null;
 		integrity = null;
 		this.url = url;
-		KonyApplication.C().log(0, "ServiceInvokerURLConn", "URL is -- " + url);
+		KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "URL is -- " + url);
 		// When an activity context exists, this instance is passed to its a(this); close() later
 		// calls b(this) on it.
 		KonyMain act = KonyMain.getActContext();
@@ -257,14 +257,14 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 				methodName = "POST";
 				connection.setRequestMethod("POST");
 			}
-			KonyApplication.C().log(0, SERVICE_INVOKER , "http request method is " + methodName);
+			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "http request method is " + methodName);
 		} catch (URISyntaxException e1) {
-			KonyApplication.C().log(0, SERVICE_INVOKER , "" + e1.getMessage());
+			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "" + e1.getMessage());
 			errorCode = 1005;
 			errorMessage = "Invalid input url";
 			return false;
 		} catch (ProtocolException e1) {
-			KonyApplication.C().log(0, SERVICE_INVOKER , "" + e1.getMessage());
+			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "" + e1.getMessage());
 			errorCode = 1012;
 			errorMessage = "Request Failed";
 			return false;
@@ -277,7 +277,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 					break;
 				}
 				String n = h.nextElement();
-				KonyApplication.C().log(0, SERVICE_INVOKER , "Header Set is -- " + "Name = " + n);
+				KonyApplication.getLogger().log(0, SERVICE_INVOKER , "Header Set is -- " + "Name = " + n);
 				connection.setRequestProperty(n, headers.get(n));
 				// A Cookie header set by the caller marks the request as carrying cookies.
 				if (n.equals("Cookie")) {
@@ -409,11 +409,11 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 				if (value != null && value.equalsIgnoreCase("gzip")) {
 					body = new GZIPInputStream(body);
 				}
-				KonyApplication.C().log(0, SERVICE_INVOKER , "Read data from cache.");
+				KonyApplication.getLogger().log(0, SERVICE_INVOKER , "Read data from cache.");
 				return body;
 			} catch (Exception e) {
-				KonyApplication.C().log(0, SERVICE_INVOKER , "Failed to read data from cache.");
-				KonyApplication.C().log(0x00000002, SERVICE_INVOKER , Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(0, SERVICE_INVOKER , "Failed to read data from cache.");
+				KonyApplication.getLogger().log(0x00000002, SERVICE_INVOKER , Log.getStackTraceString(e));
 			}
 		}
 		if (inputStream != null) {
@@ -446,7 +446,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 
 				return instream;
 			} catch (Exception e) {
-				KonyApplication.C().log(0, SERVICE_INVOKER , "" + e.getMessage());
+				KonyApplication.getLogger().log(0, SERVICE_INVOKER , "" + e.getMessage());
 			}
 			return null;
 		} else {
@@ -460,7 +460,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 			try {
 				return connection.getResponseCode();
 			} catch (Exception e) {
-				KonyApplication.C().log(0, SERVICE_INVOKER , "Failed reading response code " + e.getMessage());
+				KonyApplication.getLogger().log(0, SERVICE_INVOKER , "Failed reading response code " + e.getMessage());
 			}
 		}
 		return -1;
@@ -471,7 +471,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 		int status = -1;
 		if (connection != null) {
 			status = getResponseCode();
-			KonyApplication.C().log(0, SERVICE_INVOKER , "HTTP ResponseCode = " + status);
+			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "HTTP ResponseCode = " + status);
                 	// Mapping: -1 returns the errorCode set by connect or configureConnection; 3xx
                 	// gives 1001; 408 gives 1014, 405 gives 1007, 500 gives 1000 and any other
                 	// 400..500 gives 1012; codes below 300 are returned as they are; above 500
@@ -559,12 +559,12 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 			}
 
 			serverUrl = urlBuff.toString();
-			KonyApplication.C().log(0, SERVICE_INVOKER , "fullUrl = " + serverUrl);
+			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "fullUrl = " + serverUrl);
 		}
 		try {
 			url1 = new URL(serverUrl);
 		} catch (MalformedURLException e1) {
-			KonyApplication.C().log(0, SERVICE_INVOKER , "" + e1.getMessage());
+			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "" + e1.getMessage());
 			errorCode = 1005;
 			errorMessage = "Invalid input url";
 			return;
@@ -579,8 +579,8 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 		try {
 			connection = (HttpURLConnection) url1.openConnection();
 		} catch (Exception e1) {
-			KonyApplication.C().log(0x00000002, SERVICE_INVOKER , Log.getStackTraceString(e1));
-			KonyApplication.C().log(0, SERVICE_INVOKER , "Serviceinvoker HttpURLConnection.openConnection failed");
+			KonyApplication.getLogger().log(0x00000002, SERVICE_INVOKER , Log.getStackTraceString(e1));
+			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "Serviceinvoker HttpURLConnection.openConnection failed");
 			return;
 		}
 
@@ -606,7 +606,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 		if (!hasLocalHost && !com.solvavo.api.z.r(3)) {
 			errorCode = 1011;
 			errorMessage = "Device has no WIFI or mobile connectivity. Please try the operation after establishing connectivity.";
-			KonyApplication.C().log(0, SERVICE_INVOKER , "Device has no WIFI or mobile connectivity");
+			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "Device has no WIFI or mobile connectivity");
 			return;
 		}
 
@@ -673,7 +673,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 					}
 				}
 			} catch (Exception e) {
-				KonyApplication.C().log(0,SERVICE_INVOKER , String.format("Cannot read from cache.", url));
+				KonyApplication.getLogger().log(0,SERVICE_INVOKER , String.format("Cannot read from cache.", url));
 			}
 
 		} else {
@@ -688,7 +688,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 					// request hash
 					if (integrity != null) {
 						String digestHex = integrity.createDefaultRequestHash();
-						KonyApplication.C().log(0, SERVICE_INVOKER , "bMultiPart =  true");
+						KonyApplication.getLogger().log(0, SERVICE_INVOKER , "bMultiPart =  true");
 						String requestHash = digestHex;
 						connection.setRequestProperty(integrity.getHeaderName(), integrity.getNonce() + ";" + requestHash);
 					}
@@ -707,15 +707,15 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 						if (contentLength != 0) {
 							contentMD5 = integrity.digestHex(requestOutput);
 						}
-						KonyApplication.C().log(0,SERVICE_INVOKER , "Post contentLength = " + contentLength);
+						KonyApplication.getLogger().log(0,SERVICE_INVOKER , "Post contentLength = " + contentLength);
 						String requestHash = integrity.createRequestHash(contentMD5);
 						connection.setRequestProperty(integrity.getHeaderName(), integrity.getNonce() + ";" + requestHash);
-						KonyApplication.C().log(0, SERVICE_INVOKER , "req checksum = " + requestHash);
+						KonyApplication.getLogger().log(0, SERVICE_INVOKER , "req checksum = " + requestHash);
 					}
 				}
 			} catch (UnsupportedEncodingException err) {
-				KonyApplication.C().log(0, SERVICE_INVOKER , "" + err.getMessage());
-				KonyApplication.C().log(0x00000002, SERVICE_INVOKER , Log.getStackTraceString(err));
+				KonyApplication.getLogger().log(0, SERVICE_INVOKER , "" + err.getMessage());
+				KonyApplication.getLogger().log(0x00000002, SERVICE_INVOKER , Log.getStackTraceString(err));
 				errorCode = 1012;
 				errorMessage = "Request Failed";
 				return;
@@ -738,7 +738,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 					if (multipartEntity != null) {
 						multipartEntity.writeTo(os);
 					} else {
-						KonyApplication.C().log(0, SERVICE_INVOKER , "MultipartEntitiy is null !! ");
+						KonyApplication.getLogger().log(0, SERVICE_INVOKER , "MultipartEntitiy is null !! ");
 					}
 				} else {
 					if (requestOutput != null) {
@@ -754,22 +754,22 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 			status = connection.getResponseCode();
 			inputStream = getInputStream();
 		} catch (SocketTimeoutException lre) {
-			KonyApplication.C().log(0, SERVICE_INVOKER , "SocketTimeoutException = " + lre.getMessage());
-			KonyApplication.C().log(0x00000002, SERVICE_INVOKER , Log.getStackTraceString(lre));
+			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "SocketTimeoutException = " + lre.getMessage());
+			KonyApplication.getLogger().log(0x00000002, SERVICE_INVOKER , Log.getStackTraceString(lre));
 			errorCode = 1015;
 			errorMessage = "Cannot find host";
 		} catch (UnknownHostException ee) {
-			KonyApplication.C().log(0, SERVICE_INVOKER , "" + ee.getMessage());
+			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "" + ee.getMessage());
 			errorCode = 1016;
 			errorMessage = "Cannot connect to host";
 		} catch (IOException ee) {
-			KonyApplication.C().log(0, SERVICE_INVOKER , "" + ee.getMessage());
-			KonyApplication.C().log(0x00000002, SERVICE_INVOKER , Log.getStackTraceString(ee));
+			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "" + ee.getMessage());
+			KonyApplication.getLogger().log(0x00000002, SERVICE_INVOKER , Log.getStackTraceString(ee));
 			errorCode = 1000;
 			errorMessage = "Unknown Error while connecting";
 		} catch (Exception ee) {
-			KonyApplication.C().log(0, SERVICE_INVOKER , "" + ee.getMessage());
-			KonyApplication.C().log(0x00000002, SERVICE_INVOKER , Log.getStackTraceString(ee));
+			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "" + ee.getMessage());
+			KonyApplication.getLogger().log(0x00000002, SERVICE_INVOKER , Log.getStackTraceString(ee));
 			errorCode = 1000;
 			errorMessage = "Unknown Error while connecting";
 		}finally{
@@ -785,7 +785,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 
 	@Override
 	public final void setProperty(Object key1, Object value1) {
-		KonyApplication.C().log(0, SERVICE_INVOKER , "key is ---" + key1);
+		KonyApplication.getLogger().log(0, SERVICE_INVOKER , "key is ---" + key1);
 		String key = key1.toString();
 		// A "filename=" key switches the request to multipart. A content URI is resolved to its
 		// MediaStore DATA path when the query returns a row; otherwise the URI's own path is used.
@@ -891,7 +891,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 			// The body stream is always closed here, whether reading succeeds or not.
 			resultData = HttpIntegrityValidator.readAllBytes(connection.inputStream);
 		} catch (Exception e) {
-			KonyApplication.C().log(0, "ServiceInvokerURLConn", "" + e.getMessage());
+			KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "" + e.getMessage());
 			connection.errorCode = 1011;
 			connection.errorMessage = "Network error";
 			ServiceException se = new ServiceException(connection.getStatusCode(), connection.getErrorMessage());
@@ -932,7 +932,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 							value = connection.connection.getHeaderField(connection.connection.getHeaderField(i));
 							if (!(value == null)) {
 								key = connection.connection.getHeaderField(i);
-								KonyApplication.C().log(0, "ServiceInvokerURLConn", "Response Header - " + "Name  = " + key + " Value = " + value);
+								KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Response Header - " + "Name  = " + key + " Value = " + value);
 							}
 						}
 					}
@@ -941,20 +941,20 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 
 			if (connection.integrity != null && connection.integrity.isValidateResponse()) {
 				if (HttpRequest.getResponseType(connection.connection) == "rawdata") {
-					KonyApplication.C().log(0, "ServiceInvokerURLConn", "HTTP_RESPONSE_TYPE_RAWDATA case");
+					KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "HTTP_RESPONSE_TYPE_RAWDATA case");
 					String checksum = connection.getResponseHeader(connection.integrity.getHeaderName());
 					connection.integrity.verifyResponseHash(checksum);
 				} else {
 					String checksum = connection.getResponseHeader(connection.integrity.getHeaderName());
 					if (resultData != null) {
-						KonyApplication.C().log(0, "ServiceInvokerURLConn", "response contentLength = " + resultData.length);
+						KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "response contentLength = " + resultData.length);
 					} else {
-						KonyApplication.C().log(0, "ServiceInvokerURLConn", "response is Empty ");
+						KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "response is Empty ");
 					}
 					if (checksum != null) {
-						KonyApplication.C().log(0, "ServiceInvokerURLConn", "Checksum Byte array Length = " + checksum.length());
+						KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Checksum Byte array Length = " + checksum.length());
 					} else {
-						KonyApplication.C().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
+						KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
 					}
 					connection.integrity.verifyResponseBody(checksum, resultData);
 				}
@@ -973,18 +973,18 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 					if (status < 300 || status > 309) {
 						String checksum = connection.getResponseHeader(connection.integrity.getHeaderName());
 						if (type == "rawdata") {
-							KonyApplication.C().log(0, "ServiceInvokerURLConn", "Service failure HTTP_RESPONSE_TYPE_RAWDATA case");
+							KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Service failure HTTP_RESPONSE_TYPE_RAWDATA case");
 							connection.integrity.verifyResponseHash(checksum);
 						} else {
 							if (resultData != null) {
-								KonyApplication.C().log(0, "ServiceInvokerURLConn", "response contentLength = " + resultData.length);
+								KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "response contentLength = " + resultData.length);
 							} else {
-								KonyApplication.C().log(0, "ServiceInvokerURLConn", "response is Empty ");
+								KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "response is Empty ");
 							}
 							if (checksum != null) {
-								KonyApplication.C().log(0, "ServiceInvokerURLConn", "Checksum Byte array Length = " + checksum.length());
+								KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Checksum Byte array Length = " + checksum.length());
 							} else {
-								KonyApplication.C().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
+								KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
 							}
 							connection.integrity.verifyResponseBody(checksum, resultData);
 						}
@@ -1002,7 +1002,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 					newLoc = headerValue;
 				}
 
-				KonyApplication.C().log(0, "ServiceInvokerURLConn", "Redirection Location = " + newLoc);
+				KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Redirection Location = " + newLoc);
 				try {
 					new URL(newLoc);
 				} catch (MalformedURLException mee) {

@@ -30,7 +30,7 @@ final class HttpRequestCallbackTask implements Runnable {
             Function function = (Function) callback;
             function.execute(new Object[] { request });
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyHttpRequest", Log.getStackTraceString(e)); //$NON-NLS-1$
+            KonyApplication.getLogger().log(2, "KonyHttpRequest", Log.getStackTraceString(e)); //$NON-NLS-1$
         }
     }
 }

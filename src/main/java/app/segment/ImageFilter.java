@@ -36,7 +36,7 @@ public final class ImageFilter extends KonyJSObject {
 	
 	public ImageFilter(long handle){
 		// The handle ties this instance to its script-side object.
-		this.nativeRef = handle;
+		this.jsHandle = handle;
 	}
 	
 	/**

@@ -27,7 +27,7 @@ final class ItemChangedTask implements Runnable
     }
     catch (IllegalStateException e)
     {
-      KonyApplication.C().b(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+      KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
     }
   }
 }

@@ -51,13 +51,13 @@ public final class KonyImage extends KonyJSObject {
      */
     public KonyImage(final KonyImage image, final long rowID) {
         this.imageData = image.imageData;
-        this.aGK = rowID;
+        this.jsHandle = rowID;
         this.normalize();
     }
 
     public KonyImage(final ContentHolder data, final long rowID) {
         this.imageData = data;
-        this.aGK = rowID;
+        this.jsHandle = rowID;
         this.normalize();
     }
 
@@ -71,13 +71,13 @@ public final class KonyImage extends KonyJSObject {
                 this.imageData = new ContentHolder(bd.getBitmap(), 0L);
             }
         }
-        this.aGK = rowID;
+        this.jsHandle = rowID;
         this.normalize();
     }
 
     public KonyImage(final Bitmap bmp, final long rowID) {
         this.imageData = new ContentHolder(bmp, 0L);
-        this.aGK = rowID;
+        this.jsHandle = rowID;
         this.normalize();
     }
 
@@ -105,15 +105,15 @@ public final class KonyImage extends KonyJSObject {
                 view.draw(canvas);
             }
         } catch (OutOfMemoryError e) {
-            KonyApplication.C().b(2, "Image", "OutOfMemoryError");
+            KonyApplication.getLogger().log(2, "Image", "OutOfMemoryError");
             bitmap = null;
         } catch (Exception e2) {
-            KonyApplication.C().b(2, "Image", e2.getMessage());
+            KonyApplication.getLogger().log(2, "Image", e2.getMessage());
             bitmap = null;
         }
         if (bitmap != null) {
             this.imageData = new ContentHolder(bitmap, 0L);
-            this.aGK = rowID;
+            this.jsHandle = rowID;
         }
     }
 
@@ -132,7 +132,7 @@ public final class KonyImage extends KonyJSObject {
         // This is false when the view is entirely clipped or off screen. The object is then left
         // without image data.
         if (!view.getGlobalVisibleRect(rect)) {
-            KonyApplication.C().b(2, "Image", "Cannot create image from widget that is out of bounds");
+            KonyApplication.getLogger().log(2, "Image", "Cannot create image from widget that is out of bounds");
             return;
         }
 
@@ -145,7 +145,7 @@ public final class KonyImage extends KonyJSObject {
 
         if (out[0] != null) {
             this.imageData = new ContentHolder(out[0], 0L);
-            this.aGK = rowID;
+            this.jsHandle = rowID;
         }
 
     }
@@ -254,7 +254,7 @@ public final class KonyImage extends KonyJSObject {
                 requestStatus = RuntimePermissions.ensurePermission(1536, "denied");
 
             } catch (final Exception e) {
-                KonyApplication.C().b(0, "Image", "handlePermissionsSync Permission Denied");
+                KonyApplication.getLogger().log(0, "Image", "handlePermissionsSync Permission Denied");
                 KonyImage.postError(onFailure, 50001, "Insufficient permissions");
                 return;
             }
@@ -400,7 +400,7 @@ public final class KonyImage extends KonyJSObject {
         if (temp == null) {
             throw new LuaError(101, "Error", "Invalid angle type  passed to rotate,Expected:Type-Double");
         }
-        KonyApplication.C().b(0, "Image", "Rotation Angle" + angle);
+        KonyApplication.getLogger().log(0, "Image", "Rotation Angle" + angle);
 
         // Only 0 and ±360 are skipped. Other multiples such as 720 still go through createBitmap.
         if (Math.abs(angle) == 0.0f || Math.abs(angle) == 360.0f) {
@@ -409,7 +409,7 @@ public final class KonyImage extends KonyJSObject {
         try {
             final Bitmap bitmap = this.decodeBitmap(false);
             if (bitmap == null) {
-                KonyApplication.C().b(0, "Image", "Unable to decode bitmap");
+                KonyApplication.getLogger().log(0, "Image", "Unable to decode bitmap");
                 return;
             }
 
@@ -429,9 +429,9 @@ public final class KonyImage extends KonyJSObject {
                 }
             }
         } catch (OutOfMemoryError oome) {
-            KonyApplication.C().b(0, "Image", oome.getMessage());
+            KonyApplication.getLogger().log(0, "Image", oome.getMessage());
         } catch (final Exception e) {
-            KonyApplication.C().b(0, "Image", e.getMessage());
+            KonyApplication.getLogger().log(0, "Image", e.getMessage());
         }
     }
 
@@ -531,7 +531,7 @@ public final class KonyImage extends KonyJSObject {
                     height = options.outHeight;
                     type = options.outMimeType;
                 } catch (IOException e) {
-                    KonyApplication.C().b(0, "Image", "Unable to decode bitmap bounds: " + e);
+                    KonyApplication.getLogger().log(0, "Image", "Unable to decode bitmap bounds: " + e);
                 } finally {
                     // The stream is closed on every call, so each decode opens a new one.
                     CommonUtil.closeQuietly(stream);
@@ -593,7 +593,7 @@ public final class KonyImage extends KonyJSObject {
                 // decoded here.
                 decoder = BitmapRegionDecoder.newInstance(bytes, 0, bytes.length, true);
             } catch (IOException e) {
-                KonyApplication.C().b(0, "Image", "Failed to crop Image: " + e);
+                KonyApplication.getLogger().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             }
         } else {
@@ -601,7 +601,7 @@ public final class KonyImage extends KonyJSObject {
                 stream = data.getInputStream();
                 decoder = BitmapRegionDecoder.newInstance(stream, true);
             } catch (IOException e) {
-                KonyApplication.C().b(0, "Image", "Failed to crop Image: " + e);
+                KonyApplication.getLogger().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             } finally {
                 CommonUtil.closeQuietly(stream);

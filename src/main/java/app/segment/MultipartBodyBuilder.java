@@ -67,7 +67,7 @@ public final class MultipartBodyBuilder {
 		catch(Exception exp){
 
 			// On any exception the method returns null.
-			KonyApplication.C().b(0, "KonyMultiPartHttpPost", "Exception araised -- "+exp.toString());
+			KonyApplication.getLogger().log(0, "KonyMultiPartHttpPost", "Exception araised -- "+exp.toString());
 		}
 
 		return entity;

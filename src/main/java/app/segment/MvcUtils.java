@@ -42,7 +42,7 @@ public final class MvcUtils {
 					return e[0];
 				}
 			} catch (Exception e) {
-				KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 			}
 
 			return null;
@@ -105,7 +105,7 @@ public final class MvcUtils {
 
 			return executeInJsContextFn.a(executeInJsContextFn.getJSCallback(), new Object[] { e, controller, toVector(execArgs) }, 0L);
 		} catch (Exception e) {
-			KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 			throw e;
 		}
 	}
@@ -146,7 +146,7 @@ public final class MvcUtils {
 					return e[0];
 				}
 			} catch (Exception e) {
-				KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 			}
 
 			return null;
@@ -167,7 +167,7 @@ public final class MvcUtils {
 					return e[0];
 				}
 			} catch (Exception e) {
-				KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 			}
 
 			return null;
@@ -188,7 +188,7 @@ public final class MvcUtils {
 					return e[0];
 				}
 			} catch (Exception e) {
-				KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 			}
 
 			return null;
@@ -212,7 +212,7 @@ public final class MvcUtils {
 					return e[0];
 				}
 			} catch (Exception e) {
-				KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 			}
 
 			return null;
@@ -233,7 +233,7 @@ public final class MvcUtils {
 					return e[0];
 				}
 			} catch (Exception e) {
-				KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 			}
 
 			return null;

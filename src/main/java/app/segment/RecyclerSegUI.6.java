@@ -135,7 +135,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 KonyMain.S().sendMessage(msg);
                 return;
             } catch (Exception e) {
-                KonyApplication.C().b(2, "LuaRecyclerSegUI", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", Log.getStackTraceString(e));
                 return;
             }
         }
@@ -206,7 +206,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     public final void setData(LuaTable data, Object options) {
         this.updateMode = 2;
         this.updateMode = 2;
-        KonyApplication.C().b(0, "LuaRecyclerSegUI", "Setting data at SetData()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Setting data at SetData()");
         // A segment without a template table rejects data with error 9999 before anything is
         // touched.
         if (templateTable == null || templateTable.map.size() == 0) {
@@ -255,7 +255,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
      */
     @Override
     public final void addDataAt2(LuaTable data, int absoluteIndex) {
-        KonyApplication.C().b(0, "LuaRecyclerSegUI", "Enter addAt()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAt()");
 
         // The array part must be empty. Only the row fields of a single row are accepted.
         if (data.list.size() > 0) {
@@ -269,7 +269,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
         int index = CommonUtil.adjustIndex(absoluteIndex, 0);
         if (index < 0) {
-            KonyApplication.C().b(2, "LuaRecyclerSegUI", "Invalid index to add data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to add data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
 
@@ -277,7 +277,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         releaseTemplates();
 
         if (dataMode == 0 && sections.size() == 0) {
-            KonyApplication.C().b(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using addDataAt(data, rowIndex, sectionIndex)");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using addDataAt(data, rowIndex, sectionIndex)");
             return;
         }
         // Only reached when dataMode is nonzero. A single header-less section is created so the
@@ -342,7 +342,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         } else if (attr == nestedKey || attr == rowUpdateKey || attr == headerDataKey) {
             // Nothing to apply for these keys
         } else if (attr == headerTextKey || attr == footerTextKey) {
-            KonyApplication.C().b(0, "LuaRecyclerSegUI", "Setting SEGUI SELECTED INDEX as : " + value);
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Setting SEGUI SELECTED INDEX as : " + value);
             try {
                 // Only initialIndex 0 or 1 takes part in selection sync; any other value just
                 // refreshes the rows.
@@ -374,7 +374,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                                     section = CommonUtil.adjustIndex(((Double) vec.get(0)).intValue(), 0);
                                     Object selectRow = vec.get(1);
                                     if (!(selectRow instanceof LuaTable)) {
-                                        KonyApplication.C().b(0, "LuaRecyclerSegUI", "Invalid input params");
+                                        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid input params");
                                         return;
                                     }
                                     row = CommonUtil.adjustIndex(((Double) ((LuaTable) selectRow).list.get(0)).intValue(), 0);
@@ -406,7 +406,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                     refreshRows();
                 }
             } catch (IllegalStateException ex) {
-                KonyApplication.C().b(0, "LuaRecyclerSegUI", "caught exception - " + ex.getMessage());
+                KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + ex.getMessage());
             }
         } else if (attr == backgroundKey) {
             if (value == null || value == LuaNil.nil) {
@@ -703,18 +703,18 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
     @Override
     public final void setDataAt2(LuaTable data, int absoluteIndex) {
-        KonyApplication.C().b(0, "LuaRecyclerSegUI", "Enter setDataAt()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter setDataAt()");
 
         // The empty-segment check comes before index validation, so an empty segment always logs
         // this message.
         if (dataMode == 0 && sections.size() == 0) {
-            KonyApplication.C().b(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using setDataAt(data, rowIndex, sectionIndex)");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using setDataAt(data, rowIndex, sectionIndex)");
             return;
         }
 
         int index = CommonUtil.adjustIndex(absoluteIndex, 0);
         if (index < 0) {
-            KonyApplication.C().b(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
 
@@ -728,7 +728,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             setRowAt(data, positions[1], section, (Object) null);
             return;
         }
-        KonyApplication.C().b(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
+        KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
     }
 
     public final void addSecondaryRowWidgets(Vector<com.solvavo.api.ui.ke> args) {

@@ -470,7 +470,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // only in this state.
             this.alI = KONY_WIDGET_RESTORE;
             this.dataMode = MODE_ALTERNATE;
-            KonyApplication.C().b(0, "LuaRecyclerSegUI", "Enter populateData()");
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter populateData()");
             if (this.animationHelper != null && this.animationHelper.hasHeader()) {
                 addHeaderView();
             }
@@ -732,14 +732,14 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
     @Override
     public final void removeAt(int index) {
-        KonyApplication.C().b(0, "LuaRecyclerSegUI", "Enter removeAt()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter removeAt()");
         // An absolute index cannot be resolved while there are no sections, unless dataMode is
         // non-zero.
         if (this.dataMode != 0 || this.sections.size() != 0) {
             int index2 = CommonUtil.adjustIndex(index, 0);
             // A negative converted index is logged and ignored; nothing is removed.
             if (index2 < 0) {
-                KonyApplication.C().b(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
             // Maps the flat index to {section, row}; a null result means the index is out of range
@@ -749,10 +749,10 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 int section = rowPosition[0];
                 a(rowPosition[1], section, null);
             } else {
-                KonyApplication.C().b(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
             }
         } else {
-            KonyApplication.C().b(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using removeAt(rowIndex, sectionIndex)");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using removeAt(rowIndex, sectionIndex)");
         }
     }
 }

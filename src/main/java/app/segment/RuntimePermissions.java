@@ -132,7 +132,7 @@ public final class RuntimePermissions {
 			}
 
 		} catch (PackageManager.NameNotFoundException e) {
-			KonyApplication.C().b(2, TAG, e.toString());
+			KonyApplication.getLogger().log(2, TAG, e.toString());
 
 		}
 		return grantedList;
@@ -181,7 +181,7 @@ public final class RuntimePermissions {
 		synchronized(callback) {
 			while (callback.result == Integer.MIN_VALUE) {
 				try {
-					KonyApplication.C().b(0, TAG, "Waiting for permission");
+					KonyApplication.getLogger().log(0, TAG, "Waiting for permission");
 					callback.wait();
 				} catch (InterruptedException e) {}
 			}

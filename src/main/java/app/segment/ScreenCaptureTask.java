@@ -40,12 +40,12 @@ final class ScreenCaptureTask implements Runnable {
                     this.rect.left, this.rect.top,
                     width, height);
         } catch (OutOfMemoryError oome) {
-            KonyApplication.C().b(2, "Image", "OutOfMemoryError");
+            KonyApplication.getLogger().log(2, "Image", "OutOfMemoryError");
             // On failure out[0] stays null, and the caller then leaves the image without data.
             this.out[0] = null;
 
         } catch (final Exception e) {
-            KonyApplication.C().b(2, "Image", e.getMessage());
+            KonyApplication.getLogger().log(2, "Image", e.getMessage());
             this.out[0] = null;
         }
     }

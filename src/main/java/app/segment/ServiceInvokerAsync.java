@@ -10,11 +10,11 @@ import java.util.HashMap;
  * still waiting to run.
  */
 public final class ServiceInvokerAsync extends Thread implements Cancellable, ConnectionListener{
-	private com.solvavo.vm.k dispatcher;
+	private com.solvavo.vm.VmCallbackHandler dispatcher;
 	private ServiceCallback callback;
 	private ConfigRefresher2 invoker;
 	private String TAG = "ServiceInvokerAsync";
-	ServiceInvokerAsync(ConfigRefresher2 invoker, com.solvavo.vm.k dispatcher, ServiceCallback callback){
+	ServiceInvokerAsync(ConfigRefresher2 invoker, com.solvavo.vm.VmCallbackHandler dispatcher, ServiceCallback callback){
 		this.invoker = invoker;
 		this.dispatcher = dispatcher;
 		this.callback = callback;
@@ -72,7 +72,7 @@ public final class ServiceInvokerAsync extends Thread implements Cancellable, Co
 			resultData = (HashMap<String,Object>)resultArray[1];
 			completed = true;
 		} catch (ServiceException e) {
-			KonyApplication.C().b(0, "ServiceInvokerAsync", e.getMessage());
+			KonyApplication.getLogger().log(0, "ServiceInvokerAsync", e.getMessage());
 			response = e.getErrorMessage();
 			errorCode = e.getErrorCode();
 			resultData = (HashMap<String,Object>)e.getResultData();

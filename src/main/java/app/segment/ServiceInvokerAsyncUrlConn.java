@@ -9,11 +9,11 @@ import java.util.HashMap;
  * is posted on a new copy of callback, so states queued on dispatcher stay distinct.
  */
 public final class ServiceInvokerAsyncUrlConn extends Thread implements Cancellable, ConnectionListener{
-	private com.solvavo.vm.k dispatcher;
+	private com.solvavo.vm.VmCallbackHandler dispatcher;
 	private ServiceCallback callback;
 	private HttpInvoker invoker;
 	private String TAG = "ServiceInvAsyncURLConn";
-	ServiceInvokerAsyncUrlConn(HttpInvoker invoker, com.solvavo.vm.k dispatcher, ServiceCallback callback){
+	ServiceInvokerAsyncUrlConn(HttpInvoker invoker, com.solvavo.vm.VmCallbackHandler dispatcher, ServiceCallback callback){
 		this.invoker = invoker;
 		this.dispatcher = dispatcher;
 		this.callback = callback;
@@ -71,7 +71,7 @@ public final class ServiceInvokerAsyncUrlConn extends Thread implements Cancella
 			resultData = (HashMap<String,Object>)resultArray[1];
 			completed = true;
 		} catch (ServiceException e) {
-			KonyApplication.C().b(0, TAG, e.getMessage());
+			KonyApplication.getLogger().log(0, TAG, e.getMessage());
 			response = e.getErrorMessage();
 			errorCode = e.getErrorCode();
 			resultData = (HashMap<String,Object>)e.getResultData();

@@ -87,7 +87,7 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
                 cipherSuites = sslSock.getEnabledCipherSuites();
             }
 
-            KonyApplication.C().b(0, TAG, "Supported Protocols: ");
+            KonyApplication.getLogger().log(0, TAG, "Supported Protocols: ");
             String[] names = supportedProtocols;
             int count = supportedProtocols.length;
 
@@ -95,16 +95,16 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
             String name;
             for(i = 0; i < count; ++i) {
                 name = names[i];
-                KonyApplication.C().b(0, TAG, name + "");
+                KonyApplication.getLogger().log(0, TAG, name + "");
             }
 
-            KonyApplication.C().b(0, TAG, "Supported CipherSuites:");
+            KonyApplication.getLogger().log(0, TAG, "Supported CipherSuites:");
             names = cipherSuites;
             count = cipherSuites.length;
 
             for(i = 0; i < count; ++i) {
                 name = names[i];
-                KonyApplication.C().b(0, TAG, name + "");
+                KonyApplication.getLogger().log(0, TAG, name + "");
             }
         }
 
@@ -214,9 +214,9 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
                     factory.init(loadCertificateStore());
                     return factory.getTrustManagers();
                 } catch (NoSuchAlgorithmException e) {
-                    KonyApplication.C().b(0, TAG, "" + e.getMessage());
+                    KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
                 } catch (KeyStoreException e) {
-                    KonyApplication.C().b(0, TAG, "" + e.getMessage());
+                    KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
                 }
 
                 return null;
@@ -226,9 +226,9 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
                 try {
                     trustManager = new KeyStoreTrustManager(loadCertificateStore());
                 } catch (NoSuchAlgorithmException e) {
-                    KonyApplication.C().b(0, TAG, "" + e.getMessage());
+                    KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
                 } catch (KeyStoreException e) {
-                    KonyApplication.C().b(0, TAG, "" + e.getMessage());
+                    KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
                 }
 
                 return new TrustManager[]{trustManager};
@@ -267,13 +267,13 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
                 keyStore.setCertificateEntry("ca" + i, ca);
             }
         } catch (CertificateException e) {
-            KonyApplication.C().b(0, TAG, "" + e.getMessage());
+            KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
         } catch (IOException e) {
-            KonyApplication.C().b(0, TAG, "" + e.getMessage());
+            KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            KonyApplication.C().b(0, TAG, "" + e.getMessage());
+            KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
         } catch (KeyStoreException e) {
-            KonyApplication.C().b(0, TAG, "" + e.getMessage());
+            KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
         }
 
         return keyStore;
@@ -296,7 +296,7 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
             Object certificate = table.map.get("cert");
             Object certificateKeyPass = table.map.get("pass");
             if (!(certificateKeyPass instanceof String)) {
-                KonyApplication.C().b(0, TAG, "Invalid argument type pass for kony.net.loadClientCertificate()");
+                KonyApplication.getLogger().log(0, TAG, "Invalid argument type pass for kony.net.loadClientCertificate()");
                 throw new LuaError(100, "Error", "Invalid type of arguments for kony.net.loadClientCertificate() method");
             }
 
@@ -305,7 +305,7 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
                 certificateStream = ((ContentHolder)certificate).getInputStream();
             } else {
                 if (!(certificate instanceof String)) {
-                    KonyApplication.C().b(0, TAG, "Invalid argument type cert for kony.net.loadClientCertificate()");
+                    KonyApplication.getLogger().log(0, TAG, "Invalid argument type cert for kony.net.loadClientCertificate()");
                     throw new LuaError(100, "Error", "Invalid type of arguments for kony.net.loadClientCertificate() method");
                 }
 
@@ -326,15 +326,15 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
             keyManagers = keyManagerFactory.getKeyManagers();
             flag = true;
         } catch (IOException e) {
-            KonyApplication.C().b(0, TAG, e.getMessage() + "");
+            KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
         } catch (KeyStoreException e) {
-            KonyApplication.C().b(0, TAG, e.getMessage() + "");
+            KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
         } catch (NoSuchAlgorithmException e) {
-            KonyApplication.C().b(0, TAG, e.getMessage() + "");
+            KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
         } catch (CertificateException e) {
-            KonyApplication.C().b(0, TAG, e.getMessage() + "");
+            KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
         } catch (UnrecoverableKeyException e) {
-            KonyApplication.C().b(0, TAG, e.getMessage() + "");
+            KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
         } finally {
             CommonUtil.closeQuietly(certificateStream);
         }
@@ -370,13 +370,13 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
         configureProtocols(foo);
 
         if (foo instanceof SSLSocket) {
-            KonyApplication.C().b(0, TAG, "Checking if SNI is supported on this device with API level " + Build.VERSION.SDK_INT);
+            KonyApplication.getLogger().log(0, TAG, "Checking if SNI is supported on this device with API level " + Build.VERSION.SDK_INT);
             try {
                 Method m = foo.getClass().getMethod("setHostname", String.class);
                 m.invoke(foo, host);
-                KonyApplication.C().b(0, TAG, "Added SNI Support");
+                KonyApplication.getLogger().log(0, TAG, "Added SNI Support");
             } catch (Exception ex) {
-                KonyApplication.C().b(0, TAG, "SNI Support not available on this device");
+                KonyApplication.getLogger().log(0, TAG, "SNI Support not available on this device");
             }
 
             SSLSocket sslSocket = (SSLSocket) foo;
@@ -387,18 +387,18 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
                         && hostnameVerifyEnabled
                         && !hostnameVerifier.verify(host, session)) {
                     if (session.getCipherSuite().compareTo("SSL_NULL_WITH_NULL_NULL") != 0) {
-                        KonyApplication.C().b(0, TAG, "Connection is using SSL/TLS protocol: " + session.getProtocol() + " using cipher suit: " + session.getCipherSuite());
+                        KonyApplication.getLogger().log(0, TAG, "Connection is using SSL/TLS protocol: " + session.getProtocol() + " using cipher suit: " + session.getCipherSuite());
                         throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host);
                     }
-                    KonyApplication.C().b(0, TAG, "Cannot verify hostname: " + host);
+                    KonyApplication.getLogger().log(0, TAG, "Cannot verify hostname: " + host);
                 }
 
-                KonyApplication.C().b(0, TAG, "Connection is using SSL/TLS protocol: " + session.getProtocol() + " connected to host: " + session.getPeerHost() + " using cipher suit: " + session.getCipherSuite());
+                KonyApplication.getLogger().log(0, TAG, "Connection is using SSL/TLS protocol: " + session.getProtocol() + " connected to host: " + session.getPeerHost() + " using cipher suit: " + session.getCipherSuite());
             } else {
                 throw new SSLException("Cannot verify SSL socket without session");
             }
         } else {
-            KonyApplication.C().b(0, TAG, "Socket created is not instance of SSLSocket on this device with API level " + Build.VERSION.SDK_INT);
+            KonyApplication.getLogger().log(0, TAG, "Socket created is not instance of SSLSocket on this device with API level " + Build.VERSION.SDK_INT);
         }
 
         return foo;
@@ -513,7 +513,7 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
                         orderedChain[--found] = current;
                     }
                 } catch (Exception ex) {
-                    KonyApplication.C().b(2, TAG, Log.getStackTraceString(ex));
+                    KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(ex));
                     throw originalException;
                 }
             }

@@ -15,7 +15,7 @@ public final class UploadObject extends KonyJSObject {
 	private Hashtable<String, ArrayList<Function>> listeners = new Hashtable<String, ArrayList<Function>>();
 	
 	public UploadObject(long p_peer) {
-		aGK = KonyJSVM.createPersistent(p_peer);
+		jsHandle = KonyJSVM.createPersistent(p_peer);
 	}
 
 	public static UploadObject create() {
@@ -51,9 +51,9 @@ public final class UploadObject extends KonyJSObject {
 
 	public final void dispose() {
 		// Zero marks a released handle, so repeated dispose calls do nothing.
-		if (aGK != 0) {
-			KonyJSVM.disposePersistent(aGK);
-			aGK = 0;
+		if (jsHandle != 0) {
+			KonyJSVM.disposePersistent(jsHandle);
+			jsHandle = 0;
 		}
 	}
 	@Override

@@ -30,7 +30,7 @@ final class UrlConnCallbackTask implements Runnable {
             // is logged here instead of escaping run().
             function.execute(new Object[] { request });
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e)); //$NON-NLS-1$
+            KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e)); //$NON-NLS-1$
         }
     }
 }

@@ -30,7 +30,7 @@ final class UrlConnMessageTask implements Runnable {
             // Exceptions are logged so they do not escape run() on the executing thread.
             javaScriptVM.a(message);
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e)); //$NON-NLS-1$
+            KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e)); //$NON-NLS-1$
         }
     }
 }

@@ -16,6 +16,6 @@ final class FileCompileCallback implements KonyJavaScriptVM.CompileListener {
     */
    public final void onFileCompiled(String statusMessage, int statusCode, KonyJSException exception) {
       StringBuilder logMessage = (new StringBuilder("onFileCompiled(importScripts) : statusMsg=[")).append(statusMessage).append("] statusCode=[").append(statusCode).append("] expObj=[").append(exception).append("]");
-      KonyApplication.getAppContext().log(0, "JSGlobalLib", logMessage.toString());
+      KonyApplication.getLogger().log(0, "JSGlobalLib", logMessage.toString());
    }
 }

@@ -75,7 +75,7 @@ public final class GlobalLib implements Library {
             scriptFile = pathParts[1];
          }
 
-         KonyApplication.getAppContext().log(0, "JSGlobalLib", "Script File = " + scriptFile);
+         KonyApplication.getLogger().log(0, "JSGlobalLib", "Script File = " + scriptFile);
          KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.getVM();
          FileCompileCallback callback = new FileCompileCallback(this);
          // Compiling is asynchronous: its outcome only reaches FileCompileCallback.

@@ -126,19 +126,19 @@ public final class SecureKeyChain
         }
         catch (NoSuchAlgorithmException e)
         {
-            KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
         catch (NoSuchPaddingException e)
         {
-            KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
         catch (InvalidKeyException e)
         {
-            KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
         catch (IOException e)
         {
-            KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
         return decrypteddata;
     }
@@ -170,19 +170,19 @@ public final class SecureKeyChain
         }
         catch (NoSuchAlgorithmException e)
         {
-            KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
         catch (NoSuchPaddingException e)
         {
-            KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
         catch (InvalidKeyException e)
         {
-            KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
         catch (IOException e)
         {
-            KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
         return encryptedValue;
     }
@@ -209,7 +209,7 @@ public final class SecureKeyChain
             }
             catch (UnsupportedEncodingException e)
             {
-                KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             }
         }
 
@@ -221,7 +221,7 @@ public final class SecureKeyChain
         }
         catch (UnsupportedEncodingException e)
         {
-            KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
 
         return uniqueidentifier;
@@ -257,22 +257,22 @@ public final class SecureKeyChain
             }
             catch (IOException e)
             {
-                KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 
             }
             catch (NoSuchAlgorithmException e)
             {
-                KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 
             }
             catch (CertificateException e)
             {
-                KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 
             }
             catch (KeyStoreException e)
             {
-                KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 
             }
         }
@@ -336,27 +336,27 @@ public final class SecureKeyChain
             }
             catch (KeyStoreException e)
             {
-                KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 
             }
             catch (NoSuchAlgorithmException e)
             {
-                KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 
             }
             catch (NoSuchProviderException e)
             {
-                KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 
             }
             catch (InvalidAlgorithmParameterException e)
             {
-                KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 
             }
             catch (UnrecoverableEntryException e)
             {
-                KonyApplication.C().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 
             }
         }
