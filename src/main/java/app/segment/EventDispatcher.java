@@ -38,8 +38,8 @@ final class EventDispatcher implements AnimationHelper {
         // the obj.
         b.putSerializable("key" + 0, segUi);
         msg.setData(b);
-        KonyMain.getActContext();
-        KonyMain.S()
+        KonyMain.getActivityContext();
+        KonyMain.getMainHandler()
           .sendMessage(msg);
       }
     }
@@ -60,8 +60,8 @@ final class EventDispatcher implements AnimationHelper {
         Bundle b = new Bundle(1);
         b.putSerializable("key" + 0, segUi);
         msg.setData(b);
-        KonyMain.getActContext();
-        KonyMain.S()
+        KonyMain.getActivityContext();
+        KonyMain.getMainHandler()
           .sendMessage(msg);
       }
     }
@@ -109,8 +109,8 @@ final class EventDispatcher implements AnimationHelper {
         Bundle b = new Bundle(1);
         b.putSerializable("key" + 0, segUi);
         msg.setData(b);
-        KonyMain.getActContext();
-        KonyMain.S()
+        KonyMain.getActivityContext();
+        KonyMain.getMainHandler()
           .sendMessage(msg);
       }
     }
@@ -131,8 +131,8 @@ final class EventDispatcher implements AnimationHelper {
         Bundle b = new Bundle(1);
         b.putSerializable("key" + 0, segUi);
         msg.setData(b);
-        KonyMain.getActContext();
-        KonyMain.S()
+        KonyMain.getActivityContext();
+        KonyMain.getMainHandler()
           .sendMessage(msg);
       }
     }

@@ -87,7 +87,7 @@ public final class FingerprintHelper {
                     data_bundle.putSerializable("key0", 5002);
                     data_bundle.putSerializable("key1",  errString.toString());
                     callBackMsg.setData(data_bundle);
-                    KonyMain.getCallbackHandler().sendMessage(callBackMsg);
+                    KonyMain.getMainHandler().sendMessage(callBackMsg);
                 }
             } else if(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT == errorCode) {
                 if(callback!=null) {
@@ -101,7 +101,7 @@ public final class FingerprintHelper {
                     data_bundle.putSerializable("key0", 5004);
                     data_bundle.putSerializable("key1",  errString.toString());
                     callBackMsg.setData(data_bundle);
-                    KonyMain.getCallbackHandler().sendMessage(callBackMsg);
+                    KonyMain.getMainHandler().sendMessage(callBackMsg);
                 }
             }
         }
@@ -122,7 +122,7 @@ public final class FingerprintHelper {
                 data_bundle.putSerializable("key0", 5001);
                 data_bundle.putSerializable("key1",  "");
                 callBackMsg.setData(data_bundle);
-                KonyMain.getCallbackHandler().sendMessage(callBackMsg);
+                KonyMain.getMainHandler().sendMessage(callBackMsg);
             }
 
         }
@@ -143,7 +143,7 @@ public final class FingerprintHelper {
                     data_bundle.putSerializable("key0", 5001);
                     data_bundle.putSerializable("key1",  helpString.toString());
                     callBackMsg.setData(data_bundle);
-                    KonyMain.getCallbackHandler().sendMessage(callBackMsg);
+                    KonyMain.getMainHandler().sendMessage(callBackMsg);
                 }
             }
         }
@@ -164,7 +164,7 @@ public final class FingerprintHelper {
                 data_bundle.putSerializable("key0", 5000);
                 data_bundle.putSerializable("key1",  "No Error");
                 callBackMsg.setData(data_bundle);
-                KonyMain.getCallbackHandler().sendMessage(callBackMsg);
+                KonyMain.getMainHandler().sendMessage(callBackMsg);
             }
         }
     }

@@ -60,6 +60,6 @@ final class FlexClickListener implements View.OnClickListener {
         
         message.setData(data);
 
-        KonyMain.S().sendMessage(message);
+        KonyMain.getMainHandler().sendMessage(message);
 	}
 }

@@ -9,7 +9,7 @@ final class FlexIdleQueueHandler implements MessageQueue.IdleHandler {
 	FlexIdleQueueHandler(FlexContainer2 widget) {}
 	
 	public final boolean queueIdle() {
-		KonyMain.ao().a((com.solvavo.vm.VmCallbackHandler) null);
+		KonyMain.getVM().setMessageHandler((com.solvavo.vm.VmCallbackHandler) null);
 		// Returning false removes the handler after one run, so each add triggers one call.
 		return false;
 	}

@@ -152,7 +152,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 		KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "URL is -- " + url);
 		// When an activity context exists, this instance is passed to its a(this); close() later
 		// calls b(this) on it.
-		KonyMain act = KonyMain.getActContext();
+		KonyMain act = KonyMain.getActivityContext();
 		if (act != null)
 			act.a(this);
 	}
@@ -374,15 +374,15 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 	}
 
 	public final void abort() {
-		// On the thread of KonyMain.av() the connection is closed at once; from any other thread
+		// On the thread of KonyMain.getMainHandler() the connection is closed at once; from any other thread
 		// the close is posted as a ConnectionCloser.
-		if (Thread.currentThread() == KonyMain.av().getThread()) {
+		if (Thread.currentThread() == KonyMain.getMainHandler().getThread()) {
 			if (connection != null) {
 				connection.disconnect();
 				CommonUtil.closeQuietly(inputStream);
 			}
 		} else {
-			KonyMain.S().post(new ConnectionCloser(this));
+			KonyMain.getMainHandler().post(new ConnectionCloser(this));
 		}
 	}
 
@@ -390,7 +390,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 	public final void close() {
 		abort();
 		// close() aborts first, then hands this instance to the activity context's b(this).
-		KonyMain actContext = KonyMain.getActContext();
+		KonyMain actContext = KonyMain.getActivityContext();
 		if (actContext != null) {
 			actContext.b(this);
 		}

@@ -123,9 +123,9 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
      */
     public HttpRequest(Object[] lstParams, long lpJSObject) {
     	
-    	mainHandler = KonyMain.getVmHandler();
+    	mainHandler = KonyMain.getVmCallbackHandler();
         this.jsHandle = KonyJSVM.createPersistent(lpJSObject);
-        KonyMain context = KonyMain.getActContext();
+        KonyMain context = KonyMain.getActivityContext();
         if (context != null) {
 			context.registerConnectionListener(this);
 		}
@@ -414,7 +414,7 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
             // The caller is in the UI thread. Invoke the callback directly.
             try {
             	KonyJavaScriptVM vm = new KonyJavaScriptVM();
-				vm.executeMessage(msg);
+				vm.dispatchMessage(msg);
 			} catch (Exception e) {
 				KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
 			}
@@ -468,7 +468,7 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
             connection.disconnect();
         }
         
-        KonyMain context = KonyMain.getActContext();
+        KonyMain context = KonyMain.getActivityContext();
         if (context != null) {
 			context.unregisterConnectionListener(this);
 		}

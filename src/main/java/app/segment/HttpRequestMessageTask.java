@@ -28,7 +28,7 @@ final class HttpRequestMessageTask implements Runnable {
         try {
             KonyJavaScriptVM javaScriptVM = new KonyJavaScriptVM();
             // Exceptions are logged so they do not escape run() on the executing thread.
-            javaScriptVM.a(message);
+            javaScriptVM.dispatchMessage(message);
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyHttpRequest", Log.getStackTraceString(e)); //$NON-NLS-1$
         }

@@ -140,7 +140,7 @@ public final class KonyImage extends KonyJSObject {
         // after task.or() has returned.
         se task = new se(new ScreenCaptureTask(this, rect, out));
 
-        KonyMain.a((Runnable) task);
+        KonyMain.runOnMainThread((Runnable) task);
         task.or();
 
         if (out[0] != null) {
@@ -559,8 +559,8 @@ public final class KonyImage extends KonyJSObject {
             bundle.putSerializable("key1", message);
             failureMessage.setData(bundle);
 
-            KonyMain.getActContext();
-            KonyMain.S().sendMessage(failureMessage);
+            KonyMain.getActivityContext();
+            KonyMain.getMainHandler().sendMessage(failureMessage);
         }
     }
 
@@ -573,8 +573,8 @@ public final class KonyImage extends KonyJSObject {
             bundle.putSerializable("key0", src);
             successMessage.setData(bundle);
 
-            KonyMain.getActContext();
-            KonyMain.S().sendMessage(successMessage);
+            KonyMain.getActivityContext();
+            KonyMain.getMainHandler().sendMessage(successMessage);
         }
     }
 

@@ -30,7 +30,7 @@ public final class MvcUtils {
 	 */
 	public static Object initializeMaster(Object type, Object contract, Object[] args) {
 		if (initMasterFn == null) {
-			initMasterFn = KonyMain.ao().dh("_kony.mvc.initializeMasterController");
+			initMasterFn = KonyMain.getVM().getFunction("_kony.mvc.initializeMasterController");
 		}
 		if (initMasterFn == null) {
 			throw new RuntimeException("_kony.mvc.initializeMasterController Function not found");
@@ -85,7 +85,7 @@ public final class MvcUtils {
 			String cloneId1 = ((LuaWidget) e).getCloneId();
 			if (cloneId1 != null) {
 				if (callOnClonedFn == null) {
-					callOnClonedFn = KonyMain.ao().dh("_kony.mvc.callFunctionOnClonedController");
+					callOnClonedFn = KonyMain.getVM().getFunction("_kony.mvc.callFunctionOnClonedController");
 				}
 
 				if (callOnClonedFn == null) {
@@ -96,7 +96,7 @@ public final class MvcUtils {
 			}
 
 			if (executeInJsContextFn == null) {
-				executeInJsContextFn = KonyMain.ao().dh("_kony.mvc.executeInJsContext");
+				executeInJsContextFn = KonyMain.getVM().getFunction("_kony.mvc.executeInJsContext");
 			}
 
 			if (executeInJsContextFn == null) {
@@ -134,7 +134,7 @@ public final class MvcUtils {
 	 */
 	public static Object initializeSubView(Object viewName) {
 		if (initSubViewFn == null) {
-			initSubViewFn = KonyMain.ao().dh("_kony.mvc.initializeSubViewController");
+			initSubViewFn = KonyMain.getVM().getFunction("_kony.mvc.initializeSubViewController");
 		}
 
 		if (initSubViewFn == null) {
@@ -155,7 +155,7 @@ public final class MvcUtils {
 
 	public static Object initializeFormView(Object type) {
 		if (initFormViewFn == null) {
-			initFormViewFn = KonyMain.ao().dh("_kony.mvc.initializeFormViewController");
+			initFormViewFn = KonyMain.getVM().getFunction("_kony.mvc.initializeFormViewController");
 		}
 
 		if (initFormViewFn == null) {
@@ -176,7 +176,7 @@ public final class MvcUtils {
 
 	public static Object setMasterContract(Object contract) {
 		if (setMasterContractFn == null) {
-			setMasterContractFn = KonyMain.ao().dh("_kony.mvc.setMasterContract");
+			setMasterContractFn = KonyMain.getVM().getFunction("_kony.mvc.setMasterContract");
 		}
 
 		if (setMasterContractFn == null) {
@@ -200,7 +200,7 @@ public final class MvcUtils {
 	 */
 	public static Object navigateToForm(Object formNameOrObj) {
 		if (navigateFormFn == null) {
-			navigateFormFn = KonyMain.ao().dh("konyNavigate2Form");
+			navigateFormFn = KonyMain.getVM().getFunction("konyNavigate2Form");
 		}
 
 		if (navigateFormFn == null) {
@@ -221,7 +221,7 @@ public final class MvcUtils {
 
 	public static Object destroyController(Object viewName) {
 		if (destroyControllerFn == null) {
-			destroyControllerFn = KonyMain.ao().dh("_kony.mvc.destroyController");
+			destroyControllerFn = KonyMain.getVM().getFunction("_kony.mvc.destroyController");
 		}
 
 		if (destroyControllerFn == null) {

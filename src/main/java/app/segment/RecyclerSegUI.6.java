@@ -123,7 +123,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         if (cb != LuaNil.nil) {
             try {
                 // The handler is not called directly. It is posted with what=1 and this widget
-                // under "key0", so it runs when KonyMain.S() handles the message. Failures are
+                // under "key0", so it runs when KonyMain.getMainHandler() handles the message. Failures are
                 // logged at level 2 and dropped.
                 Message msg = Message.obtain();
                 msg.what = 1;
@@ -132,7 +132,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 b.putSerializable("key0", this);
                 b.putSerializable("hideProgress", true);
                 msg.setData(b);
-                KonyMain.S().sendMessage(msg);
+                KonyMain.getMainHandler().sendMessage(msg);
                 return;
             } catch (Exception e) {
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", Log.getStackTraceString(e));
@@ -324,7 +324,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                     ((SegmentLayoutManager) mLayoutManager).setHeaderViewEnabled(true);
                 }
             } else {
-                mLayoutManager = new LinearLayoutManager(KonyMain.getActContext());
+                mLayoutManager = new LinearLayoutManager(KonyMain.getActivityContext());
                 ((LinearLayoutManager) mLayoutManager).setAutoMeasureEnabled(false);
             }
             recyclerView.setLayoutManager(mLayoutManager);
@@ -335,7 +335,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                     ((SegmentLayoutManager) mLayoutManager).setHeaderViewEnabled(true);
                 }
             } else {
-                mLayoutManager = new LinearLayoutManager(KonyMain.getActContext());
+                mLayoutManager = new LinearLayoutManager(KonyMain.getActivityContext());
                 ((LinearLayoutManager) mLayoutManager).setAutoMeasureEnabled(false);
             }
             recyclerView.setLayoutManager(mLayoutManager);

@@ -310,9 +310,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         // Build and configure only in the backup state; in any other state the existing
         // recyclerView is finished and cached below.
         if (this.alI == KONY_WIDGET_BACKUP) {
-            this.recyclerView = new SegmentRecyclerView(KonyMain.getActContext());
+            this.recyclerView = new SegmentRecyclerView(KonyMain.getActivityContext());
             this.adapter = new SegmentAdapter(this.segmentModel, this);
-            KonyMain main = KonyMain.getActContext();
+            KonyMain main = KonyMain.getActivityContext();
             this.recyclerView.setAdapter(this.adapter);
             this.divider = new DividerDecoration(1);
             this.recyclerView.addItemDecoration(this.divider);
@@ -567,7 +567,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             } else {
                 setListMode(false);
             }
-            if (KonyMain.aU) {
+            if (KonyMain.enableIdForAutomation) {
                 setWidgetID(this.recyclerView);
             }
         }
@@ -617,7 +617,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                         if (this.amf != -1) {
                             f = (float) this.amf;
                         } else {
-                            f = (float) KonyMain.getActContext().af();
+                            f = (float) KonyMain.getActivityContext().af();
                         }
                         actualHeightProperty = (int) ((this.ame * f) / 100.0f);
                         this.recyclerView.setHeight(actualHeightProperty);
@@ -633,7 +633,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 // with a screen height of 1920 gives 480.
                 case 2:
                     if (this.ame >= 0.0f) {
-                        int screenHeight = KonyMain.getActContext().ae();
+                        int screenHeight = KonyMain.getActivityContext().ae();
                         if (this.alT instanceof com.solvavo.api.ui.ir) {
                             screenHeight = (int) (((com.solvavo.api.ui.ir) this.alT).lO() * screenHeight);
                         }

@@ -154,7 +154,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // The data update is wrapped and passed to KonyMain.a as a Runnable rather than
             // applied inline.
             se t = new se(new DataUpdateTask(this, value));
-            KonyMain.a((Runnable)t);
+            KonyMain.runOnMainThread((Runnable)t);
             t.or();
         } else if (s == defaultKey) {
             // Setting the default value clears the backup table first, so the stale backup is
@@ -428,8 +428,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                     bundle.putSerializable("key1", fromTable);
                     bundle.putSerializable("key2", toTable);
                     message.setData(bundle);
-                    KonyMain.getActContext();
-                    KonyMain.S().sendMessage(message);
+                    KonyMain.getActivityContext();
+                    KonyMain.getMainHandler().sendMessage(message);
                     break;
                 }
                 default:
@@ -480,7 +480,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // DropMultipleTaps is always set for row messages.
             bundle.putSerializable("DropMultipleTaps", true);
             message.setData(bundle);
-            KonyMain.S().sendMessage(message);
+            KonyMain.getMainHandler().sendMessage(message);
         }
 
         @Override
@@ -570,12 +570,12 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             clearHolder(viewHolder2);
             // The holder is cleared first, so a missing activity context only skips the keyboard
             // handling.
-            if (KonyMain.getActContext() == null) {
+            if (KonyMain.getActivityContext() == null) {
                 return;
             }
             // The InputMethodManager is looked up once and cached on the outer widget.
             if (this.outer.inputMethodManager == null) {
-                this.outer.inputMethodManager = (InputMethodManager)KonyMain.getActContext().getSystemService("input_method");
+                this.outer.inputMethodManager = (InputMethodManager)KonyMain.getActivityContext().getSystemService("input_method");
             }
             // Hide the soft keyboard when the detached row held the focus
             if (this.outer.inputMethodManager.isActive() && viewHolder2.itemView.findFocus() != null) {

@@ -206,13 +206,13 @@ public final class RuntimePermissions {
 	 */
 	public static void requestPermission(int permission, PermissionCallback callback){
 		if (permission == NONE) {
-			KonyMain.av().post(new ErrorResultRunner(callback));
+			KonyMain.getMainHandler().post(new ErrorResultRunner(callback));
 			return;
 		}
 		String[] permissions = getPermissionsForFlag(permission);
 		KonyMain target = KonyMain.getActivityContext();
 		if (permissions == null || target == null) {
-			KonyMain.av().post(new DeniedResultRunner(callback));
+			KonyMain.getMainHandler().post(new DeniedResultRunner(callback));
 			return;
 		}
 		int id = pendingCallbacks.size();
@@ -450,8 +450,8 @@ public final class RuntimePermissions {
 			Bundle bundle = new Bundle(1);
 			bundle.putSerializable("key" + 0, table);
 			message.setData(bundle);
-			KonyMain.getActContext();
-			KonyMain.S().sendMessage(message);
+			KonyMain.getActivityContext();
+			KonyMain.getMainHandler().sendMessage(message);
 		}
 
 		/**

@@ -28,7 +28,7 @@ final class ScreenCaptureTask implements Runnable {
             // (0,100).
             final int width = this.rect.right - this.rect.left;
             final int height = this.rect.bottom - this.rect.top;
-            View view = KonyMain.getActContext().getWindow().getDecorView()
+            View view = KonyMain.getActivityContext().getWindow().getDecorView()
                     .getRootView();
 
             final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(),

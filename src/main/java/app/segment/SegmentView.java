@@ -1339,7 +1339,7 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
         if (this.scrollContainer != null) {
             return this.scrollContainer;
         } else {
-            this.scrollContainer = new ScrollContainer(KonyMain.getActContext());
+            this.scrollContainer = new ScrollContainer(KonyMain.getActivityContext());
             this.scrollContainer.setScrollContainer(true);
             this.scrollContainer.setScrollMode(ScrollContainerView.SCROLL_HORIZONTAL);
             this.scrollContainer.addView(this);

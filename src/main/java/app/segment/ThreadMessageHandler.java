@@ -18,7 +18,7 @@ final class ThreadMessageHandler extends Handler {
    public final void handleMessage(Message msg) {
       try {
          if (msg.what == 1 || msg.what == 7) {
-        	KonyMain.ao().a(msg);
+        	KonyMain.getVM().dispatchMessage(msg);
          } else if (msg.what == 6) {
             this.removeMessages(1, msg.obj);
          }

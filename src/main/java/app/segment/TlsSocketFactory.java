@@ -127,7 +127,7 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
             Properties props = new Properties();
             String config;
             if (KonyMain.getAppType() == 3) {
-                in = com.solvavo.android.a.g();
+                in = com.solvavo.android.RuntimeState.openPropertiesStream();
             }
 
             if (in == null) {
@@ -185,7 +185,7 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
 
     }
 
-    private static SSLContext createSslContext() throws IOException {
+    static SSLContext createSslContext() throws IOException {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
             TrustManager[] trustManagerToUse = null;
@@ -277,6 +277,11 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
         }
 
         return keyStore;
+    }
+
+    /** False in the All trust mode or after setHostnameVerifyEnabled(false). */
+    static boolean isHostnameVerified() {
+        return trustMode != allowAllMode && hostnameVerifyEnabled;
     }
 
     public static synchronized void resetKeyManagers() {

@@ -28,7 +28,7 @@ final class UrlConnMessageTask implements Runnable {
         try {
             KonyJavaScriptVM javaScriptVM = new KonyJavaScriptVM();
             // Exceptions are logged so they do not escape run() on the executing thread.
-            javaScriptVM.a(message);
+            javaScriptVM.dispatchMessage(message);
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e)); //$NON-NLS-1$
         }

@@ -541,7 +541,7 @@ public class WidgetAnimation {
         bundle.putSerializable("key1", null);
         bundle.putSerializable("key2", duration / 1000);
         msg.setData(bundle);
-        KonyMain.S().sendMessage(msg);
+        KonyMain.getMainHandler().sendMessage(msg);
     }
 
 

@@ -39,6 +39,7 @@ public class KonyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		appContext = getApplicationContext();
+		StartupInitializer.getInstance().init();
 	}
 
 	public static KonyApplication getInstance() {
@@ -59,6 +60,10 @@ public class KonyApplication extends Application {
 
 	public static void setBuildType(String type) {
 		buildType = type;
+	}
+
+	public static String getBuildType() {
+		return buildType;
 	}
 
 	/** True when the build is signed with test keys or a su binary is present. */

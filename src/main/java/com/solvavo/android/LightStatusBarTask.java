@@ -20,7 +20,7 @@ final class LightStatusBarTask implements Runnable {
             systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        KonyMain kIns = KonyMain.getActContext();
+        KonyMain kIns = KonyMain.getActivityContext();
         if (kIns != null) {
             Window mWindow = kIns.getWindow();
             if (mWindow != null) {

@@ -12,7 +12,7 @@ final class NavigationBarColorTask implements Runnable {
     @Override
     public final void run() {
         // Does nothing when there is no activity or window, and the color is not kept for later.
-        KonyMain kIns = KonyMain.getActContext();
+        KonyMain kIns = KonyMain.getActivityContext();
         if (kIns != null) {
             Window mWindow = kIns.getWindow();
             if (mWindow != null) {

@@ -17,8 +17,8 @@ final class PostStartupTask implements Runnable {
 			// At last start the app.
 			this.startupTask.owner.startRuntime();
 
-			if(KonyMain.getActContext() != null) {
-				KonyMain kaObj = KonyMain.getActContext();
+			if(KonyMain.getActivityContext() != null) {
+				KonyMain kaObj = KonyMain.getActivityContext();
 				// If the activity came up while startup was pending, its views, startup form and
 				// launch run now, in that order.
 				if(kaObj.startupPending) {
@@ -31,8 +31,8 @@ final class PostStartupTask implements Runnable {
 
 		// On a rooted device the runtime never starts, and the activity handles the device
 		// instead.
-		if(KonyApplication.isDeviceRooted() && KonyMain.getActContext() != null) {
-			KonyMain.getActContext().handleRootedDevice(KonyMain.getActContext());
+		if(KonyApplication.isDeviceRooted() && KonyMain.getActivityContext() != null) {
+			KonyMain.getActivityContext().handleRootedDevice(KonyMain.getActivityContext());
 		}
 	}
 }

@@ -30,7 +30,7 @@ final class RestartRuntimeRunnable implements Runnable {
 			RuntimeState.debugAgent = new JSDebugAgent(RuntimeState.getContext());
 		}
 
-		((KonyJavaScriptVM) KonyMain.getJSVM()).startContext(RuntimeState.getContext(), RuntimeState.debugAgent);
+		((KonyJavaScriptVM) KonyMain.getVM()).startContext(RuntimeState.getContext(), RuntimeState.debugAgent);
 		RuntimeState.setStarted(false);
 		if (KonyMain.getAppType() == 0) {
 			RuntimeState.reloading = false;

@@ -102,7 +102,7 @@ final public class StartupInitializer implements ErrorReporter {
 	@Override
 	public final void showError(int errorCode, Throwable exception) {
 		// With no activity there is nowhere to show a dialog, so the error is only logged.
-		KonyMain actContext = KonyMain.getActContext();
+		KonyMain actContext = KonyMain.getActivityContext();
 
 		if (actContext == null) {
 			KonyApplication.getLogger().log(0, TAG, "Error code=" + errorCode + "Error message = " + "Unexpected error");

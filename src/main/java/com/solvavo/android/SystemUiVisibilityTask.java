@@ -153,7 +153,7 @@ final class SystemUiVisibilityTask implements Runnable {
             break;
         }
         // With no activity or window nothing is applied, and the mode is not kept for later.
-        KonyMain kIns = KonyMain.getActContext();
+        KonyMain kIns = KonyMain.getActivityContext();
         if (kIns != null) {
             Window mWindow = kIns.getWindow();
             if (mWindow != null) {

@@ -45,7 +45,7 @@ public final class BlurOverlay {
         if (blurView != null) {
             parentLayout.removeView(blurView);
         }
-        blurView = new BlurView(KonyMain.getActContext());
+        blurView = new BlurView(KonyMain.getActivityContext());
         blurTarget = view;
         blurParent = parentLayout;
         /* The blur radius is a quarter of the requested amount */
@@ -87,7 +87,7 @@ public final class BlurOverlay {
             BlurRegistry.blurCount--;
         }
 
-        blurView = new BlurView(KonyMain.getActContext());
+        blurView = new BlurView(KonyMain.getActivityContext());
 
         // The blur radius is a quarter of the requested amount
         blurView.setBlurRadius(radius / 4);

@@ -189,7 +189,7 @@ public final class BottomSheet extends BottomSheetDialog {
 
     @Override
     public final void show() {
-        KonyMain konyActContext = KonyMain.getActContext();
+        KonyMain konyActContext = KonyMain.getActivityContext();
         if (konyActContext != null) {
             // Shows only while the activity exists and is not finishing, so no dialog window is
             // attached to an activity that is going away.

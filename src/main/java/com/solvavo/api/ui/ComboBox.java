@@ -383,11 +383,11 @@ public final class ComboBox extends Spinner {
     public final void loadSkins() {
         // creating the skins for normal state
         if (focusBackground == null) {
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             focusBackground = KonyMain.getAssetDrawable("combo_box_focus_skin.9.png");
         }
         if (normalBackground == null) {
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             normalBackground = KonyMain.getAssetDrawable("combo_box_normal_skin.9.png");
         }
 

@@ -178,7 +178,7 @@ public final class FormContainer extends RelativeLayout
     this.headerLayout.setOrientation(1);
     RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, -2);
     if ((ActionBarManager.isEnabled()) && (this.actionBarEnabled)) {
-      KonyMain localKonyMain = KonyMain.getActContext();
+      KonyMain localKonyMain = KonyMain.getActivityContext();
       this.actionBar = localKonyMain.getToolbar();
       if (this.actionBar != null)
       {
@@ -745,7 +745,7 @@ public final class FormContainer extends RelativeLayout
     if (paramString.endsWith("%")) {
       Double localDouble = (Double)CommonUtil.convertType(paramString.substring(0, paramString.length() - 1), 1);
 
-      this.drawerWidth = ((int)(KonyMain.getActContext().getScreenWidth() * localDouble.doubleValue() / 100.0D));
+      this.drawerWidth = ((int)(KonyMain.getActivityContext().getScreenWidth() * localDouble.doubleValue() / 100.0D));
     } else {
       // Otherwise the last two characters are taken to be a unit and stripped. The number is
       // rounded, then scaled by density with +0.5 rounding. For example, "240dp" at density 2.625
@@ -1102,7 +1102,7 @@ public final class FormContainer extends RelativeLayout
     ActionBarManager.setHomeAsUpEnabled(true);
     // drawerType must be set before this runs. Type 2 gets a layout that never intercepts touches;
     // every other value, including the initial -1, gets the pass-through layout.
-    this.drawerLayout = (drawerType != 2 ? new PassThroughDrawerLayout(KonyMain.getActContext()) : new NonInterceptDrawerLayout(KonyMain.getActContext()));
+    this.drawerLayout = (drawerType != 2 ? new PassThroughDrawerLayout(KonyMain.getActivityContext()) : new NonInterceptDrawerLayout(KonyMain.getActivityContext()));
 
     // This replaces any width or gravity set earlier through setDrawerAlign or setDrawerWidth.
     this.drawerLayoutParams = new DrawerLayout.LayoutParams(-1, -1);
@@ -1412,7 +1412,7 @@ public final class FormContainer extends RelativeLayout
     }
     ActionBarManager.setTitle(this.title != null ? this.title : "", this.titleStyle);
     if (this.drawerEnabled) {
-      KonyMain localKonyMain = KonyMain.getActContext();
+      KonyMain localKonyMain = KonyMain.getActivityContext();
       ActionBarDrawerToggle localActionBarDrawerToggle = localKonyMain.drawerToggle;
       // The previous toggle is kept on the activity and is detached before a new one is built, so
       // only one toggle listens on the drawer.
@@ -1421,7 +1421,7 @@ public final class FormContainer extends RelativeLayout
       }
       String str = this.context.getPackageName();
       Resources localResources = this.context.getResources();
-      localActionBarDrawerToggle = new DrawerToggle(KonyMain.getActContext(), this.drawerLayout, KonyMain.getAppContext().getResources().getIdentifier(KonyMain.getDrawerIconName(), "drawable", KonyMain.getAppContext().getPackageName()), localResources.getIdentifier("open_drawer_hint", "string", str), localResources.getIdentifier("close_drawer_hint", "string", str));
+      localActionBarDrawerToggle = new DrawerToggle(KonyMain.getActivityContext(), this.drawerLayout, KonyMain.getAppContext().getResources().getIdentifier(KonyMain.getDrawerIconName(), "drawable", KonyMain.getAppContext().getPackageName()), localResources.getIdentifier("open_drawer_hint", "string", str), localResources.getIdentifier("close_drawer_hint", "string", str));
 
       localKonyMain.drawerToggle = localActionBarDrawerToggle;
       this.drawerLayout.setDrawerListener(localActionBarDrawerToggle);
@@ -1446,7 +1446,7 @@ public final class FormContainer extends RelativeLayout
 
     }
 
-    KonyMain.getActContext().showForm(this);
+    KonyMain.getActivityContext().showForm(this);
   }
 
   public final void setTitleStyle(WidgetStyle paramWidgetStyle) {

@@ -179,8 +179,8 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
 
-                if (KonyMain.getActContext() != null) {
-                    KonyMain.getActContext().startActivity(i);
+                if (KonyMain.getActivityContext() != null) {
+                    KonyMain.getActivityContext().startActivity(i);
                 }
             } catch (ActivityNotFoundException e) {
                 KonyApplication.getLogger().log(0, "KonyCordovaWeb", "" + e.getMessage());
@@ -226,8 +226,8 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
         public void onPageFinished(WebView view, String url) {
             KonyApplication.getLogger().log(0, "KonyCordovaWeb", "onPageFinished " + url);
 
-            if (KonyMain.getActContext() != null) {
-                KonyMain.getActContext().dismissLoadingScreen();
+            if (KonyMain.getActivityContext() != null) {
+                KonyMain.getActivityContext().dismissLoadingScreen();
             }
 
             if (owner.pageLoadListener != null) {
@@ -258,8 +258,8 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
             KonyApplication.getLogger().log(0, "KonyCordovaWeb", "onPageStarted " + url);
 
             if (owner.progressEnabled) {
-                if (KonyMain.getActContext() != null) {
-                    KonyMain.getActContext().showLoadingScreen();
+                if (KonyMain.getActivityContext() != null) {
+                    KonyMain.getActivityContext().showLoadingScreen();
                 }
             }
 
@@ -288,8 +288,8 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
 
         @Override
         public void onSafeBrowsingHit(WebView view, WebResourceRequest request, final int threatType, SafeBrowsingResponse response) {
-            if (KonyMain.getActContext() != null) {
-                KonyMain.getActContext().dismissLoadingScreen();
+            if (KonyMain.getActivityContext() != null) {
+                KonyMain.getActivityContext().dismissLoadingScreen();
             }
 
             synchronized (owner) {
@@ -380,8 +380,8 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
                     i.putExtra(Intent.EXTRA_BCC, new String[]{bcc});
                 }
 
-                if (KonyMain.getActContext() != null) {
-                    KonyMain.getActContext().startActivity(i);
+                if (KonyMain.getActivityContext() != null) {
+                    KonyMain.getActivityContext().startActivity(i);
                 }
 
                 return true;
@@ -511,7 +511,7 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
             }
 
             if (owner.customViewCallback != null) {
-                FrameLayout decor = ((FrameLayout) KonyMain.getActContext().getWindow().getDecorView());
+                FrameLayout decor = ((FrameLayout) KonyMain.getActivityContext().getWindow().getDecorView());
                 decor.removeView(owner.customViewContainer);
                 owner.customViewCallback.onCustomViewHidden();
                 owner.customViewCallback = null;
@@ -549,7 +549,7 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
                 int height = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
 
                 FrameLayout.LayoutParams fullView = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-                FrameLayout decor = ((FrameLayout) KonyMain.getActContext().getWindow().getDecorView());
+                FrameLayout decor = ((FrameLayout) KonyMain.getActivityContext().getWindow().getDecorView());
                 decor.addView(owner.customViewContainer, fullView);
             }
         }
@@ -651,10 +651,10 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
 
         final ConfigXmlParser parser = new ConfigXmlParser();
 
-        parser.parse(KonyMain.getActContext());
+        parser.parse(KonyMain.getActivityContext());
 
         if (cordovaInterface == null) {
-            cordovaInterface = new CordovaInterfaceImpl(KonyMain.getActContext());
+            cordovaInterface = new CordovaInterfaceImpl(KonyMain.getActivityContext());
         }
 
         if (cordovaInterface != null) {

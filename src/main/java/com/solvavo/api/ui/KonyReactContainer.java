@@ -148,7 +148,7 @@ public final class KonyReactContainer
     {
       String str = this.appId + "/" + bundleName;
       ReactInstanceManagerBuilder localReactInstanceManagerBuilder = ReactInstanceManager.builder()
-        .setApplication(KonyMain.getActContext().getApplication())
+        .setApplication(KonyMain.getActivityContext().getApplication())
         .setCurrentActivity(KonyMain.getActivityContext())
         .setBundleAssetName(str)
         .setJSMainModulePath("index")

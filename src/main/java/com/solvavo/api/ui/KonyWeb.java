@@ -290,7 +290,7 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 		            customViewCallback = callback;
 		            int appHeight = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
 		            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, appHeight);
-		            ((FrameLayout) KonyMain.getActContext().getWindow().getDecorView()).addView(customViewContainer, frameParams);
+		            ((FrameLayout) KonyMain.getActivityContext().getWindow().getDecorView()).addView(customViewContainer, frameParams);
 		            
 		        }
 		  }
@@ -304,7 +304,7 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 		  
 		  if (customViewCallback != null) {
 		        
-		        ((FrameLayout) KonyMain.getActContext().getWindow().getDecorView()).removeView(customViewContainer);
+		        ((FrameLayout) KonyMain.getActivityContext().getWindow().getDecorView()).removeView(customViewContainer);
 		        customViewCallback.onCustomViewHidden();
 		        customViewCallback = null;
 		        customViewContainer = null;
@@ -522,8 +522,8 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
           try {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            if(KonyMain.getActContext()!=null)
-            	KonyMain.getActContext().startActivity(intent);
+            if(KonyMain.getActivityContext()!=null)
+            	KonyMain.getActivityContext().startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
         	KonyApplication.getLogger().log(0, "KonyWeb", ""+e.getMessage());
@@ -594,8 +594,8 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 			  if (bcc != null)
 				  intent.putExtra(android.content.Intent.EXTRA_BCC, new String[] { bcc });
 			  
-			  if(KonyMain.getActContext()!=null)
-				  KonyMain.getActContext().startActivity(intent);
+			  if(KonyMain.getActivityContext()!=null)
+				  KonyMain.getActivityContext().startActivity(intent);
 			  
 			  return true;
 		   }
@@ -630,8 +630,8 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 	  public final void onPageFinished(WebView view, String url) {
 		  KonyApplication.getLogger().log(0, "KonyWeb", "onPageFinished "+url);
 		  
-		  if(KonyMain.getActContext()!=null)
-			  KonyMain.getActContext().dismissLoadingScreen();
+		  if(KonyMain.getActivityContext()!=null)
+			  KonyMain.getActivityContext().dismissLoadingScreen();
 		  
 		  if(owner.pageListener != null && !owner.lastFailedUrl.equals(url) && !owner.lastFinishedUrl.equals(url)) {		  
 			  owner.pageListener.onPageResult(true,null);
@@ -662,8 +662,8 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 		  owner.lastFinishedUrl = "NO_URL";
 		  
 		  KonyApplication.getLogger().log(0, "KonyWeb", "onPageStarted "+url);
-	      if (owner.showProgressOnStart && KonyMain.getActContext() != null) {
-	    	  KonyMain.getActContext().showLoadingScreen();
+	      if (owner.showProgressOnStart && KonyMain.getActivityContext() != null) {
+	    	  KonyMain.getActivityContext().showLoadingScreen();
 	      }
 	      super.onPageStarted(view, url, favicon);
 	      
@@ -806,8 +806,8 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 	  @Override
 	  public final void onSafeBrowsingHit(WebView view, WebResourceRequest request,int threatType, SafeBrowsingResponse callback) {
 		  
-		  if(KonyMain.getActContext() != null)
-			  KonyMain.getActContext().dismissLoadingScreen();
+		  if(KonyMain.getActivityContext() != null)
+			  KonyMain.getActivityContext().dismissLoadingScreen();
 		  
 		  synchronized(owner) {
 			  if(owner.safeBrowsingListener != null) {

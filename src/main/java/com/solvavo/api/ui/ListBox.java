@@ -1053,8 +1053,8 @@ implements StateAware, LayoutDelegate {
 						}
 					}
 					dropdownDialog.setOnKeyListener(dialogKeyListener);
-					dropdownDialog.setOwnerActivity(KonyMain.getActContext());
-					KonyMain.getActContext().prepareDialog();
+					dropdownDialog.setOwnerActivity(KonyMain.getActivityContext());
+					KonyMain.getActivityContext().prepareDialog();
 					dropdownDialog.show();
 				} else {
 					return;

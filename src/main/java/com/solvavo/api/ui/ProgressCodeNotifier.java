@@ -30,7 +30,7 @@ final class ProgressCodeNotifier implements KonyCordovaWeb.ProgressListener {
             // Unlike page-load messages, hideProgress is always true here.
             bundle.putSerializable("hideProgress", true);
             msg.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getMainHandler().sendMessage(msg);
         }
     }

@@ -33,7 +33,7 @@ final class ProgressVisibilityNotifier implements KonyCordovaWeb.PageLoadListene
             // widget setting.
             bundle.putSerializable("hideProgress", !webWidget.progressEnabled);
             msg.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getMainHandler().sendMessage(msg);
         }
     }

@@ -588,7 +588,7 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
 		SpannableString ss = new SpannableString(hint); 
         // size is in sp and is converted to pixels, because the span below is created with dip set
         // to false. At a scaled density of 2.0, 14 becomes 28 px.
-        int sp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,size, KonyMain.getActContext().getResources().getDisplayMetrics()); 
+        int sp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,size, KonyMain.getActivityContext().getResources().getDisplayMetrics()); 
             
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(sp, false);
         ss.setSpan(ass, 0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -909,8 +909,8 @@ public final class ScrollContainerView extends BaseContainer
 			{
 				// A screen width of 1080 with width 1.0 and percentWidth 0.5 gives max(1080, 540)
 				// = 1080.
-				mWidth = (int) (KonyMain.getActContext().getScreenWidth() * this.width);
-				mWidth = Math.max(mWidth, (int) (KonyMain.getActContext().getScreenWidth() * percentWidth));
+				mWidth = (int) (KonyMain.getActivityContext().getScreenWidth() * this.width);
+				mWidth = Math.max(mWidth, (int) (KonyMain.getActivityContext().getScreenWidth() * percentWidth));
 				width = MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY);
 			}
 		}
@@ -933,7 +933,7 @@ public final class ScrollContainerView extends BaseContainer
 			// A widest child of 1300 on a 1080 screen at 1.0 gives 1300, wider than the viewport,
 			// so horizontal scrolling is possible.
 			mWidth = Math.max(mWidth, (int) (percentWidthSet ?
-			 	KonyMain.getActContext().getScreenWidth() * this.width : KonyMain.getActContext().getScreenWidth() * percentWidth));
+			 	KonyMain.getActivityContext().getScreenWidth() * this.width : KonyMain.getActivityContext().getScreenWidth() * percentWidth));
 			
 			width = MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY);
 		}

@@ -98,7 +98,7 @@ public final class SegmentWidget extends LuaWidget {
 	    boolean showcondition = onlyInForeground?(KonyMain.activityState==1):true;
 
 	    if(showcondition) {
-            if(KonyMain.getActContext()!=null) {
+            if(KonyMain.getActivityContext()!=null) {
                 Object vt = super.getTable("template");
                 if(!(vt instanceof GestureWidget)) {
                     showPlainText(true,longDuration,text);
@@ -267,13 +267,13 @@ public final class SegmentWidget extends LuaWidget {
 	}
 
 	private void computeOffsets() {
-		if(KonyMain.getActContext()!=null){
+		if(KonyMain.getActivityContext()!=null){
 		    DisplayMetrics displayMetrics = new DisplayMetrics();
-		    KonyMain.getActContext().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		    KonyMain.getActivityContext().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		    availableWidth = displayMetrics.widthPixels;
 
 		    displayMetrics = new DisplayMetrics();
-		    KonyMain.getActContext().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		    KonyMain.getActivityContext().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		    // Height excludes the status bar.
 		    availableHeight = displayMetrics.heightPixels- KonyMain.statusBarHeight;
 			if((scratch_value=super.getTable("alignConfig"))!=LuaNil.nil) {

@@ -39,8 +39,8 @@ final class WebMessageSender implements KonyCordovaWeb.SafeBrowsingListener {
             bundle.putSerializable("key2", threatType);
             msg.setData(bundle);
             // The hit is dropped when there is no activity context.
-            if (KonyMain.getActContext() != null) {
-                KonyMain.getActContext();
+            if (KonyMain.getActivityContext() != null) {
+                KonyMain.getActivityContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }

@@ -779,7 +779,7 @@ public class WheelView extends ViewGroup {
 	 */
 	private void measureItemHeight() {
 		if(KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB && KonyMain.mSDKVersion <= Build.VERSION_CODES.HONEYCOMB_MR2) {
-			TextView dummyView = new TextView(KonyMain.getActContext());
+			TextView dummyView = new TextView(KonyMain.getActivityContext());
 			dummyView.setLayoutParams(getChildAt(0).getLayoutParams());
 			dummyView.setText("Default");
 			applyTextStyle(dummyView, textStyle);

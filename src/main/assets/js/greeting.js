@@ -1,0 +1,4 @@
+// Imported by startup.js with importScripts.
+function greeting(name) {
+	return "Hello, " + name;
+}

@@ -1,0 +1,385 @@
+package com.solvavo.android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.solvavo.api.ui.ExitHandler;
+import com.solvavo.ffi.KonyActivityLifeCycleListener;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.VmCallbackHandler;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+import com.solvavo.vmintf.VmHost;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The runtime's activity. It hosts what the app's script shows, and holds the runtime's shared
+ * state: contexts, the VM, its handlers and the app flags that startup reads from
+ * application.properties.
+ */
+public class KonyMain extends AppCompatActivity {
+	public static String TAG = "KonyMain";
+
+	public static int mSDKVersion = Build.VERSION.SDK_INT;
+	public static int targetSdkVersion = Build.VERSION.SDK_INT;
+	public static int platformVersion = Build.VERSION.SDK_INT;
+
+	public static boolean skipDebugDialog;
+	public static boolean enableJSBindings;
+	public static boolean enableIdForAutomation;
+	public static boolean debuggerDisabled = true;
+
+	/** 1 while the activity is in the foreground, 2 once it has paused, 0 before. */
+	public static int appState;
+	public static int activityState;
+	/** 1 once the startup handler got message 99990. */
+	public static int startupStatus;
+
+	public static ImageView splashView;
+	public static Object entryFunction;
+	public static Object launchParams;
+	public static LaunchState launchState;
+
+	private static KonyMain activityContext;
+	private static Context appContext;
+	private static Properties appProperties;
+	private static int appMode = 1;
+	private static int devLangType;
+	/** 0 for an app packaged with the runtime; 3 when a wrapper supplies its files (RuntimeState). */
+	private static int appType;
+	private static VmHost vm;
+	private static Handler startupHandler;
+	private static Thread runtimeThread;
+	private static MainHandler mainHandler;
+	private static VmCallbackHandler vmCallbackHandler;
+	private static final RuntimeManager runtimeManager = new RuntimeManager();
+	private static Function uncaughtExceptionHandler;
+
+	public boolean startupPending;
+	protected FrameLayout rootLayout;
+
+	/** The launch of the script's entry point: asked for, and whether it was run. */
+	public static class LaunchState {
+		boolean launchRequested;
+		boolean launched;
+	}
+
+	/** Holds the handler of the runtime thread. */
+	public static final class RuntimeManager {
+		private Handler runtimeHandler;
+
+		public void setRuntimeHandler(Handler handler) {
+			runtimeHandler = handler;
+		}
+
+		public Handler getRuntimeHandler() {
+			return runtimeHandler;
+		}
+	}
+
+	/** The main Looper's handler: callbacks for the script (what 1, 6, 7) go to the VM. */
+	public static final class MainHandler extends Handler {
+		MainHandler() {
+			super(Looper.getMainLooper());
+		}
+
+		public Thread getThread() {
+			return getLooper().getThread();
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if ((msg.what == 1 || msg.what == 6 || msg.what == 7) && vm != null) {
+				vm.dispatchMessage(msg);
+			} else {
+				super.handleMessage(msg);
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activityContext = this;
+		Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
+		if (extras != null) {
+			launchParams = extras;
+		}
+		ActivityLifeCycleDispatcher.onCreate(savedInstanceState);
+		if (KonyApplication.isDeviceRooted()) {
+			if (!KonyApplication.isRootDetectionPending) {
+				handleRootedDevice(this);
+			}
+		} else if (StartupInitializer.getInitState() == StartupInitializer.STATE_READY
+				&& !KonyApplication.isRootDetectionPending) {
+			initRuntimeViews();
+			loadStartupForm();
+			launchApp();
+		} else {
+			// PostStartupTask runs the three steps once the background checks are done.
+			startupPending = true;
+		}
+	}
+
+	/** Sets up the views the runtime shows its forms in. */
+	public void initRuntimeViews() {
+		startupPending = false;
+		if (rootLayout == null) {
+			rootLayout = new FrameLayout(this);
+			setContentView(rootLayout);
+		}
+	}
+
+	/** Shows the splash view until the app's script shows its first form. */
+	public void loadStartupForm() {
+		if (splashView == null || splashView.getContext() != this) {
+			splashView = new ImageView(this);
+		}
+		if (splashView.getParent() == null) {
+			rootLayout.addView(splashView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.MATCH_PARENT));
+		}
+	}
+
+	/**
+	 * Runs the script's entry point through LaunchRunnable. Until the VM has loaded the script, the
+	 * launch is only marked; runtimeReady() then posts it.
+	 */
+	public void launchApp() {
+		if (launchState == null) {
+			launchState = new LaunchState();
+		}
+		launchState.launchRequested = true;
+		if (vm != null && vm.isReady() && !launchState.launched) {
+			launchState.launched = true;
+			getMainHandler().post(new LaunchRunnable());
+		}
+	}
+
+	/** Called by the VM once the app's script is loaded. */
+	public static void runtimeReady() {
+		KonyMain activity = activityContext;
+		if (activity != null && launchState != null && launchState.launchRequested) {
+			activity.launchApp();
+		}
+	}
+
+	/** Tells the user that the app can't run on a rooted device, then ends it. */
+	public void handleRootedDevice(KonyMain activity) {
+		ExitHandler.show(activity, "Error", "This device does not meet the minimum security requirements for this app.",
+				new ForcedExitListener(activity));
+	}
+
+	public void closeApplication() {
+		finish();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		ActivityLifeCycleDispatcher.onStart();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		ActivityLifeCycleDispatcher.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		appState = 1;
+		activityState = 1;
+		ActivityLifeCycleDispatcher.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		appState = 2;
+		activityState = 2;
+		ActivityLifeCycleDispatcher.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		ActivityLifeCycleDispatcher.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityLifeCycleDispatcher.onDestroy();
+		if (activityContext == this) {
+			activityContext = null;
+		}
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		if (vm instanceof KonyJavaScriptVM) {
+			((KonyJavaScriptVM) vm).onLowMemory();
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		ActivityLifeCycleDispatcher.onNewIntent(intent);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		ActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
+	}
+
+	public static void addActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
+		ActivityLifeCycleDispatcher.addActivityLifeCycleListener(listener);
+	}
+
+	public static void removeActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
+		ActivityLifeCycleDispatcher.removeActivityLifeCycleListener(listener);
+	}
+
+	public static KonyMain getActivityContext() {
+		return activityContext;
+	}
+
+	public static Context getAppContext() {
+		return appContext;
+	}
+
+	public static void setAppContext(Context context) {
+		appContext = context;
+	}
+
+	/** Reads the SDK levels of the device and of the app. */
+	public static void prepareEnvironment() {
+		mSDKVersion = Build.VERSION.SDK_INT;
+		platformVersion = mSDKVersion;
+		if (appContext != null && appContext.getApplicationInfo() != null) {
+			targetSdkVersion = appContext.getApplicationInfo().targetSdkVersion;
+		}
+	}
+
+	public static void setAppProperties(Properties properties) {
+		appProperties = properties;
+	}
+
+	public static int getAppMode() {
+		return appMode;
+	}
+
+	public static void setAppMode(int mode) {
+		appMode = mode;
+	}
+
+	public static void setDevLangType(int type) {
+		devLangType = type;
+	}
+
+	public static int getAppType() {
+		return appType;
+	}
+
+	public static VmHost getVM() {
+		return vm;
+	}
+
+	public static void setVm(VmHost host) {
+		vm = host;
+	}
+
+	public static void setStartupHandler(Handler handler) {
+		startupHandler = handler;
+	}
+
+	public static Handler getStartupHandler() {
+		return startupHandler;
+	}
+
+	public static void setRuntimeThread(Thread thread) {
+		runtimeThread = thread;
+	}
+
+	public static RuntimeManager getRuntimeManager() {
+		return runtimeManager;
+	}
+
+	/** The runtime thread's handler. */
+	public static Handler getHandler() {
+		return runtimeManager.getRuntimeHandler();
+	}
+
+	public static synchronized MainHandler getMainHandler() {
+		if (mainHandler == null) {
+			mainHandler = new MainHandler();
+		}
+		return mainHandler;
+	}
+
+	/** The handler of the thread that runs scripts: the main Looper's. */
+	public static synchronized VmCallbackHandler getVmCallbackHandler() {
+		if (vmCallbackHandler == null) {
+			vmCallbackHandler = new VmCallbackHandler(getMainHandler());
+		}
+		return vmCallbackHandler;
+	}
+
+	/** Runs r now on the main thread, or posts it there from any other thread. */
+	public static void runOnMainThread(Runnable r) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			r.run();
+		} else {
+			getMainHandler().post(r);
+		}
+	}
+
+	/** Always posts r to the main thread. */
+	public static void postToUiThread(Runnable r) {
+		getMainHandler().post(r);
+	}
+
+	/** A drawable by file name: one of the app's drawable resources, else an asset. */
+	public static Drawable loadDrawable(String name) {
+		int dot = name.lastIndexOf('.');
+		String resName = dot > 0 ? name.substring(0, dot) : name;
+		int id = appContext.getResources().getIdentifier(resName, "drawable", appContext.getPackageName());
+		return id != 0 ? appContext.getResources().getDrawable(id, null) : getAssetDrawable(name);
+	}
+
+	public static Drawable getAssetDrawable(String name) {
+		InputStream in = null;
+		try {
+			in = appContext.getAssets().open(name);
+			return Drawable.createFromStream(in, name);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			app.segment.CommonUtil.closeQuietly(in);
+		}
+	}
+
+	public static Function getUncaughtExceptionHandler() {
+		return uncaughtExceptionHandler;
+	}
+
+	public static void setUncaughtExceptionHandler(Function handler) {
+		uncaughtExceptionHandler = handler;
+	}
+}

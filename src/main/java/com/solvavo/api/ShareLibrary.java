@@ -1,0 +1,19 @@
+package com.solvavo.api;
+
+import android.content.Context;
+
+import com.solvavo.libintf.JSLibrary;
+
+/**
+ * Stand-in: the library list names this library, but nothing in the runtime does its work, so it
+ * binds no namespace and exposes no methods.
+ */
+public final class ShareLibrary extends JSLibrary {
+	public ShareLibrary(Context context) {
+	}
+
+	@Override
+	public Object[] execute(int index, Object[] args) {
+		return null;
+	}
+}

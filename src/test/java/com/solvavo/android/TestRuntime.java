@@ -1,0 +1,42 @@
+package com.solvavo.android;
+
+import android.os.Looper;
+
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the runtime that the application started, an activity on it, and script runs. */
+public final class TestRuntime {
+
+	/** Waits until the VM that startup made has loaded the app's script. */
+	public static void boot() throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (KonyMain.getVM() == null || !KonyMain.getVM().isReady()) {
+			idle();
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the runtime did not start");
+			}
+			Thread.sleep(5);
+		}
+	}
+
+	public static KonyMain launch() throws InterruptedException {
+		boot();
+		KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static Object eval(String script) {
+		Object result = KonyJavaScriptVM.evaluate(script, "test");
+		idle();
+		return result;
+	}
+}
