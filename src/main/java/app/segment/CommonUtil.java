@@ -3,9 +3,15 @@ package app.segment;
 import android.util.DisplayMetrics;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
 
 /** Small helpers shared by the runtime's classes. */
 public final class CommonUtil {
@@ -26,5 +32,129 @@ public final class CommonUtil {
 				// nothing left to do with a stream that fails to close
 			}
 		}
+	}
+
+	/**
+	 * A script value as type 0 (Boolean), 1 (Double) or 2 (String); null when it has no such
+	 * reading. Strings are parsed; numbers and booleans are printed.
+	 */
+	public static Object convertType(Object value, int type) {
+		if (value == null || value == LuaNil.nil) {
+			return null;
+		}
+		switch (type) {
+		case 0:
+			return toBoolean(value);
+		case 1:
+			if (value instanceof Number) {
+				return ((Number) value).doubleValue();
+			}
+			if (value instanceof String) {
+				try {
+					return Double.valueOf(((String) value).trim());
+				} catch (NumberFormatException e) {
+					return null;
+				}
+			}
+			return null;
+		case 2:
+			return value instanceof String || value instanceof Number || value instanceof Boolean ? value.toString() : null;
+		default:
+			return null;
+		}
+	}
+
+	/** convertType(value, type), or the default where that gives null. */
+	public static Object valueOrDefault(Object value, int type, Object defaultValue) {
+		Object converted = convertType(value, type);
+		return converted != null ? converted : defaultValue;
+	}
+
+	/** A Boolean, or the strings "true"/"false" in any case; null for anything else. */
+	public static Boolean toBoolean(Object value) {
+		if (value instanceof Boolean) {
+			return (Boolean) value;
+		}
+		if (value instanceof String) {
+			String s = ((String) value).trim();
+			if (s.equalsIgnoreCase("true")) {
+				return Boolean.TRUE;
+			}
+			if (s.equalsIgnoreCase("false")) {
+				return Boolean.FALSE;
+			}
+		}
+		return null;
+	}
+
+	/** A library's method names mapped to their execute indexes. */
+	public static HashMap<String, Integer> indexMethods(Library library) {
+		HashMap<String, Integer> index = new HashMap<String, Integer>();
+		String[] methods = library.getMethods();
+		if (methods != null) {
+			for (int i = 0; i < methods.length; i++) {
+				if (methods[i] != null) {
+					index.put(methods[i], i);
+				}
+			}
+		}
+		return index;
+	}
+
+	public static byte[] stringToBytes(String text) {
+		try {
+			return text.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text.getBytes();
+		}
+	}
+
+	private static final Double[] SMALL_NUMBERS = new Double[256];
+
+	/** An index as a script number; the small ones are shared instances. */
+	public static Double getCachedDouble(int value) {
+		if (value >= 0 && value < SMALL_NUMBERS.length) {
+			if (SMALL_NUMBERS[value] == null) {
+				SMALL_NUMBERS[value] = Double.valueOf(value);
+			}
+			return SMALL_NUMBERS[value];
+		}
+		return Double.valueOf(value);
+	}
+
+	public static Double toLuaNumber(int value) {
+		return getCachedDouble(value);
+	}
+
+	/**
+	 * A script's index as a Java index from base: script indexes count from 0, as Java's do, so
+	 * only the base is added.
+	 */
+	public static int adjustIndex(int index, int base) {
+		return index + base;
+	}
+
+	/** The n-th (from 1) list value of a table, or null when there is none. */
+	public static Object getTableValue(Object table, int n) {
+		if (table instanceof LuaTable) {
+			Object value = ((LuaTable) table).getTable(n);
+			return value == LuaNil.nil ? null : value;
+		}
+		return null;
+	}
+
+	public static float pxToDp(int px) {
+		return px / KonyApplication.getAppContext().getResources().getDisplayMetrics().density;
+	}
+
+	/** Deletes a file or a folder with everything in it. */
+	public static boolean deleteRecursive(File file) {
+		File[] children = file.isDirectory() ? file.listFiles() : null;
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursive(child);
+			}
+		}
+		return file.delete();
 	}
 }
