@@ -68,9 +68,9 @@ final class TaskQueueManager implements ITaskListener {
     //Method to pick the next task from queue and start execution
     private synchronized void moveNextTaskFromScheduledToInProgressQueue(){
 
-        // Each call starts at most one task. An Executable head while 5 are in progress blocks any
-        // Container behind it until a slot frees.
-        if (!scheduledQueue.isEmpty()){
+        // Starts tasks from the head until the queue is empty or its head is an Executable while 5
+        // are in progress; that head blocks any Container behind it until a slot frees.
+        while (!scheduledQueue.isEmpty()){
             Task nextTask=scheduledQueue.getFirst();
             switch(nextTask.getTaskType()) {
                     case Executable:
@@ -79,6 +79,8 @@ final class TaskQueueManager implements ITaskListener {
                         inProgressTasksMap.put(taskTobeScheduled.getID(), taskTobeScheduled);
                         taskTobeScheduled.setOwningQueueType(OwningQueueType.InProgress);
                         taskTobeScheduled.startTaskExecution();
+                    } else {
+                        return;
                     }
                     break;
                     case Container:
@@ -138,7 +140,7 @@ final class TaskQueueManager implements ITaskListener {
     //Only the cancelled, ended and errored events are handled
     @Override
     public void taskEventReceived(TaskEvent eventArgs){
-        // Other states are ignored. After a removal, one scheduled task may start to use the freed
+        // Other states are ignored. After a removal, scheduled tasks may start to use the freed
         // slot.
         if(eventArgs.getCurrentTaskState()==TaskState.Ended || eventArgs.getCurrentTaskState()==TaskState.Errored || eventArgs.getCurrentTaskState()==TaskState.Cancelled){
             removeTaskFromQueueManager(eventArgs.getEventSourceTask());

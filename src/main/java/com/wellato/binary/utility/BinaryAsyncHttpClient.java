@@ -5,6 +5,10 @@ import com.solvavo.vm.LuaTable;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
+
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -53,14 +57,15 @@ public class BinaryAsyncHttpClient {
 
 	public void post(Job job) {
 
-		// Headers are set on the shared client rather than on this one request.
+		// Headers go on this one request, not on the shared client.
+		ArrayList<Header> requestHeaders = new ArrayList<Header>();
 		if (job.getHeaders() != null && !job.getHeaders().isEmpty()) {
 			Iterator<Map.Entry<String, String>> iterator = job.getHeaders().entrySet()
 					.iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<String, String> httpHeader = iterator.next();
-				client.addHeader((String) httpHeader.getKey(),
-						(String) httpHeader.getValue());
+				requestHeaders.add(new BasicHeader((String) httpHeader.getKey(),
+						(String) httpHeader.getValue()));
 			}
 
 		}
@@ -98,7 +103,7 @@ public class BinaryAsyncHttpClient {
 							// other than UPLOAD_IN_PROGRESS takes the delete path.
 							if(job.getReqState().equals(OnDemandUtilityConstants.UPLOAD_IN_PROGRESS)){
 								BinaryLogger.logInfo("##### inside upload flow ########################### ");
-								String filePath = syncObject.getString(OnDemandUtilityConstants.FILE_PATH);
+								String filePath = syncObject.optString(OnDemandUtilityConstants.FILE_PATH, null);
 
 								if(filePath==null){
 									JSONObject errorRes = new JSONObject();
@@ -183,7 +188,7 @@ public class BinaryAsyncHttpClient {
 		BinaryAsyncHttpResponseHandler responseHandler = new BinaryAsyncHttpResponseHandler(
 				job);
 		responseHandler.setTag(job.getBlobid());
-		client.post(job.getUrl(), paramsHash, responseHandler);
+		client.post(null, job.getUrl(), requestHeaders.toArray(new Header[0]), paramsHash, null, responseHandler);
 		return;
 	}
 
@@ -250,18 +255,12 @@ public class BinaryAsyncHttpClient {
 
 
 	/**
-	 * Puts a backslash before brackets, braces, colons and double quotes. Example: a:"b" becomes
-	 * a\:\"b\".
+	 * Escapes a string for the inside of a JSON string literal. Example: a:"b" becomes a:\"b\".
 	 */
 	public static String encodeJSON(String str){
 
-		str = str.replace("[","\\[");
-		str = str.replace("]","\\]");
-		str = str.replace("{","\\{");
-		str = str.replace("}","\\}");
-		str = str.replace(":","\\:");
-		str = str.replace("\"","\\\"");
-		return str;
+		str = JSONObject.quote(str);
+		return str.substring(1, str.length() - 1);
 
 	}
 

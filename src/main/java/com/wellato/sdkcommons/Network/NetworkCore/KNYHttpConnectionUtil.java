@@ -178,7 +178,7 @@ class KNYHttpConnectionUtil {
                     System.arraycopy(buff, 0, responseBody, cur, i);
                     cur += i;
                 }
-            } else if (contentLength < 0) { //stream of unknown size.
+            } else { //stream of unknown size, or empty.
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 while ((i = in.read(buff)) != -1) {
                     bos.write(buff, 0, i);

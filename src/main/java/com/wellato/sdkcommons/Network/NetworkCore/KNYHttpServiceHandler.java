@@ -132,17 +132,14 @@ class KNYHttpServiceHandler extends Handler {
                             serviceParameters.getException().getMessage(),
                             serviceParameters.getException()));
         }
-        // On API 26 and later the job intent service hosts the request, and below it
-        // KNYHttpService does. Neither is set on the non-background path, so nothing is stopped
-        // there.
-        if (currentAPIVersion >= Build.VERSION_CODES.O) {
-            if (jobIntentService != null) {
-                jobIntentService.stopService(startClientId, token);
-            }
+        // The service that hosts the request is stopped; on the non-background path neither is
+        // set, and this request's own thread is ended.
+        if (jobIntentService != null) {
+            jobIntentService.stopService(startClientId, token);
+        } else if (service != null) {
+            service.stopService(startClientId, token);
         } else {
-            if (service != null) {
-                service.stopService(startClientId, token);
-            }
+            getLooper().quit();
         }
     }
 }

@@ -1,0 +1,6 @@
+package com.wellato.sdkcommons.Database.QueryBuilder;
+
+public enum KNYPreparedStatementBuilderType {
+    KSPreparedStatementBuilderTypeUpdate,
+    KSPreparedStatementBuilderTypeRead
+}
