@@ -114,7 +114,7 @@ public final class ChunkedFileDownloaderTask extends Task implements INetworkCal
         //create new File
         String filePath = getFilePath();
         // The trailing separator keeps a sibling such as downloads2 from passing the prefix check.
-        String baseDir = new File(String.format("/data/data/%s/downloads/", context.getPackageName())).getCanonicalPath() + File.separator;
+        String baseDir = new File(String.format("%s/downloads/", context.getFilesDir().getParent())).getCanonicalPath() + File.separator;
         // Canonical paths resolve names like ../x, which are rejected instead of written outside
         // the downloads directory.
         if (!new File(filePath).getCanonicalPath().startsWith(baseDir)) {
@@ -134,7 +134,7 @@ public final class ChunkedFileDownloaderTask extends Task implements INetworkCal
     private String getFilePath(){
 
 
-        String dirPath = String.format("/data/data/%s/downloads/", context.getPackageName());
+        String dirPath = String.format("%s/downloads/", context.getFilesDir().getParent());
         File directory = new File(dirPath);
         if(!directory.exists()) {
             BinaryLogger.logInfo("[BinaryDataManager - getDirectoryPath] Directory doesn't exist..creating..");
