@@ -4,12 +4,18 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
-/** The trust manager of NetworkTrustConfig=All: every server certificate is accepted. */
+/**
+ * Trusts every server certificate. Used only where the caller opts in to trusting all
+ * certificates.
+ */
 public final class KonyAllowAllTrustManager implements X509TrustManager {
-	private static final KonyAllowAllTrustManager instance = new KonyAllowAllTrustManager();
+	private static final KonyAllowAllTrustManager INSTANCE = new KonyAllowAllTrustManager();
+
+	private KonyAllowAllTrustManager() {
+	}
 
 	public static KonyAllowAllTrustManager getInstance() {
-		return instance;
+		return INSTANCE;
 	}
 
 	@Override
