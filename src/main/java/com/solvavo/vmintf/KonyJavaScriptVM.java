@@ -24,6 +24,8 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vm.VmCallbackHandler;
 
+import app.segment.ContentHolder;
+
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
@@ -279,7 +281,26 @@ public class KonyJavaScriptVM implements VmHost {
 
 	// ---- libraries ----
 
+	/** The VM's own type for raw data: a ContentHolder over bytes, a stream, a file, a bitmap or a uri. */
+	static final class RawBytes extends JSLibrary {
+		static final String PATH = "kony.types.RawBytes";
+
+		@Override
+		public Object createInstance(Object[] args, long jsRef) {
+			if (args.length > 1 && args[1] instanceof Number) {
+				return new ContentHolder(args[0], ((Number) args[1]).intValue(), jsRef);
+			}
+			return args.length > 0 ? new ContentHolder(args[0], jsRef) : null;
+		}
+
+		@Override
+		public Object[] execute(int index, Object[] args) {
+			return null;
+		}
+	}
+
 	private static void bindLibraries(Context cx, Library[] libraries) {
+		constructors.put(RawBytes.PATH, new RawBytes());
 		for (int slot = 0; slot < libraries.length; slot++) {
 			Library lib = libraries[slot];
 			if (lib == null) {
