@@ -53,6 +53,7 @@ public class KonyMain extends AppCompatActivity {
 
 	private static KonyMain activityContext;
 	private static Context appContext;
+	private static String currentFormId;
 	private static Properties appProperties;
 	private static int appMode = 1;
 	private static int devLangType;
@@ -258,6 +259,15 @@ public class KonyMain extends AppCompatActivity {
 
 	public static KonyMain getActivityContext() {
 		return activityContext;
+	}
+
+	/** The id of the form on screen, which the form library sets when it shows a form; null before. */
+	public static String getCurrentFormId() {
+		return currentFormId;
+	}
+
+	public static void setCurrentFormId(String formId) {
+		currentFormId = formId;
 	}
 
 	public static Context getAppContext() {

@@ -112,18 +112,17 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		// get battery status
 		double chargeLevel = -1;
 		Context context = KonyMain.getAppContext();
-		if (context != null) {
-			// read the battery status
-			Intent intent = context.registerReceiver(null, new IntentFilter(
-					Intent.ACTION_BATTERY_CHANGED));
-
+		// read the battery status; there is no battery intent when the device has sent none
+		Intent intent = context != null ? context.registerReceiver(null, new IntentFilter(
+				Intent.ACTION_BATTERY_CHANGED)) : null;
+		if (intent != null) {
 			int level = intent.getIntExtra(
 					BatteryManager.EXTRA_LEVEL, 0);
 			int scale = intent.getIntExtra(
 					BatteryManager.EXTRA_SCALE, 100);
 
 			// Example: level 45, scale 100 gives 45.0. Missing extras default to 0 and 100;
-			// without a context the value stays -1.
+			// without a context or battery intent the value stays -1.
 			chargeLevel = level * 100.0 / scale;
 		}
 		r.batteryLevel = chargeLevel;
@@ -348,6 +347,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
     	// use signal name as exception message
     	crashReport.exceptionMessage = signalName;
     	crashReport.stackTrace = crashThreadStack;
+    	crashReport.sessionId = sessionIdentifier != null ? sessionIdentifier.toString() : null;
 
     	if (KonyMain.getActivityContext() != null) {
     		crashReport.formId = KonyMain.getActivityContext().getCurrentFormId();

@@ -46,16 +46,15 @@ public final class KonyAPMPlatformEventListener extends EventLogger {
 		if (KonyAPM.isActive() == false)
 			return;
 
-		// An unmapped type gives null here, and that null is what the enabled check is asked
-		// about. The raw name survives only if that check passes.
+		// An unmapped type keeps its raw name, and the enabled check is asked about that name.
 		String newEventType = eventNameMap.get(eventType);
-
-		// event type not configured
-		if (eventTarget.isEventEnabled(newEventType) == false)
-			return;
 
 		if (newEventType != null)
 			eventType = newEventType;
+
+		// event type not configured
+		if (eventTarget.isEventEnabled(eventType) == false)
+			return;
 
 		KonyAPMEvent ev = KonyAPMEvent.obtain(uielement, eventType, formid);
 

@@ -22,4 +22,12 @@ public final class KonyJSVM {
 	public static void disposeContext(Library[] libraries) {
 		KonyJavaScriptVM.disposeContext(libraries);
 	}
+
+	/**
+	 * The native engine hooked crash signals of its own code here. On Rhino the VM is Java code:
+	 * its faults are Java exceptions, which reach the default uncaught exception handler, so there
+	 * is no signal of the VM to hook.
+	 */
+	public static void registerSignalHandler() {
+	}
 }

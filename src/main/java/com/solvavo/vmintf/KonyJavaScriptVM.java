@@ -74,6 +74,7 @@ public class KonyJavaScriptVM implements VmHost {
 	static final HashMap<Integer, String> SLOT_NAMES = new HashMap<Integer, String>();
 
 	static {
+		SLOT_NAMES.put(52, "kony.apm.ApmClient"); // no string names it: the library and its peer class
 		SLOT_NAMES.put(68, "kony.net.Upload");
 		SLOT_NAMES.put(76, "kony.wearable");
 	}

@@ -8,6 +8,9 @@ import com.solvavo.vm.LuaTable;
  */
 public abstract class LuaWidget extends LuaTable {
 
+	/** The script property that holds the widget's id. */
+	public static final String ATTR_WIDGET_ID = "id";
+
 	/** The widget's properties, as an alert shows a widget. */
 	public String getPropertiesInfo() {
 		return getClass().getSimpleName() + map;
