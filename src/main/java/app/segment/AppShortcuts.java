@@ -86,7 +86,7 @@ public final class AppShortcuts {
                                 // Without an activity context the name is not resolved, and the
                                 // shortcut is built with no icon.
                                 if (KonyMain.getActivityContext() != null) {
-                                    int iconId = KonyMain.l((String) tempObj);
+                                    int iconId = KonyMain.getDrawableId((String) tempObj);
                                     // A lookup result of 0 or less means no such resource. The
                                     // shortcut is still created, just without an icon.
                                     if (iconId > 0) {

@@ -241,7 +241,7 @@ public final class FingerprintHelper {
      * Expects mode 0, a callback and a third non-null argument. With no permission or no manager
      * it returns without sending any callback message.
      */
-    public final void authenticate2(Object[] params){
+    public final void authenticate(Object[] params){
 
         if ((params == null) || (params.length != 3)) {
             throw new LuaError("Invalid arguments for authenticate()",0);

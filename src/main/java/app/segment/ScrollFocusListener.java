@@ -23,7 +23,7 @@ final class ScrollFocusListener extends RecyclerView.OnScrollListener {
    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
       super.onScrollStateChanged(recyclerView, newState);
       // State 1 is SCROLL_STATE_DRAGGING; the search is skipped unless some blur is registered.
-      if (newState == 1 && BlurRegistry.activeCount > 0) {
+      if (newState == 1 && BlurRegistry.blurCount > 0) {
          ViewParent parent = recyclerView.getParent();
 
          // walk up the view tree until a container with a blur overlay is found

@@ -19,6 +19,8 @@ import com.solvavo.vm.VmCallbackHandler;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 import com.solvavo.vmintf.VmHost;
 
+import app.segment.RuntimePermissions;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -163,6 +165,7 @@ public class KonyMain extends AppCompatActivity {
 		launchState.launchRequested = true;
 		if (vm != null && vm.isReady() && !launchState.launched) {
 			launchState.launched = true;
+			getMainHandler().post(new InitRunnable(this));
 			getMainHandler().post(new LaunchRunnable());
 		}
 	}
@@ -246,6 +249,12 @@ public class KonyMain extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		ActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	public static void addActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
@@ -355,11 +364,26 @@ public class KonyMain extends AppCompatActivity {
 		getMainHandler().post(r);
 	}
 
-	/** A drawable by file name: one of the app's drawable resources, else an asset. */
-	public static Drawable loadDrawable(String name) {
+	/** Runs r on the main thread after delayMillis, until cancelScheduledRunnable. */
+	public static void scheduleRunnable(Runnable r, long delayMillis) {
+		getMainHandler().postDelayed(r, delayMillis);
+	}
+
+	/** Drops the pending runs of r; requestId is the caller's name for it. */
+	public static void cancelScheduledRunnable(Runnable r, String requestId) {
+		getMainHandler().removeCallbacks(r);
+	}
+
+	/** The id of the app's drawable resource by file name (its extension dropped), or 0. */
+	public static int getDrawableId(String name) {
 		int dot = name.lastIndexOf('.');
 		String resName = dot > 0 ? name.substring(0, dot) : name;
-		int id = appContext.getResources().getIdentifier(resName, "drawable", appContext.getPackageName());
+		return appContext.getResources().getIdentifier(resName, "drawable", appContext.getPackageName());
+	}
+
+	/** A drawable by file name: one of the app's drawable resources, else an asset. */
+	public static Drawable loadDrawable(String name) {
+		int id = getDrawableId(name);
 		return id != 0 ? appContext.getResources().getDrawable(id, null) : getAssetDrawable(name);
 	}
 

@@ -13,12 +13,10 @@ final class LightStatusBarTask implements Runnable {
 
     @Override
     public final void run() {
-        // true maps to IMMERSIVE_STICKY | FULLSCREEN, which hides the status bar; false clears
-        // every flag.
+        // true maps to LIGHT_STATUS_BAR (dark icons on a light bar); false clears every flag.
         int systemUiVisibility = 0;
         if(lightStatusBar) {
-            systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                    | View.SYSTEM_UI_FLAG_FULLSCREEN;
+            systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         KonyMain kIns = KonyMain.getActivityContext();
         if (kIns != null) {

@@ -25,6 +25,7 @@ import com.solvavo.vm.LuaTable;
 import com.solvavo.vm.VmCallbackHandler;
 
 import app.segment.ContentHolder;
+import app.segment.FileArrayObject;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
@@ -74,6 +75,7 @@ public class KonyJavaScriptVM implements VmHost {
 	static final HashMap<Integer, String> SLOT_NAMES = new HashMap<Integer, String>();
 
 	static {
+		SLOT_NAMES.put(44, "kony.io.File");
 		SLOT_NAMES.put(68, "kony.net.Upload");
 		SLOT_NAMES.put(76, "kony.wearable");
 	}
@@ -496,6 +498,15 @@ public class KonyJavaScriptVM implements VmHost {
 				}
 			}
 			return super.get(name, start);
+		}
+
+		/** A file list's entries are its indexes. */
+		@Override
+		public Object get(int index, Scriptable start) {
+			if (peer instanceof FileArrayObject) {
+				return toJS(((FileArrayObject) peer).getFile(index));
+			}
+			return super.get(index, start);
 		}
 
 		@Override

@@ -49,7 +49,7 @@ public final class LocalNotificationLib implements Library {
 		}
 
 		if (errCode == 1401) {
-			throw new LuaError("Illegal arguments for kony.push API's", 102);
+			throw new LuaError("Illegal arguments for kony.localnotifications API's", 102);
 		}
 
 		return ret;
