@@ -133,6 +133,12 @@ public final class AndroidKeyStoreProvider extends Provider {
 			return entries.containsKey(alias);
 		}
 
+		/** The device's store hands out its entries without a password. */
+		@Override
+		public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+			return entries.get(alias);
+		}
+
 		@Override
 		public Key engineGetKey(String alias, char[] password) {
 			KeyStore.PrivateKeyEntry entry = entries.get(alias);
