@@ -18,7 +18,7 @@ public final class FilterLibrary implements Library{
 		switch(methodId){
 		case 0:
 			// Arguments go straight to the Filter constructor. Any other id returns null.
-			result = KonyJSVM.createJSObject("kony.filter.Filter",params);
+			result = (KonyJSObject) KonyJSVM.createJSObject("kony.filter.Filter",params);
 		}
 
 		if(result != null){

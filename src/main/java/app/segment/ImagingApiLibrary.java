@@ -90,9 +90,9 @@ public final class ImagingApiLibrary implements Library {
                     int r = ((Double) tempList.get(2)).intValue();
                     int b = ((Double) tempList.get(3)).intValue();
 
-                    // Rect takes right and bottom edges, not width and height, so {10, 20, 110,
-                    // 70} is 100 by 50.
-                    rectvar[i] = new Rect(l, t, r, b);
+                    // cropImages reads right and bottom as width and height, so the edges are
+                    // turned into those: {10, 20, 110, 70} is 100 by 50.
+                    rectvar[i] = new Rect(l, t, r - l, b - t);
 
                 }
                 images = KonyImage.cropImages(mainImage, rectvar);

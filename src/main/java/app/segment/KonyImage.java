@@ -16,9 +16,8 @@ import android.view.View;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.BlockingTask;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gn;
-import com.solvavo.api.ui.se;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -64,7 +63,7 @@ public final class KonyImage extends KonyJSObject {
     public KonyImage(final String path, final long rowID) {
         // A drawable that is not a BitmapDrawable, or that has no bitmap, leaves imageData null,
         // so normalize() throws.
-        Drawable d = gn.bM(path);
+        Drawable d = KonyMain.loadDrawable(path);
         if (d instanceof BitmapDrawable) {
             BitmapDrawable bd = (BitmapDrawable) d;
             if (bd.getBitmap() != null) {
@@ -137,11 +136,11 @@ public final class KonyImage extends KonyJSObject {
         }
 
         // The runnable passes its result back through the one-slot array. out[0] is read only
-        // after task.or() has returned.
-        se task = new se(new ScreenCaptureTask(this, rect, out));
+        // after task.waitForCompletion() has returned.
+        BlockingTask task = new BlockingTask(new ScreenCaptureTask(this, rect, out));
 
         KonyMain.runOnMainThread((Runnable) task);
-        task.or();
+        task.waitForCompletion();
 
         if (out[0] != null) {
             this.imageData = new ContentHolder(out[0], 0L);
@@ -156,8 +155,8 @@ public final class KonyImage extends KonyJSObject {
         String imageName = null;
         boolean overWrite = false;
         String extensionType = null;
-        Object onSuccess = null;
-        Object onFailure = null;
+        Object onSuccess = LuaNil.nil;
+        Object onFailure = LuaNil.nil;
 
         // A missing or non-table argument keeps every default: album, name and extension null, no
         // overwrite.
@@ -198,7 +197,7 @@ public final class KonyImage extends KonyJSObject {
             }
 
             //Handled extensionType
-            tempObject = writeMediaLuaTable.getTable("extensionType ");
+            tempObject = writeMediaLuaTable.getTable("extensionType");
             if (tempObject != LuaNil.nil) {
                 tempObject = (Double) CommonUtil.convertType(tempObject, 1);
                 if (tempObject == null) {

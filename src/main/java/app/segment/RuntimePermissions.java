@@ -531,7 +531,7 @@ public final class RuntimePermissions {
 							new FunctionPermissionCallback(callback));
 				}else if (params[0] instanceof String){
 					RuntimePermissions.requestNamedPermission((String) params[0],
-							new NamedPermissionCallback(callback));
+							new FunctionPermissionCallback(callback));
 				}
 			}
 		}

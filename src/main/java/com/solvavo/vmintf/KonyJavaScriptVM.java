@@ -74,6 +74,8 @@ public class KonyJavaScriptVM implements VmHost {
 	static final HashMap<Integer, String> SLOT_NAMES = new HashMap<Integer, String>();
 
 	static {
+		SLOT_NAMES.put(57, "kony.image");
+		SLOT_NAMES.put(58, "kony.image.Image");
 		SLOT_NAMES.put(68, "kony.net.Upload");
 		SLOT_NAMES.put(76, "kony.wearable");
 	}

@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import android.view.View;
+
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -7,6 +9,17 @@ import com.solvavo.vm.LuaTable;
  * setTable(key, value), and getTable reads it back.
  */
 public abstract class LuaWidget extends LuaTable {
+	/** The state of a widget whose view is not rendered (kept as a backup). */
+	public static final int KONY_WIDGET_BACKUP = 1;
+
+	public int widgetState;
+
+	/** The widget's view. */
+	public abstract View getWidget();
+
+	public int getWidgetState() {
+		return widgetState;
+	}
 
 	/** The widget's properties, as an alert shows a widget. */
 	public String getPropertiesInfo() {
