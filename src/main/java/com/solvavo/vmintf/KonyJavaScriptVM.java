@@ -77,6 +77,8 @@ public class KonyJavaScriptVM implements VmHost {
 	static {
 		SLOT_NAMES.put(52, "kony.apm.ApmClient"); // no string names it: the library and its peer class
 		SLOT_NAMES.put(44, "kony.io.File");
+		SLOT_NAMES.put(57, "kony.image");
+		SLOT_NAMES.put(58, "kony.image.Image");
 		SLOT_NAMES.put(68, "kony.net.Upload");
 		SLOT_NAMES.put(76, "kony.wearable");
 	}
