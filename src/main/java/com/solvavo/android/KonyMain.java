@@ -256,6 +256,11 @@ public class KonyMain extends AppCompatActivity {
 		ActivityLifeCycleDispatcher.removeActivityLifeCycleListener(listener);
 	}
 
+	/** Drops a wearable listener whose connection failed (WearableCancelListener). */
+	public void removeListener(KonyActivityLifeCycleListener listener) {
+		removeActivityLifeCycleListener(listener);
+	}
+
 	public static KonyMain getActivityContext() {
 		return activityContext;
 	}
@@ -348,6 +353,16 @@ public class KonyMain extends AppCompatActivity {
 		} else {
 			getMainHandler().post(r);
 		}
+	}
+
+	/** Runs r on the main thread after delayMillis. */
+	public static void postDelayed(Runnable r, long delayMillis) {
+		getMainHandler().postDelayed(r, delayMillis);
+	}
+
+	/** Drops the pending posts of r made with token (null: all of them). */
+	public static void removeCallbacks(Runnable r, Object token) {
+		getMainHandler().removeCallbacks(r, token);
 	}
 
 	/** Always posts r to the main thread. */

@@ -228,10 +228,11 @@ public final class GeoFenceManager {
 				gfrb.addGeofences(geofences);
 				GeofencingRequest request = gfrb.build();
 				// One PendingIntent is kept and reused. Request code 0 with FLAG_UPDATE_CURRENT
-				// keeps every fence delivering to KonyGeoTransitionsIntentService.
+				// keeps every fence delivering to KonyGeoTransitionsIntentService; it is mutable
+				// because Play services adds the event to it.
 				if(pendingIntent==null){
 					Intent intent = new Intent(KonyMain.getAppContext(), KonyGeoTransitionsIntentService.class);
-					pendingIntent = PendingIntent.getService(KonyMain.getAppContext(), 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);	
+					pendingIntent = PendingIntent.getService(KonyMain.getAppContext(), 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);	
 				}
 				
 				Result result2 = geofencingapi.addGeofences(apiClient, request,

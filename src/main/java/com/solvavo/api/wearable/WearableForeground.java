@@ -16,6 +16,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -57,7 +58,7 @@ MessageApi.MessageListener {
 		return instance;
 	}
 	
-	public final synchronized void setDataCallbacks(Function successCallback, Function errorCallback) {
+	public final synchronized void addForegroundDataItemListener(Function successCallback, Function errorCallback) {
 		dataCallback = successCallback;
 		dataErrorCallback = errorCallback;
 		
@@ -69,7 +70,7 @@ MessageApi.MessageListener {
 		}
 	}
 	
-	public final synchronized void setMessageCallbacks(Function successCallback, Function errorCallback) {
+	public final synchronized void addForegroundMessageListener(Function successCallback, Function errorCallback) {
 		messageCallback = successCallback;
 		messageErrorCallback = errorCallback;
 		
@@ -168,7 +169,7 @@ MessageApi.MessageListener {
 							"kony.types.RawBytes", 
 							new Object[] { data });
 
-					bundle.putSerializable("key1", value);
+					bundle.putSerializable("key1", (Serializable) value);
 				}
 			}
 			bundle.putSerializable("key2", event.getSourceNodeId());
@@ -210,7 +211,7 @@ MessageApi.MessageListener {
 		}
 	}
 	
-	public final synchronized void unregisterDataListener(){
+	public final synchronized void removeForegroundDataItemListener(){
 		// Callbacks are cleared only when the listener was active on a connected client; the
 		// instance is torn down only once both callbacks are null.
 		if(apiClient != null && apiClient.isConnected() && dataListening) {
@@ -226,7 +227,7 @@ MessageApi.MessageListener {
 		}
 	}
 	
-	public final synchronized void unregisterMessageListener() {
+	public final synchronized void removeForegroundMessageListener() {
 		if(apiClient != null && apiClient.isConnected() && messageListening) {
 			Wearable.MessageApi.removeListener(apiClient, this);
 			messageCallback = null;

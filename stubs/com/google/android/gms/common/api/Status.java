@@ -1,0 +1,23 @@
+// Stand-in for Google Play services: a status code; 0 and below mean success.
+package com.google.android.gms.common.api;
+
+public final class Status implements Result {
+	private final int statusCode;
+
+	public Status(int statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+
+	public boolean isSuccess() {
+		return statusCode <= 0;
+	}
+
+	@Override
+	public Status getStatus() {
+		return this;
+	}
+}

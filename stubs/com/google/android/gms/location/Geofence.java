@@ -1,0 +1,86 @@
+// Stand-in for Google Play services: a circular region watched for entering and leaving.
+package com.google.android.gms.location;
+
+import android.location.Location;
+import android.os.SystemClock;
+
+public final class Geofence {
+	public static final long NEVER_EXPIRE = -1L;
+	public static final int GEOFENCE_TRANSITION_ENTER = 1;
+	public static final int GEOFENCE_TRANSITION_EXIT = 2;
+
+	private final String requestId;
+	private final double latitude;
+	private final double longitude;
+	private final float radius;
+	final int transitionTypes;
+	private final long expiresAt;
+
+	Geofence(String requestId, double latitude, double longitude, float radius, int transitionTypes, long expiresAt) {
+		this.requestId = requestId;
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.radius = radius;
+		this.transitionTypes = transitionTypes;
+		this.expiresAt = expiresAt;
+	}
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	boolean contains(Location location) {
+		float[] distance = new float[1];
+		Location.distanceBetween(latitude, longitude, location.getLatitude(), location.getLongitude(), distance);
+		return distance[0] <= radius;
+	}
+
+	boolean expired() {
+		return SystemClock.elapsedRealtime() > expiresAt;
+	}
+
+	public static final class Builder {
+		private String requestId;
+		private double latitude;
+		private double longitude;
+		private float radius = -1;
+		private int transitionTypes;
+		private long duration;
+
+		public Builder setRequestId(String requestId) {
+			this.requestId = requestId;
+			return this;
+		}
+
+		public Builder setCircularRegion(double latitude, double longitude, float radius) {
+			this.latitude = latitude;
+			this.longitude = longitude;
+			this.radius = radius;
+			return this;
+		}
+
+		public Builder setExpirationDuration(long millis) {
+			duration = millis;
+			return this;
+		}
+
+		public Builder setTransitionTypes(int transitionTypes) {
+			this.transitionTypes = transitionTypes;
+			return this;
+		}
+
+		public Geofence build() {
+			if (requestId == null) {
+				throw new IllegalArgumentException("Request ID not set.");
+			}
+			if (transitionTypes == 0) {
+				throw new IllegalArgumentException("Transitions types not set.");
+			}
+			if (radius <= 0 || Math.abs(latitude) > 90 || Math.abs(longitude) > 180) {
+				throw new IllegalArgumentException("Invalid circular region: " + latitude + ", " + longitude + ", " + radius);
+			}
+			long expiresAt = duration < 0 ? Long.MAX_VALUE : SystemClock.elapsedRealtime() + duration;
+			return new Geofence(requestId, latitude, longitude, radius, transitionTypes, expiresAt);
+		}
+	}
+}
