@@ -29,10 +29,6 @@ public final class GeofencingEvent {
 		return intent.hasExtra(EXTRA_ERROR);
 	}
 
-	public int getErrorCode() {
-		return intent.getIntExtra(EXTRA_ERROR, -1);
-	}
-
 	public int getGeofenceTransition() {
 		return intent.getIntExtra(EXTRA_TRANSITION, -1);
 	}

@@ -21,16 +21,6 @@ public final class DataApi {
 	}
 
 	public static final class DataItemResult implements Result {
-		private final DataItem item;
-
-		DataItemResult(DataItem item) {
-			this.item = item;
-		}
-
-		public DataItem getDataItem() {
-			return item;
-		}
-
 		@Override
 		public Status getStatus() {
 			return new Status(0);
@@ -75,7 +65,7 @@ public final class DataApi {
 				}
 			}
 		});
-		return new PendingResult<DataItemResult>(new DataItemResult(item));
+		return new PendingResult<DataItemResult>(new DataItemResult());
 	}
 
 	public PendingResult<GetFdForAssetResult> getFdForAsset(GoogleApiClient client, Asset asset) {
