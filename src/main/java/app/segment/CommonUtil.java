@@ -101,7 +101,11 @@ public final class CommonUtil {
 		return index;
 	}
 
+	/** UTF-8 bytes of text; null for null (a request without a body). */
 	public static byte[] stringToBytes(String text) {
+		if (text == null) {
+			return null;
+		}
 		try {
 			return text.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -4,6 +4,41 @@ package app.segment;
 public final class ConfigReader {
 
 	// ---- network settings ----
+	// From application.properties; a missing key takes the default given here.
+
+	private static String networkSetting(String key, String defaultValue) {
+		java.util.Properties properties = com.solvavo.android.KonyMain.getAppProperties();
+		String value = properties != null ? properties.getProperty(key) : null;
+		return value != null ? value.trim() : defaultValue;
+	}
+
+	public static boolean isKeepAliveEnabled() {
+		return Boolean.parseBoolean(networkSetting("HttpKeepAlive", "true"));
+	}
+
+	/** Connections kept alive per host. */
+	public static int getMaxConnections() {
+		return Integer.parseInt(networkSetting("HttpMaxConnections", "5"));
+	}
+
+	/** Whether POST and PUT ask for "Expect: 100-continue". */
+	public static boolean isExpectContinueEnabled() {
+		return Boolean.parseBoolean(networkSetting("HttpExpectContinue", "false"));
+	}
+
+	/** Whether requests accept gzip responses. */
+	public static boolean isGzipEnabled() {
+		return Boolean.parseBoolean(networkSetting("HttpGzip", "true"));
+	}
+
+	public static boolean isConnectionPoolingEnabled() {
+		return Boolean.parseBoolean(networkSetting("HttpConnectionPooling", "true"));
+	}
+
+	/** Size of the service calls' response cache in MB. */
+	public static long getCacheSizeMb() {
+		return Long.parseLong(networkSetting("HttpCacheSizeMB", "10"));
+	}
 
 	// ---- widget default sizes ----
 

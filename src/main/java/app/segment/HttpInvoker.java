@@ -81,6 +81,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 	private int status;
 	private URI requestUri;
 	private HttpIntegrityValidator integrity;
+	private boolean aborted;
 	InputStream inputStream;
 	private static final String SERVICE_INVOKER = "ServiceInvokerURLConn";
 	
@@ -88,7 +89,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 
 	static {
 		new OSLib();
-		userAgent = "URLConnection/android/" + OSLib.bA()[0].toString();
+		userAgent = "URLConnection/android/" + new OSLib().getOsInfo()[0].toString();
 		keepAlive = ConfigReader.isKeepAliveEnabled();
 		connectionPooling = ConfigReader.isConnectionPoolingEnabled();
 		// http.maxConnections is set in the static initializer so it is in place before this class
@@ -150,11 +151,11 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 		integrity = null;
 		this.url = url;
 		KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "URL is -- " + url);
-		// When an activity context exists, this instance is passed to its a(this); close() later
-		// calls b(this) on it.
+		// When an activity context exists, this instance registers as its connection listener;
+		// close() unregisters it.
 		KonyMain act = KonyMain.getActivityContext();
 		if (act != null)
-			act.a(this);
+			act.registerConnectionListener(this);
 	}
 
 	public HttpInvoker(String url, boolean useCache) {
@@ -374,6 +375,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 	}
 
 	public final void abort() {
+		aborted = true;
 		// On the thread of KonyMain.getMainHandler() the connection is closed at once; from any other thread
 		// the close is posted as a ConnectionCloser.
 		if (Thread.currentThread() == KonyMain.getMainHandler().getThread()) {
@@ -389,10 +391,10 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 	@Override
 	public final void close() {
 		abort();
-		// close() aborts first, then hands this instance to the activity context's b(this).
+		// close() aborts first, then unregisters this instance from the activity context.
 		KonyMain actContext = KonyMain.getActivityContext();
 		if (actContext != null) {
-			actContext.b(this);
+			actContext.unregisterConnectionListener(this);
 		}
 	}
 
@@ -520,8 +522,8 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 	}
 
 	public final boolean isAborted() {
-		// Also true before connect() and when openConnection failed.
-		return (connection == null);
+		// True once abort() ran; a failed connect (no connection) is an error, not a cancel.
+		return aborted;
 	}
 
 	@Override
@@ -603,7 +605,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 
 		// Requests to the host held in localHost skip the connectivity check; all others fail with
 		// 1011 when the check reports no network.
-		if (!hasLocalHost && !com.solvavo.api.z.r(3)) {
+		if (!hasLocalHost && !com.solvavo.api.NetworkType.isConnected(3)) {
 			errorCode = 1011;
 			errorMessage = "Device has no WIFI or mobile connectivity. Please try the operation after establishing connectivity.";
 			KonyApplication.getLogger().log(0, SERVICE_INVOKER , "Device has no WIFI or mobile connectivity");

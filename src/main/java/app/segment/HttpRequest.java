@@ -152,7 +152,7 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
     void completeUpload() {
         Object upload = super.getTable("upload");
         if (upload != null && upload != LuaNil.nil) {
-            ((UploadObject) upload).complete();
+            ((UploadObject) upload).dispose();
         }
     }
 
@@ -316,6 +316,10 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
            		connection.setReadTimeout(resourceTimeout * 1000);
            		KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "setConnectionParams : timeoutIntervalForResource : setReadTimeout :: " + resourceTimeout);
            	}
+           	// A timeout property set before send takes effect now that the connection exists.
+           	if (super.getTable(timeoutKey) != LuaNil.nil) {
+           		setTable(timeoutKey, super.getTable(timeoutKey));
+           	}
 
             
             if (uri.toString().startsWith("https://")) {
@@ -364,7 +368,7 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
             }
 
             if (cookieSent) {
-                CookieManager2.onCookieHeaderSet(uri);
+                CookieManager2.applyCookies(uri);
             }
 
             // abort may already have cleared sending. Returning false stops doRequest before
@@ -567,7 +571,7 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
         // setDefault installs this handler for the whole process. Every HttpURLConnection in the
         // app then uses the cookie store chosen for this URL until the next request replaces it.
         // ACCEPT_ORIGINAL_SERVER accepts only cookies whose domain matches the responding host.
-        CookieHandler manager = new CookieManager2(CookieManager2.cookieStoreFor(parsedUrl.toString()), CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+        CookieHandler manager = new CookieManager2(CookieManager2.getCookieStore(parsedUrl.toString()), CookiePolicy.ACCEPT_ORIGINAL_SERVER);
         CookieHandler.setDefault(manager);
 
         MultipartBodyBuilder builder = null;
@@ -683,6 +687,8 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
                 	KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "integrity req header = " + integrityHelper.getHeaderName() 
                 			+ " value = " + integrityHelper.getNonce() + ";" + requestChecksumValue);
                 }
+                // Without doOutput getOutputStream below throws.
+                connection.setDoOutput(true);
                 connection.connect();
                 // Pins are checked after connect and before getOutputStream, so they are verified
                 // before any body bytes are written.
@@ -1246,7 +1252,7 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
     public final void setTable(Object key, Object value) {
         super.setTable(key, value);
         key = ((String) key).intern();
-        // Applies only once a connection exists; earlier assignments are just stored. Values are
+        // Applies once a connection exists; configureConnection applies an earlier one. Values are
         // seconds: 2.5 gives 2500 ms, and a non-numeric value gives 180000 ms. Both the read and
         // connect timeouts are set.
         if (connection != null && key == timeoutKey) {
@@ -1263,7 +1269,7 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
         }
 
         // Assigning a handler adds a listener rather than replacing one, so assigning twice calls
-        // both.
+        // both. The ready-state property itself is called by fireOnReadyStateChange, not added.
         if (key == "onloadstart") {
             this.addEventListener("loadstart", value);
         } else if (key == "onprogress") {
@@ -1272,7 +1278,7 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
             this.addEventListener("load", value);
         } else if (key == "onloadend") {
             this.addEventListener("loadend", value);
-        } else if (key == "onreadystatechange") {
+        } else if (key == "onreadystatechange" && key != onReadyStateChangeKey) {
             this.addEventListener("readystatechange", value);
         } else if (key == "ontimeout") {
             this.addEventListener("timeout", value);

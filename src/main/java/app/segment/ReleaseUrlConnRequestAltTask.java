@@ -7,12 +7,12 @@ import com.solvavo.vmintf.KonyJSVM;
  */
 final class ReleaseUrlConnRequestAltTask implements Runnable {
 
-    private UrlConnectionRequest request;
+    private HttpRequest request;
 
     /**
      * Constructor
      */
-    ReleaseUrlConnRequestAltTask(UrlConnectionRequest request) {
+    ReleaseUrlConnRequestAltTask(HttpRequest request) {
         this.request = request;
     }
 
@@ -21,10 +21,9 @@ final class ReleaseUrlConnRequestAltTask implements Runnable {
      */
     @Override
     public final void run() {
-    	UrlConnectionRequest.access$3100(this.request);
-        // Disposes the request's persistent VM handle. This task and ReleaseUrlConnRequestTask
-        // differ only in which method is then passed 0L.
+    	this.request.completeUpload();
+        // Disposes the request's persistent VM handle and clears it, as ReleaseUrlConnRequestTask does.
         KonyJSVM.disposePersistent(this.request.jsHandle);
-        UrlConnectionRequest.access$3300(this.request,0L);
+        this.request.releaseJsHandle();
     }
 }

@@ -7,12 +7,12 @@ import com.solvavo.vmintf.KonyJSVM;
  */
 final class ReleaseUrlConnRequestTask implements Runnable {
 
-    private UrlConnectionRequest request;
+    private HttpRequest request;
 
     /**
      * Constructor
      */
-    ReleaseUrlConnRequestTask(UrlConnectionRequest request) {
+    ReleaseUrlConnRequestTask(HttpRequest request) {
         this.request = request;
     }
 
@@ -21,10 +21,9 @@ final class ReleaseUrlConnRequestTask implements Runnable {
      */
     @Override
     public final void run() {
-    	UrlConnectionRequest.access$3100(this.request);
-        // Disposes the request's persistent VM handle. This task and ReleaseUrlConnRequestAltTask
-        // differ only in which method is then passed 0L.
+    	this.request.completeUpload();
+        // Disposes the request's persistent VM handle and clears it, as ReleaseUrlConnRequestAltTask does.
         KonyJSVM.disposePersistent(this.request.jsHandle);
-        UrlConnectionRequest.access$3000(this.request,0L);
+        this.request.releaseJsHandle();
     }
 }

@@ -13,7 +13,7 @@ public final class ServiceInvokerAsyncUrlConn extends Thread implements Cancella
 	private ServiceCallback callback;
 	private HttpInvoker invoker;
 	private String TAG = "ServiceInvAsyncURLConn";
-	ServiceInvokerAsyncUrlConn(HttpInvoker invoker, com.solvavo.vm.VmCallbackHandler dispatcher, ServiceCallback callback){
+	public ServiceInvokerAsyncUrlConn(HttpInvoker invoker, com.solvavo.vm.VmCallbackHandler dispatcher, ServiceCallback callback){
 		this.invoker = invoker;
 		this.dispatcher = dispatcher;
 		this.callback = callback;

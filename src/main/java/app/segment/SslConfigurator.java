@@ -20,9 +20,14 @@ public final class SslConfigurator {
 		socketFactory = null;
 	}
 
-	public static synchronized SSLSocketFactory getSocketFactory() throws IOException {
+	/** Throws IllegalStateException when no TLS context can be made with the settings. */
+	public static synchronized SSLSocketFactory getSocketFactory() {
 		if (socketFactory == null) {
-			socketFactory = TlsSocketFactory.createSslContext().getSocketFactory();
+			try {
+				socketFactory = TlsSocketFactory.createSslContext().getSocketFactory();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return socketFactory;
 	}

@@ -5,12 +5,12 @@ package app.segment;
  */
 final class UrlConnAbortTask implements Runnable {
 
-    private UrlConnectionRequest request;
+    private HttpRequest request;
 
     /**
      * Constructor
      */
-    UrlConnAbortTask(UrlConnectionRequest request) {
+    UrlConnAbortTask(HttpRequest request) {
         this.request = request;
     }
 

@@ -12,9 +12,9 @@ final class UrlConnCallbackTask implements Runnable {
 
     private Object callback;
 
-    private UrlConnectionRequest request;
+    private HttpRequest request;
 
-    UrlConnCallbackTask(UrlConnectionRequest request, Object callback) {
+    UrlConnCallbackTask(HttpRequest request, Object callback) {
         this.request = request;
         this.callback = callback;
     }

@@ -16,7 +16,7 @@ final class UrlConnMessageTask implements Runnable {
     /**
      * The request argument is not kept; only the message is stored.
      */
-    UrlConnMessageTask(UrlConnectionRequest request, Message message) {
+    UrlConnMessageTask(HttpRequest request, Message message) {
         this.message = message;
     }
 

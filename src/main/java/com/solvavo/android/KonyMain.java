@@ -17,11 +17,15 @@ import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.VmCallbackHandler;
 import com.solvavo.vmintf.KonyJavaScriptVM;
+import com.solvavo.vmintf.VmFactory;
 import com.solvavo.vmintf.VmHost;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Properties;
+
+import app.segment.ConnectionListener;
 
 /**
  * The runtime's activity. It hosts what the app's script shows, and holds the runtime's shared
@@ -67,6 +71,7 @@ public class KonyMain extends AppCompatActivity {
 	private static Function uncaughtExceptionHandler;
 
 	public boolean startupPending;
+	private final ArrayList<ConnectionListener> connectionListeners = new ArrayList<ConnectionListener>();
 	protected FrameLayout rootLayout;
 
 	/** The launch of the script's entry point: asked for, and whether it was run. */
@@ -381,5 +386,41 @@ public class KonyMain extends AppCompatActivity {
 
 	public static void setUncaughtExceptionHandler(Function handler) {
 		uncaughtExceptionHandler = handler;
+	}
+
+	public static Properties getAppProperties() {
+		return appProperties;
+	}
+
+	/** Script properties are camel case (statusText, readyState) for JS apps, lower case for Lua. */
+	public static boolean usesCamelCaseProperties() {
+		return devLangType == VmFactory.VM_TYPE_JS;
+	}
+
+	public void registerConnectionListener(ConnectionListener listener) {
+		synchronized (connectionListeners) {
+			connectionListeners.add(listener);
+		}
+	}
+
+	public void unregisterConnectionListener(ConnectionListener listener) {
+		synchronized (connectionListeners) {
+			connectionListeners.remove(listener);
+		}
+	}
+
+	/** The network came (true) or went (false): the registered requests are told. */
+	public void notifyConnectionListeners(boolean connected) {
+		ConnectionListener[] listeners;
+		synchronized (connectionListeners) {
+			listeners = connectionListeners.toArray(new ConnectionListener[0]);
+		}
+		for (ConnectionListener listener : listeners) {
+			if (connected) {
+				listener.onConnected();
+			} else {
+				listener.onDisconnected();
+			}
+		}
 	}
 }

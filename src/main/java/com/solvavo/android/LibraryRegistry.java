@@ -3,6 +3,7 @@ package com.solvavo.android;
 import com.solvavo.api.BatteryLibrary;
 import com.solvavo.api.DownloadLibrary;
 import com.solvavo.api.KeyboardLibrary;
+import com.solvavo.api.NetworkType;
 import com.solvavo.api.ShareLibrary;
 import com.solvavo.api.SpeechLibrary;
 import com.solvavo.js.api.AccelerometerLibrary;
@@ -22,9 +23,11 @@ import com.solvavo.js.api.DeviceInfoLibrary;
 import com.solvavo.js.api.GalleryLibrary;
 import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.api.I18nLibrary;
+import com.solvavo.js.api.KeyValueStoreLibrary;
 import com.solvavo.js.api.LoggerLibrary;
 import com.solvavo.js.api.MathLibrary;
 import com.solvavo.js.api.MediaLibrary;
+import com.solvavo.js.api.NetLibrary;
 import com.solvavo.js.api.NfcLibrary;
 import com.solvavo.js.api.OsLibrary;
 import com.solvavo.js.api.PhoneLibrary;
@@ -54,6 +57,7 @@ import segment.InAppBrowserLibrary;
 import segment.PdfViewerLibrary;
 import segment.PlainPageView;
 import segment.ScreenshotLibrary;
+import app.segment.UploadLibrary;
 
 /**
  * Builds the fixed list of native libraries handed to the JS VM.
@@ -73,7 +77,7 @@ public final class LibraryRegistry {
 		if (libraryArray == null && libraries == null) {
 			// Order is positional: there are 84 slots and index 17 is deliberately null. Callers
 			// must skip null entries, and inserting an entry shifts every later index.
-			libraries = new Library[]{null /* ApplicationLibrary: not in the build yet */, new OsLibrary(), null /* NetLibrary: not in the build yet */, null /* TimerLibrary: not in the build yet */, new StoreLibrary(), new DataStoreLibrary(), new CryptoLibrary(), null /* NetworkType: not in the build yet */, new I18nLibrary(), null /* LocationLibrary: not in the build yet */, new GlobalLib(), new ContactLibrary(), new PhoneLibrary(), new CameraLibrary(), new MediaLibrary(), new DatabaseLibrary(), new MathLibrary(), null, new StringLibrary(), new TableLibrary(), null /* MapLib: not in the build yet */, new ThemeLibrary(), new PrintLibrary(), new StreamLibrary(), new GalleryLibrary(), new AccelerometerLibrary(), new PushLibrary(), new SensorLibrary(), new BluetoothLibrary(), new NfcLibrary(), new AudioLibrary(), new VideoLibrary(), new VibrationLibrary(), new BarcodeLibrary(), new CalendarLibrary(), new ClipboardLibrary(), new BatteryLibrary(), new ShareLibrary(KonyMain.getAppContext()), new SpeechLibrary(KonyMain.getAppContext()), null /* ChartLibrary: not in the build yet */, null /* PermissionsLibrary: not in the build yet */, null /* KeyValueStoreLibrary: not in the build yet */, new KeyboardLibrary(), new LoggerLibrary(), null /* FileLibrary: not in the build yet */, new AnalyticsLibrary(), new SyncLibrary(), new WebSocketLibrary(), null /* StatusBarLibrary: not in the build yet */, null /* FlexContainerLibrary: not in the build yet */, new RuntimeLibrary(), new UncaughtHandlerLib(), null /* ApmLibrary: not in the build yet */, null /* AnimationLibrary: not in the build yet */, null /* NotificationSettingsLib: not in the build yet */, null /* LocalNotificationLib: not in the build yet */, null /* GestureLibrary: not in the build yet */, null /* ImagingApiLibrary: not in the build yet */, null /* ImageLibrary: not in the build yet */, null /* FilterLibrary: not in the build yet */, null /* FilterBridge: not in the build yet */, null /* MapUtilsLib: not in the build yet */, null /* NativeContainerLib: not in the build yet */, null /* FingerprintLibrary: not in the build yet */, new DownloadLibrary(), null /* CordovaWebWidgetLibrary: not in the build yet */, new PlainPageView(), new ScreenshotLibrary(), null /* UploadLibrary: not in the build yet */, null /* MvcLib: not in the build yet */, new SkinLibrary(), new AppReviewLibrary(), new InAppBrowserLibrary(), new PdfViewerLibrary(), null /* CollectionViewLibrary: not in the build yet */, null /* AppShortcutLib: not in the build yet */, null /* WearableLibrary: not in the build yet */, null /* BottomSheetLibrary: not in the build yet */, new DeviceInfoLibrary(), null /* KeychainLib: not in the build yet */, new AutomationLibrary(), null /* BrowserSettingsLibrary: not in the build yet */, null /* Image2Lib: not in the build yet */, null /* ReactNativeLibrary: not in the build yet */};
+			libraries = new Library[]{null /* ApplicationLibrary: not in the build yet */, new OsLibrary(), new NetLibrary(), null /* TimerLibrary: not in the build yet */, new StoreLibrary(), new DataStoreLibrary(), new CryptoLibrary(), new NetworkType(KonyMain.getAppContext()), new I18nLibrary(), null /* LocationLibrary: not in the build yet */, new GlobalLib(), new ContactLibrary(), new PhoneLibrary(), new CameraLibrary(), new MediaLibrary(), new DatabaseLibrary(), new MathLibrary(), null, new StringLibrary(), new TableLibrary(), null /* MapLib: not in the build yet */, new ThemeLibrary(), new PrintLibrary(), new StreamLibrary(), new GalleryLibrary(), new AccelerometerLibrary(), new PushLibrary(), new SensorLibrary(), new BluetoothLibrary(), new NfcLibrary(), new AudioLibrary(), new VideoLibrary(), new VibrationLibrary(), new BarcodeLibrary(), new CalendarLibrary(), new ClipboardLibrary(), new BatteryLibrary(), new ShareLibrary(KonyMain.getAppContext()), new SpeechLibrary(KonyMain.getAppContext()), null /* ChartLibrary: not in the build yet */, null /* PermissionsLibrary: not in the build yet */, new KeyValueStoreLibrary(), new KeyboardLibrary(), new LoggerLibrary(), null /* FileLibrary: not in the build yet */, new AnalyticsLibrary(), new SyncLibrary(), new WebSocketLibrary(), null /* StatusBarLibrary: not in the build yet */, null /* FlexContainerLibrary: not in the build yet */, new RuntimeLibrary(), new UncaughtHandlerLib(), null /* ApmLibrary: not in the build yet */, null /* AnimationLibrary: not in the build yet */, null /* NotificationSettingsLib: not in the build yet */, null /* LocalNotificationLib: not in the build yet */, null /* GestureLibrary: not in the build yet */, null /* ImagingApiLibrary: not in the build yet */, null /* ImageLibrary: not in the build yet */, null /* FilterLibrary: not in the build yet */, null /* FilterBridge: not in the build yet */, null /* MapUtilsLib: not in the build yet */, null /* NativeContainerLib: not in the build yet */, null /* FingerprintLibrary: not in the build yet */, new DownloadLibrary(), null /* CordovaWebWidgetLibrary: not in the build yet */, new PlainPageView(), new ScreenshotLibrary(), new UploadLibrary(), null /* MvcLib: not in the build yet */, new SkinLibrary(), new AppReviewLibrary(), new InAppBrowserLibrary(), new PdfViewerLibrary(), null /* CollectionViewLibrary: not in the build yet */, null /* AppShortcutLib: not in the build yet */, null /* WearableLibrary: not in the build yet */, null /* BottomSheetLibrary: not in the build yet */, new DeviceInfoLibrary(), null /* KeychainLib: not in the build yet */, new AutomationLibrary(), null /* BrowserSettingsLibrary: not in the build yet */, null /* Image2Lib: not in the build yet */, null /* ReactNativeLibrary: not in the build yet */};
 			// The length includes the null slot, so it is 84, not 83.
 			KonyJavaScriptVM.librariesLength = libraries.length;
 			// libraryList gets entries only on this first build, so they are never duplicated.

@@ -69,11 +69,14 @@ public class KonyJavaScriptVM implements VmHost {
 
 	/**
 	 * Script names of the libraries whose getNameSpace() does not give the constructor or
-	 * namespace the scripts use, by registry slot, from the code's own strings.
+	 * namespace the scripts use, by registry slot, from the code's own strings. A constructor named
+	 * here whose library has a namespace of its own gets its functions bound there too.
 	 */
 	static final HashMap<Integer, String> SLOT_NAMES = new HashMap<Integer, String>();
 
 	static {
+		SLOT_NAMES.put(2, "kony.net.HttpRequest");
+		SLOT_NAMES.put(41, "kony.net.FormData");
 		SLOT_NAMES.put(68, "kony.net.Upload");
 		SLOT_NAMES.put(76, "kony.wearable");
 	}
@@ -315,7 +318,9 @@ public class KonyJavaScriptVM implements VmHost {
 				Scriptable parent = dot < 0 ? scope : namespace(cx, name.substring(0, dot));
 				constructors.put(name, (JSLibrary) lib);
 				parent.put(name.substring(dot + 1), parent, new LibraryConstructor((JSLibrary) lib, name));
-			} else if (lib.getMethods() != null) {
+				name = lib.getNameSpace();
+			}
+			if (name != null && !constructors.containsKey(name) && lib.getMethods() != null) {
 				Scriptable ns = name.length() == 0 ? scope : namespace(cx, name);
 				String[] methods = lib.getMethods();
 				for (int i = 0; i < methods.length; i++) {

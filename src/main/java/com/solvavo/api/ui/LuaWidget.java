@@ -7,6 +7,8 @@ import com.solvavo.vm.LuaTable;
  * setTable(key, value), and getTable reads it back.
  */
 public abstract class LuaWidget extends LuaTable {
+	/** The key of the widget's id property. */
+	public static final String ATTR_WIDGET_ID = "id";
 
 	/** The widget's properties, as an alert shows a widget. */
 	public String getPropertiesInfo() {

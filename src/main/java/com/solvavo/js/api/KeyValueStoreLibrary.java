@@ -5,16 +5,16 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 
 import app.segment.ContentHolder;
-import segment.RequestParams;
+import app.segment.RequestParams2;
 
 /**
- * Each call takes the RequestParams made by createInstance as paramMap[0]; the other arguments are
+ * Each call takes the RequestParams2 made by createInstance as paramMap[0]; the other arguments are
  * keys, values and an optional fourth string.
  */
 public final class KeyValueStoreLibrary extends JSLibrary{
 	@Override
 	public Object createInstance(Object[] paramMap, long timeout) {
-		return new RequestParams();
+		return new RequestParams2();
 	}
 	
 	@Override
@@ -39,7 +39,7 @@ public final class KeyValueStoreLibrary extends JSLibrary{
 						// fourth argument is ignored.
 						if(paramMap[2] instanceof ContentHolder){
 							ContentHolder contValue = (ContentHolder)paramMap[2];
-							((RequestParams)paramMap[0]).addFile(key, contValue);
+							((RequestParams2)paramMap[0]).addFile(key, contValue);
 							return output;
 						}else{
 							value= (String)paramMap[2];
@@ -48,7 +48,7 @@ public final class KeyValueStoreLibrary extends JSLibrary{
 					
 					if(paramMap.length >3)
 						if(paramMap[3] != null && paramMap[3] != LuaNil.nil) hashMap=(String)paramMap[3];
-					((RequestParams)paramMap[0]).addPair(key, value, hashMap);
+					((RequestParams2)paramMap[0]).addPair(key, value, hashMap);
 					break;
 				case 1:
 					if(paramMap[0] == null || paramMap[0] == LuaNil.nil)
@@ -56,13 +56,13 @@ public final class KeyValueStoreLibrary extends JSLibrary{
 					if(paramMap.length < 2) throw new LuaError("Invlaid number of arguments",108);
 					String key1 = null;
 					if(paramMap[1] != null && paramMap[1] != LuaNil.nil) key1 = (String)paramMap[1];
-					((RequestParams)paramMap[0]).delete(key1);
+					((RequestParams2)paramMap[0]).delete(key1);
 					break;
 				case 2:
 					if(paramMap[0] == null || paramMap[0] == LuaNil.nil)
 						break;					
 					output = new Object[]{
-						((RequestParams)paramMap[0]).getPairsAsTables()
+						((RequestParams2)paramMap[0]).getPairsAsTables()
 				};
 				break;
 				case 3:
@@ -72,7 +72,7 @@ public final class KeyValueStoreLibrary extends JSLibrary{
 					String getValueKey = null;
 					if(paramMap[1] != null && paramMap[1] != LuaNil.nil) getValueKey = (String)paramMap[1];
 					output = new Object[]{
-						((RequestParams)paramMap[0]).get(getValueKey)
+						((RequestParams2)paramMap[0]).get(getValueKey)
 					};
 				break;
 				case 4:
@@ -82,7 +82,7 @@ public final class KeyValueStoreLibrary extends JSLibrary{
 					String getValuesKey = null;
 					if(paramMap[1] != null && paramMap[1] != LuaNil.nil) getValuesKey = (String)paramMap[1];
 					output = new Object[]{
-						((RequestParams)paramMap[0]).getValues(getValuesKey)
+						((RequestParams2)paramMap[0]).getValues(getValuesKey)
 					};
 				break;
 				case 5:
@@ -98,14 +98,14 @@ public final class KeyValueStoreLibrary extends JSLibrary{
 					String hasKey = null;
 					if(paramMap[1] != null && paramMap[1] != LuaNil.nil) hasKey = (String)paramMap[1];
 					output = new Object[]{
-						((RequestParams)paramMap[0]).has(hasKey)
+						((RequestParams2)paramMap[0]).has(hasKey)
 					};
 				break;
 				case 6:
 					if(paramMap[0] == null || paramMap[0] == LuaNil.nil)
 						break;		
 					output = new Object[]{
-						((RequestParams)paramMap[0]).getNames()
+						((RequestParams2)paramMap[0]).getNames()
 					};
 				break;
 				case 7:
@@ -117,13 +117,13 @@ public final class KeyValueStoreLibrary extends JSLibrary{
 					if(paramMap[2] != null && paramMap[2] != LuaNil.nil) setValue= (String)paramMap[2];
 					if(paramMap.length >3)
 						if(paramMap[3] != null && paramMap[3] != LuaNil.nil) setHashMap=(String)paramMap[3];
-					((RequestParams)paramMap[0]).setPair(setKey, setValue, setHashMap);
+					((RequestParams2)paramMap[0]).setPair(setKey, setValue, setHashMap);
 				break;
 				case 8:
 					if(paramMap[0] == null || paramMap[0] == LuaNil.nil)
 						break;	
 					output = new Object[]{
-						((RequestParams)paramMap[0]).getAllValues()
+						((RequestParams2)paramMap[0]).getAllValues()
 					};				
 				break;
 				default:
@@ -139,9 +139,12 @@ public final class KeyValueStoreLibrary extends JSLibrary{
 		return null;
 	}
 
+	// Script names of the cases above, as the form data object of a request has them.
+	private static final String[] methods = {"append", "delete", "entries", "get", "getAll", "has", "keys", "set", "values"};
+
 	@Override
 	public String[] getMethods() {
-		return null;
+		return methods;
 	}
 
 }
