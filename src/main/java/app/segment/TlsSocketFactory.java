@@ -327,7 +327,7 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
             keyStore.load(certificateStream, keyPass.toCharArray());
             String algorithm = KeyManagerFactory.getDefaultAlgorithm();
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(algorithm);
-            keyManagerFactory.init(keyStore, (char[])null);
+            keyManagerFactory.init(keyStore, keyPass.toCharArray());
             keyManagers = keyManagerFactory.getKeyManagers();
             flag = true;
         } catch (IOException e) {
