@@ -3,6 +3,7 @@ package com.solvavo.android;
 import com.solvavo.api.BatteryLibrary;
 import com.solvavo.api.DownloadLibrary;
 import com.solvavo.api.KeyboardLibrary;
+import com.solvavo.api.NetworkType;
 import com.solvavo.api.ShareLibrary;
 import com.solvavo.api.SpeechLibrary;
 import com.solvavo.api.StatusBarLibrary;
@@ -27,12 +28,14 @@ import com.solvavo.js.api.FingerprintLibrary;
 import com.solvavo.js.api.GalleryLibrary;
 import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.api.I18nLibrary;
+import com.solvavo.js.api.KeyValueStoreLibrary;
 import com.solvavo.js.api.KeychainLib;
 import com.solvavo.js.api.LocalNotificationLib;
 import com.solvavo.js.api.LocationLibrary;
 import com.solvavo.js.api.LoggerLibrary;
 import com.solvavo.js.api.MathLibrary;
 import com.solvavo.js.api.MediaLibrary;
+import com.solvavo.js.api.NetLibrary;
 import com.solvavo.js.api.NfcLibrary;
 import com.solvavo.js.api.NotificationSettingsLib;
 import com.solvavo.js.api.OsLibrary;
@@ -72,6 +75,7 @@ import segment.InAppBrowserLibrary;
 import segment.PdfViewerLibrary;
 import segment.PlainPageView;
 import segment.ScreenshotLibrary;
+import app.segment.UploadLibrary;
 
 /**
  * Builds the fixed list of native libraries handed to the JS VM.
@@ -92,7 +96,7 @@ public final class LibraryRegistry {
 			// Order is positional: there are 85 slots and index 17 is deliberately null. Callers
 			// must skip null entries, and inserting an entry shifts every later index. PaymentLibrary,
 			// which no slot held, is the last.
-			libraries = new Library[]{new ApplicationLibrary(), new OsLibrary(), null /* NetLibrary: not in the build yet */, new TimerLibrary(), new StoreLibrary(), new DataStoreLibrary(), new CryptoLibrary(), null /* NetworkType: not in the build yet */, new I18nLibrary(), new LocationLibrary(), new GlobalLib(), new ContactLibrary(), new PhoneLibrary(), new CameraLibrary(), new MediaLibrary(), new DatabaseLibrary(), new MathLibrary(), null, new StringLibrary(), new TableLibrary(), null /* MapLib: not in the build yet */, new ThemeLibrary(), new PrintLibrary(), new StreamLibrary(), new GalleryLibrary(), new AccelerometerLibrary(), new PushLibrary(), new SensorLibrary(), new BluetoothLibrary(), new NfcLibrary(), new AudioLibrary(), new VideoLibrary(), new VibrationLibrary(), new BarcodeLibrary(), new CalendarLibrary(), new ClipboardLibrary(), new BatteryLibrary(), new ShareLibrary(KonyMain.getAppContext()), new SpeechLibrary(KonyMain.getAppContext()), null /* ChartLibrary: not in the build yet */, new PermissionsLibrary(), null /* KeyValueStoreLibrary: not in the build yet */, new KeyboardLibrary(), new LoggerLibrary(), new FileLibrary(), new AnalyticsLibrary(), new SyncLibrary(), new WebSocketLibrary(), new StatusBarLibrary(), null /* FlexContainerLibrary: not in the build yet */, new RuntimeLibrary(), new UncaughtHandlerLib(), new ApmLibrary(), null /* AnimationLibrary: not in the build yet */, new NotificationSettingsLib(), new LocalNotificationLib(), null /* GestureLibrary: not in the build yet */, new ImagingApiLibrary(), new ImageLibrary(), new FilterLibrary(), new FilterBridge(), null /* MapUtilsLib: not in the build yet */, null /* NativeContainerLib: not in the build yet */, new FingerprintLibrary(KonyMain.getAppContext()), new DownloadLibrary(), null /* CordovaWebWidgetLibrary: not in the build yet */, new PlainPageView(), new ScreenshotLibrary(), null /* UploadLibrary: not in the build yet */, null /* MvcLib: not in the build yet */, new SkinLibrary(), new AppReviewLibrary(), new InAppBrowserLibrary(), new PdfViewerLibrary(), null /* CollectionViewLibrary: not in the build yet */, new AppShortcutLib(), new WearableLibrary(), null /* BottomSheetLibrary: not in the build yet */, new DeviceInfoLibrary(), new KeychainLib(), new AutomationLibrary(), null /* BrowserSettingsLibrary: not in the build yet */, null /* Image2Lib: not in the build yet */, null /* ReactNativeLibrary: not in the build yet */, new PaymentLibrary()};
+			libraries = new Library[]{new ApplicationLibrary(), new OsLibrary(), new NetLibrary(), new TimerLibrary(), new StoreLibrary(), new DataStoreLibrary(), new CryptoLibrary(), new NetworkType(KonyMain.getAppContext()), new I18nLibrary(), new LocationLibrary(), new GlobalLib(), new ContactLibrary(), new PhoneLibrary(), new CameraLibrary(), new MediaLibrary(), new DatabaseLibrary(), new MathLibrary(), null, new StringLibrary(), new TableLibrary(), null /* MapLib: not in the build yet */, new ThemeLibrary(), new PrintLibrary(), new StreamLibrary(), new GalleryLibrary(), new AccelerometerLibrary(), new PushLibrary(), new SensorLibrary(), new BluetoothLibrary(), new NfcLibrary(), new AudioLibrary(), new VideoLibrary(), new VibrationLibrary(), new BarcodeLibrary(), new CalendarLibrary(), new ClipboardLibrary(), new BatteryLibrary(), new ShareLibrary(KonyMain.getAppContext()), new SpeechLibrary(KonyMain.getAppContext()), null /* ChartLibrary: not in the build yet */, new PermissionsLibrary(), new KeyValueStoreLibrary(), new KeyboardLibrary(), new LoggerLibrary(), new FileLibrary(), new AnalyticsLibrary(), new SyncLibrary(), new WebSocketLibrary(), new StatusBarLibrary(), null /* FlexContainerLibrary: not in the build yet */, new RuntimeLibrary(), new UncaughtHandlerLib(), new ApmLibrary(), null /* AnimationLibrary: not in the build yet */, new NotificationSettingsLib(), new LocalNotificationLib(), null /* GestureLibrary: not in the build yet */, new ImagingApiLibrary(), new ImageLibrary(), new FilterLibrary(), new FilterBridge(), null /* MapUtilsLib: not in the build yet */, null /* NativeContainerLib: not in the build yet */, new FingerprintLibrary(KonyMain.getAppContext()), new DownloadLibrary(), null /* CordovaWebWidgetLibrary: not in the build yet */, new PlainPageView(), new ScreenshotLibrary(), new UploadLibrary(), null /* MvcLib: not in the build yet */, new SkinLibrary(), new AppReviewLibrary(), new InAppBrowserLibrary(), new PdfViewerLibrary(), null /* CollectionViewLibrary: not in the build yet */, new AppShortcutLib(), new WearableLibrary(), null /* BottomSheetLibrary: not in the build yet */, new DeviceInfoLibrary(), new KeychainLib(), new AutomationLibrary(), null /* BrowserSettingsLibrary: not in the build yet */, null /* Image2Lib: not in the build yet */, null /* ReactNativeLibrary: not in the build yet */, new PaymentLibrary()};
 			// The length includes the null slot, so it is 85, not 84.
 			KonyJavaScriptVM.librariesLength = libraries.length;
 			// libraryList gets entries only on this first build, so they are never duplicated.
