@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.gn;
+import com.solvavo.api.ui.DrawableSource;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -171,9 +171,9 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
         }
     }
 
-    public final void applyBackground(gn source)
+    public final void applyBackground(DrawableSource source)
     {
-        setBackgroundDrawable(source != null ? source.aS(true) : null);
+        setBackgroundDrawable(source != null ? source.createBackground(true) : null);
     }
 
     public final void setDragHandler(AdapterState handler)
@@ -716,13 +716,13 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     @Override
     public final long getDefaultWidth()
     {
-        return WidgetDefaults.getDimension("SegUIWidth");
+        return ConfigReader.getLong("SegUIWidth");
     }
 
     @Override
     public final long getDefaultHeight()
     {
-        return WidgetDefaults.getDimension("SegUIHeight");
+        return ConfigReader.getLong("SegUIHeight");
     }
 
     public final void resetStickyState()

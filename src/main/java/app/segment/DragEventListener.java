@@ -14,7 +14,7 @@ final class DragEventListener implements AnimationEvent
   }
   
   @Override
-  public final void onMotionEvent(MotionEvent e) {
+  public final void handleTouch(MotionEvent e) {
     this.segUi.handleDragEvent(e);
   }
 }

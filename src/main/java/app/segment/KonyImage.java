@@ -17,7 +17,7 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gn;
+import com.solvavo.api.ui.DrawableSource;
 import com.solvavo.api.ui.se;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.Function;
@@ -64,7 +64,7 @@ public final class KonyImage extends KonyJSObject {
     public KonyImage(final String path, final long rowID) {
         // A drawable that is not a BitmapDrawable, or that has no bitmap, leaves imageData null,
         // so normalize() throws.
-        Drawable d = gn.bM(path);
+        Drawable d = DrawableSource.loadDrawable(path);
         if (d instanceof BitmapDrawable) {
             BitmapDrawable bd = (BitmapDrawable) d;
             if (bd.getBitmap() != null) {

@@ -412,7 +412,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (value == null || value == LuaNil.nil) {
                 recyclerView.setBackgroundSkin(null);
             } else {
-                com.solvavo.api.ui.gn skin = SkinFactory.getSkin(value);
+                com.solvavo.api.ui.DrawableSource skin = SkinFactory.getSkin(value);
                 if (skin == null) {
                     recyclerView.setBackgroundSkin(null);
                 } else {
@@ -423,7 +423,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (value == null || value == LuaNil.nil) {
                 value = null;
             } else {
-                com.solvavo.api.ui.gn skin = SkinFactory.getSkin(value);
+                com.solvavo.api.ui.DrawableSource skin = SkinFactory.getSkin(value);
                 if (skin == null) {
                     value = null;
                 } else {
@@ -432,7 +432,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
             // A skin value that cannot be resolved is stored as null. This key invalidates only
             // the row skins.
-            segmentModel.headerSkin = (com.solvavo.api.ui.gn) value;
+            segmentModel.headerSkin = (com.solvavo.api.ui.DrawableSource) value;
             if (adapter != null)
                 adapter.invalidateRowSkins();
             refreshRows();
@@ -440,7 +440,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (value == null || value == LuaNil.nil) {
                 value = null;
             } else {
-                com.solvavo.api.ui.gn skin = SkinFactory.getSkin(value);
+                com.solvavo.api.ui.DrawableSource skin = SkinFactory.getSkin(value);
                 if (skin == null) {
                     value = null;
                 } else {
@@ -448,7 +448,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 }
             }
             // Resets both the row and the selection skins, because either may use this skin.
-            segmentModel.footerSkin = (com.solvavo.api.ui.gn) value;
+            segmentModel.footerSkin = (com.solvavo.api.ui.DrawableSource) value;
             if (adapter != null) {
                 adapter.invalidateRowSkins();
                 adapter.invalidateSelectionSkins();
@@ -458,7 +458,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (value == null || value == LuaNil.nil) {
                 value = null;
             } else {
-                com.solvavo.api.ui.gn skin = SkinFactory.getSkin(value);
+                com.solvavo.api.ui.DrawableSource skin = SkinFactory.getSkin(value);
                 if (skin == null) {
                     value = null;
                 } else {
@@ -466,7 +466,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 }
             }
             // Only the selection skins are invalidated for this key.
-            segmentModel.selectedSkin = (com.solvavo.api.ui.gn) value;
+            segmentModel.selectedSkin = (com.solvavo.api.ui.DrawableSource) value;
             if (adapter != null)
                 adapter.invalidateSelectionSkins();
             refreshRows();
@@ -474,21 +474,21 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (value == null || value == LuaNil.nil) {
                 value = null;
             } else {
-                com.solvavo.api.ui.gn skin = SkinFactory.getSkin(value);
+                com.solvavo.api.ui.DrawableSource skin = SkinFactory.getSkin(value);
                 if (skin == null) {
                     value = null;
                 } else {
                     value = skin;
                 }
             }
-            segmentModel.focusSkin = (com.solvavo.api.ui.gn) value;
+            segmentModel.focusSkin = (com.solvavo.api.ui.DrawableSource) value;
             if (adapter != null) {
                 adapter.invalidateRowSkins();
                 adapter.invalidateSelectionSkins();
             }
             refreshRows();
         } else if (attr == separatorSkinKey) {
-            com.solvavo.api.ui.gn skin;
+            com.solvavo.api.ui.DrawableSource skin;
             if (value == null || value == LuaNil.nil) {
                 value = null;
             } else {
@@ -500,14 +500,14 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 }
             }
             // The adapter caches are not invalidated for this key. Only the rows are refreshed.
-            segmentModel.defaultRowSkin = (com.solvavo.api.ui.gn) value;
+            segmentModel.defaultRowSkin = (com.solvavo.api.ui.DrawableSource) value;
             refreshRows();
         } else if (attr == ATTR_WIDGET_ISVISIBLE && value != LuaNil.nil) {
             boolean visibility = (Boolean) value;
             recyclerView.setWidgetVisibility(bc(visibility));
         } else if (attr == dividerHeightKey) {
             if (divider != null)
-                divider.setDividerHeight(value != LuaNil.nil ? com.solvavo.api.ui.gn.bX(((Double) value).intValue()) : com.solvavo.api.ui.gn.bX(1));
+                divider.setDividerHeight(value != LuaNil.nil ? com.solvavo.api.ui.DrawableSource.dpToPx(((Double) value).intValue()) : com.solvavo.api.ui.DrawableSource.dpToPx(1));
             refreshRows();
         } else if (attr == dividerColorKey) {
             // A nil color passes null to parseId.
@@ -597,16 +597,16 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
         } else if (attr == headerSkinKey) {
             if (value == null || value == LuaNil.nil) {
-                recyclerView.setHeaderSkin((com.solvavo.api.ui.gn) null);
+                recyclerView.setHeaderSkin((com.solvavo.api.ui.DrawableSource) null);
             } else {
-                com.solvavo.api.ui.gn skin = SkinFactory.getSkin(value);
+                com.solvavo.api.ui.DrawableSource skin = SkinFactory.getSkin(value);
                 recyclerView.setHeaderSkin(skin == null ? null : skin);
             }
         } else if (attr == footerSkinKey) {
             if (value == null || value == LuaNil.nil) {
-                recyclerView.setFooterSkin((com.solvavo.api.ui.gn) null);
+                recyclerView.setFooterSkin((com.solvavo.api.ui.DrawableSource) null);
             } else {
-                com.solvavo.api.ui.gn skin = SkinFactory.getSkin(value);
+                com.solvavo.api.ui.DrawableSource skin = SkinFactory.getSkin(value);
                 recyclerView.setFooterSkin(skin == null ? null : skin);
             }
         } else if (attr == animateKey) {
@@ -783,7 +783,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     }
 
     @Override
-    public final com.solvavo.api.ui.gn getDefaultSkin() {
+    public final com.solvavo.api.ui.DrawableSource getDefaultSkin() {
         return SkinFactory.getSkin(super.getTable(defaultSkinKey));
     }
 

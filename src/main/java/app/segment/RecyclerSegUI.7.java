@@ -328,7 +328,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             releaseTemplates();
             Object widgetBackground = super.getTable(backgroundKey);
             if (widgetBackground != LuaNil.nil) {
-                com.solvavo.api.ui.gn backgroundDrawable = SkinFactory.createSkin(widgetBackground);
+                com.solvavo.api.ui.DrawableSource backgroundDrawable = SkinFactory.createSkin(widgetBackground);
                 if (backgroundDrawable != null) {
                     this.recyclerView.setBackgroundSkin(backgroundDrawable);
                 }
@@ -382,7 +382,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                         int colorDivider = dividerColor != LuaNil.nil ? parseId((String) dividerColor) : parseId(null);
                         if (this.divider != null) {
                             this.divider.setDividerColor(colorDivider);
-                            this.divider.setDividerHeight(com.solvavo.api.ui.gn.bX(dheight));
+                            this.divider.setDividerHeight(com.solvavo.api.ui.DrawableSource.dpToPx(dheight));
                         }
                     }
                 }
@@ -420,14 +420,14 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
             Object headerSkin = super.getTable(headerSkinKey);
             if (headerSkin != LuaNil.nil) {
-                com.solvavo.api.ui.gn sourceHeaderSkin = SkinFactory.createSkin(headerSkin);
+                com.solvavo.api.ui.DrawableSource sourceHeaderSkin = SkinFactory.createSkin(headerSkin);
                 if (sourceHeaderSkin != null) {
                     this.recyclerView.setHeaderSkin(sourceHeaderSkin);
                 }
             }
             Object footerSkin = super.getTable(footerSkinKey);
             if (footerSkin != LuaNil.nil) {
-                com.solvavo.api.ui.gn sourceFooterSkin = SkinFactory.createSkin(footerSkin);
+                com.solvavo.api.ui.DrawableSource sourceFooterSkin = SkinFactory.createSkin(footerSkin);
                 if (sourceFooterSkin != null) {
                     this.recyclerView.setFooterSkin(sourceFooterSkin);
                 }

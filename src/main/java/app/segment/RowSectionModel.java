@@ -1,6 +1,6 @@
 package app.segment;
 
-import com.solvavo.api.ui.gn;
+import com.solvavo.api.ui.DrawableSource;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Iterator;
@@ -22,11 +22,11 @@ public final class RowSectionModel {
   protected boolean fixedHeight = false;
   protected int selectedSection = -1;
   protected int selectedRow = -1;
-  protected gn headerSkin;
-  protected gn selectedSkin;
-  protected gn defaultRowSkin;
-  protected gn focusSkin;
-  protected gn footerSkin;
+  protected DrawableSource headerSkin;
+  protected DrawableSource selectedSkin;
+  protected DrawableSource defaultRowSkin;
+  protected DrawableSource focusSkin;
+  protected DrawableSource footerSkin;
   protected LinkedHashMap<Integer, Object> rowById;
   protected RowData focusedRow = null;
   protected LuaTable selectionTable = null;

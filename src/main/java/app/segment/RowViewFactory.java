@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gn;
+import com.solvavo.api.ui.DrawableSource;
 import com.solvavo.api.ui.ke;
 import com.solvavo.vm.LuaTable;
 
@@ -52,14 +52,14 @@ final class RowViewFactory implements CollectionView.StickyHeaderAdapter {
             }
           }
           // background: row skin, else the default row skin, else a gradient
-          gn rowSkin;
+          DrawableSource rowSkin;
           rowSkin = segUi.getRowSkin2((LuaTable)dataMap.rawData);
           
           // The row skin comes first, then the model's default skin, then a fallback gradient. A
           // default skin whose drawable is not a CornerDrawable leaves the background null.
           if (rowSkin == null) {
             if (segUi.segmentModel.defaultRowSkin != null) {
-              Drawable d = segUi.segmentModel.defaultRowSkin.aS(true);
+              Drawable d = segUi.segmentModel.defaultRowSkin.createBackground(true);
               if ((d instanceof CornerDrawable)) {
                 bg = (CornerDrawable)d;
               }

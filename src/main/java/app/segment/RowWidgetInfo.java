@@ -2,7 +2,7 @@ package app.segment;
 
 import android.view.View;
 
-import com.solvavo.api.ui.gn;
+import com.solvavo.api.ui.DrawableSource;
 
 /**
  * Holds a row's widget view, check state, key and value names and skin.
@@ -12,6 +12,6 @@ final class RowWidgetInfo {
 	public boolean checked;
 	public String keyName = null;
 	public String valueName = null;
-	public gn widgetSkin;
+	public DrawableSource widgetSkin;
 
 }

@@ -1,6 +1,6 @@
 package app.segment;
 
-import com.solvavo.api.ui.gn;
+import com.solvavo.api.ui.DrawableSource;
 import com.solvavo.api.ui.ke;
 import com.solvavo.vm.LuaTable;
 
@@ -16,8 +16,8 @@ import java.util.Vector;
  */
 public final class SectionedListModel {
    private Vector<Section> sections;
-   public gn headerView;
-   public gn footerView;
+   public DrawableSource headerView;
+   public DrawableSource footerView;
    private int cachedCount = 0;   // row count from the last updateCount()
    public LinkedHashMap<Integer, Object> itemCache;
    public boolean headersEnabled = false;
@@ -32,8 +32,8 @@ public final class SectionedListModel {
    public int startIndex;
    public int layout;
    public int scrollDirection;
-   public gn firstView;
-   public gn lastView;
+   public DrawableSource firstView;
+   public DrawableSource lastView;
 
    static {
       Boolean.valueOf(true);

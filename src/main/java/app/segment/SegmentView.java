@@ -1312,12 +1312,12 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
     }
 
     @Override
-    public final long getPreferredWidth() {
+    public final long getDefaultWidth() {
         return ConfigReader.getLong("SegUIWidth");
     }
 
     @Override
-    public final long getPreferredHeight() {
+    public final long getDefaultHeight() {
         return ConfigReader.getLong("SegUIHeight");
     }
 
@@ -1447,8 +1447,8 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
 
             while (iter.hasNext()) {
                 ContextMenuItem ctxMenu = (ContextMenuItem) iter.next();
-                MenuItem mi = menu.add(0, ctxMenu.key.hashCode(), 0, ctxMenu.title);
-                Drawable dr = DrawableSource.loadIcon(ctxMenu.iconPath);
+                MenuItem mi = menu.add(0, ctxMenu.id.hashCode(), 0, ctxMenu.title);
+                Drawable dr = DrawableSource.loadIcon(ctxMenu.icon);
                 if (dr != null) {
                     mi.setIcon(dr);
                 }
@@ -1468,7 +1468,7 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (this.touchListener != null) {
-            this.touchListener.dispatchTouch(ev);
+            this.touchListener.handleTouch(ev);
         }
 
         return super.onInterceptTouchEvent(ev);
@@ -1481,7 +1481,7 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
 
             while (iter.hasNext()) {
                 ContextMenuItem menuItem = (ContextMenuItem) iter.next();
-                if (item.getItemId() == menuItem.key.hashCode()) {
+                if (item.getItemId() == menuItem.id.hashCode()) {
                     this.menuListener.onMenuItemSelected(menuItem);
                     return true;
                 }
@@ -1873,12 +1873,12 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
         }
 
         @Override
-        public final long getPreferredWidth() {
+        public final long getDefaultWidth() {
             return ConfigReader.getLong("SegUIWidth");
         }
 
         @Override
-        public final long getPreferredHeight() {
+        public final long getDefaultHeight() {
             return ConfigReader.getLong("SegUIHeight");
         }
 

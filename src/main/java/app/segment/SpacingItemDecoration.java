@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.solvavo.api.ui.gn;
+import com.solvavo.api.ui.DrawableSource;
 
 /**
  * Adds spacing to the right and bottom of each item. Selected or expanded items get none.
@@ -21,9 +21,9 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     public SpacingItemDecoration(int orientationMode){
         new ColorDrawable(Color.GRAY);
-        secondarySpacing = gn.bX(0);
+        secondarySpacing = DrawableSource.dpToPx(0);
         new ColorDrawable(Color.GRAY);
-        primarySpacing = gn.bX(0);
+        primarySpacing = DrawableSource.dpToPx(0);
         // The argument is ignored; the orientation mode is always 1
         this.orientationMode  = 1;
     }

@@ -93,9 +93,9 @@ public class WidgetAnimation {
         int[] colors = widget.getGradientBackgroundColors(value);
         float[] colorStops = widget.getGradientBackgroundColorStops(value);
         int angle = widget.getGradientBackgroundAngle(value);
-        colors = colors == null ? widget.widgetSkin.ku() : colors;
-        colorStops = colorStops == null ? widget.widgetSkin.kv() : colorStops;
-        angle = angle == -1 ? widget.widgetSkin.kw() : angle;
+        colors = colors == null ? widget.widgetSkin.getGradientColors() : colors;
+        colorStops = colorStops == null ? widget.widgetSkin.getGradientStops() : colorStops;
+        angle = angle == -1 ? widget.widgetSkin.getGradientAngle() : angle;
         LuaTable result = new LuaTable();
         result.setTable("angle", (double) angle);
         result.setTable("colors", colors);
@@ -193,7 +193,7 @@ public class WidgetAnimation {
      */
     protected final float convertValue(float value, AnimationKeyframe keyframe) {
         int unit = resolveUnit(keyframe);
-        if (unit == AnimationKeyframe.UNIT_PERCENT) return com.solvavo.api.ui.gn.bX((int) value);
+        if (unit == AnimationKeyframe.UNIT_PERCENT) return com.solvavo.api.ui.DrawableSource.dpToPx((int) value);
         else if (unit == AnimationKeyframe.UNIT_PX) return (int)value;
         else if (unit == AnimationKeyframe.UNIT_DP) {
             // Both sizes stay 0 when the widget has no view or the view has no parent.

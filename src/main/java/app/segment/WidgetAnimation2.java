@@ -708,14 +708,14 @@ final public class WidgetAnimation2 extends WidgetAnimation {
                             key = "borderColorGradient";
                             defaultValue = new AnimationKeyframe(31, this.widget.getDefaultGradientBorderColor(), 0, false);
                         } else if (propertyName == 32) {
-                            defaultValue = new AnimationKeyframe(32, Integer.valueOf(this.widget.widgetSkin.kL()), 0);
+                            defaultValue = new AnimationKeyframe(32, Integer.valueOf(this.widget.widgetSkin.getBorderWidth()), 0);
                             key = "borderWidth";
                         } else if (propertyName == 33) {
                             key = "borderColor";
-                            defaultValue = new AnimationKeyframe(33, Integer.valueOf(this.widget.widgetSkin.kB()), 0, false);
+                            defaultValue = new AnimationKeyframe(33, Integer.valueOf(this.widget.widgetSkin.getBorderColor()), 0, false);
                         } else if (propertyName == 34) {
                             key = "cornerRadius";
-                            defaultValue = new AnimationKeyframe(34, Integer.valueOf(this.widget.widgetSkin.ko()), 0);
+                            defaultValue = new AnimationKeyframe(34, Integer.valueOf(this.widget.widgetSkin.getCornerRadius()), 0);
                         }
                         Object value = null;
                         if (defaultValue != null) {
@@ -980,21 +980,21 @@ final public class WidgetAnimation2 extends WidgetAnimation {
                 // A missing start is taken from the widget skin. A missing end copies the start,
                 // so that part of the gradient holds still. An angle of -1 means unset.
                 if (startColors == null) {
-                    startColors = widget.widgetSkin.ku();
+                    startColors = widget.widgetSkin.getGradientColors();
                 }
                 if (endColors == null) {
                     endColors = startColors;
                 }
 
                 if (startColorStops == null) {
-                    startColorStops = this.widget.widgetSkin.kv();
+                    startColorStops = this.widget.widgetSkin.getGradientStops();
                 }
                 if (endColorStops == null) {
                     endColorStops = startColorStops;
                 }
 
                 if (startAngle == -1) {
-                    startAngle = this.widget.widgetSkin.kw();
+                    startAngle = this.widget.widgetSkin.getGradientAngle();
                 }
                 if (endAngle == -1) {
                     endAngle = startAngle;

@@ -2,12 +2,12 @@ package app.segment;
 
 import android.view.View;
 
-import com.solvavo.api.ui.gn;
+import com.solvavo.api.ui.DrawableSource;
 
 import java.util.LinkedHashMap;
 
 /**
- * Operations a container widget exposes to the animation code. Children are passed as gn.
+ * Operations a container widget exposes to the animation code. Children are passed as DrawableSource.
  */
 public interface WidgetContainer {
 
@@ -25,17 +25,17 @@ public interface WidgetContainer {
     void setEnabled(boolean enabled);
 
     /**
-     * Takes a plain Android View, while addChild and removeChild take gn children.
+     * Takes a plain Android View, while addChild and removeChild take DrawableSource children.
      */
     void addView2(View view);
 
     void removeView(View view);
 
-    void addChild(gn child);
+    void addChild(DrawableSource child);
 
-    void removeChild(gn child);
+    void removeChild(DrawableSource child);
 
-    void attachChild(gn child);
+    void attachChild(DrawableSource child);
 
     void setProperties(LinkedHashMap<Integer, Object> properties);
 
@@ -70,7 +70,7 @@ public interface WidgetContainer {
 
     View getContentView();
 
-    void bindWidget(gn child);
+    void bindWidget(DrawableSource child);
 
     int getMode();
 
@@ -78,7 +78,7 @@ public interface WidgetContainer {
 
     int getOverflow();
 
-    void selectWidget(gn child);
+    void selectWidget(DrawableSource child);
 
     void setFocus();
 
@@ -86,7 +86,7 @@ public interface WidgetContainer {
 
     void setMode(int mode);
 
-    void toggleWidget(gn child);
+    void toggleWidget(DrawableSource child);
 
     void setOffsetX(int x, int y);
 

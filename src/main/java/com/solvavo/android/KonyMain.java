@@ -2,17 +2,31 @@ package com.solvavo.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.solvavo.api.ui.ExitHandler;
+import com.solvavo.api.ui.FormContainer;
+import com.solvavo.api.ui.LuaForm;
+import com.solvavo.api.ui.MenuEntry;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.VmCallbackHandler;
@@ -21,7 +35,10 @@ import com.solvavo.vmintf.VmHost;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Properties;
+import java.util.Vector;
 
 /**
  * The runtime's activity. It hosts what the app's script shows, and holds the runtime's shared
@@ -66,13 +83,81 @@ public class KonyMain extends AppCompatActivity {
 	private static final RuntimeManager runtimeManager = new RuntimeManager();
 	private static Function uncaughtExceptionHandler;
 
+	/** Form transitions still running. */
+	public static final TransitionTracker transitionTracker = new TransitionTracker();
+	private static final HashMap<String, Integer> viewIds = new HashMap<String, Integer>();
+	private static Vector menuEntries;
+
 	public boolean startupPending;
 	protected FrameLayout rootLayout;
+	/** The form shown; during a transition, the form it replaces and that form's view. */
+	public LuaForm activeForm;
+	LuaForm outgoingForm;
+	View outgoingView;
+	Animation inAnimation;
+	Animation outAnimation;
+	/** A script function called when the running transition has ended. */
+	Object transitionCallback;
+	/** While set, the back key doesn't change forms. */
+	public boolean ignoreBack;
+	boolean navigatingBack;
+	String backFormName;
+	private boolean backNavigation;
+	/** The form a transition is bringing in; null once it is in. */
+	private Object loadingForm;
+	/** Ids of the forms shown before the active one, the latest last. */
+	private final ArrayList<String> formHistory = new ArrayList<String>();
+	public VideoView videoView;
+	public ActionBarDrawerToggle drawerToggle;
+	private Toolbar toolbar;
 
 	/** The launch of the script's entry point: asked for, and whether it was run. */
 	public static class LaunchState {
 		boolean launchRequested;
 		boolean launched;
+	}
+
+	/** What the back key works on: the activity (PlaybackTask). */
+	static final class PendingFormState {
+		final KonyMain outer;
+
+		PendingFormState(KonyMain outer) {
+			this.outer = outer;
+		}
+	}
+
+	/** A form transition (AnimationEndTask): type 1 brings nextFormName in, type 0 takes currentFormName out. */
+	static final class TransitionState {
+		final KonyMain outer;
+		final int transitionType;
+		final String nextFormName;
+		final String currentFormName;
+
+		TransitionState(KonyMain outer, int transitionType, String nextFormName, String currentFormName) {
+			this.outer = outer;
+			this.transitionType = transitionType;
+			this.nextFormName = nextFormName;
+			this.currentFormName = currentFormName;
+		}
+	}
+
+	/** Counts the form transitions that are running. */
+	public static final class TransitionTracker {
+		private int running;
+
+		void begin() {
+			running++;
+		}
+
+		public void complete() {
+			if (running > 0) {
+				running--;
+			}
+		}
+
+		public boolean isRunning() {
+			return running > 0;
+		}
 	}
 
 	/** Holds the handler of the runtime thread. */
@@ -137,7 +222,14 @@ public class KonyMain extends AppCompatActivity {
 		startupPending = false;
 		if (rootLayout == null) {
 			rootLayout = new FrameLayout(this);
-			setContentView(rootLayout);
+			if (ActionBarManager.isEnabled()) {
+				// the forms hold the action bar (a Toolbar), so the window has none of its own
+				supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+				toolbar = new Toolbar(this);
+				setSupportActionBar(toolbar);
+				ActionBarManager.setActionBar(getSupportActionBar());
+			}
+			runOnMainThread(new ContentViewRunnable(this));
 		}
 	}
 
@@ -195,6 +287,193 @@ public class KonyMain extends AppCompatActivity {
 	protected void onRestart() {
 		super.onRestart();
 		ActivityLifeCycleDispatcher.onRestart();
+		getMainHandler().post(new ActivityRestartRunnable(this));
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		getMainHandler().post(new ActivityRefreshRunnable(this));
+	}
+
+	/** Lays the form shown out again, e.g. for a new screen size. */
+	public void refreshUi() {
+		FormContainer form = getFormContainer();
+		if (form != null) {
+			form.applyContentPadding();
+			form.refreshPage();
+		}
+		rootLayout.requestLayout();
+	}
+
+	/** The view that holds the forms. */
+	public View getContentLayout() {
+		return rootLayout;
+	}
+
+	/**
+	 * Makes a form's view the content (FormContainer.show): the form shown before gets onHide and
+	 * is remembered for the back key (unless going back), the new one gets onShow. A form with an
+	 * animation (FormContainer.playAnimation) plays it; its end runs AnimationEndTask.
+	 */
+	public void showForm(FormContainer form) {
+		LuaForm next = (LuaForm) form.getTag();
+		LuaForm previous = activeForm;
+		if (next == previous && form.getParent() == rootLayout) {
+			return;
+		}
+		prepareFormChange();
+		if (previous != null && previous != next) {
+			if (!navigatingBack && !backNavigation && previous.getID() != null) {
+				formHistory.add(previous.getID());
+			}
+			outgoingForm = previous;
+			outgoingView = previous.getFormContainer();
+			previous.getFormContainer().notifyHideListener();
+		}
+		if (navigatingBack && !formHistory.isEmpty()) {
+			formHistory.remove(formHistory.size() - 1);
+		}
+		navigatingBack = false;
+		backNavigation = false;
+		activeForm = next;
+		if (form.getParent() != null) {
+			((ViewGroup) form.getParent()).removeView(form);
+		}
+		rootLayout.addView(form, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		rootLayout.removeView(splashView);
+		inAnimation = form.getAnimation();
+		if (inAnimation != null) {
+			transitionTracker.begin();
+			loadForm(next);
+			final TransitionState state = new TransitionState(this, 1, next.getID(), previous != null ? previous.getID() : null);
+			inAnimation.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					inAnimation = null;
+					getMainHandler().post(new AnimationEndTask(state, animation));
+				}
+			});
+		}
+		// without a transition callback the outgoing form goes at once, not at the animation's end
+		if (outgoingView != null && (inAnimation == null || transitionCallback == null)) {
+			rootLayout.removeView(outgoingView);
+			outgoingView = null;
+			outgoingForm = null;
+		}
+		getWindow().setSoftInputMode(form.getSoftInputMode());
+		invalidateOptionsMenu();
+		form.notifyShowListener();
+	}
+
+	/** Marks the form a transition is bringing in; null once it is in. */
+	void loadForm(Object form) {
+		loadingForm = form;
+	}
+
+	public Object getCurrentForm() {
+		return activeForm;
+	}
+
+	public FormContainer getFormContainer() {
+		return activeForm != null ? activeForm.getFormContainer() : null;
+	}
+
+	public static String getCurrentFormId() {
+		KonyMain activity = activityContext;
+		return activity != null && activity.activeForm != null ? activity.activeForm.getID() : null;
+	}
+
+	/** The id of the form the back key returns to; null when there is none. */
+	String getPreviousFormName() {
+		return formHistory.isEmpty() ? null : formHistory.get(formHistory.size() - 1);
+	}
+
+	void setBackNavigation(boolean back) {
+		backNavigation = back;
+	}
+
+	/** Before another form shows: the keyboard goes and the form's progress stops. */
+	void prepareFormChange() {
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+			focus.clearFocus();
+		}
+		runOnMainThread(new StopLoadingRunnable(this));
+	}
+
+	/** The back key: PlaybackTask, unless a form is still coming in. */
+	@Override
+	public void onBackPressed() {
+		if (loadingForm == null) {
+			getMainHandler().post(new PlaybackTask(new PendingFormState(this)));
+		}
+	}
+
+	/** Hands a key event to the video playing, when there is one. */
+	boolean dispatchDispatchKeyEvent(int keyCode, KeyEvent event) {
+		return videoView != null && event.getKeyCode() == keyCode && videoView.dispatchKeyEvent(event);
+	}
+
+	/** The form's progress indicator while the shown form loads (web pages); not over the loading screen. */
+	public void showLoadingScreen() {
+		getMainHandler().post(new ControllerEnableRunnable(this));
+	}
+
+	public void dismissLoadingScreen() {
+		getMainHandler().post(new DismissLoadingRunnable(this));
+	}
+
+	/** The options menu of the form shown. */
+	public static void setMenuEntries(Vector entries) {
+		menuEntries = entries;
+		if (activityContext != null) {
+			activityContext.invalidateOptionsMenu();
+		}
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.clear();
+		if (menuEntries != null && getFormContainer() != null) {
+			for (Object entry : menuEntries) {
+				menu.add(((MenuEntry) entry).title).setOnMenuItemClickListener(getFormContainer());
+			}
+		}
+		return super.onPrepareOptionsMenu(menu) && menu.size() > 0;
+	}
+
+	/** A view id by name: the app's id resource, else one generated once for that name. */
+	public static synchronized int resolveViewId(String name) {
+		Integer id = viewIds.get(name);
+		if (id == null) {
+			id = appContext != null ? appContext.getResources().getIdentifier(name, "id", appContext.getPackageName()) : 0;
+			id = id != 0 ? id : View.generateViewId();
+			viewIds.put(name, id);
+		}
+		return id;
+	}
+
+	public Toolbar getToolbar() {
+		return toolbar;
+	}
+
+	public int getScreenWidth() {
+		return getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/** The drawable resource of a form's drawer button. */
+	public static String getDrawerIconName() {
+		return "ic_drawer";
 	}
 
 	@Override
@@ -279,6 +558,11 @@ public class KonyMain extends AppCompatActivity {
 
 	public static void setAppProperties(Properties properties) {
 		appProperties = properties;
+	}
+
+	/** An entry of the app's application.properties; null when absent. */
+	public static String getAppProperty(String key) {
+		return appProperties != null ? appProperties.getProperty(key) : null;
 	}
 
 	public static int getAppMode() {

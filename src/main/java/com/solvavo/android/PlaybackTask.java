@@ -24,11 +24,11 @@ final class PlaybackTask implements Runnable{
     @Override
     public final void run() {
         // A playing video first gets a back key-up; form handling below still runs afterwards.
-        if(owner.outer.videoPlayer != null &&  owner.outer.videoPlayer.isPlaying())
+        if(owner.outer.videoView != null &&  owner.outer.videoView.isPlaying())
         	owner.outer.dispatchDispatchKeyEvent(4, new KeyEvent(KeyEvent.ACTION_UP, 4));
         // Form type 9 outside platform mode 1 gets onBackKey(true), others onBackKey(false); a
         // true result consumes the key.
-        if(KonyMain.platformMode != 1 && owner.outer.activeForm != null && owner.outer.activeForm.formType == 9){
+        if(KonyMain.getAppMode() != 1 && owner.outer.activeForm != null && owner.outer.activeForm.formType == 9){
 			if(owner.outer.activeForm != null && owner.outer.activeForm.onBackKey(true)){
 				return;
 			}

@@ -1,16 +1,100 @@
 package com.solvavo.api;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.AlertKeys;
 import com.solvavo.api.ui.KonyAlertDialog;
+import com.solvavo.api.ui.LuaForm;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
+import java.util.ArrayList;
+
+import app.segment.CommonUtil;
+
 /**
- * The base UI library. Index 8 is alert: {message, alertType} shown as the runtime's alert.
+ * The base UI library. Its methods act on widgets given as args[0]: show, destroy, add, addAt,
+ * remove and widgets of a form; addOverlayWidgets and removeOverlayWidgets of a widget; and at
+ * index 8 alert: {message, alertType} shown as the runtime's alert. Scripts reach it through the
+ * widget libraries (getWidgetLibraries: the constructors the VM binds at their script paths, whose
+ * instance methods forward here by name), Image2Lib, MvcLib and GlobalLib.
  */
 public final class LibraryRegistry implements Library {
-	private static final String[] methodNames = {null, null, null, null, null, null, null, null, "alert"};
+	private static final String[] methodNames = {"show", "destroy", "add", "addAt", "remove", "widgets",
+			"addOverlayWidgets", "removeOverlayWidgets", "alert"};
+	private static LibraryRegistry instance;
+	private static WidgetLibrary formLibrary;
+	private static Library[] widgetLibraries;
+
+	/**
+	 * A widget constructor at a script path: createInstance makes the widget from its property
+	 * table; its instance methods are the base library's of the same names.
+	 */
+	public abstract static class WidgetLibrary extends JSLibrary {
+		private final String path;
+		private final String[] methods;
+
+		public WidgetLibrary(String path, String[] methods) {
+			this.path = path;
+			this.methods = methods;
+		}
+
+		protected abstract LuaWidget create(LuaTable props);
+
+		@Override
+		public Object createInstance(Object[] args, long jsRef) {
+			return create(args.length > 0 && args[0] instanceof LuaTable ? (LuaTable) args[0] : new LuaTable());
+		}
+
+		@Override
+		public String[] getMethods() {
+			return methods;
+		}
+
+		@Override
+		public String getNameSpace() {
+			return path;
+		}
+
+		@Override
+		public Object[] execute(int index, Object[] args) {
+			Library base = getInstance();
+			return base.execute(CommonUtil.indexMethods(base).get(methods[index]), args);
+		}
+	}
+
+	public static synchronized Library getInstance() {
+		if (instance == null) {
+			instance = new LibraryRegistry();
+		}
+		return instance;
+	}
+
+	/** The Form constructor; its methods show, destroy, add, addAt, remove, widgets. */
+	public static synchronized Library getFormLibrary() {
+		if (formLibrary == null) {
+			formLibrary = new WidgetLibrary("kony.ui.Form", new String[] {"show", "destroy", "add", "addAt", "remove", "widgets"}) {
+				@Override
+				protected LuaWidget create(LuaTable props) {
+					return new LuaForm(props);
+				}
+			};
+		}
+		return formLibrary;
+	}
+
+	/** The widget constructors that the VM binds at their script paths. */
+	public static synchronized Library[] getWidgetLibraries() {
+		if (widgetLibraries == null) {
+			widgetLibraries = new Library[] {getFormLibrary(), null /* LuaLabel.LIBRARY: not in the build yet */};
+		}
+		return widgetLibraries;
+	}
 
 	@Override
 	public String[] getMethods() {
@@ -24,14 +108,81 @@ public final class LibraryRegistry implements Library {
 
 	@Override
 	public Object[] execute(int index, Object[] args) {
-		if (index == 8) {
+		switch (index) {
+		case 0:
+			form(args).show();
+			break;
+		case 1:
+			form(args).destroy();
+			break;
+		case 2:
+			for (int i = 1; i < args.length; i++) {
+				form(args).add(widget(args[i]), Integer.MAX_VALUE);
+			}
+			break;
+		case 3:
+			form(args).add(widget(args[1]), ((Number) args[2]).intValue());
+			break;
+		case 4:
+			form(args).remove(widget(args[1]));
+			break;
+		case 5:
+			LuaTable children = new LuaTable();
+			for (LuaWidget child : form(args).getChildWidgets()) {
+				children.add(child);
+			}
+			return new Object[] {children};
+		case 6:
+		case 7:
+			setOverlays(widget(args[0]), (LuaTable) args[1], index == 6);
+			break;
+		case 8:
 			LuaTable config = (LuaTable) args[0];
 			KonyAlertDialog dialog = new KonyAlertDialog(KonyMain.getActivityContext());
 			dialog.setMessage(String.valueOf(config.getTable(AlertKeys.MESSAGE)));
 			Object type = config.getTable(AlertKeys.ALERT_TYPE);
 			dialog.setDialogType(type instanceof Number ? ((Number) type).intValue() : KonyAlertDialog.TYPE_INFO);
 			dialog.show();
+			break;
+		default:
+			break;
 		}
 		return null;
+	}
+
+	private static LuaForm form(Object[] args) {
+		if (args.length == 0 || !(args[0] instanceof LuaForm)) {
+			throw new LuaError(101, "Error", "Invalid argument: a form is expected");
+		}
+		return (LuaForm) args[0];
+	}
+
+	private static LuaWidget widget(Object arg) {
+		if (!(arg instanceof LuaWidget)) {
+			throw new LuaError(101, "Error", "Invalid argument: a widget is expected");
+		}
+		return (LuaWidget) arg;
+	}
+
+	/**
+	 * Overlay widgets are drawn over a widget: their views go into the widget's view, after its
+	 * content, so the view must be a ViewGroup.
+	 */
+	private static void setOverlays(LuaWidget target, LuaTable overlays, boolean add) {
+		View view = target.getWidget();
+		if (!(view instanceof ViewGroup)) {
+			throw new LuaError(101, "Error", "Invalid argument: the widget can't hold overlay widgets");
+		}
+		ArrayList<LuaWidget> list = new ArrayList<LuaWidget>();
+		for (Object o : overlays.list) {
+			list.add(widget(o));
+		}
+		for (LuaWidget overlay : list) {
+			overlay.removeFromParent();
+			if (add) {
+				((ViewGroup) view).addView(overlay.getWidget());
+				overlay.setParent(target);
+			}
+		}
 	}
 }

@@ -94,6 +94,8 @@ public class KonyJavaScriptVM implements VmHost {
 	/** Constructors by script path, and the library whose methods each peer class has. */
 	private static final HashMap<String, JSLibrary> constructors = new HashMap<String, JSLibrary>();
 	private static final HashMap<Class<?>, Library> peerLibraries = new HashMap<Class<?>, Library>();
+	/** The library of methods bound at each namespace path (for the peers of a constructor there). */
+	private static final HashMap<String, Library> namespaceLibraries = new HashMap<String, Library>();
 	/** Script objects by reference; the persistent ones are held until disposed. */
 	private static final HashMap<Long, WeakReference<Scriptable>> references = new HashMap<Long, WeakReference<Scriptable>>();
 	private static final HashMap<Long, Scriptable> persistent = new HashMap<Long, Scriptable>();
@@ -140,7 +142,9 @@ public class KonyJavaScriptVM implements VmHost {
 				try {
 					scope = cx.initStandardObjects();
 					constructors.clear();
+					namespaceLibraries.clear();
 					bindLibraries(cx, LibraryRegistry.getLibraries());
+					bindLibraries(cx, com.solvavo.api.LibraryRegistry.getWidgetLibraries());
 				} finally {
 					Context.exit();
 				}
@@ -162,6 +166,7 @@ public class KonyJavaScriptVM implements VmHost {
 		ready = false;
 		scope = null;
 		constructors.clear();
+		namespaceLibraries.clear();
 		references.clear();
 		persistent.clear();
 	}
@@ -299,6 +304,11 @@ public class KonyJavaScriptVM implements VmHost {
 		}
 	}
 
+	/**
+	 * Binds each library at its path. A constructor bound where a namespace of functions already
+	 * is keeps those functions, and its peers get the methods of that namespace's library when
+	 * its own library has none.
+	 */
 	private static void bindLibraries(Context cx, Library[] libraries) {
 		constructors.put(RawBytes.PATH, new RawBytes());
 		for (int slot = 0; slot < libraries.length; slot++) {
@@ -314,9 +324,17 @@ public class KonyJavaScriptVM implements VmHost {
 				int dot = name.lastIndexOf('.');
 				Scriptable parent = dot < 0 ? scope : namespace(cx, name.substring(0, dot));
 				constructors.put(name, (JSLibrary) lib);
-				parent.put(name.substring(dot + 1), parent, new LibraryConstructor((JSLibrary) lib, name));
+				LibraryConstructor constructor = new LibraryConstructor((JSLibrary) lib, name);
+				Object old = parent.get(name.substring(dot + 1), parent);
+				if (old instanceof Scriptable) {
+					for (Object id : ((Scriptable) old).getIds()) {
+						constructor.put(id.toString(), constructor, ((Scriptable) old).get(id.toString(), (Scriptable) old));
+					}
+				}
+				parent.put(name.substring(dot + 1), parent, constructor);
 			} else if (lib.getMethods() != null) {
 				Scriptable ns = name.length() == 0 ? scope : namespace(cx, name);
+				namespaceLibraries.put(name, lib);
 				String[] methods = lib.getMethods();
 				for (int i = 0; i < methods.length; i++) {
 					if (methods[i] != null) {
@@ -415,7 +433,7 @@ public class KonyJavaScriptVM implements VmHost {
 				javaArgs[i] = toJava(args[i]);
 			}
 			try {
-				return newPeerObject(library, javaArgs);
+				return newPeerObject(library, path, javaArgs);
 			} catch (RhinoException e) {
 				throw e;
 			} catch (RuntimeException e) {
@@ -429,7 +447,7 @@ public class KonyJavaScriptVM implements VmHost {
 		}
 	}
 
-	private static Scriptable newPeerObject(JSLibrary library, Object[] args) {
+	private static Scriptable newPeerObject(JSLibrary library, String path, Object[] args) {
 		long ref;
 		synchronized (references) {
 			ref = nextReference++;
@@ -438,8 +456,9 @@ public class KonyJavaScriptVM implements VmHost {
 		if (peer == null) {
 			throw new LuaError(101, "Error", "Invalid arguments");
 		}
-		peerLibraries.put(peer.getClass(), library);
-		Scriptable obj = new PeerObject(peer, library);
+		Library methods = library.getMethods() != null || !namespaceLibraries.containsKey(path) ? library : namespaceLibraries.get(path);
+		peerLibraries.put(peer.getClass(), methods);
+		Scriptable obj = new PeerObject(peer, methods);
 		synchronized (references) {
 			references.put(ref, new WeakReference<Scriptable>(obj));
 		}
@@ -529,7 +548,7 @@ public class KonyJavaScriptVM implements VmHost {
 				}
 				Context cx = factory.enterContext();
 				try {
-					return ((PeerObject) newPeerObject(library, args == null ? new Object[0] : args)).peer;
+					return ((PeerObject) newPeerObject(library, path, args == null ? new Object[0] : args)).peer;
 				} finally {
 					Context.exit();
 				}

@@ -37,7 +37,7 @@ public final class ComboBox extends Spinner {
     private Drawable normalBackground;
     private LinearLayout.LayoutParams spinnerParams = null;
     private LinearLayout.LayoutParams wrapperParams = null;
-    private WidgetStyle focusSkinBg = null, normalSkinBg = null;
+    private DrawableSource focusSkinBg = null, normalSkinBg = null;
     private int padding[] = new int[]{0, 0, 0, 0};
     private Rect paddingRect = null;
     public boolean singleLine = false, singleLineDropDown = false;
@@ -50,7 +50,7 @@ public final class ComboBox extends Spinner {
     public ArrayList<View> attachedViews;
     private ArrayAdapter<Item> adapter = null;
     private boolean attached = false;
-    private WidgetStyle focusSkinSource, normalSkin;
+    private DrawableSource focusSkinSource, normalSkin;
     private ColorStateList textColors;
     private int gravity = android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL;
 
@@ -193,12 +193,12 @@ public final class ComboBox extends Spinner {
         }
         view.setTextColor(textColors);
         // for highlighted text view
-        WidgetStyle whichSkin = selected && normalSkinBg != null ? normalSkinBg : focusSkinBg;
+        DrawableSource whichSkin = selected && normalSkinBg != null ? normalSkinBg : focusSkinBg;
         if (whichSkin != null) {
             whichSkin.applyTextStyle(view);
         } else {
             // keep factory in the absence of skin
-            WidgetStyle.applyDefaultTextStyle(view, false);
+            DrawableSource.applyDefaultTextStyle(view, false);
         }
     }
 
@@ -331,10 +331,10 @@ public final class ComboBox extends Spinner {
         stateBackground = null;
 
         if (this.focusBackground != null) focusBackground.setCallback(null);
-        WidgetStyle.recycleDrawable(focusBackground);
+        DrawableSource.recycleDrawable(focusBackground);
 
         if (this.normalBackground != null) normalBackground.setCallback(null);
-        WidgetStyle.recycleDrawable(normalBackground);
+        DrawableSource.recycleDrawable(normalBackground);
 
         setBackgroundDrawable(null);
         this.adapter.clear();
@@ -410,23 +410,23 @@ public final class ComboBox extends Spinner {
         adapter.notifyDataSetChanged();
     }
 
-    public final void setNormalSkin(WidgetStyle skin) {
+    public final void setNormalSkin(DrawableSource skin) {
         this.normalSkinBg = skin;
         textColors = null;     // trigger re-creation of ColorState list
     }
 
-    public final void setFocusSkin(WidgetStyle skin) {
+    public final void setFocusSkin(DrawableSource skin) {
         this.focusSkinBg = skin;
         textColors = null;     // trigger re-creation of ColorState list
     }
 
-    public final void setFocusSkinSource(WidgetStyle skinSource) {
+    public final void setFocusSkinSource(DrawableSource skinSource) {
         this.focusSkinSource = skinSource;
         // A null source clears the focus background so the next loadSkins reloads the asset.
         this.focusBackground = this.focusSkinSource != null ? this.focusSkinSource.createBackground(true) : null;
     }
 
-    public final void setNormalSkinSource(WidgetStyle skinSource) {
+    public final void setNormalSkinSource(DrawableSource skinSource) {
         this.normalSkin = skinSource;
         // A null source keeps the previous normal background, unlike setFocusSkinSource.
         if (this.normalSkin != null) this.normalBackground = this.normalSkin.createBackground(true);

@@ -24,7 +24,7 @@ final class ComboStateLayout extends RelativeLayout {
     protected final void drawableStateChanged() {
         super.drawableStateChanged();
 
-        WidgetStyle style = null;
+        DrawableSource style = null;
         if (isPressed() || isFocused()) {
             if (host.focusSkin != null) style = host.focusSkin;
             else style = host.defaultSkin;

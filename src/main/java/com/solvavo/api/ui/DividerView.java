@@ -51,13 +51,13 @@ public static	void cleanup() {
 	}
 
 	@Override
-	public final long getLineWidth() {
-        long width = ConfigReader.readLong("LineWidth");
+	public final long getDefaultWidth() {
+        long width = ConfigReader.getLong("LineWidth");
         return width;
 	}
 	@Override
-	public final long getLineHeight() {
-        long lineHeight = ConfigReader.readLong("LineHeight");
+	public final long getDefaultHeight() {
+        long lineHeight = ConfigReader.getLong("LineHeight");
         return lineHeight;
 	}
 

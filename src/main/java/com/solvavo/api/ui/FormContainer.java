@@ -11,6 +11,7 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseArray;
 import android.view.ContextMenu;
@@ -32,10 +33,8 @@ import android.widget.TextView;
 import app.segment.AnimatedFormView;
 import app.segment.AnimationEvent;
 import app.segment.AnimationHelper;
-import app.segment.CollectionView;
 import app.segment.CommonUtil;
 import runtime.PageContainer;
-import app.segment.SegmentRecyclerView;
 
 import com.solvavo.android.ActionBarManager;
 import com.solvavo.android.KonyApplication;
@@ -66,7 +65,7 @@ public final class FormContainer extends RelativeLayout
   private PaintDrawable progressBackground = null;
   private Vector menuEntries = new Vector();
   private MenuListener menuListener = null;
-  private WidgetStyle backgroundStyle;
+  private DrawableSource backgroundStyle;
   private Drawable backgroundDrawable;
   private String title;
   private int headerViewCount = 0;
@@ -74,7 +73,7 @@ public final class FormContainer extends RelativeLayout
   public int transitionType = 0;
   public boolean shown;
 
-  private WidgetStyle titleStyle;
+  private DrawableSource titleStyle;
   private boolean titleBackgroundSet;
   private Drawable titleBackground;
   private boolean scrollEnabled = true;
@@ -118,7 +117,7 @@ public final class FormContainer extends RelativeLayout
   private Rect touchBounds = null;
   private View touchTarget = null;
   private View backgroundView;
-  private InputHandler inputHandler;
+  private StateListener inputHandler;
   private boolean actionBarEnabled = true;
   private FormDrawerCallback drawerCallback;
   private ContentPage contentPage;
@@ -141,8 +140,8 @@ public final class FormContainer extends RelativeLayout
     this.titleText.setVisibility(8);
     this.titleText.setGravity(17);
     LinearLayout.LayoutParams localObject2 = new LinearLayout.LayoutParams(-1, -2);
-    ((LinearLayout.LayoutParams)localObject2).topMargin = WidgetStyle.dpToPx(5);
-    ((LinearLayout.LayoutParams)localObject2).bottomMargin = WidgetStyle.dpToPx(5);
+    ((LinearLayout.LayoutParams)localObject2).topMargin = DrawableSource.dpToPx(5);
+    ((LinearLayout.LayoutParams)localObject2).bottomMargin = DrawableSource.dpToPx(5);
     ((LinearLayout.LayoutParams)localObject2).weight = 1.0F;
     this.titleText.setLayoutParams((ViewGroup.LayoutParams)localObject2);
     this.titleText.setTextSize(2, 18.0F);
@@ -156,8 +155,8 @@ public final class FormContainer extends RelativeLayout
     this.progressBackground.setCornerRadius(6.0F);
     this.progressBar.setBackgroundDrawable(this.progressBackground);
     this.progressBar.setIndeterminate(true);
-    this.progressBar.setMinimumWidth(WidgetStyle.dpToPx(8));
-    this.progressBar.setMinimumHeight(WidgetStyle.dpToPx(8));
+    this.progressBar.setMinimumWidth(DrawableSource.dpToPx(8));
+    this.progressBar.setMinimumHeight(DrawableSource.dpToPx(8));
     this.progressBar.setVisibility(8);
     this.progressBar.setLayoutParams((ViewGroup.LayoutParams)localObject);
     this.footerLayout = new LinearLayout(this.context);
@@ -398,7 +397,7 @@ public final class FormContainer extends RelativeLayout
     this.menuEntries.add(paramMenuEntry);
   }
 
-  public final void setInputHandler(InputHandler paramInputHandler) {
+  public final void setInputHandler(StateListener paramInputHandler) {
     this.inputHandler = paramInputHandler;
     if (this.contentPage != null)
       this.contentPage.setInputHandler(paramInputHandler);
@@ -703,12 +702,13 @@ public final class FormContainer extends RelativeLayout
   public final void markNestedPages(ViewGroup paramViewGroup) {
     for (int i = 0; i < paramViewGroup.getChildCount(); i++) {
       View localView = paramViewGroup.getChildAt(i);
-      // Nested PageContainers are marked and searched in turn. The container types listed are
-      // searched without being marked. Every other view is skipped.
+      // Nested PageContainers are marked and searched in turn. The container types listed (the
+      // recycler views are segments and collection views) are searched without being marked.
+      // Every other view is skipped.
       if ((localView instanceof PageContainer)) {
         ((PageContainer)localView).nestedState = 1;
       } else if (!(localView instanceof HeaderWrapper) && !(localView instanceof BaseContainer)
-          && !(localView instanceof SegmentRecyclerView) && !(localView instanceof CollectionView)) {
+          && !(localView instanceof RecyclerView)) {
         continue;
       }
       markNestedPages((ViewGroup)localView);
@@ -721,7 +721,7 @@ public final class FormContainer extends RelativeLayout
     // z-order are kept.
     int i = indexOfChild(this.contentPage.getScrollView());
     removeView(this.contentPage.getScrollView());
-    AnimatedFormView localAnimatedFormView = new AnimatedFormView(this.context, paramAnimationHelper.getFromValue(), paramAnimationHelper.getToValue(), null);
+    AnimatedFormView localAnimatedFormView = new AnimatedFormView(this.context, paramAnimationHelper.isFlagA(), paramAnimationHelper.isFlagB(), null);
 
     addView(localAnimatedFormView, i, this.contentLayoutParams);
     localAnimatedFormView.attach(this.contentPage.getScrollView());
@@ -828,11 +828,11 @@ public final class FormContainer extends RelativeLayout
     if (this.backgroundDrawable != null) {
       this.backgroundDrawable.setCallback(null);
     }
-    WidgetStyle.releaseDrawable(this.backgroundDrawable);
+    DrawableSource.releaseDrawable(this.backgroundDrawable);
     if (this.titleBackground != null) {
       this.titleBackground.setCallback(null);
     }
-    WidgetStyle.releaseDrawable(this.titleBackground);
+    DrawableSource.releaseDrawable(this.titleBackground);
     this.backgroundView.setBackgroundDrawable(null);
     this.backgroundDrawable = null;
     this.titleBar.setBackgroundDrawable(null);
@@ -1195,7 +1195,7 @@ public final class FormContainer extends RelativeLayout
     return this.touchTarget != null;
   }
 
-  public final void setBackgroundStyle(WidgetStyle paramWidgetStyle) {
+  public final void setBackgroundStyle(DrawableSource paramWidgetStyle) {
     this.backgroundStyle = paramWidgetStyle;
     this.backgroundDrawable = (paramWidgetStyle != null ? paramWidgetStyle.getFormBackground() : null);
   }
@@ -1449,7 +1449,7 @@ public final class FormContainer extends RelativeLayout
     KonyMain.getActivityContext().showForm(this);
   }
 
-  public final void setTitleStyle(WidgetStyle paramWidgetStyle) {
+  public final void setTitleStyle(DrawableSource paramWidgetStyle) {
     this.titleStyle = paramWidgetStyle;
     if (this.titleStyle != null) {
       this.titleBackground = this.titleStyle.getBackgroundDrawable();
@@ -1475,7 +1475,7 @@ public final class FormContainer extends RelativeLayout
     }
   }
 
-  public final void applyBackground(WidgetStyle paramWidgetStyle) {
+  public final void applyBackground(DrawableSource paramWidgetStyle) {
     setBackgroundStyle(paramWidgetStyle);
     // A style without a form background leaves the current background in place.
     if (this.backgroundDrawable != null)

@@ -48,8 +48,8 @@ public final class FormEditText extends LinearLayout
   private ArrayList<String> suggestions;
   private ArrayAdapter<String> suggestionAdapter;
   private StateListDrawable stateBackground;
-  private WidgetStyle focusStyle = null;
-  private WidgetStyle normalStyle = null;
+  private DrawableSource focusStyle = null;
+  private DrawableSource normalStyle = null;
   private int threshold = 1;
   private boolean initialized = false;
   private boolean allowSign = false;
@@ -92,10 +92,10 @@ public final class FormEditText extends LinearLayout
       }
       if ((this.normalStyle != null) && (this.normalStyle.hasTextEffect()))
       {
-        WidgetStyle.applyDefaultTextStyle(this.editText, false, true);
+        DrawableSource.applyDefaultTextStyle(this.editText, false, true);
         return;
       }
-      WidgetStyle.applyDefaultTextStyle(this.editText, false, false);
+      DrawableSource.applyDefaultTextStyle(this.editText, false, false);
       return;
     }
     if (this.normalStyle != null)
@@ -110,10 +110,10 @@ public final class FormEditText extends LinearLayout
     }
     if ((this.focusStyle != null) && (this.focusStyle.hasTextEffect()))
     {
-      WidgetStyle.applyDefaultTextStyle(this.editText, false, true);
+      DrawableSource.applyDefaultTextStyle(this.editText, false, true);
       return;
     }
-    WidgetStyle.applyDefaultTextStyle(this.editText, false, false);
+    DrawableSource.applyDefaultTextStyle(this.editText, false, false);
   }
 
   private void setPasswordMode()
@@ -276,7 +276,7 @@ public final class FormEditText extends LinearLayout
    * A null style, or one with no drawable that uses the default background, falls back to the
    * captured default. Otherwise a missing drawable leaves no background.
    */
-  public final void setNormalStyle(WidgetStyle paramWidgetStyle)
+  public final void setNormalStyle(DrawableSource paramWidgetStyle)
   {
     this.normalStyle = paramWidgetStyle;
     if (paramWidgetStyle != null)
@@ -291,7 +291,7 @@ public final class FormEditText extends LinearLayout
   /**
    * A null focus style gives no focus background, so applyStyles uses a single drawable.
    */
-  public final void setFocusStyle(WidgetStyle paramWidgetStyle)
+  public final void setFocusStyle(DrawableSource paramWidgetStyle)
   {
     this.focusStyle = paramWidgetStyle;
     if (paramWidgetStyle != null)

@@ -44,7 +44,7 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 	private int itemHeight;
 	private String leftArrowImage;
 	private String rightArrowImage;
-	private InputHandler stateListener;
+	private StateListener stateListener;
 
 	/**
 	 * buildLayout uses the arrow ids in the RIGHT_OF/LEFT_OF rules, so all three ids must stay
@@ -301,7 +301,7 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 		this.eventListener = listener;
 	}
 	@Override
-	public final void setStateListener(InputHandler handler) {
+	public final void setStateListener(StateListener handler) {
 		this.stateListener = handler;
 	}
 

@@ -63,7 +63,7 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 				int w = itemWidth;
 				int h = itemHeight;
 				if (owner.placeholderName != null) {
-					Drawable d = WidgetStyle
+					Drawable d = DrawableSource
 							.loadDrawable(owner.placeholderName);
 					if (d instanceof BitmapDrawable) {
 						BitmapDrawable bk = (BitmapDrawable) d;
@@ -113,11 +113,11 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 
 	}
 
-	private static int imageWidth = WidgetStyle.scaleSize(85);
-	private static int imageHeight = WidgetStyle.scaleSize(85);
-	private static int verticalSpacing = WidgetStyle.scaleSize(10);
-	public static int horizontalSpacing = WidgetStyle.scaleSize(10);
-	private static int columnWidth = WidgetStyle.scaleSize(90);
+	private static int imageWidth = DrawableSource.scaleSize(85);
+	private static int imageHeight = DrawableSource.scaleSize(85);
+	private static int verticalSpacing = DrawableSource.scaleSize(10);
+	public static int horizontalSpacing = DrawableSource.scaleSize(10);
+	private static int columnWidth = DrawableSource.scaleSize(90);
 	public static int MODE_ONE = 1;
 	public static int MODE_TWO = 2;
 	public static int MODE_THREE = 3;
@@ -125,8 +125,8 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 	public static int UNUSED_STATE = 0;
 	ImageGalleryAdapter adapter;
 	private Vector<GalleryItem> items = new Vector<GalleryItem>();
-	private WidgetStyle selectedSkin = null;
-	private WidgetStyle normalSkin = null;
+	private DrawableSource selectedSkin = null;
+	private DrawableSource normalSkin = null;
 	private int cellWidth = imageWidth;
 	private int cellHeight = imageHeight;
 	int selectedIndex = -1;
@@ -141,7 +141,7 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 	private Drawable selectedDrawable = null;
 	OnClickListener clickListener;
 
-	InputHandler stateListener;
+	StateListener stateListener;
 	private int width = 0;
 	/**
 	 * 0 means unset; the setters store scaled values.
@@ -178,7 +178,7 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 	}
 
 	private int resolvePadding() {
-		WidgetStyle widgetstyle;
+		DrawableSource widgetstyle;
 		if (selectedSkin != null && normalSkin != null) {
 			if (selectedSkin.getPadding() <= normalSkin.getPadding())
 				widgetstyle = normalSkin;
@@ -195,7 +195,7 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 	}
 
 	@Override
-	public final void setStateListener(InputHandler inputhandler) {
+	public final void setStateListener(StateListener inputhandler) {
 		stateListener = inputhandler;
 	}
 
@@ -260,12 +260,12 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 	}
 
 	public final void setItemWidth(int val) {
-		this.itemWidth = WidgetStyle.scaleSize(val);
+		this.itemWidth = DrawableSource.scaleSize(val);
 
 	}
 
 	public final void setItemHeight(int val) {
-		this.itemHeight = WidgetStyle.scaleSize(val);
+		this.itemHeight = DrawableSource.scaleSize(val);
 
 	}
 
@@ -281,12 +281,12 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 		items.add(new GalleryItem(s));
 	}
 
-	public final void setSelectedSkin(WidgetStyle widgetstyle) {
+	public final void setSelectedSkin(DrawableSource widgetstyle) {
 		selectedSkin = widgetstyle;
 		selectedDrawable = widgetstyle != null ? widgetstyle.getBackgroundDrawable() : null;
 	}
 
-	public final void setNormalSkin(WidgetStyle widgetstyle) {
+	public final void setNormalSkin(DrawableSource widgetstyle) {
 		normalSkin = widgetstyle;
 		normalDrawable = widgetstyle != null ? normalSkin.getBackgroundDrawable() : null;
 	}
@@ -303,12 +303,12 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 	}
 
 	@Override
-	public final long getGalleryWidth() {
+	public final long getDefaultWidth() {
 		return ConfigReader.getLong("ImageGalleryWidth");
 	}
 
 	@Override
-	public final long getGalleryHeight() {
+	public final long getDefaultHeight() {
 		return ConfigReader.getLong("ImageGalleryHeight");
 	}
 
@@ -374,7 +374,7 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 			int gap = 10;
 			// The row gap is scaled here, and rows use cellHeight. For example, 7 items in 3
 			// columns give 3 rows, so 3*cellHeight plus 2 gaps.
-			int tempUrlHeight = WidgetStyle.scaleSize(gap);
+			int tempUrlHeight = DrawableSource.scaleSize(gap);
 			for (int j1 = 0; j1 < i1; j1 += l) {
 				k += cellHeight;
 				if (j1 + l < i1)

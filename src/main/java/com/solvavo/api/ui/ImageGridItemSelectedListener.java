@@ -23,12 +23,12 @@ final class ImageGridItemSelectedListener implements
         // Notify when the selection reaches the last or the first item.
         if (owner.selectionListener != null) {
             // The last-item check runs first. With a single item and both flags set, only
-            // onBoundaryReached(false) fires.
+            // onEdgeReached(false) fires.
             if (owner.lastItemEnabled
                     && i == owner.items.size() - 1)
-                owner.selectionListener.onBoundaryReached(false);
+                owner.selectionListener.onEdgeReached(false);
             else if (owner.firstItemEnabled && i == 0)
-                owner.selectionListener.onBoundaryReached(true);
+                owner.selectionListener.onEdgeReached(true);
         }
         if (owner.stateListener != null)
             owner.stateListener.updateState(

@@ -81,22 +81,22 @@ public final class ImageGridView extends GridView implements StateAware {
         }
     }
 
-    public static int imageWidth = WidgetStyle
+    public static int imageWidth = DrawableSource
             .scaleSize(85);
-    public static int imageHeight = WidgetStyle
+    public static int imageHeight = DrawableSource
             .scaleSize(85);
-    private static int verticalSpacing = WidgetStyle
+    private static int verticalSpacing = DrawableSource
             .scaleSize(10);
-    public static int horizontalSpacing = WidgetStyle
+    public static int horizontalSpacing = DrawableSource
             .scaleSize(10);
-    private static int columnWidth = WidgetStyle
+    private static int columnWidth = DrawableSource
             .scaleSize(90);
     public static int DESELECTED_STATE = 1;
     public static int UNUSED_STATE = 0;
     ImageGridAdapter adapter;
     Vector<GridItem> items = new Vector<GridItem>();
-    private WidgetStyle selectedSkin = null;
-    private WidgetStyle normalSkin = null;
+    private DrawableSource selectedSkin = null;
+    private DrawableSource normalSkin = null;
     /**
      * -1 means nothing is selected.
      */
@@ -110,7 +110,7 @@ public final class ImageGridView extends GridView implements StateAware {
     private Drawable normalDrawable = null;
     private Drawable selectedDrawable = null;
     OnClickListener clickListener;
-    InputHandler stateListener;
+    StateListener stateListener;
     boolean firstItemEnabled;
     boolean lastItemEnabled;
     CheckState selectionListener;
@@ -153,7 +153,7 @@ public final class ImageGridView extends GridView implements StateAware {
      * For example, selected 4 and normal 6 gives 6, and a tie goes to the normal skin.
      */
     private int resolvePadding() {
-        WidgetStyle widgetstyle;
+        DrawableSource widgetstyle;
         if (selectedSkin != null && normalSkin != null) {
             if (selectedSkin.getPadding() <= normalSkin
                     .getPadding())
@@ -179,7 +179,7 @@ public final class ImageGridView extends GridView implements StateAware {
     }
 
     @Override
-    public final void setStateListener(InputHandler inputhandler) {
+    public final void setStateListener(StateListener inputhandler) {
         stateListener = inputhandler;
     }
 
@@ -226,13 +226,13 @@ public final class ImageGridView extends GridView implements StateAware {
         items.add(new GridItem(s));
     }
 
-    public final void setSelectedSkin(WidgetStyle widgetstyle) {
+    public final void setSelectedSkin(DrawableSource widgetstyle) {
         selectedSkin = widgetstyle;
         selectedDrawable = widgetstyle != null ? widgetstyle
                 .getBackgroundDrawable() : null;
     }
 
-    public final void setNormalSkin(WidgetStyle widgetstyle) {
+    public final void setNormalSkin(DrawableSource widgetstyle) {
         normalSkin = widgetstyle;
         normalDrawable = widgetstyle != null ? normalSkin
                 .getBackgroundDrawable() : null;

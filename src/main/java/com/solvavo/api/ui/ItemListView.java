@@ -65,7 +65,7 @@ public final class ItemListView extends ListBase implements BaseWidget {
     }
 
     @Override
-    public final void setNormalSkin(WidgetStyle skin) {
+    public final void setNormalSkin(DrawableSource skin) {
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class ItemListView extends ListBase implements BaseWidget {
     }
 
     @Override
-    public final void setFocusSkin(WidgetStyle skin) {
+    public final void setFocusSkin(DrawableSource skin) {
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class ItemListView extends ListBase implements BaseWidget {
     }
 
     @Override
-    public final void setInputHandler(InputHandler handler) {
+    public final void setInputHandler(StateListener handler) {
 
     }
 
@@ -181,7 +181,7 @@ public final class ItemListView extends ListBase implements BaseWidget {
             // Only a dimension still 0 is filled from the image's intrinsic size, in pixels; sizes
             // set explicitly are kept.
             if (imageWidth == 0 || imageHeight == 0) {
-                Drawable drawable = WidgetStyle.loadDrawable(imagePath);
+                Drawable drawable = DrawableSource.loadDrawable(imagePath);
                 if (imageWidth == 0) imageWidth = drawable.getIntrinsicWidth();
                 if (imageHeight == 0) imageHeight = drawable.getIntrinsicHeight();
             }

@@ -728,12 +728,12 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
     }
 
     @Override
-    public final long getBrowserWidth() {
+    public final long getDefaultWidth() {
         return ConfigReader.getLong("BrowserWidth");
     }
 
     @Override
-    public final long getBrowserHeight() {
+    public final long getDefaultHeight() {
         return ConfigReader.getLong("BrowserHeight");
     }
 

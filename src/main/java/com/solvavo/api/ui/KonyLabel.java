@@ -442,7 +442,7 @@ public final class KonyLabel extends TextView implements MenuItem.OnMenuItemClic
 			return;
 		}
 		if (margins != null) {
-			height = LayoutUtils.adjustForMargins(height, new int[]{margins.left, margins.top, margins.right, margins.bottom});
+			height = LayoutUtils.adjustHeight(height, new int[]{margins.left, margins.top, margins.right, margins.bottom});
 		}
 		// nothing to do when the height is already the measured one
 		if (getMeasuredHeight() == height) {

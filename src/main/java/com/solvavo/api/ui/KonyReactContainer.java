@@ -88,15 +88,15 @@ public final class KonyReactContainer
   }
   
   @Override
-  public final long getBrowserHeight()
+  public final long getDefaultHeight()
   {
-    return ConfigReader.readLong("BrowserHeight");
+    return ConfigReader.getLong("BrowserHeight");
   }
   
   @Override
-  public final long getBrowserWidth()
+  public final long getDefaultWidth()
   {
-    return ConfigReader.readLong("BrowserWidth");
+    return ConfigReader.getLong("BrowserWidth");
   }
   
   /**

@@ -1175,7 +1175,7 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
   }
   
   @Override
-  public final void setNavigationListener(StateListener naviListener) {
+  public final void setStateListener(StateListener naviListener) {
 	  navigationListener = naviListener;
 	  if(navigationListener!=null) {
 		  navigationListener.updateState(BrowserSafetyHelper.CAN_GO_FORWARD, canGoForward());
@@ -1445,13 +1445,13 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
   }
   
   @Override
-  public final long getBrowserWidth() {
-    return ConfigReader.getDefaultSize("BrowserWidth");
+  public final long getDefaultWidth() {
+    return ConfigReader.getLong("BrowserWidth");
   }
   
   @Override
-  public final long getBrowserHeight() {
-    return ConfigReader.getDefaultSize("BrowserHeight");
+  public final long getDefaultHeight() {
+    return ConfigReader.getLong("BrowserHeight");
   }
 
   boolean handleRequest(String url) {

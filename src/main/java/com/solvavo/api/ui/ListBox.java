@@ -321,8 +321,8 @@ implements StateAware, LayoutDelegate {
 	}
 
 	@Override
-	public final void setLayoutFlag(boolean flag) {
-		layoutDelegate.setLayoutFlag(flag);
+	public final void setTouchable(boolean flag) {
+		layoutDelegate.setTouchable(flag);
 	}
 	
 	public final void setNormalArrow(Object obj) {
@@ -538,8 +538,8 @@ implements StateAware, LayoutDelegate {
 	}
 
 	@Override
-	public final void setPaddingPercent(int i) {
-		layoutDelegate.setPaddingPercent(i);
+	public final void setScale(int i) {
+		layoutDelegate.setScale(i);
 	}
 
 	/**
@@ -738,13 +738,13 @@ implements StateAware, LayoutDelegate {
 	}
 
 	@Override
-	public final void refreshPadding() {
-		layoutDelegate.refreshPadding();
+	public final void reapplyScale() {
+		layoutDelegate.reapplyScale();
 	}
 
 	@Override
-	public final boolean isLayoutFlag() {
-		return layoutDelegate.isLayoutFlag();
+	public final boolean isTouchable() {
+		return layoutDelegate.isTouchable();
 	}
 	
 	public final void applyBackgrounds() {
@@ -1138,12 +1138,12 @@ implements StateAware, LayoutDelegate {
 		private boolean layoutFlag;
 
 		@Override
-		public final void refreshPadding() {
-	        setPaddingPercent(percent);
+		public final void reapplyScale() {
+	        setScale(percent);
 	    }
 
 		@Override
-		public final void setPaddingPercent(int i)
+		public final void setScale(int i)
 	    {
 	        percent = i;
 	        // Padding is scaled from the base rect on each call, so repeated calls never compound.
@@ -1165,12 +1165,12 @@ implements StateAware, LayoutDelegate {
 
 		
 		@Override
-		public final boolean isLayoutFlag() {
+		public final boolean isTouchable() {
 	        return layoutFlag;
 	    }
 		
 		@Override
-		public final void setLayoutFlag(boolean flag) {
+		public final void setTouchable(boolean flag) {
 			layoutFlag = flag;
 		}
 		

@@ -228,7 +228,7 @@ public final class RadioButtonGroup
    * truncates. Unlike applyItemPadding, this pads every child view.
    */
   @Override
-  public final void applyPaddingPercent(int paramInt)
+  public final void setScale(int paramInt)
   {
     this.paddingPercent = paramInt;
     // scaled item padding plus the style and button base padding
@@ -360,7 +360,7 @@ public final class RadioButtonGroup
   }
   
   @Override
-  public final boolean isInteractive()
+  public final boolean isTouchable()
   {
     return this.interactive;
   }
@@ -385,15 +385,15 @@ public final class RadioButtonGroup
   {
     AnimationEvent localAnimationEvent = this.touchListener;
     if (localAnimationEvent != null) {
-      localAnimationEvent.handleTouchEvent(paramMotionEvent);
+      localAnimationEvent.handleTouch(paramMotionEvent);
     }
     return super.onInterceptTouchEvent(paramMotionEvent);
   }
   
   @Override
-  public final void refreshPadding()
+  public final void reapplyScale()
   {
-    applyPaddingPercent(this.paddingPercent);
+    setScale(this.paddingPercent);
   }
   
   /**
@@ -550,7 +550,7 @@ public final class RadioButtonGroup
   }
   
   @Override
-  public final void setInteractive(boolean paramBoolean)
+  public final void setTouchable(boolean paramBoolean)
   {
     this.interactive = paramBoolean;
   }

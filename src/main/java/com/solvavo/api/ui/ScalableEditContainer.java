@@ -195,8 +195,8 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
 		}
 
 		@Override
-		public void refreshScale() {
-			setScalePercent(this.scalePercent);
+		public void reapplyScale() {
+			setScale(this.scalePercent);
 		}
 
 		/**
@@ -206,7 +206,7 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
 		 * here.
 		 */
 		@Override
-		public void setScalePercent(int percent) {
+		public void setScale(int percent) {
 			this.scalePercent = percent;
 			if(outer.originalPadding!=null) {
 				int paddingLeft = outer.originalPadding.left;
@@ -228,22 +228,22 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
 		}
 		
 		@Override
-		public void setScaleEnabled(boolean val) {
+		public void setTouchable(boolean val) {
 			focusFlag = val;
 		}
 		
 		@Override
-		public boolean isScaled() {
+		public boolean isTouchable() {
 			return focusFlag;
 		}
 		
 		@Override
-		public long getWidthKey() {
+		public long getDefaultWidth() {
 			return ConfigReader.getLong("TextAreaWidth");
 		}
 		
 		@Override
-		public long getHeightKey() {
+		public long getDefaultHeight() {
 			return ConfigReader.getLong(outer.multiLine ? "TextAreaHeight" : "TextBoxHeight");
 		}
 		
@@ -295,13 +295,13 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
 		}
 		
 		@Override
-		public void refreshScale() {
-			setScalePercent(this.scalePercent);
+		public void reapplyScale() {
+			setScale(this.scalePercent);
 		}
 
 		private int scalePercent;
 		@Override
-		public void setScalePercent(int percent) {
+		public void setScale(int percent) {
 			this.scalePercent = percent;
 			if(originalPadding!=null) {
 				int paddingLeft = originalPadding.left;
@@ -348,21 +348,21 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
 			super.onDetachedFromWindow();
 		}
 		@Override
-		public void setScaleEnabled(boolean val) {
+		public void setTouchable(boolean val) {
 			focusFlag = val;
 		}
 		
 		@Override
-		public boolean isScaled() {
+		public boolean isTouchable() {
 			return focusFlag;
 		}
 		@Override
-		public long getWidthKey() {
+		public long getDefaultWidth() {
 			return ConfigReader.getLong("TextAreaWidth");
 		}
 		
 		@Override
-		public long getHeightKey() {
+		public long getDefaultHeight() {
 			return ConfigReader.getLong(multiLine ? "TextAreaHeight" : "TextBoxHeight");
 		}
 		
@@ -494,23 +494,23 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
 	}
 
 	@Override
-	public boolean isScaled() {
-		return delegate.isScaled();
+	public boolean isTouchable() {
+		return delegate.isTouchable();
 	}
 	
 	@Override
-	public void refreshScale() {
-		delegate.refreshScale();
+	public void reapplyScale() {
+		delegate.reapplyScale();
 	}
 
 	@Override
-	public void setScaleEnabled(boolean scale) {
-		delegate.setScaleEnabled(scale);
+	public void setTouchable(boolean scale) {
+		delegate.setTouchable(scale);
 	}
 	
 	@Override
-	public void setScalePercent(int percent) {
-		delegate.setScalePercent(percent);
+	public void setScale(int percent) {
+		delegate.setScale(percent);
 	}
 	
 	/**
@@ -1132,8 +1132,8 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
 		}
 
 		// Inside a ConstraintContainer with scaling not enabled, the background is applied later,
-		// when setScalePercent runs.
-		if(!(editText.getParent() instanceof ConstraintContainer)||((LayoutDelegate) editText).isScaled()){
+		// when setScale runs.
+		if(!(editText.getParent() instanceof ConstraintContainer)||((LayoutDelegate) editText).isTouchable()){
 			applySkinBackground();
 		}
 	}
@@ -1148,7 +1148,7 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
 	}
 	
 	/**
-	 * multiLine is read by setMode, onTouchEvent and getHeightKey. This method does not add the
+	 * multiLine is read by setMode, onTouchEvent and getDefaultHeight. This method does not add the
 	 * multi-line flag to inputType itself.
 	 */
 	public final void setMultiLineMode() 

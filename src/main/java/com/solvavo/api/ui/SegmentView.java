@@ -1153,7 +1153,7 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
         while (it.hasNext()) {
             ContextMenuItem next = it.next();
             if (menuItem.getItemId() == next.id.hashCode()) {
-                this.contextListener.onContextItemSelected(next);
+                this.contextListener.onItemSelected(next);
                 return true;
             }
         }

@@ -33,8 +33,8 @@ public final class SliderWidget extends SeekBar
     // ── drawable state ───────────────────────────────────────────────
     private LayerDrawable progressLayers;
     private StateListDrawable thumbDrawable;
-    private WidgetStyle progressSource    = null;
-    private WidgetStyle backgroundSource  = null;
+    private DrawableSource progressSource    = null;
+    private DrawableSource backgroundSource  = null;
     private Drawable progressDrawable;
     private Drawable thumbDefault  = null;
     private Drawable thumbPressed  = null;
@@ -48,8 +48,8 @@ public final class SliderWidget extends SeekBar
     private TextView leftLabel          = null;
 
     // ── labels ───────────────────────────────────────────────────────
-    private WidgetStyle leftLabelSkin  = null;
-    private WidgetStyle rightLabelSkin = null;
+    private DrawableSource leftLabelSkin  = null;
+    private DrawableSource rightLabelSkin = null;
     private Drawable leftLabelBackground  = null;
     private Drawable rightLabelBackground = null;
     private Rect labelInsets;
@@ -75,7 +75,7 @@ public final class SliderWidget extends SeekBar
     private int customThumbOffset;
 
     // ── track thickness ──────────────────────────────────────────────
-    private int thickness = WidgetStyle.dpToPx(20);
+    private int thickness = DrawableSource.dpToPx(20);
 
 
     public SliderWidget(KonyMain ctx)
@@ -84,7 +84,7 @@ public final class SliderWidget extends SeekBar
         // -1 means no custom thumb offset; updateDrawables then widens the horizontal padding
         // instead.
         customThumbOffset = -1;
-        int inset = WidgetStyle.dpToPx(1);
+        int inset = DrawableSource.dpToPx(1);
         labelInset = inset;
         labelInsets = new Rect(inset, 0, inset, 0);
         progressSet = false;
@@ -175,7 +175,7 @@ public final class SliderWidget extends SeekBar
         container.setLayoutParams(containerParams);
     }
 
-    public final void setBackgroundSource(WidgetStyle src)
+    public final void setBackgroundSource(DrawableSource src)
     {
         backgroundSource = src;
         // Forces the next updateDrawables to rebuild the progress drawable instead of reusing the
@@ -183,19 +183,19 @@ public final class SliderWidget extends SeekBar
         progressDirty = true;
     }
 
-    public final void setProgressSource(WidgetStyle src)
+    public final void setProgressSource(DrawableSource src)
     {
         progressSource = src;
         progressDirty = true;
     }
 
-    public final void setLeftLabelSkin(WidgetStyle skin)
+    public final void setLeftLabelSkin(DrawableSource skin)
     {
         leftLabelSkin = skin;
         leftLabelBackground = (leftLabelSkin != null) ? leftLabelSkin.createBackground(true) : null;
     }
 
-    public final void setRightLabelSkin(WidgetStyle skin)
+    public final void setRightLabelSkin(DrawableSource skin)
     {
         rightLabelSkin = skin;
         rightLabelBackground = (rightLabelSkin != null) ? rightLabelSkin.createBackground(true) : null;
@@ -207,11 +207,11 @@ public final class SliderWidget extends SeekBar
         // goes to drawableFrom.
         if (val instanceof String && !((String) val).equalsIgnoreCase(""))
         {
-            thumbDefault = WidgetStyle.drawableFromName((String) val);
+            thumbDefault = DrawableSource.drawableFromName((String) val);
         }
         else
         {
-            thumbDefault = WidgetStyle.drawableFrom(val);
+            thumbDefault = DrawableSource.drawableFrom(val);
         }
     }
 
@@ -219,11 +219,11 @@ public final class SliderWidget extends SeekBar
     {
         if (val instanceof String && !((String) val).equalsIgnoreCase(""))
         {
-            thumbPressed = WidgetStyle.drawableFromName((String) val);
+            thumbPressed = DrawableSource.drawableFromName((String) val);
         }
         else
         {
-            thumbPressed = WidgetStyle.drawableFrom(val);
+            thumbPressed = DrawableSource.drawableFrom(val);
         }
     }
 
@@ -280,7 +280,7 @@ public final class SliderWidget extends SeekBar
 
     public final void setTrackThickness(int thicknessDp)
     {
-        thickness = WidgetStyle.dpToPx(thicknessDp);
+        thickness = DrawableSource.dpToPx(thicknessDp);
     }
 
     public final void setKeyIncrement(int inc)
@@ -671,14 +671,14 @@ public final class SliderWidget extends SeekBar
         }
 
         @Override
-        public final long getWidthMeasure()
+        public final long getDefaultWidth()
         {
             long dim = ConfigReader.getLong("SliderWidth");
             return dim;
         }
 
         @Override
-        public final long getHeightMeasure()
+        public final long getDefaultHeight()
         {
             long dim = ConfigReader.getLong("SliderHeight");
             return dim;

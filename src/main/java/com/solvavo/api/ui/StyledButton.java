@@ -57,10 +57,10 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
     private boolean tapEnabled;
     private Drawable normalImage;
     private Drawable focusedImage;
-    private WidgetStyle focusedStyle;
-    private WidgetStyle normalStyle;
-    private WidgetStyle pressedStyle;
-    private WidgetStyle disabledStyle;
+    private DrawableSource focusedStyle;
+    private DrawableSource normalStyle;
+    private DrawableSource pressedStyle;
+    private DrawableSource disabledStyle;
     private Drawable defaultBackground;
     private int[] paddingValues;
     private Rect basePadding;
@@ -141,7 +141,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         this.init();
     }
 
-    private void applyText(final String s, final WidgetStyle widgetStyle) {
+    private void applyText(final String s, final DrawableSource widgetStyle) {
         if (widgetStyle == null || !widgetStyle.isUnderlined()) {
             super.setText(s);
             return;
@@ -167,7 +167,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
                 this.normalStyle.applyTo(this);
             }
             else {
-                WidgetStyle.applyDefault(this, false);
+                DrawableSource.applyDefault(this, false);
             }
         }
         else if (this.focusedStyle != null) {
@@ -202,7 +202,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
     }
 
     @Override
-    public final void setTapEnabled(final boolean tapEnabled) {
+    public final void setTouchable(final boolean tapEnabled) {
         this.tapEnabled = tapEnabled;
     }
 
@@ -262,18 +262,18 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
     }
 
     public final void setNormalImage(final String s) {
-        this.normalImage = (s != null) ? WidgetStyle.loadDrawable(s) : null;
+        this.normalImage = (s != null) ? DrawableSource.loadDrawable(s) : null;
         // A drawable loaded by path has no known size here, so the height is no longer forced to
         // an image ratio.
         this.hasImageRatio = false;
     }
 
     public final void setFocusedImage(final String s) {
-        this.focusedImage = (s != null) ? WidgetStyle.loadDrawable(s) : null;
+        this.focusedImage = (s != null) ? DrawableSource.loadDrawable(s) : null;
     }
 
     @Override
-    public final void setSizePercent(final int sizePercent) {
+    public final void setScale(final int sizePercent) {
         this.sizePercent = sizePercent;
         if (this.basePadding != null && this.scaledPadding != null) {
             final int left = this.basePadding.left;
@@ -355,7 +355,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         new BitmapDecodeTask().execute(new InputStream[]{inputStream});
     }
 
-    public final void setLabel(final String text, final WidgetStyle widgetStyle) {
+    public final void setLabel(final String text, final DrawableSource widgetStyle) {
         String s = text;
         if (text != null) {
             s = text;
@@ -387,7 +387,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 
     /**
      * Values are taken in left, top, right, bottom order. The scaled copy starts equal to the base
-     * padding until setSizePercent rescales it.
+     * padding until setScale rescales it.
      */
     public final void setBasePadding(final int[] array) {
         this.basePadding = new Rect();
@@ -414,27 +414,27 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         if (this.normalDrawable != null) {
             this.normalDrawable.setCallback(null);
         }
-        WidgetStyle.releaseDrawable(this.normalDrawable);
+        DrawableSource.releaseDrawable(this.normalDrawable);
         if (this.normalImage != null) {
             this.normalImage.setCallback(null);
         }
-        WidgetStyle.releaseDrawable(this.normalImage);
+        DrawableSource.releaseDrawable(this.normalImage);
         if (this.focusedDrawable != null) {
             this.focusedDrawable.setCallback(null);
         }
-        WidgetStyle.releaseDrawable(this.focusedDrawable);
+        DrawableSource.releaseDrawable(this.focusedDrawable);
         if (this.focusedImage != null) {
             this.focusedImage.setCallback(null);
         }
-        WidgetStyle.releaseDrawable(this.focusedImage);
+        DrawableSource.releaseDrawable(this.focusedImage);
         if (this.disabledDrawable != null) {
             this.disabledDrawable.setCallback(null);
         }
-        WidgetStyle.releaseDrawable(this.disabledDrawable);
+        DrawableSource.releaseDrawable(this.disabledDrawable);
         if (this.defaultBackground != null) {
             this.defaultBackground.setCallback(null);
         }
-        WidgetStyle.releaseDrawable(this.defaultBackground);
+        DrawableSource.releaseDrawable(this.defaultBackground);
         // The background is cleared after the drawables are released.
         this.setBackgroundDrawable(null);
         this.setOnCreateContextMenuListener(null);
@@ -468,7 +468,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         this.container.setVisibility(visibility);
     }
 
-    public final void setNormalStyle(final WidgetStyle normalStyle) {
+    public final void setNormalStyle(final DrawableSource normalStyle) {
         this.normalStyle = normalStyle;
         if (this.normalStyle != null) {
             this.normalDrawable = this.normalStyle.createBackground(true);
@@ -487,7 +487,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         this.setOnCreateContextMenuListener(this);
     }
 
-    public final void setFocusedStyle(final WidgetStyle focusedStyle) {
+    public final void setFocusedStyle(final DrawableSource focusedStyle) {
         this.focusedStyle = focusedStyle;
         if (this.focusedStyle != null) {
             // Without a focused style there is no focused drawable, so applyBackground may take
@@ -530,12 +530,12 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
     }
 
     @Override
-    public final void reapplySizePercent() {
-        this.setSizePercent(this.sizePercent);
+    public final void reapplyScale() {
+        this.setScale(this.sizePercent);
     }
 
     @Override
-    public final boolean isTapEnabled() {
+    public final boolean isTouchable() {
         return this.tapEnabled;
     }
 
@@ -548,10 +548,10 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
                 this.defaultBackground.getPadding(rect);
             }
             else {
-                rect.left = WidgetStyle.dpToPx(12);
-                rect.top = WidgetStyle.dpToPx(8);
-                rect.right = WidgetStyle.dpToPx(12);
-                rect.bottom = WidgetStyle.dpToPx(12);
+                rect.left = DrawableSource.dpToPx(12);
+                rect.top = DrawableSource.dpToPx(8);
+                rect.right = DrawableSource.dpToPx(12);
+                rect.bottom = DrawableSource.dpToPx(12);
             }
         }
         else {
@@ -705,7 +705,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         this.applyBackground();
     }
 
-    public final void setPressedStyle(final WidgetStyle pressedStyle) {
+    public final void setPressedStyle(final DrawableSource pressedStyle) {
         this.pressedStyle = pressedStyle;
         if (this.pressedStyle != null) {
             this.pressedDrawable = this.pressedStyle.createBackground(true);
@@ -718,12 +718,12 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         }
     }
 
-    public final void setDisabledStyle(final WidgetStyle disabledStyle) {
+    public final void setDisabledStyle(final DrawableSource disabledStyle) {
         this.disabledStyle = disabledStyle;
         this.disabledDrawable = ((this.disabledStyle != null) ? this.disabledStyle.createBackground(true) : null);
     }
 
-    public final void setTextColorStyle(final WidgetStyle widgetStyle) {
+    public final void setTextColorStyle(final DrawableSource widgetStyle) {
         this.overrideTextColor = widgetStyle.getTextColor();
         this.setTextColor(widgetStyle.getTextColor());
     }
@@ -777,7 +777,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         if (this.menuListener != null && this.menuItems != null) {
             for (final MenuEntry menuEntry : this.menuItems) {
                 if (menuItem.getItemId() == menuEntry.id.hashCode()) {
-                    this.menuListener.onMenuEntrySelected(menuEntry);
+                    this.menuListener.onMenuItemSelected(menuEntry);
                     return true;
                 }
             }
@@ -819,7 +819,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
     }
 
     public final void setText(final String s) {
-        WidgetStyle widgetStyle;
+        DrawableSource widgetStyle;
         if (this.hasFocus()) {
             widgetStyle = this.normalStyle;
         }

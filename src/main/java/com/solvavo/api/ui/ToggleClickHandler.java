@@ -16,9 +16,9 @@ final class ToggleClickHandler implements View.OnClickListener{
 		}
 		// Only the owner's prevButton checks the model; any other clicked view unchecks it.
 		if(v == owner.prevButton) {
-			owner.model.setChecked(true);
+			owner.model.onEdgeReached(true);
 		}else {
-			owner.model.setChecked(false);
+			owner.model.onEdgeReached(false);
 		}		
 	}
 }

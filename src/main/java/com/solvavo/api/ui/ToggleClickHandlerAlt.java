@@ -17,9 +17,9 @@ final class ToggleClickHandlerAlt implements View.OnClickListener{
 			return;
 		}
 		if(v == owner.prevButton) {
-			owner.model.setChecked(true);
+			owner.model.onEdgeReached(true);
 		}else {
-			owner.model.setChecked(false);
+			owner.model.onEdgeReached(false);
 		}		
 	}
 }

@@ -3,6 +3,7 @@ package com.solvavo.android;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.ActionBar;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.solvavo.api.ui.DrawableSource;
@@ -13,12 +14,12 @@ import java.lang.reflect.Method;
  * Static wrapper over one ActionBar. Calls are ignored unless enabled is true. setActionBar must
  * run before enabling, because most methods dereference actionBar without a null check.
  */
-public final class KonyActionBar {
+public final class ActionBarManager {
 	public static boolean enabled = false;
 	private static ActionBar actionBar;
 	private static TextView titleView;
 
-	public static void setActionBarBackground(Drawable background) {
+	public static void setBackground(Drawable background) {
 		if (enabled) {
 			actionBar.setBackgroundDrawable(background);
 		}
@@ -33,7 +34,7 @@ public final class KonyActionBar {
 	 * With a source, the title is shown in a reused TextView set as the custom view. Without a
 	 * source, or when disabled, the activity title is set instead.
 	 */
-	public static void setTitle2(String title, DrawableSource source) {
+	public static void setTitle(String title, DrawableSource source) {
 		if (enabled) {
 			if (source != null) {
 				actionBar.setDisplayShowCustomEnabled(true);
@@ -142,6 +143,43 @@ public final class KonyActionBar {
 
 	}
 
+	/** Hides or shows the status bar, and the action bar with it. */
+	public static void setFullScreenMode(boolean fullScreen) {
+		KonyMain activity = KonyMain.getActivityContext();
+		if (fullScreen) {
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		setActionBarVisible(!fullScreen);
+	}
+
+	/** In overlay mode the bar lies over the content and hides as the content scrolls. */
+	public static void setOverlayMode(boolean overlay) {
+		if (enabled) {
+			actionBar.setHideOnContentScrollEnabled(overlay);
+		}
+	}
+
+	/** Shows the app's layout resource of that name as the bar's custom view; null shows the title. */
+	public static void setLayoutTag(String layoutName) {
+		if (enabled) {
+			int id = layoutName == null ? 0 : KonyMain.getAppContext().getResources().getIdentifier(layoutName, "layout",
+					KonyMain.getAppContext().getPackageName());
+			if (id != 0) {
+				actionBar.setCustomView(id);
+			}
+			actionBar.setDisplayShowCustomEnabled(id != 0);
+		}
+	}
+
+	/** What accessibility reads for the home (drawer) button. */
+	public static void setHomeDescription(String description) {
+		if (enabled && actionBar != null) {
+			actionBar.setHomeActionContentDescription(description);
+		}
+	}
+
 	public static boolean isEnabled() {
 		return enabled;
 	}
@@ -150,7 +188,7 @@ public final class KonyActionBar {
 	 * Resolves the actionBarSize attribute by name in the app package. Returns -1 if it has no
 	 * dimension.
 	 */
-	public static int getActionBarSize() {
+	public static int getHeight() {
 		int[] attrs = new int[]{KonyMain.getAppContext().getResources().getIdentifier("actionBarSize", "attr", KonyMain.getAppContext().getPackageName())};
 		TypedArray array = KonyMain.getActivityContext().obtainStyledAttributes(attrs);
 		int size = array.getDimensionPixelSize(0, -1);
