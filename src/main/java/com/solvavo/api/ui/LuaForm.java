@@ -34,6 +34,9 @@ public final class LuaForm extends LuaWidget implements FormContainer.FormShowLi
 			form = new FormContainer(KonyMain.getActivityContext());
 			form.setTag(this);
 			form.setPageType(0);
+			// the content lies between the header and the footer (below the title bar)
+			form.setHeaderFixed(false);
+			form.setFooterFixed(false);
 			form.setHeaderAttached(false);
 			form.setFormId(getID());
 			form.setShowListener(this);
