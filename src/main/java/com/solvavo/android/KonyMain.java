@@ -345,7 +345,10 @@ public class KonyMain extends AppCompatActivity {
 		inAnimation = form.getAnimation();
 		if (inAnimation != null) {
 			transitionTracker.begin();
-			loadForm(next);
+			if (transitionCallback != null) {
+				// AnimationEndTask marks it in once the transition has ended
+				loadForm(next);
+			}
 			final TransitionState state = new TransitionState(this, 1, next.getID(), previous != null ? previous.getID() : null);
 			inAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override

@@ -127,11 +127,7 @@ public final class LibraryRegistry implements Library {
 			form(args).remove(widget(args[1]));
 			break;
 		case 5:
-			LuaTable children = new LuaTable();
-			for (LuaWidget child : form(args).getChildWidgets()) {
-				children.add(child);
-			}
-			return new Object[] {children};
+			return new Object[] {form(args).getChildWidgets().toArray()};
 		case 6:
 		case 7:
 			setOverlays(widget(args[0]), (LuaTable) args[1], index == 6);
