@@ -3,6 +3,7 @@ package com.solvavo.android;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.ActionBar;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -154,11 +155,11 @@ public final class ActionBarManager {
 		setActionBarVisible(!fullScreen);
 	}
 
-	/** In overlay mode the bar lies over the content and hides as the content scrolls. */
+	/** In overlay mode the forms lay out under the status bar, which lies over their top. */
 	public static void setOverlayMode(boolean overlay) {
-		if (enabled) {
-			actionBar.setHideOnContentScrollEnabled(overlay);
-		}
+		View decor = KonyMain.getActivityContext().getWindow().getDecorView();
+		int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+		decor.setSystemUiVisibility(overlay ? decor.getSystemUiVisibility() | flags : decor.getSystemUiVisibility() & ~flags);
 	}
 
 	/** Shows the app's layout resource of that name as the bar's custom view; null shows the title. */

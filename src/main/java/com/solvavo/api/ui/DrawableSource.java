@@ -133,7 +133,7 @@ public class DrawableSource {
 			}
 		}
 		// each caller gets its own drawable state (bounds, alpha) over the shared image
-		return d != null ? d.getConstantState().newDrawable().mutate() : null;
+		return d != null && d.getConstantState() != null ? d.getConstantState().newDrawable().mutate() : d;
 	}
 
 	public static Drawable loadImage(String name) {

@@ -5,6 +5,7 @@ import android.util.LayoutDirection;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
@@ -234,8 +235,8 @@ public abstract class LuaWidget extends LuaTable {
 	public void setFontColor(Object[] fontColor) {
 		View view = getWidget();
 		Integer color = fontColor != null && fontColor.length > 0 ? ColorParser.parseColor(fontColor[0]) : null;
-		if (view instanceof android.widget.TextView && color != null) {
-			((android.widget.TextView) view).setTextColor(color);
+		if (view instanceof TextView && color != null) {
+			((TextView) view).setTextColor(color);
 		}
 	}
 
