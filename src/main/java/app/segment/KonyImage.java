@@ -18,6 +18,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.BlockingTask;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.DrawableSource;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -63,7 +64,7 @@ public final class KonyImage extends KonyJSObject {
     public KonyImage(final String path, final long rowID) {
         // A drawable that is not a BitmapDrawable, or that has no bitmap, leaves imageData null,
         // so normalize() throws.
-        Drawable d = KonyMain.loadDrawable(path);
+        Drawable d = DrawableSource.loadDrawable(path);
         if (d instanceof BitmapDrawable) {
             BitmapDrawable bd = (BitmapDrawable) d;
             if (bd.getBitmap() != null) {

@@ -157,6 +157,7 @@ public class ImageTest {
 
 		ViewWidget(View view) {
 			this.view = view;
+			widgetState = KONY_WIDGET_RESTORE;
 		}
 
 		@Override

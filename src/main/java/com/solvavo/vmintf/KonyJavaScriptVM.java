@@ -102,6 +102,8 @@ public class KonyJavaScriptVM implements VmHost {
 	/** Constructors by script path, and the library whose methods each peer class has. */
 	private static final HashMap<String, JSLibrary> constructors = new HashMap<String, JSLibrary>();
 	private static final HashMap<Class<?>, Library> peerLibraries = new HashMap<Class<?>, Library>();
+	/** The library of methods bound at each namespace path (for the peers of a constructor there). */
+	private static final HashMap<String, Library> namespaceLibraries = new HashMap<String, Library>();
 	/** Script objects by reference; the persistent ones are held until disposed. */
 	private static final HashMap<Long, WeakReference<Scriptable>> references = new HashMap<Long, WeakReference<Scriptable>>();
 	private static final HashMap<Long, Scriptable> persistent = new HashMap<Long, Scriptable>();
@@ -148,7 +150,9 @@ public class KonyJavaScriptVM implements VmHost {
 				try {
 					scope = cx.initStandardObjects();
 					constructors.clear();
-					bindLibraries(cx, LibraryRegistry.getLibraries());
+					namespaceLibraries.clear();
+					bindLibraries(cx, LibraryRegistry.getLibraries(), SLOT_NAMES);
+					bindLibraries(cx, com.solvavo.api.LibraryRegistry.getWidgetLibraries(), new HashMap<Integer, String>());
 				} finally {
 					Context.exit();
 				}
@@ -170,6 +174,7 @@ public class KonyJavaScriptVM implements VmHost {
 		ready = false;
 		scope = null;
 		constructors.clear();
+		namespaceLibraries.clear();
 		references.clear();
 		persistent.clear();
 	}
@@ -307,14 +312,14 @@ public class KonyJavaScriptVM implements VmHost {
 		}
 	}
 
-	private static void bindLibraries(Context cx, Library[] libraries) {
+	private static void bindLibraries(Context cx, Library[] libraries, HashMap<Integer, String> slotNames) {
 		constructors.put(RawBytes.PATH, new RawBytes());
 		for (int slot = 0; slot < libraries.length; slot++) {
 			Library lib = libraries[slot];
 			if (lib == null) {
 				continue;
 			}
-			String name = SLOT_NAMES.containsKey(slot) ? SLOT_NAMES.get(slot) : lib.getNameSpace();
+			String name = slotNames.containsKey(slot) ? slotNames.get(slot) : lib.getNameSpace();
 			if (name == null) {
 				continue;
 			}
@@ -322,11 +327,19 @@ public class KonyJavaScriptVM implements VmHost {
 				int dot = name.lastIndexOf('.');
 				Scriptable parent = dot < 0 ? scope : namespace(cx, name.substring(0, dot));
 				constructors.put(name, (JSLibrary) lib);
-				parent.put(name.substring(dot + 1), parent, new LibraryConstructor((JSLibrary) lib, name));
+				LibraryConstructor constructor = new LibraryConstructor((JSLibrary) lib, name);
+				Object old = parent.get(name.substring(dot + 1), parent);
+				if (old instanceof Scriptable) {
+					for (Object id : ((Scriptable) old).getIds()) {
+						constructor.put(id.toString(), constructor, ((Scriptable) old).get(id.toString(), (Scriptable) old));
+					}
+				}
+				parent.put(name.substring(dot + 1), parent, constructor);
 				name = lib.getNameSpace();
 			}
 			if (name != null && !constructors.containsKey(name) && lib.getMethods() != null) {
 				Scriptable ns = name.length() == 0 ? scope : namespace(cx, name);
+				namespaceLibraries.put(name, lib);
 				String[] methods = lib.getMethods();
 				for (int i = 0; i < methods.length; i++) {
 					if (methods[i] != null) {
@@ -425,7 +438,7 @@ public class KonyJavaScriptVM implements VmHost {
 				javaArgs[i] = toJava(args[i]);
 			}
 			try {
-				return newPeerObject(library, javaArgs);
+				return newPeerObject(library, path, javaArgs);
 			} catch (RhinoException e) {
 				throw e;
 			} catch (RuntimeException e) {
@@ -439,7 +452,7 @@ public class KonyJavaScriptVM implements VmHost {
 		}
 	}
 
-	private static Scriptable newPeerObject(JSLibrary library, Object[] args) {
+	private static Scriptable newPeerObject(JSLibrary library, String path, Object[] args) {
 		long ref;
 		synchronized (references) {
 			ref = nextReference++;
@@ -448,8 +461,9 @@ public class KonyJavaScriptVM implements VmHost {
 		if (peer == null) {
 			throw new LuaError(101, "Error", "Invalid arguments");
 		}
-		peerLibraries.put(peer.getClass(), library);
-		Scriptable obj = new PeerObject(peer, library);
+		Library methods = library.getMethods() != null || !namespaceLibraries.containsKey(path) ? library : namespaceLibraries.get(path);
+		peerLibraries.put(peer.getClass(), methods);
+		Scriptable obj = new PeerObject(peer, methods);
 		synchronized (references) {
 			references.put(ref, new WeakReference<Scriptable>(obj));
 		}
@@ -548,7 +562,7 @@ public class KonyJavaScriptVM implements VmHost {
 				}
 				Context cx = factory.enterContext();
 				try {
-					return ((PeerObject) newPeerObject(library, args == null ? new Object[0] : args)).peer;
+					return ((PeerObject) newPeerObject(library, path, args == null ? new Object[0] : args)).peer;
 				} finally {
 					Context.exit();
 				}
