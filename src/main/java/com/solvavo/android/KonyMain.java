@@ -228,12 +228,12 @@ public class KonyMain extends AppCompatActivity {
 		startupPending = false;
 		if (rootLayout == null) {
 			rootLayout = new FrameLayout(this);
-			if (ActionBarManager.isEnabled()) {
+			if (KonyActionBar.isEnabled()) {
 				// the forms hold the action bar (a Toolbar), so the window has none of its own
 				supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 				toolbar = new Toolbar(this);
 				setSupportActionBar(toolbar);
-				ActionBarManager.setActionBar(getSupportActionBar());
+				KonyActionBar.setActionBar(getSupportActionBar());
 			}
 			runOnMainThread(new ContentViewRunnable(this));
 		}

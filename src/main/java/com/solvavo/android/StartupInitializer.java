@@ -339,7 +339,7 @@ final public class StartupInitializer implements ErrorReporter {
 			String enableActionBar = properties.getProperty("EnableActionBar");
 			if(enableActionBar != null && enableActionBar.equalsIgnoreCase("true")){
 				// The action bar needs API 11 or higher on both the device and the target SDK.
-				ActionBarManager.setEnabled(KonyMain.mSDKVersion >= 11 && KonyMain.targetSdkVersion >= 11);
+				KonyActionBar.setEnabled(KonyMain.mSDKVersion >= 11 && KonyMain.targetSdkVersion >= 11);
 			}
 
 			String customCerts = properties.getProperty("NetworkTrustConfig");

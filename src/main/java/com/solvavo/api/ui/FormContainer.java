@@ -36,7 +36,7 @@ import app.segment.AnimationHelper;
 import app.segment.CommonUtil;
 import runtime.PageContainer;
 
-import com.solvavo.android.ActionBarManager;
+import com.solvavo.android.KonyActionBar;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
@@ -176,7 +176,7 @@ public final class FormContainer extends RelativeLayout
     this.headerLayout.setId(3);
     this.headerLayout.setOrientation(1);
     RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, -2);
-    if ((ActionBarManager.isEnabled()) && (this.actionBarEnabled)) {
+    if ((KonyActionBar.isEnabled()) && (this.actionBarEnabled)) {
       KonyMain localKonyMain = KonyMain.getActivityContext();
       this.actionBar = localKonyMain.getToolbar();
       if (this.actionBar != null)
@@ -187,7 +187,7 @@ public final class FormContainer extends RelativeLayout
         if (this.actionBar.getParent() != null) {
           ((ViewGroup)this.actionBar.getParent()).removeView(this.actionBar);
         }
-        localObject = new RelativeLayout.LayoutParams(-1, ActionBarManager.getHeight());
+        localObject = new RelativeLayout.LayoutParams(-1, KonyActionBar.getHeight());
         ((RelativeLayout.LayoutParams)localObject).addRule(3, titleLayoutId);
         this.actionBar.setLayoutParams((ViewGroup.LayoutParams)localObject);
         addView(this.actionBar);
@@ -200,11 +200,11 @@ public final class FormContainer extends RelativeLayout
     }
     this.headerLayout.setLayoutParams(headerParams);
     // With the action bar enabled, the title is shown there, so the in-form title bar is hidden.
-    if (ActionBarManager.isEnabled())
+    if (KonyActionBar.isEnabled())
     {
       setTitleBarVisible(false);
-      ActionBarManager.setHomeAsUpEnabled(false);
-      ActionBarManager.setBackground((Drawable)null);
+      KonyActionBar.setHomeAsUpEnabled(false);
+      KonyActionBar.setBackground((Drawable)null);
     }
     if (KonyApplication.isWearDevice) {
       this.swipeDetector = new GestureDetector(new SwipeGestureListener());
@@ -213,17 +213,17 @@ public final class FormContainer extends RelativeLayout
 
   public static void setFullScreenMode(boolean paramBoolean)
   {
-    ActionBarManager.setFullScreenMode(paramBoolean);
+    KonyActionBar.setFullScreenMode(paramBoolean);
   }
 
   public static void setBarOverlayMode(boolean enable)
   {
-    ActionBarManager.setOverlayMode(enable);
+    KonyActionBar.setOverlayMode(enable);
   }
 
   public static void setLayoutTag(String paramString)
   {
-    ActionBarManager.setLayoutTag(paramString);
+    KonyActionBar.setLayoutTag(paramString);
   }
 
   private View getContentView()
@@ -366,7 +366,7 @@ public final class FormContainer extends RelativeLayout
     this.backPressHandler = enabled;
     // A null handler does not turn home-as-up off again.
     if (this.backPressHandler != null)
-      ActionBarManager.setHomeAsUpEnabled(true);
+      KonyActionBar.setHomeAsUpEnabled(true);
   }
 
   public final void setPageScrollListener(PullRefreshListener paramPullRefreshListener)
@@ -855,16 +855,16 @@ public final class FormContainer extends RelativeLayout
   public final void setTitleBackground(Drawable paramDrawable)
   {
     this.titleBackgroundSet = true;
-    if (!ActionBarManager.isEnabled())
+    if (!KonyActionBar.isEnabled())
       this.titleBar.setBackgroundDrawable(paramDrawable);
     else
-      ActionBarManager.setBackground(paramDrawable);
+      KonyActionBar.setBackground(paramDrawable);
   }
 
   protected final void setDrawerWidget(LuaWidget paramLuaWidget)
   {
     this.drawerEnabled = true;
-    ActionBarManager.setHomeDescription(this.closedDrawerTag);
+    KonyActionBar.setHomeDescription(this.closedDrawerTag);
     paramLuaWidget.setFlexLayoutParams();
     View localView = paramLuaWidget.getWidget();
     ViewGroup localViewGroup = (ViewGroup)localView.getParent();
@@ -1099,7 +1099,7 @@ public final class FormContainer extends RelativeLayout
   }
 
   protected final void createDrawer() {
-    ActionBarManager.setHomeAsUpEnabled(true);
+    KonyActionBar.setHomeAsUpEnabled(true);
     // drawerType must be set before this runs. Type 2 gets a layout that never intercepts touches;
     // every other value, including the initial -1, gets the pass-through layout.
     this.drawerLayout = (drawerType != 2 ? new PassThroughDrawerLayout(KonyMain.getActivityContext()) : new NonInterceptDrawerLayout(KonyMain.getActivityContext()));
@@ -1372,7 +1372,7 @@ public final class FormContainer extends RelativeLayout
   public final void setTitle(String paramString)
   {
     this.title = paramString;
-    if (!ActionBarManager.isEnabled()) {
+    if (!KonyActionBar.isEnabled()) {
       if (paramString == null) {
         this.titleText.setVisibility(8);
         return;
@@ -1387,7 +1387,7 @@ public final class FormContainer extends RelativeLayout
         LuaWidget.announceAccessibilityHint(paramString, null);
     }
     else if (this.titleBackground != null) {
-      ActionBarManager.setBackground(this.titleBackground);
+      KonyActionBar.setBackground(this.titleBackground);
     }
   }
 
@@ -1410,7 +1410,7 @@ public final class FormContainer extends RelativeLayout
         this.backgroundView.setBackgroundDrawable(this.backgroundDrawable);
       }
     }
-    ActionBarManager.setTitle(this.title != null ? this.title : "", this.titleStyle);
+    KonyActionBar.setTitle(this.title != null ? this.title : "", this.titleStyle);
     if (this.drawerEnabled) {
       KonyMain localKonyMain = KonyMain.getActivityContext();
       ActionBarDrawerToggle localActionBarDrawerToggle = localKonyMain.drawerToggle;
@@ -1453,7 +1453,7 @@ public final class FormContainer extends RelativeLayout
     this.titleStyle = paramWidgetStyle;
     if (this.titleStyle != null) {
       this.titleBackground = this.titleStyle.getBackgroundDrawable();
-      if (!ActionBarManager.isEnabled()) {
+      if (!KonyActionBar.isEnabled()) {
         this.titleText.setTextColor(this.titleStyle.getTextColor());
         this.titleText.setTextSize(this.titleStyle.getTextSize());
         this.titleText.setBackgroundColor(0);
@@ -1470,7 +1470,7 @@ public final class FormContainer extends RelativeLayout
           this.titleBar.setBackgroundDrawable(this.titleBackground);
       }
       else if (this.titleBackground != null) {
-        ActionBarManager.setBackground(this.titleBackground);
+        KonyActionBar.setBackground(this.titleBackground);
       }
     }
   }
@@ -1546,14 +1546,14 @@ public final class FormContainer extends RelativeLayout
       super(paramKonyMain, layout, i1, i2, i3);
       this.parentForm = FormContainer.this;
       this.drawerLayout = layout;
-      ActionBarManager.setHomeDescription(FormContainer.this.closedDrawerTag);
+      KonyActionBar.setHomeDescription(FormContainer.this.closedDrawerTag);
     }
 
     @Override
     public final void onDrawerClosed(View paramView) {
       super.onDrawerClosed(paramView);
       this.parentForm.notifyDrawerClosed();
-      ActionBarManager.setHomeDescription(this.parentForm.closedDrawerTag);
+      KonyActionBar.setHomeDescription(this.parentForm.closedDrawerTag);
     }
 
     @Override
@@ -1562,7 +1562,7 @@ public final class FormContainer extends RelativeLayout
       // bringToFront keeps the opened drawer above the content for drawing and touches.
       paramView.bringToFront();
       this.parentForm.notifyDrawerOpened();
-      ActionBarManager.setHomeDescription(this.parentForm.openDrawerTag);
+      KonyActionBar.setHomeDescription(this.parentForm.openDrawerTag);
     }
 
     @Override
@@ -1592,7 +1592,7 @@ public final class FormContainer extends RelativeLayout
       if (FormContainer.drawerType == 2) {
         this.parentForm.drawerLayout.setDrawerLockMode(2);
         setDrawerIndicatorEnabled(false);
-        ActionBarManager.setHomeDescription(this.parentForm.closedDrawerTag);
+        KonyActionBar.setHomeDescription(this.parentForm.closedDrawerTag);
         syncState();
       }
       // State 2 is settling. The home description is updated from the current open state so it
@@ -1601,7 +1601,7 @@ public final class FormContainer extends RelativeLayout
         if (FormContainer.drawerType != 2) {
           String str = this.parentForm.isDrawerOpen() ? this.parentForm.openDrawerTag : this.parentForm.closedDrawerTag;
 
-          ActionBarManager.setHomeDescription(str);
+          KonyActionBar.setHomeDescription(str);
         }
       }
       this.parentForm.dispatchDrawerState(paramInt);

@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
  * Static wrapper over one ActionBar. Calls are ignored unless enabled is true. setActionBar must
  * run before enabling, because most methods dereference actionBar without a null check.
  */
-public final class ActionBarManager {
+public final class KonyActionBar {
 	public static boolean enabled = false;
 	private static ActionBar actionBar;
 	private static TextView titleView;
