@@ -91,7 +91,10 @@ public final class LibraryRegistry implements Library {
 	/** The widget constructors that the VM binds at their script paths. */
 	public static synchronized Library[] getWidgetLibraries() {
 		if (widgetLibraries == null) {
-			widgetLibraries = new Library[] {getFormLibrary(), null /* LuaLabel.LIBRARY: not in the build yet */};
+			// one constructor a line; a widget whose classes are not in the build yet is left out
+			widgetLibraries = new Library[] {
+					getFormLibrary(),
+			};
 		}
 		return widgetLibraries;
 	}
