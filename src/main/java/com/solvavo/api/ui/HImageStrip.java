@@ -29,10 +29,9 @@ import java.util.Vector;
 public final class HImageStrip extends Gallery implements BaseWidget, StripControl
 {
 	/**
-	 * -100 dp in pixels. The cast truncates toward zero, so at density 2 this is -199, not -200.
-	 * Negative spacing makes neighbouring items overlap.
+	 * -100 dp; setSpacing converts it to px. Negative spacing makes neighbouring items overlap.
 	 */
-	private static int defaultSpacing = (int) (KonyMain.getAppContext().getResources().getDisplayMetrics().density * (-100) + 0.5f);
+	private static int defaultSpacing = -100;
 	int currentIndex = 0;
 	boolean arrowsEnabled;
 	private ImageView leftArrow;
@@ -112,7 +111,6 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 	private final Camera camera = new Camera();
 	private int maxAngle   = 60;
 	private int depthOffset  = -120;
-	@Override
 	public final void setMaxAngle(int proportion)
 	{
 		maxAngle = proportion;
@@ -240,30 +238,22 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 	/**
 	 * These interface methods have no effect on this strip.
 	 */
-	@Override
 	public final void reset(){}
 	@Override
 	public final void setHeight(int height){}
 	@Override
 	public final void setWidth(int width){}
-	@Override
 	public final void setSlideDuration(int duration){}
-	@Override
 	public final void setSelectionMode(int mode) {}
-	@Override
 	public final void setTitle(String blockTitle) {
 	}
 
 
-	@Override
 	public final void setFontName(String name) {}
-	@Override
 	public final void setFontColor(String cstr) {}
-	@Override
 	public final void setScrollEnabled(boolean enableSwiping) {
 		this.scrollEnabled = enableSwiping;
 	}
-	@Override
 	public final void setSpacingEnabled(boolean enableSpacing) {
 		this.spacingEnabled = enableSpacing;
 	}
@@ -292,15 +282,12 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 		this.rightArrowImage = url;
 	}
 
-	@Override
 	public final void setClickListener(OnClickListener listener) {
 		this.clickListener = listener;
 	}
-	@Override
 	public final void setEventListener(CheckState listener) {
 		this.eventListener = listener;
 	}
-	@Override
 	public final void setStateListener(StateListener handler) {
 		this.stateListener = handler;
 	}
@@ -309,7 +296,6 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 	 * setSelection moves the gallery. selectItem then updates backgrounds and reports the index to
 	 * the state listener.
 	 */
-	@Override
 	public final void focusItem(int index) {
 		focusRequested = true;
 		KonyApplication.getLogger().log(0, "AcmeHImageStrip", "Setting the HImageStrip Focus at - " + index);
@@ -318,12 +304,10 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 	}
 
 
-	@Override
 	public final void setPrimaryText(String str) {
 		this.primaryText = str;
 	}
 
-	@Override
 	public final void setSecondaryText(String str) {		
 		this.secondaryText = str;
 	}
@@ -332,7 +316,6 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 	 * position must be in range. A built image is updated at once; otherwise getView2 later picks
 	 * up the new url.
 	 */
-	@Override
 	public final void setItemUrl(String url, int position) {
 		if(url == null || items == null) return;
 		StripItem item = items.elementAt(position);
@@ -342,7 +325,6 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 		}
 	}
 
-	@Override
 	public final void setItemText(String url, int position, String itemText) {}
 
 	@Override
@@ -395,7 +377,8 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 
 	@Override
 	public final void removeAt(int position) {
-		this.detachViewFromParent(position);
+		View view = items.elementAt(position).container;
+		if (view != null && view.getParent() == this) this.detachViewFromParent(view);
 		if(items.elementAt(position).image != null){
 			items.elementAt(position).image.cleanup();
 			items.elementAt(position).cleanup();
@@ -423,18 +406,15 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 		super.setSpacing((int) (spacing_inpx * getContext().getResources().getDisplayMetrics().density + 0.5f));
 	}
 
-	@Override
 	public final void setContainerMargins(int[] margins) {
 		LayoutUtils.applyMargins(margins, container, containerParams);
 	}
 
-	@Override
 	public final void setPaddingValues(int[] paddings){
 		// The array needs at least four entries, in the order left, top, right, bottom.
 		setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
 	}
 
-	@Override
 	public final void setContainerGravity(int flags) {
 		containerParams.gravity = flags;
 		container.setGravity(flags);
@@ -445,7 +425,6 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 		containerParams.width = 0;
 		containerParams.weight = weight;
 	}
-	@Override
 	public final void setContainerVisibility(int val) {
 		container.setVisibility(val);
 	}
@@ -457,7 +436,6 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 		this.layoutMode = layoutMode;
 	}
 
-	@Override
 	public final void setWidthMatchParent(boolean matchParent) {
 		// The flag is not read; the width is always set to MATCH_PARENT.
 		stripParams.width = LayoutParams.MATCH_PARENT;
@@ -468,7 +446,6 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 	 * false resets every item except the selected one to the unfocused background. true gives the
 	 * selected item, if any, the focused background.
 	 */
-	@Override
 	public final void refreshSelection(boolean regainFocus) {
 		final int count = adapter.getCount();
 		final int s = selectedIndex;
@@ -481,12 +458,10 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 		if(regainFocus == true && s != -1) setItemFocus((StripItem)adapter.getItem(selectedIndex), true);		
 	}
 
-	@Override
 	public final View getContainer() {
 		return container;
 	}
 
-	@Override
 	public final void setSkin(DrawableSource skinDrawable) {
 
 		// The skin is also kept so each item container in getView2 gets its own background from
@@ -496,7 +471,6 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 				.getDrawable() : null;
 	}
 
-	@Override
 	public final void setFocusedBackground(DrawableSource skinDrawable) {
 		focusedBackground = skinDrawable != null ? skinDrawable.getDrawable() : null;
 	}
@@ -524,7 +498,6 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 		removeAll();
 	}
 
-	@Override
 	public final void setStripWrapHeight(boolean wrap)
 	{
 		// The flag is not read; the height is always MATCH_PARENT.
@@ -535,7 +508,6 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 	 * Runs once, guarded by built. arrowsEnabled and the arrow images are read only here, so they
 	 * must be set before the call.
 	 */
-	@Override
 	public final void buildLayout() {
 		if(built) return;		
 		if( arrowsEnabled && arrowsEnabled && KonyMain.mSDKVersion > 3){
@@ -653,7 +625,7 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 				if(primaryText != null){
 					image.setCaption(primaryText);
 				}
-				image.buildView();
+				image.attach();
 				image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 				container = new LinearLayout(strip.getContext());
@@ -707,7 +679,7 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 					// Each container gets its own drawable from the skin.
 					container.setBackgroundDrawable(strip.skin.getDrawable());
 				}
-				container.addView(image.getWidgetView());
+				container.addView(image.getContainer());
 				v = this.container;
 			} else {
 				v = this.container;

@@ -5,17 +5,17 @@ import android.widget.Gallery;
 
 /**
  * v is the registered gallery. With nothing selected the item is null, which is handed on to
- * HImageStripLegacy.setItemFocus.
+ * HImageStrip.setItemFocus.
  */
 final class HImageStripLegacyFocusListener implements View.OnFocusChangeListener {
-    private HImageStripLegacy strip;
-    HImageStripLegacyFocusListener(HImageStripLegacy weak_strip){
+    private HImageStrip strip;
+    HImageStripLegacyFocusListener(HImageStrip weak_strip){
         strip = weak_strip;
     }
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         if (v == null) return;
-        HImageStripLegacy.StripLegacyItem item = (HImageStripLegacy.StripLegacyItem) ((Gallery) v).getSelectedItem();
+        HImageStrip.StripItem item = (HImageStrip.StripItem) ((Gallery) v).getSelectedItem();
         strip.setItemFocus(item, hasFocus);
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * The tapped item is selected on HImageStripLegacy before clickListener runs, so the listener sees
+ * The tapped item is selected on HImageStrip before clickListener runs, so the listener sees
  * the new selection.
  */
 final class HImageStripLegacyItemClickListener implements AdapterView.OnItemClickListener {
-    private HImageStripLegacy strip;
-    HImageStripLegacyItemClickListener(HImageStripLegacy weak_strip){
+    private HImageStrip strip;
+    HImageStripLegacyItemClickListener(HImageStrip weak_strip){
         strip = weak_strip;
     }
     @Override

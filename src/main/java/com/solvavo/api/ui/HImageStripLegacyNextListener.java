@@ -3,12 +3,12 @@ package com.solvavo.api.ui;
 import android.view.View;
 
 /**
- * Moves HImageStripLegacy one item right, stopping at the last. With no items, size-1 is -1, so it
+ * Moves HImageStrip one item right, stopping at the last. With no items, size-1 is -1, so it
  * never moves.
  */
 final class HImageStripLegacyNextListener implements View.OnClickListener {
-    private HImageStripLegacy strip;
-    HImageStripLegacyNextListener(HImageStripLegacy weak_strip){
+    private HImageStrip strip;
+    HImageStripLegacyNextListener(HImageStrip weak_strip){
         strip = weak_strip;
     }
     @Override

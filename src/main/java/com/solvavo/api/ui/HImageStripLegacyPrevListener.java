@@ -3,11 +3,11 @@ package com.solvavo.api.ui;
 import android.view.View;
 
 /**
- * Moves HImageStripLegacy one item left, stopping at index 0; backgrounds are not updated here.
+ * Moves HImageStrip one item left, stopping at index 0; backgrounds are not updated here.
  */
 final class HImageStripLegacyPrevListener implements View.OnClickListener {
-    private HImageStripLegacy strip;
-    HImageStripLegacyPrevListener(HImageStripLegacy weak_strip){
+    private HImageStrip strip;
+    HImageStripLegacyPrevListener(HImageStrip weak_strip){
         strip = weak_strip;
     }
     @Override

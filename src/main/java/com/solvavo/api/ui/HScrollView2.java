@@ -119,7 +119,7 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 			image.setText(this.itemText);
 		}
 		if (this.itemImageText != null) {
-			image.setImageText(this.itemImageText);
+			image.setCaption(this.itemImageText);
 		}
 		image.setPadding(padding[0], padding[1], padding[2], padding[3]);
 		// The first item gets no spacing, so the margin only separates neighbours.
@@ -128,7 +128,7 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 			image.setMargins(spacing);
 		}
 		image.setGravity(gravity);
-		image.build();
+		image.attach();
 
 		LinearLayout.LayoutParams params = null;
 
@@ -153,7 +153,7 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		// items and innerLayout children are indexed in parallel; callers look up views by the
 		// same index in both.
 		items.add(image);
-		View view = image.getView();
+		View view = image.getContainer();
 		view.setClickable(true);
 		view.setOnClickListener(itemClick);
 		return view;
@@ -227,12 +227,10 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		}
 	}
 
-	@Override
 	public final void setWrapAtStart(boolean flag) {
 		this.wrapAtStart = flag;
 	}
 
-	@Override
 	public final void setWrapAtEnd(boolean flag) {
 		this.wrapAtEnd = flag;
 	}
@@ -242,42 +240,34 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		this.arrowsEnabled = flag;
 	}
 
-	@Override
 	public final void setViewType(int flag) {
 	}
 
-	@Override
 	public final void setImageScaleMode(int flag) {
 	}
 
-	@Override
 	public final void setGravity(int gravity) {
 		innerParams.gravity = gravity;
 		this.gravity = gravity;
 		innerLayout.setGravity(gravity);
 	}
 
-	@Override
 	public final void setItemClickListener(View.OnClickListener listener) {
 		clickListener = listener;
 	}
 
-	@Override
 	public final void setItemData(StateListener listener) {
 
 	}
 
-	@Override
 	public final void setHoverImage(String hoverImage) {
 
 	}
 
-	@Override
 	public final void setItemImageText(String text) {
 		this.itemImageText = text;
 	}
 
-	@Override
 	public final void setItemText(String text) {
 		this.itemText = text;
 	}
@@ -292,15 +282,12 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		rightArrowImage = imageName;
 	}
 
-	@Override
 	public final void setFocusImage(String imageName) {
 	}
 
-	@Override
 	public final void setPressedImage(String imageName) {
 	}
 
-	@Override
 	public final void setContentVisibility(int visibility) {
 		innerLayout.setVisibility(visibility);
 	}
@@ -321,7 +308,6 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		this.itemHeight = (int) (height * scale + 0.5f);
 	}
 
-	@Override
 	public final void selectItem(int position) {
 		if (position >= 0 && position < items.size()) {
 			// Deselect before moving selectedIndex; -1 is ignored by the range check.
@@ -336,18 +322,15 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		}
 	}
 
-	@Override
 	public final void setMode(int mode) {
 		this.mode = mode;
 
 	}
 
-	@Override
 	public final void setScrollListener(CheckState listener) {
 		this.scrollListener = listener;
 	}
 
-	@Override
 	public final void setItemLabel(String label, int index) {
 		if (label == null || items == null) {
 			return;
@@ -359,7 +342,6 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		imageWidget.setImageSource(label);
 	}
 
-	@Override
 	public final void addItemAt(String imagePath, int index, String label) {
 		if (imagePath == null) {
 			return;
@@ -368,12 +350,10 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		innerLayout.addView(view, index);
 	}
 
-	@Override
 	public final void setItemMargins(int[] margins) {
 		outerParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
 	}
 
-	@Override
 	public final void setPaddingArray(int[] margins) {
 		// Order is left, top, right, bottom. The values are applied to this view and kept for new
 		// items, so at least four entries are required.
@@ -396,21 +376,17 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		removeAll();
 	}
 
-	@Override
 	public final void setNormalBackground(DrawableSource source) {
 		this.normalBackground = source;
 	}
 
-	@Override
 	public final void setSelectedBackground(DrawableSource source) {
 		this.selectedBackground = source;
 	}
 
-	@Override
 	public final void resetView() {
 	}
 
-	@Override
 	public final void build() {
 		// Guards against adding innerLayout and this view to their parents a second time.
 		if (built) {
@@ -476,7 +452,6 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		built = true;
 	}
 
-	@Override
 	public final View getView() {
 		return outerLayout;
 	}
@@ -532,11 +507,12 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 
 	@Override
 	public final void removeAll() {
-		// Cleans up the widgets and empties items.
+		// Cleans up the widgets and empties items and innerLayout.
 		for (GalleryImageWidget item : items) {
 			((GalleryImageWidget) item).cleanup();
 		}
 		items.clear();
+		innerLayout.removeAllViews();
 	}
 
 	@Override
@@ -545,6 +521,7 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 			((GalleryImageWidget) items.elementAt(index)).cleanup();
 		}
 		items.removeElementAt(index);
+		innerLayout.removeViewAt(index);
 	}
 
 	@Override
@@ -582,11 +559,9 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		innerParams.width = width;
 	}
 
-	@Override
 	public final void setAutoScroll(boolean flag) {
 	}
 
-	@Override
 	public final void updateBackgrounds(boolean forceUpdate) {
 		int currentIndex = selectedIndex;
 
@@ -605,7 +580,6 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		}
 	}
 
-	@Override
 	public final void setCircular(boolean flag) {
 	}
 

@@ -103,7 +103,7 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 
 				item.imageView.setPadding(owner.width, owner.width, owner.width,
 						owner.width);
-				item.imageView.setBackgroundDrawable(owner.selectedDrawable);
+				item.imageView.setBackgroundDrawable(owner.normalDrawable);
 				// The URL is set last, after size, mode and placeholder.
 				item.imageView.setImageUrl(item.url);
 
@@ -170,14 +170,14 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 	private void applyBackground(ImageGalleryView.GalleryItem item, int state) {
 		if (item != null && item.imageView != null) {
 			if (state == 0) {
-				item.imageView.setBackgroundDrawable(normalDrawable);
-			} else if (state == ImageGalleryView.DESELECTED_STATE) {
 				item.imageView.setBackgroundDrawable(selectedDrawable);
+			} else if (state == ImageGalleryView.DESELECTED_STATE) {
+				item.imageView.setBackgroundDrawable(normalDrawable);
 			}
 		}
 	}
 
-	private int resolvePadding() {
+	private int resolveSkinPadding() {
 		DrawableSource widgetstyle;
 		if (selectedSkin != null && normalSkin != null) {
 			if (selectedSkin.getPadding() <= normalSkin.getPadding())
@@ -337,7 +337,7 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 	}
 
 	public final void applyPadding() {
-		int i = resolvePadding();
+		int i = resolveSkinPadding();
 		if (i != -1) {
 			width = i;
 			setPadding(i, i, i, i);
@@ -349,7 +349,7 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 	 * Every item must already have its widget, since imageView is used without a null check.
 	 */
 	public final void applyItemPadding() {
-		int i = resolvePadding();
+		int i = resolveSkinPadding();
 		if (i != -1) {
 			int j = items != null ? items.size() : 0;
 			for (int k = 0; k < j; k++)

@@ -25,6 +25,6 @@ final class ImageGridItemClickListener implements AdapterView.OnItemClickListene
         // The index is reported as a Double.
         if (owner.stateListener != null)
             owner.stateListener.updateState(
-                    Constants.SELECTED_INDEX, new Double(Integer.valueOf(owner.selectedIndex).intValue()));
+                    GalleryConstants.SELECTED_INDEX, new Double(Integer.valueOf(owner.selectedIndex).intValue()));
     }
 }

@@ -32,7 +32,7 @@ final class ImageGridItemSelectedListener implements
         }
         if (owner.stateListener != null)
             owner.stateListener.updateState(
-                    Constants.SELECTED_INDEX, new Double(Integer.valueOf(owner.selectedIndex).intValue()));
+                    GalleryConstants.SELECTED_INDEX, new Double(Integer.valueOf(owner.selectedIndex).intValue()));
 
     }
 

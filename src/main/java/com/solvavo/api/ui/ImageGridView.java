@@ -74,7 +74,7 @@ public final class ImageGridView extends GridView implements StateAware {
                 item.imageView.setPadding(owner.width, owner.width, owner.width, owner.width);
                 // New cells start with the background that updateSelection gives to non-selected
                 // items.
-                item.imageView.setBackgroundDrawable(owner.selectedDrawable);
+                item.imageView.setBackgroundDrawable(owner.normalDrawable);
 
             }
             return item.imageView;
@@ -135,15 +135,15 @@ public final class ImageGridView extends GridView implements StateAware {
     }
 
     /**
-     * State 0 applies normalDrawable and DESELECTED_STATE applies selectedDrawable. Any other
+     * State 0 (the selected item) applies selectedDrawable and DESELECTED_STATE applies normalDrawable. Any other
      * state, or an item whose widget is not built yet, is left unchanged.
      */
     private void applyBackground(ImageGridView.GridItem item, int state) {
         if (item != null && item.imageView != null) {
             if (state == 0) {
-                item.imageView.setBackgroundDrawable(normalDrawable);
-            } else if (state == ImageGridView.DESELECTED_STATE) {
                 item.imageView.setBackgroundDrawable(selectedDrawable);
+            } else if (state == ImageGridView.DESELECTED_STATE) {
+                item.imageView.setBackgroundDrawable(normalDrawable);
             }
         }
     }
@@ -152,7 +152,7 @@ public final class ImageGridView extends GridView implements StateAware {
      * Returns the larger padding of the two skins, the only skin set, or -1 when neither is set.
      * For example, selected 4 and normal 6 gives 6, and a tie goes to the normal skin.
      */
-    private int resolvePadding() {
+    private int resolveSkinPadding() {
         DrawableSource widgetstyle;
         if (selectedSkin != null && normalSkin != null) {
             if (selectedSkin.getPadding() <= normalSkin
@@ -245,7 +245,7 @@ public final class ImageGridView extends GridView implements StateAware {
     public final void applyLayout() {
         if (layoutApplied)
             return;
-        int i = resolvePadding();
+        int i = resolveSkinPadding();
         if (i != -1) {
             width = i;
             setPadding(i, i, i, i);
@@ -263,7 +263,7 @@ public final class ImageGridView extends GridView implements StateAware {
      * Every item must already have its widget, since imageView is used without a null check.
      */
     public final void applyItemPadding() {
-        int i = resolvePadding();
+        int i = resolveSkinPadding();
         if (i != -1) {
             int j = items != null ? items.size() : 0;
             for (int k = 0; k < j; k++)

@@ -41,7 +41,6 @@ public final class ItemListView extends ListBase implements BaseWidget {
         setItemListener(new SelectionListener());
     }
 
-    @Override
     public final void setClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
@@ -51,12 +50,10 @@ public final class ItemListView extends ListBase implements BaseWidget {
         listAdapter.notifyDataSetChanged();
     }
 
-    @Override
     public final View getWrapper() {
         return wrapper;
     }
 
-    @Override
     public final void updateLayout() {
     }
 
@@ -64,7 +61,6 @@ public final class ItemListView extends ListBase implements BaseWidget {
     public final void setWeight(float weight) {
     }
 
-    @Override
     public final void setNormalSkin(DrawableSource skin) {
     }
 
@@ -76,11 +72,9 @@ public final class ItemListView extends ListBase implements BaseWidget {
     public final void setHeight(int height) {
     }
 
-    @Override
     public final void setWidgetFocusable(boolean isFocusable) {
     }
 
-    @Override
     public final void setHeightMatchParent(boolean isTouchable) {
     }
 
@@ -88,11 +82,9 @@ public final class ItemListView extends ListBase implements BaseWidget {
     public final void setFocus() {
     }
 
-    @Override
     public final void setFocusSkin(DrawableSource skin) {
     }
 
-    @Override
     public final void setWidthMatchParent(boolean isTouchable) {
     }
 
@@ -102,17 +94,14 @@ public final class ItemListView extends ListBase implements BaseWidget {
         items.add(id);
     }
 
-    @Override
     public final void setWrapperGravity(int index) {
     }
 
-    @Override
     public final void setItemAt(String id, int index) {
         // index must be in 0 to size minus 1, or the list throws.
         items.set(index, id);
     }
 
-    @Override
     public final void setSelectedIndex(int index) {
         setSelection(index);        //select the data inside the listview
     }
@@ -128,17 +117,14 @@ public final class ItemListView extends ListBase implements BaseWidget {
         items.clear();
     }
 
-    @Override
     public final void setAccessibilityDescription(String tip) {
 
     }
 
-    @Override
     public final void setInputHandler(StateListener handler) {
 
     }
 
-    @Override
     public final void setEvent(String evId, int evType, String value) {
 
     }
@@ -149,32 +135,26 @@ public final class ItemListView extends ListBase implements BaseWidget {
         this.setItemGap((int) (spacing * getContext().getResources().getDisplayMetrics().density + 0.5f));// setting the spacing b/w each list item
     }
 
-    @Override
     public final void setPaddings(int margins[]) {
     }
 
-    @Override
     public final void setMargins(int[] padding) {
         // Values are in left, top, right, bottom order. They are only stored, so they take effect
         // only if set before attach.
         this.padding = new Rect(padding[0], padding[1], padding[2], padding[3]);
     }
 
-    @Override
     public final void setContainerWidth(int width) {
     }
 
-    @Override
     public final void setAltText(String altText) {
         this.altText = altText;
     }
 
-    @Override
     public final void setWrapperVisibility(int visibility) {
         wrapper.setVisibility(visibility);
     }
 
-    @Override
     public final void setImagePath(String imagePath) {
         this.imagePath = imagePath;
         if (imagePath != null) {
@@ -189,7 +169,6 @@ public final class ItemListView extends ListBase implements BaseWidget {
 
     }
 
-    @Override
     public final void setImageWidth(int width) {
         float scale = getContext().getResources().getDisplayMetrics().density;
         // Rounds half up, e.g. 40 dp at density 2.0 gives 80 pixels. Rows already created keep
@@ -197,7 +176,6 @@ public final class ItemListView extends ListBase implements BaseWidget {
         imageWidth = (int) (width * scale + 0.5f);
     }
 
-    @Override
     public final void setImageHeight(int height) {
         float scale = getContext().getResources().getDisplayMetrics().density;
         imageHeight = (int) (height * scale + 0.5f);
@@ -209,7 +187,6 @@ public final class ItemListView extends ListBase implements BaseWidget {
         items = null;
     }
 
-    @Override
     public final void attach() {
         // Safe to call more than once; the list is added to the wrapper only once.
         if (laidOut) return;    // have laid out already
@@ -284,8 +261,8 @@ public final class ItemListView extends ListBase implements BaseWidget {
             // so setImagePath later no longer fills it from the image.
             if (convertView == null) {
                 ImageWidget iw = new ImageWidget(mContext);
-                if (owner.imagePath != null) iw.setDefaultImage(owner.imagePath);
-                if (owner.altText != null) iw.setAltText(owner.altText);
+                if (owner.imagePath != null) iw.setPlaceholder(owner.imagePath);
+                if (owner.altText != null) iw.setContentDescription(owner.altText);
 
                 if (owner.imageHeight == 0) owner.imageHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
                 if (owner.imageWidth == 0) owner.imageWidth = LinearLayout.LayoutParams.WRAP_CONTENT;

@@ -12,7 +12,7 @@ public final class WidgetFactory {
     public static int TYPE_COMPAT = 4;
 
     /**
-     * TYPE_ALTERNATE and any unknown type fall through to WidgetTypeD.
+     * TYPE_ALTERNATE and any unknown type fall through to HScrollView2.
      */
     public static BaseWidget createWidget(Context context, int widgetType) {
 
@@ -29,10 +29,10 @@ public final class WidgetFactory {
                 widget = new ItemListView(context);
             } else {
                 widget = new HImageStrip(context);
-                ((HImageStrip)widget).setLayoutMode(TYPE_COMPAT);
+                ((HImageStrip)widget).setStripLayoutMode(TYPE_COMPAT);
      	    }
      	} else {
-            widget = new WidgetTypeD(context);
+            widget = new HScrollView2(context);
      	}
 	return widget;
     }
