@@ -7,6 +7,10 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.AlertKeys;
 import com.solvavo.api.ui.KonyAlertDialog;
 import com.solvavo.api.ui.LuaForm;
+import com.solvavo.api.ui.LuaHorizontalImageStrip;
+import com.solvavo.api.ui.LuaImageGallery;
+import com.solvavo.api.ui.LuaImageGrid;
+import com.solvavo.api.ui.LuaItemList;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
@@ -94,6 +98,10 @@ public final class LibraryRegistry implements Library {
 			// one constructor a line; a widget whose classes are not in the build yet is left out
 			widgetLibraries = new Library[] {
 					getFormLibrary(),
+					LuaHorizontalImageStrip.LIBRARY,
+					LuaImageGallery.LIBRARY,
+					LuaImageGrid.LIBRARY,
+					LuaItemList.LIBRARY,
 			};
 		}
 		return widgetLibraries;

@@ -194,12 +194,12 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 	}
 
 	/**
-	 * position must be a valid index into items, or elementAt throws. The previous item is reset
-	 * to the unfocused background first.
+	 * position must be a valid index into items, or elementAt throws. The previous item, if it is
+	 * still there, is reset to the unfocused background first.
 	 */
 	final void selectItem(int position){
 		final int scrollPos = position;	
-		if(selectedIndex >= 0) setItemFocus(items.elementAt(selectedIndex), false);
+		if(selectedIndex >= 0 && selectedIndex < items.size()) setItemFocus(items.elementAt(selectedIndex), false);
 		this.selectedIndex = scrollPos;
 		currentIndex = scrollPos;
 		setItemFocus(items.elementAt(selectedIndex), true);
