@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.AlertKeys;
+import com.solvavo.api.ui.ComboBoxWidget;
 import com.solvavo.api.ui.KonyAlertDialog;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaHorizontalImageStrip;
@@ -98,6 +99,7 @@ public final class LibraryRegistry implements Library {
 			// one constructor a line; a widget whose classes are not in the build yet is left out
 			widgetLibraries = new Library[] {
 					getFormLibrary(),
+					ComboBoxWidget.LIBRARY,
 					LuaHorizontalImageStrip.LIBRARY,
 					LuaImageGallery.LIBRARY,
 					LuaImageGrid.LIBRARY,

@@ -28,7 +28,7 @@ final class ComboMeasureLayout extends LinearLayout {
 
         // Builds below 8400 take the remaining height from the container itself; later builds take
         // it from the container's content view.
-        if (KonyMain.buildVersion < 8400) {
+        if (KonyMain.platformVersion < 8400) {
             // pass the remaining height to the dynamic size combo box
             if (host.container.getParent() instanceof DynamicHeightLayout &&
                     host.widget != null &&

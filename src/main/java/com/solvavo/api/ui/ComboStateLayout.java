@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -9,6 +10,8 @@ import android.widget.RelativeLayout;
  */
 final class ComboStateLayout extends RelativeLayout {
     private ComboBoxWidget.Holder host;
+    /** The layout inside that holds the label and the ComboBox. */
+    View content;
 
     ComboStateLayout(ComboBoxWidget.Holder host, Context con) {
         super(con);

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
@@ -462,5 +463,10 @@ public class DrawableSource {
 
 	public PorterDuff.Mode getBackgroundTintMode() {
 		return backgroundTintMode;
+	}
+
+	/** A new background of this skin becomes view's background (none when the skin has none). */
+	public void applyBackground(View view) {
+		view.setBackgroundDrawable(createBackground(true));
 	}
 }
