@@ -42,6 +42,15 @@ public final class ConfigReader {
 
 	// ---- widget default sizes ----
 
+	/**
+	 * The folder under the app's files folder that widgets keep their files in (a web page's
+	 * camera pictures): application.properties' BaseDir, else "/", the files folder itself.
+	 */
+	public static String getBaseDir() {
+		String value = com.solvavo.android.KonyMain.getAppProperty("BaseDir");
+		return value != null ? value.trim() : "/";
+	}
+
 	/** The size a widget takes when the script gives none (DefaultSizeProvider). */
 	public static final long DEFAULT_SIZE = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 

@@ -25,6 +25,9 @@ import android.widget.VideoView;
 
 import com.solvavo.api.ui.ExitHandler;
 import com.solvavo.api.ui.FormContainer;
+import com.solvavo.api.ui.KonyCordovaWeb;
+import com.solvavo.api.ui.KonyScripts;
+import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.MenuEntry;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
@@ -92,6 +95,11 @@ public class KonyMain extends AppCompatActivity {
 	public static final TransitionTracker transitionTracker = new TransitionTracker();
 	private static final HashMap<String, Integer> viewIds = new HashMap<String, Integer>();
 	private static Vector menuEntries;
+	/** What the back key calls instead, while set (a web page's full-screen video: hide it). */
+	private Function backKeyCallback;
+	/** Gets the result of the activity launchActivity started. */
+	private static KonyWeb.ActivityLauncher activityLauncher;
+	private static final int LAUNCHER_REQUEST_CODE = 0x5EB;
 
 	public boolean startupPending;
 	private final ArrayList<ConnectionListener> connectionListeners = new ArrayList<ConnectionListener>();
@@ -424,7 +432,9 @@ public class KonyMain extends AppCompatActivity {
 	/** The back key: PlaybackTask, unless a form is still coming in. */
 	@Override
 	public void onBackPressed() {
-		if (loadingForm == null) {
+		if (backKeyCallback != null) {
+			KonyScripts.callFunction(backKeyCallback);
+		} else if (loadingForm == null) {
 			getMainHandler().post(new PlaybackTask(new PendingFormState(this)));
 		}
 	}
@@ -535,6 +545,25 @@ public class KonyMain extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		ActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == LAUNCHER_REQUEST_CODE && activityLauncher != null) {
+			activityLauncher.launch(data, resultCode);
+			activityLauncher = null;
+		} else if (KonyCordovaWeb.cordovaInterface != null) {
+			runOnMainThread(new ActivityResultRunnable(this, requestCode, resultCode, data));
+		}
+	}
+
+	/** The back key calls callback instead, until it is set to null. */
+	public void setBackKeyCallback(Function callback) {
+		backKeyCallback = callback;
+	}
+
+	/** Starts an activity for its result, which goes to launcher.launch(data, resultCode). */
+	public static void launchActivity(Intent intent, KonyWeb.ActivityLauncher launcher) {
+		if (activityContext != null) {
+			activityLauncher = launcher;
+			activityContext.startActivityForResult(intent, LAUNCHER_REQUEST_CODE);
+		}
 	}
 
 	@Override

@@ -19,6 +19,17 @@ public final class RuntimeState {
 	/** Set by a wrapper host; null for an app packaged with the runtime. */
 	static File rootDirectory;
 
+	private static final RuntimeState instance = new RuntimeState();
+
+	public static RuntimeState getInstance() {
+		return instance;
+	}
+
+	/** The wrapper's folder (web views load relative pages from its localfiles/ and cordova/www/). */
+	public String getRootDirectory() {
+		return rootDirectory != null ? rootDirectory.getPath() : null;
+	}
+
 	/** The wrapper's application.properties, or null when there is none. */
 	public static InputStream openPropertiesStream() {
 		File file = rootDirectory != null ? new File(rootDirectory, "application.properties") : null;

@@ -8,6 +8,7 @@ import com.solvavo.api.ui.AlertKeys;
 import com.solvavo.api.ui.KonyAlertDialog;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.WebWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
@@ -94,6 +95,7 @@ public final class LibraryRegistry implements Library {
 			// one constructor a line; a widget whose classes are not in the build yet is left out
 			widgetLibraries = new Library[] {
 					getFormLibrary(),
+					WebWidget.LIBRARY,
 			};
 		}
 		return widgetLibraries;

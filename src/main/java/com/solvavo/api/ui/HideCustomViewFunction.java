@@ -7,9 +7,9 @@ import com.solvavo.vm.Function;
  * Synchronized, so calls on one instance run one at a time.
  */
 final class HideCustomViewFunction extends Function {
-    private KonyCordovaWeb.KonyChromeClient callback;
+    private KonyCordovaWeb.CordovaChromeClient callback;
 
-    HideCustomViewFunction(KonyCordovaWeb.KonyChromeClient callback) {
+    HideCustomViewFunction(KonyCordovaWeb.CordovaChromeClient callback) {
         super();
         this.callback = callback;
     }

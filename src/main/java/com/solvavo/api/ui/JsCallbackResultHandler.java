@@ -1,6 +1,6 @@
 package com.solvavo.api.ui;
 
-final class JsCallbackResultHandler implements ScriptWebView.JsResult {
+final class JsCallbackResultHandler implements BrowserSafetyHelper.JsResult {
     private JsCallbackTask task;
 
     JsCallbackResultHandler(JsCallbackTask task2) {

@@ -14,6 +14,6 @@ final class JsEvaluateForwardCallback implements ValueCallback {
         // Passes the script result and the holder's callback on to the widget. No lock is released
         // here.
         String result = (String) obj;
-        WebWidget.access$3000(this.task.holder.widget, result, null, this.task.holder.callback);
+        this.task.holder.widget.sendResult(result, this.task.holder.callback);
     }
 }

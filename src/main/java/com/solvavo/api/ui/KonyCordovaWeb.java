@@ -18,6 +18,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.SafeBrowsingResponse;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -36,7 +37,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.RuntimeState;
 import com.solvavo.hybrid.KonyHybridJSInterface;
-import com.solvavo.js.api.ApiFlags;
+import com.solvavo.js.api.JsApiConfig;
 import com.solvavo.vm.Function;
 
 import app.segment.ConfigReader;
@@ -61,6 +62,7 @@ import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewClient;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONObject;
 
 public class KonyCordovaWeb extends SystemWebView implements StateAware, DefaultSizeProvider {
     public static int MODE_DEFAULT = 1;
@@ -101,6 +103,10 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
     private int callbackId = 0;
 
     final class EvalCallbackBridge {
+        @JavascriptInterface
+        public void setReturnValue(String id, String value) {
+            map.remove(id).onResult("undefined".equalsIgnoreCase(value) ? null : value);
+        }
     }
 
     private boolean progressEnabled = true;
@@ -147,11 +153,11 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
     private RequestInterceptor requestInterceptor;
     private ProgressListener progressListener;
 
-    final void evaluateJavascriptCallback(String str, BrowserSafetyHelper.JsResult result) {
+    final void evaluateScript(String str, BrowserSafetyHelper.JsResult result) {
         callbackId++;
 
         map.put(String.valueOf(callbackId), result);
-        loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(callbackId) + ", eval(\"" + str + "\"))");
+        loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(callbackId) + ", eval(" + JSONObject.quote(str) + "))");
     }
 
     final void setLoadMode(int mode) {
@@ -197,8 +203,8 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
             super.doUpdateVisitedHistory(view, url, isReload);
 
             if (owner.stateListener != null) {
-                owner.stateListener.updateState(BrowserSafetyHelper.FORWARD_STATE, owner.canGoForward());
-                owner.stateListener.updateState(BrowserSafetyHelper.BACK_STATE, owner.canGoBack());
+                owner.stateListener.updateState(BrowserSafetyHelper.CAN_GO_FORWARD, owner.canGoForward());
+                owner.stateListener.updateState(BrowserSafetyHelper.CAN_GO_BACK, owner.canGoBack());
             }
         }
 
@@ -231,7 +237,7 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
             }
 
             if (owner.pageLoadListener != null) {
-                owner.pageLoadListener.onPageLoadResult(true);
+                owner.pageLoadListener.onPageLoadResult(false);
             }
 
             super.onPageFinished(view, url);
@@ -242,8 +248,8 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
             }
 
             if (owner.stateListener != null) {
-                owner.stateListener.updateState(BrowserSafetyHelper.FORWARD_STATE, owner.canGoForward());
-                owner.stateListener.updateState(BrowserSafetyHelper.BACK_STATE, owner.canGoBack());
+                owner.stateListener.updateState(BrowserSafetyHelper.CAN_GO_FORWARD, owner.canGoForward());
+                owner.stateListener.updateState(BrowserSafetyHelper.CAN_GO_BACK, owner.canGoBack());
             }
         }
 
@@ -264,6 +270,10 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
             }
 
             super.onPageStarted(view, url, favicon);
+
+            if (owner.pageLoadListener != null) {
+                owner.pageLoadListener.onPageLoadResult(true);
+            }
         }
 
 
@@ -507,7 +517,7 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
         @Override
         public void onHideCustomView() {
             if (KonyMain.getActivityContext() != null) {
-                KonyMain.getActivityContext().setHideCustomViewFunction((Function) null);
+                KonyMain.getActivityContext().setBackKeyCallback((Function) null);
             }
 
             if (owner.customViewCallback != null) {
@@ -539,7 +549,7 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
                     owner.customViewCallback.onCustomViewHidden();
                 }
 
-                KonyMain.getActivityContext().setHideCustomViewFunction(customViewHideAction);
+                KonyMain.getActivityContext().setBackKeyCallback(customViewHideAction);
                 owner.customViewContainer = new FrameLayout(owner.context);
                 owner.customViewContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 owner.customViewContainer.setBackgroundColor(Color.BLACK);
@@ -590,7 +600,7 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
     }
 
     interface PageLoadListener {
-        void onPageLoadResult(boolean result);
+        void onPageLoadResult(boolean isLoading); // true when a page starts, false when it finished or failed
     }
 
     interface RequestInterceptor {
@@ -683,7 +693,7 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
                 String baseUrl = null;
 
                 if (KonyMain.getAppType() == 3) {
-                    baseUrl = "file:///" + RuntimeState.getInstance().getRootPath() + "/cordova/www/";
+                    baseUrl = "file:///" + RuntimeState.getInstance().getRootDirectory() + "/cordova/www/";
                     loadUrl.append(baseUrl);
                 } else if (!url.startsWith("file:///")) {
                     baseUrl = "file:///android_asset/www/";
@@ -768,8 +778,8 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
         this.stateListener = listener;
 
         if (stateListener != null) {
-            stateListener.updateState(BrowserSafetyHelper.FORWARD_STATE, canGoForward());
-            stateListener.updateState(BrowserSafetyHelper.BACK_STATE, canGoBack());
+            stateListener.updateState(BrowserSafetyHelper.CAN_GO_FORWARD, canGoForward());
+            stateListener.updateState(BrowserSafetyHelper.CAN_GO_BACK, canGoBack());
         }
     }
 
@@ -869,7 +879,7 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
         progressListener = null;
 
         if (KonyMain.getActivityContext() != null) {
-            KonyMain.getActivityContext().setHideCustomViewFunction((Function) null);
+            KonyMain.getActivityContext().setBackKeyCallback((Function) null);
         }
     }
 
@@ -927,7 +937,7 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
                 }
             }
 
-            byte[] data = EncodingUtils.getBytes(sb.toString(), "BASE64");
+            byte[] data = EncodingUtils.getBytes(sb.toString(), "UTF-8");
 
             if (KonyMain.mSDKVersion > 4) {
                 try {
@@ -968,7 +978,7 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
     final void setURL(String url) {
         this.url = url;
 
-        if (ApiFlags.useScreenHelper) {
+        if (JsApiConfig.jsMode) {
             ScreenHelper.update();
         } else {
             CookieManager2.update();

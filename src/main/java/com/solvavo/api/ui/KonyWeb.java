@@ -72,6 +72,7 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONObject;
 
 public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider {
   public static int MODE_GET = 1;
@@ -256,6 +257,10 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 	  
 	  public ChromeClient() {
         activityBackCallback = new ActivityBackFunction(this);
+	  }
+	  
+	  KonyWeb getWebView() {
+		  return KonyWeb.this;
 	  }
 	  
 	  @Override
@@ -847,8 +852,6 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 			  error.getDescription().toString();
 			  listener.onPageResult(false,errorObject);
 		  }
-
-		  super.onReceivedError(webview, request, error);		
 	  }
 	  
 	  @Override
@@ -1207,7 +1210,7 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 	  callbackCounter++;
 	  map.put(String.valueOf(callbackCounter), resultListener);
 	  
-	  loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(callbackCounter) + ", eval(\"" +jsContent + "\"))");
+	  loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(callbackCounter) + ", eval(" + JSONObject.quote(jsContent) + "))");
   }
   
   final void setMode(int mode) {  
@@ -1509,7 +1512,7 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 				  }
 			  }
 		  }
-		  byte[] postData = EncodingUtils.getBytes(requestBody.toString(), "BASE64");
+		  byte[] postData = EncodingUtils.getBytes(requestBody.toString(), "UTF-8");
 
 		  if (KonyMain.mSDKVersion > 4) {
 			  try {

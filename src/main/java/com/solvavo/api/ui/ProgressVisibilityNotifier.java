@@ -18,7 +18,7 @@ final class ProgressVisibilityNotifier implements KonyCordovaWeb.PageLoadListene
     }
 
     @Override
-    public final void onPageLoadStateChanged(boolean isLoading) {
+    public final void onPageLoadResult(boolean isLoading) {
         String keyName = isLoading ? WebWidget.PAGE_LOAD_START_CALLBACK :
                 WebWidget.PAGE_LOAD_FINISH_CALLBACK;
         Object actCallback = webWidget.getTable(keyName);

@@ -7,9 +7,12 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
 public final class BrowserSettingsLibrary implements Library {
+    // Script names of the cases below, from their error texts.
+    private static final String[] methods = {"setSafeBrowsingWhitelist", "getSafeBrowsingInfo", "setOnSafeBrowsingInitializedCallback"};
+
     @Override
     public final String[] getMethods() {
-        return null;
+        return methods;
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.segment.ContentHolder;
  * always cast to WebWidget.
  */
 public final class CordovaWebWidgetLibrary implements Library {
-    private static String methodNames[] = new String[]{"reload", "goForward", "goBack", "canGoBack", "canGoForward", "clearHistory", "loadData", "evaluateJavaScript", "evaluateJavaScriptAsync"};
+    private static String methodNames[] = new String[]{"reload", "goForward", "goBack", "canGoBack", "canGoForward", "clearHistory", "loadData", "evaluateJavaScript", "evaluateJavaScriptAsync", null, "setSafeBrowsingResponse"};
     Object[] result = null;
 
     /**
@@ -32,7 +32,7 @@ public final class CordovaWebWidgetLibrary implements Library {
             } else if (methodIndex == 1) {
                 ((WebWidget) inputArray[0]).handleGoForward();
             } else if (methodIndex == 2) {
-                ((WebWidget) inputArray[0]).goForward();
+                ((WebWidget) inputArray[0]).goBack();
             } else if (methodIndex == 3) {
                 retArray = new Object[1];
                 retArray[0] = ((WebWidget) inputArray[0]).canGoBack();
@@ -78,7 +78,7 @@ public final class CordovaWebWidgetLibrary implements Library {
                     } else if (methodIndex == 8) {
                         ((WebWidget) inputArray[0]).evaluateJavaScriptAsync(inputArray[1].toString(), inputArray[2]);
                     } else if (methodIndex == 10) {
-                        synchronous = CommonUtil.toBoolean(inputArray[3]);
+                        synchronous = inputArray.length == 4 ? CommonUtil.toBoolean(inputArray[3]) : null;
                         if (inputArray == null || inputArray.length != 4 || !(inputArray[1] instanceof String) || !(inputArray[2] instanceof Double) || synchronous == null) {
                             throw new LuaError("Invalid number of arguments or invalid type of arguments to browser widget setSafeBrowsingResponse() method", 11001);
                         }
@@ -100,7 +100,8 @@ public final class CordovaWebWidgetLibrary implements Library {
             this.result = dispatch(methodIndex, inputArray);
         } else {
             // Methods 0 to 2 give no return value from dispatch. The call is queued, and execute
-            // does not wait for it.
+            // does not wait for it, nor return an earlier call's result.
+            this.result = null;
             KonyMain.runOnMainThread(new CordovaWebWidgetTask(this, methodIndex, inputArray));
         }
 
