@@ -13,6 +13,7 @@ import com.solvavo.api.ui.LuaImageGallery;
 import com.solvavo.api.ui.LuaImageGrid;
 import com.solvavo.api.ui.LuaItemList;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.WebWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
@@ -104,6 +105,7 @@ public final class LibraryRegistry implements Library {
 					LuaImageGallery.LIBRARY,
 					LuaImageGrid.LIBRARY,
 					LuaItemList.LIBRARY,
+					WebWidget.LIBRARY,
 			};
 		}
 		return widgetLibraries;
