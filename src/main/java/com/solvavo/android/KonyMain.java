@@ -2,6 +2,7 @@ package com.solvavo.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.DatePickerDialog;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -25,6 +27,7 @@ import android.widget.VideoView;
 
 import com.solvavo.api.ui.ExitHandler;
 import com.solvavo.api.ui.FormContainer;
+import com.solvavo.api.ui.KonyScripts;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.MenuEntry;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
@@ -39,6 +42,7 @@ import app.segment.RuntimePermissions;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.Vector;
@@ -93,7 +97,31 @@ public class KonyMain extends AppCompatActivity {
 	private static final HashMap<String, Integer> viewIds = new HashMap<String, Integer>();
 	private static Vector menuEntries;
 
+	/**
+	 * The idle timeout (registerIdleTimeout): idleTimeoutRunnable calls the script's callback once,
+	 * when no user interaction came for idleTimeout ms; IdleTimeoutRunnable (re)schedules it.
+	 * While the activity is paused the timeout doesn't run.
+	 */
+	static long idleTimeout;
+	static long lastInteractionTime;
+	static boolean idleTimeoutPaused;
+	static Handler idleHandler;
+	private static Function idleTimeoutCallback;
+	static final Runnable idleTimeoutRunnable = new Runnable() {
+		@Override
+		public void run() {
+			Function callback = idleTimeoutCallback;
+			cancelIdleTimeout();
+			KonyScripts.callFunction(callback);
+		}
+	};
+
 	public boolean startupPending;
+	/** The date last picked (DateSetListener), where the next date picker opens; 0 year: today. */
+	private int year;
+	private int month;
+	private int dayOfMonth;
+	private DatePickerDialog.OnDateSetListener dateSetListener;
 	private final ArrayList<ConnectionListener> connectionListeners = new ArrayList<ConnectionListener>();
 	protected FrameLayout rootLayout;
 	/** The form shown; during a transition, the form it replaces and that form's view. */
@@ -492,6 +520,10 @@ public class KonyMain extends AppCompatActivity {
 		appState = 1;
 		activityState = 1;
 		ActivityLifeCycleDispatcher.onResume();
+		idleTimeoutPaused = false;
+		if (idleTimeoutCallback != null) {
+			getMainHandler().post(new IdleTimeoutRunnable());
+		}
 	}
 
 	@Override
@@ -500,6 +532,89 @@ public class KonyMain extends AppCompatActivity {
 		appState = 2;
 		activityState = 2;
 		ActivityLifeCycleDispatcher.onPause();
+		idleTimeoutPaused = true;
+		unregisterIdleTimeout();
+	}
+
+	/** A touch or key: the idle time starts again. */
+	@Override
+	public void onUserInteraction() {
+		super.onUserInteraction();
+		lastInteractionTime = SystemClock.elapsedRealtime();
+		if (idleTimeoutCallback != null) {
+			getMainHandler().post(new IdleTimeoutRunnable());
+		}
+	}
+
+	/** Calls callback once the user has not touched the app for timeoutMillis (see idleTimeout). */
+	public static void registerIdleTimeout(long timeoutMillis, Function callback) {
+		idleTimeout = timeoutMillis;
+		idleTimeoutCallback = callback;
+		idleHandler = getMainHandler();
+		lastInteractionTime = SystemClock.elapsedRealtime();
+		getMainHandler().post(new IdleTimeoutRunnable());
+	}
+
+	public static void cancelIdleTimeout() {
+		idleTimeoutCallback = null;
+		unregisterIdleTimeout();
+	}
+
+	/** Drops the scheduled run of the idle timeout; the registration stays. */
+	static void unregisterIdleTimeout() {
+		if (idleHandler != null) {
+			idleHandler.removeCallbacks(idleTimeoutRunnable);
+		}
+	}
+
+	/** Shows a date picker at the date last picked; the date picked goes to listener. */
+	public void showDatePicker(DatePickerDialog.OnDateSetListener listener) {
+		dateSetListener = listener;
+		Calendar today = Calendar.getInstance();
+		new DatePickerDialog(this, new DateSetListener(this), year != 0 ? year : today.get(Calendar.YEAR),
+				year != 0 ? month : today.get(Calendar.MONTH), year != 0 ? dayOfMonth : today.get(Calendar.DAY_OF_MONTH)).show();
+	}
+
+	static void setYear(KonyMain activity, int year) {
+		activity.year = year;
+	}
+
+	static void setMonth(KonyMain activity, int month) {
+		activity.month = month;
+	}
+
+	static void setDayOfMonth(KonyMain activity, int dayOfMonth) {
+		activity.dayOfMonth = dayOfMonth;
+	}
+
+	static DatePickerDialog.OnDateSetListener getDateSetListener(KonyMain activity) {
+		return activity.dateSetListener;
+	}
+
+	/** The video shown ended or failed (VideoCompletionListener, VideoErrorListener): it goes. */
+	void onVideoFinished() {
+		if (videoView != null) {
+			videoView.stopPlayback();
+			if (videoView.getParent() instanceof ViewGroup) {
+				((ViewGroup) videoView.getParent()).removeView(videoView);
+			}
+			videoView = null;
+		}
+	}
+
+	/** Before the runtime restarts: the idle timeout, the video, the form shown and the form history go. */
+	static void releaseResources() {
+		cancelIdleTimeout();
+		KonyMain activity = activityContext;
+		if (activity != null) {
+			activity.onVideoFinished();
+			if (activity.activeForm != null && activity.rootLayout != null) {
+				activity.rootLayout.removeView(activity.activeForm.getFormContainer());
+			}
+			activity.activeForm = null;
+			activity.outgoingForm = null;
+			activity.formHistory.clear();
+		}
 	}
 
 	@Override

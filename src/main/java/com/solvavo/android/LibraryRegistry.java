@@ -15,8 +15,10 @@ import com.solvavo.js.api.AudioLibrary;
 import com.solvavo.js.api.AutomationLibrary;
 import com.solvavo.js.api.BarcodeLibrary;
 import com.solvavo.js.api.BluetoothLibrary;
+import com.solvavo.js.api.BottomSheetLibrary;
 import com.solvavo.js.api.CalendarLibrary;
 import com.solvavo.js.api.CameraLibrary;
+import com.solvavo.js.api.ChartLibrary;
 import com.solvavo.js.api.ClipboardLibrary;
 import com.solvavo.js.api.ContactLibrary;
 import com.solvavo.js.api.CryptoLibrary;
@@ -34,9 +36,12 @@ import com.solvavo.js.api.KeychainLib;
 import com.solvavo.js.api.LocalNotificationLib;
 import com.solvavo.js.api.LocationLibrary;
 import com.solvavo.js.api.LoggerLibrary;
+import com.solvavo.js.api.MapLib;
+import com.solvavo.js.api.MapUtilsLib;
 import com.solvavo.js.api.MathLibrary;
 import com.solvavo.js.api.MediaLibrary;
 import com.solvavo.js.api.MvcLib;
+import com.solvavo.js.api.NativeContainerLib;
 import com.solvavo.js.api.NetLibrary;
 import com.solvavo.js.api.NfcLibrary;
 import com.solvavo.js.api.NotificationSettingsLib;
@@ -46,6 +51,7 @@ import com.solvavo.js.api.PermissionsLibrary;
 import com.solvavo.js.api.PhoneLibrary;
 import com.solvavo.js.api.PrintLibrary;
 import com.solvavo.js.api.PushLibrary;
+import com.solvavo.js.api.ReactNativeLibrary;
 import com.solvavo.js.api.RuntimeLibrary;
 import com.solvavo.js.api.SensorLibrary;
 import com.solvavo.js.api.SkinLibrary;
@@ -98,7 +104,7 @@ public final class LibraryRegistry {
 			// Order is positional: there are 85 slots and index 17 is deliberately null. Callers
 			// must skip null entries, and inserting an entry shifts every later index. PaymentLibrary,
 			// which no slot held, is the last.
-			libraries = new Library[]{new ApplicationLibrary(), new OsLibrary(), new NetLibrary(), new TimerLibrary(), new StoreLibrary(), new DataStoreLibrary(), new CryptoLibrary(), new NetworkType(KonyMain.getAppContext()), new I18nLibrary(), new LocationLibrary(), new GlobalLib(), new ContactLibrary(), new PhoneLibrary(), new CameraLibrary(), new MediaLibrary(), new DatabaseLibrary(), new MathLibrary(), null, new StringLibrary(), new TableLibrary(), null /* MapLib: not in the build yet */, new ThemeLibrary(), new PrintLibrary(), new StreamLibrary(), new GalleryLibrary(), new AccelerometerLibrary(), new PushLibrary(), new SensorLibrary(), new BluetoothLibrary(), new NfcLibrary(), new AudioLibrary(), new VideoLibrary(), new VibrationLibrary(), new BarcodeLibrary(), new CalendarLibrary(), new ClipboardLibrary(), new BatteryLibrary(), new ShareLibrary(KonyMain.getAppContext()), new SpeechLibrary(KonyMain.getAppContext()), null /* ChartLibrary: not in the build yet */, new PermissionsLibrary(), new KeyValueStoreLibrary(), new KeyboardLibrary(), new LoggerLibrary(), new FileLibrary(), new AnalyticsLibrary(), new SyncLibrary(), new WebSocketLibrary(), new StatusBarLibrary(), null /* FlexContainerLibrary: not in the build yet */, new RuntimeLibrary(), new UncaughtHandlerLib(), new ApmLibrary(), null /* AnimationLibrary: not in the build yet */, new NotificationSettingsLib(), new LocalNotificationLib(), null /* GestureLibrary: not in the build yet */, new ImagingApiLibrary(), new ImageLibrary(), new FilterLibrary(), new FilterBridge(), null /* MapUtilsLib: not in the build yet */, null /* NativeContainerLib: not in the build yet */, new FingerprintLibrary(KonyMain.getAppContext()), new DownloadLibrary(), null /* CordovaWebWidgetLibrary: not in the build yet */, new PlainPageView(), new ScreenshotLibrary(), new UploadLibrary(), new MvcLib(), new SkinLibrary(), new AppReviewLibrary(), new InAppBrowserLibrary(), new PdfViewerLibrary(), null /* CollectionViewLibrary: not in the build yet */, new AppShortcutLib(), new WearableLibrary(), null /* BottomSheetLibrary: not in the build yet */, new DeviceInfoLibrary(), new KeychainLib(), new AutomationLibrary(), null /* BrowserSettingsLibrary: not in the build yet */, new Image2Lib(), null /* ReactNativeLibrary: not in the build yet */, new PaymentLibrary()};
+			libraries = new Library[]{new ApplicationLibrary(), new OsLibrary(), new NetLibrary(), new TimerLibrary(), new StoreLibrary(), new DataStoreLibrary(), new CryptoLibrary(), new NetworkType(KonyMain.getAppContext()), new I18nLibrary(), new LocationLibrary(), new GlobalLib(), new ContactLibrary(), new PhoneLibrary(), new CameraLibrary(), new MediaLibrary(), new DatabaseLibrary(), new MathLibrary(), null, new StringLibrary(), new TableLibrary(), new MapLib(), new ThemeLibrary(), new PrintLibrary(), new StreamLibrary(), new GalleryLibrary(), new AccelerometerLibrary(), new PushLibrary(), new SensorLibrary(), new BluetoothLibrary(), new NfcLibrary(), new AudioLibrary(), new VideoLibrary(), new VibrationLibrary(), new BarcodeLibrary(), new CalendarLibrary(), new ClipboardLibrary(), new BatteryLibrary(), new ShareLibrary(KonyMain.getAppContext()), new SpeechLibrary(KonyMain.getAppContext()), new ChartLibrary(), new PermissionsLibrary(), new KeyValueStoreLibrary(), new KeyboardLibrary(), new LoggerLibrary(), new FileLibrary(), new AnalyticsLibrary(), new SyncLibrary(), new WebSocketLibrary(), new StatusBarLibrary(), null /* FlexContainerLibrary: not in the build yet */, new RuntimeLibrary(), new UncaughtHandlerLib(), new ApmLibrary(), null /* AnimationLibrary: not in the build yet */, new NotificationSettingsLib(), new LocalNotificationLib(), null /* GestureLibrary: not in the build yet */, new ImagingApiLibrary(), new ImageLibrary(), new FilterLibrary(), new FilterBridge(), new MapUtilsLib(), new NativeContainerLib(), new FingerprintLibrary(KonyMain.getAppContext()), new DownloadLibrary(), null /* CordovaWebWidgetLibrary: not in the build yet */, new PlainPageView(), new ScreenshotLibrary(), new UploadLibrary(), new MvcLib(), new SkinLibrary(), new AppReviewLibrary(), new InAppBrowserLibrary(), new PdfViewerLibrary(), null /* CollectionViewLibrary: not in the build yet */, new AppShortcutLib(), new WearableLibrary(), new BottomSheetLibrary(), new DeviceInfoLibrary(), new KeychainLib(), new AutomationLibrary(), null /* BrowserSettingsLibrary: not in the build yet */, new Image2Lib(), new ReactNativeLibrary(), new PaymentLibrary()};
 			// The length includes the null slot, so it is 85, not 84.
 			KonyJavaScriptVM.librariesLength = libraries.length;
 			// libraryList gets entries only on this first build, so they are never duplicated.

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.HashMap;
 
 /**
  * State of the script runtime that outlives one script context: the debug agent, and for an app
@@ -18,6 +19,27 @@ public final class RuntimeState {
 	public static JSDebugAgent debugAgent;
 	/** Set by a wrapper host; null for an app packaged with the runtime. */
 	static File rootDirectory;
+	/** Values a wrapper host keeps for the app it runs; dropped when the runtime restarts. */
+	public static final HashMap<String, Object> cache = new HashMap<String, Object>();
+	/**
+	 * A wrapper host's state: the runtime is restarting, an app waits to be loaded, to be started;
+	 * started: the app runs. The runtime restarting clears them for an app packaged with it.
+	 */
+	public static boolean reloading;
+	public static boolean pendingLoad;
+	public static boolean pendingStart;
+	static boolean started;
+
+	static void setStarted(boolean value) {
+		started = value;
+	}
+
+	/** For a new script context: the app's entry point is launched again once its script is loaded. */
+	static void resetState() {
+		if (KonyMain.launchState != null) {
+			KonyMain.launchState.launched = false;
+		}
+	}
 
 	/** The wrapper's application.properties, or null when there is none. */
 	public static InputStream openPropertiesStream() {

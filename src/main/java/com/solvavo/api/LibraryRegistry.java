@@ -5,9 +5,12 @@ import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.AlertKeys;
+import com.solvavo.api.ui.Host;
 import com.solvavo.api.ui.KonyAlertDialog;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.MapWidget;
+import com.solvavo.api.ui.NativeContainerWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
@@ -30,6 +33,7 @@ public final class LibraryRegistry implements Library {
 	private static LibraryRegistry instance;
 	private static WidgetLibrary formLibrary;
 	private static Library[] widgetLibraries;
+	private static Library chartLibrary;
 
 	/**
 	 * A widget constructor at a script path: createInstance makes the widget from its property
@@ -88,12 +92,38 @@ public final class LibraryRegistry implements Library {
 		return formLibrary;
 	}
 
+	/** ChartLibrary's delegate. No chart view is part of the runtime, so it has no methods. */
+	public static synchronized Library getChartLibrary() {
+		if (chartLibrary == null) {
+			chartLibrary = new Library() {
+				@Override
+				public String[] getMethods() {
+					return null;
+				}
+
+				@Override
+				public String getNameSpace() {
+					return null;
+				}
+
+				@Override
+				public Object[] execute(int index, Object[] args) {
+					return null;
+				}
+			};
+		}
+		return chartLibrary;
+	}
+
 	/** The widget constructors that the VM binds at their script paths. */
 	public static synchronized Library[] getWidgetLibraries() {
 		if (widgetLibraries == null) {
 			// one constructor a line; a widget whose classes are not in the build yet is left out
 			widgetLibraries = new Library[] {
 					getFormLibrary(),
+					MapWidget.LIBRARY,
+					Host.LIBRARY,
+					NativeContainerWidget.LIBRARY,
 			};
 		}
 		return widgetLibraries;

@@ -3,23 +3,35 @@ package com.solvavo.ffi;
 import android.content.Intent;
 import android.os.Bundle;
 
-/** Receives the runtime activity's lifecycle callbacks through ActivityLifeCycleDispatcher. */
-public interface KonyActivityLifeCycleListener {
-	void onActivityResult(int requestCode, int resultCode, Intent data);
+/**
+ * Receives the runtime activity's lifecycle callbacks through ActivityLifeCycleDispatcher. A
+ * listener overrides the callbacks it needs (KonyReactContainer's three); the others do nothing.
+ */
+public abstract class KonyActivityLifeCycleListener {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
 
-	void onCreate(Bundle savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+	}
 
-	void onDestroy();
+	public void onDestroy() {
+	}
 
-	void onNewIntent(Intent intent);
+	public void onNewIntent(Intent intent) {
+	}
 
-	void onPause();
+	public void onPause() {
+	}
 
-	void onRestart();
+	public void onRestart() {
+	}
 
-	void onResume();
+	public void onResume() {
+	}
 
-	void onStart();
+	public void onStart() {
+	}
 
-	void onStop();
+	public void onStop() {
+	}
 }

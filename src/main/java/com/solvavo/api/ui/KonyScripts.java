@@ -30,6 +30,11 @@ public final class KonyScripts {
 		}
 	}
 
+	/** The runtime restarts: the old script's forms are no longer found. */
+	static void forgetForms() {
+		forms.clear();
+	}
+
 	public static LuaForm findForm(String id) {
 		return id != null ? forms.get(id) : null;
 	}

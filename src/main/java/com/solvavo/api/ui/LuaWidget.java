@@ -81,6 +81,8 @@ public abstract class LuaWidget extends LuaTable {
 	public boolean retainContentAlignment;
 	public boolean isLayoutSwaped;
 	protected boolean segUIWidget;
+	/** Set by the segment that copies a template widget for a row (getCloneId). */
+	public String cloneId;
 	private LuaWidget parent;
 	private Object animationObject;
 
@@ -151,6 +153,11 @@ public abstract class LuaWidget extends LuaTable {
 	/** Marks the widget as a template row of a segment. */
 	public void setSegUIWidgetType() {
 		segUIWidget = true;
+	}
+
+	/** For a copy of a template widget (a segment's row), the id of its copy; null for others. */
+	public String getCloneId() {
+		return cloneId;
 	}
 
 	public LuaWidget getParent() {

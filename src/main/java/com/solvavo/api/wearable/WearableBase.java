@@ -2,7 +2,6 @@ package com.solvavo.api.wearable;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -20,7 +19,7 @@ import java.io.Serializable;
  * connects, and the activity lifecycle hooks. A failed connection is shown to the user; cancelling
  * the dialog reports the error code to the callbacks and releases the client.
  */
-public abstract class WearableBase implements KonyActivityLifeCycleListener, GoogleApiClient.ConnectionCallbacks,
+public abstract class WearableBase extends KonyActivityLifeCycleListener implements GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener {
 	protected GoogleApiClient apiClient;
 
@@ -74,33 +73,5 @@ public abstract class WearableBase implements KonyActivityLifeCycleListener, Goo
 			m.setData(bundle);
 			KonyMain.getMainHandler().sendMessage(m);
 		}
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-	}
-
-	@Override
-	public void onDestroy() {
-	}
-
-	@Override
-	public void onNewIntent(Intent intent) {
-	}
-
-	@Override
-	public void onPause() {
-	}
-
-	@Override
-	public void onRestart() {
-	}
-
-	@Override
-	public void onResume() {
 	}
 }

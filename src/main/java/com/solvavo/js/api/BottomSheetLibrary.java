@@ -29,11 +29,15 @@ public final class BottomSheetLibrary extends JSLibrary {
                 break;
 
             case 2:
+                ((Host) params[0]).setLayout(params[1]);
+                break;
+
+            case 3:
                 Host dismiss = (Host) params[0];
                 dismiss.dismiss();
                 break;
 
-            case 3:
+            case 4:
 
                 Host destroy = (Host) params[0];
                 destroy.destroy();

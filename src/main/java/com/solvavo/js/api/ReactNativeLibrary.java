@@ -25,8 +25,20 @@ public final class ReactNativeLibrary extends JSLibrary {
 	 */
 	public static Function callback = null;
 
+	private final String[] methodNames;
+
 	public ReactNativeLibrary() {
-		String[] methodNames = { "setCallback", "sendResult" };
+		methodNames = new String[] { "setCallback", "sendResult" };
+	}
+
+	@Override
+	public final String[] getMethods() {
+		return methodNames;
+	}
+
+	@Override
+	public final String getNameSpace() {
+		return "kony.reactNative";
 	}
 
 	@Override

@@ -1,0 +1,41 @@
+// Stand-in for React Native (its JavaScript engine is native code and can't run here): the members
+// the runtime calls. Starting an application attaches the view to the instance (on the main
+// thread, after the call, as the engine does once it is up); the app's bundle doesn't run.
+package com.facebook.react;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class ReactRootView extends FrameLayout {
+	private ReactInstanceManager instanceManager;
+	private String moduleName;
+
+	public ReactRootView(Context context) {
+		super(context);
+	}
+
+	public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
+		this.instanceManager = manager;
+		this.moduleName = moduleName;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (instanceManager != null) {
+					onAttachedToReactInstance();
+				}
+			}
+		});
+	}
+
+	public void unmountReactApplication() {
+		instanceManager = null;
+		moduleName = null;
+		removeAllViews();
+	}
+
+	public void onAttachedToReactInstance() {
+	}
+}
