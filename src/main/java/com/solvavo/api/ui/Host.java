@@ -85,8 +85,11 @@ public final class Host extends LuaWidget implements BottomSheet.ShowListener, B
 
 	/** Dismisses the sheet and lets it go; show builds a new one. */
 	public void destroy() {
-		dismiss();
-		sheet = null;
+		if (sheet != null) {
+			DialogRegistry.remove(sheet);
+			sheet.dismiss();
+			sheet = null;
+		}
 	}
 
 	@Override
