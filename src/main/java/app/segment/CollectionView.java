@@ -60,10 +60,10 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
 
 
     int headerOffset = 0;
-    private FlexContainer topPullView;
-    private FlexContainer topPullAltView;
-    private FlexContainer bottomPullView;
-    private FlexContainer bottomPullAltView;
+    private ConstraintLayout topPullView;
+    private ConstraintLayout topPullAltView;
+    private ConstraintLayout bottomPullView;
+    private ConstraintLayout bottomPullAltView;
     private OnScrollListener stickyScrollListener;
     OnScrollListener scrollListener = new FirstVisibleScrollListener(this);
     int topPullOffset = 0;
@@ -120,10 +120,10 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
         }
         stickyHeader = header;
 
-        if (stickyHeader instanceof FlexContainer)
+        if (stickyHeader instanceof ConstraintLayout)
         {
-            ((FlexContainer)stickyHeader).setPinned(true);
-            ((FlexContainer)stickyHeader).setContainerHeight(getMeasuredHeight());
+            ((ConstraintLayout)stickyHeader).setPinned(true);
+            ((ConstraintLayout)stickyHeader).setContainerHeight(getMeasuredHeight());
         }
 
         // Width is forced to the list width and height is left unspecified, so the header takes
@@ -188,7 +188,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
         addOnScrollListener(stickyScrollListener);
     }
 
-    public final void setTopPullViews(FlexContainer topView, FlexContainer topAltView)
+    public final void setTopPullViews(ConstraintLayout topView, ConstraintLayout topAltView)
     {
         topPullView = topView;
         topPullAltView = topAltView;
@@ -209,7 +209,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
         sizeTable = table;
     }
 
-    public final void setBottomPullViews(FlexContainer bottomView, FlexContainer bottomAltView)
+    public final void setBottomPullViews(ConstraintLayout bottomView, ConstraintLayout bottomAltView)
     {
         bottomPullView = bottomView;
         bottomPullAltView = bottomAltView;
@@ -863,19 +863,19 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
             // Both dimensions are resolved against the parent's measured size and handed to the
             // FlexLayoutManager. If either equals the unset value, nothing is fixed and
             // dispatchDraw does not clip.
-            widthValue = FlexContainer.FlexMath.parseDimension(sizeTable.getTable("width"));
-            heightValue = FlexContainer.FlexMath.parseDimension(sizeTable.getTable("height"));
+            widthValue = ConstraintLayout.FlexMath.parseDimension(sizeTable.getTable("width"));
+            heightValue = ConstraintLayout.FlexMath.parseDimension(sizeTable.getTable("height"));
             if (widthValue != 0x7ff8000000000000L && heightValue != 0x7ff8000000000000L)
             {
-                computedWidth = (int) FlexContainer.FlexMath.resolve(widthValue, FlexContainer.FlexMath.DEFAULT, ((View)getParent()).getMeasuredWidth());
-                computedHeight = (int) FlexContainer.FlexMath.resolve(heightValue, FlexContainer.FlexMath.DEFAULT, ((View)getParent()).getMeasuredHeight());
+                computedWidth = (int) ConstraintLayout.FlexMath.toPixels(widthValue, ConstraintLayout.FlexMath.DEFAULT, ((View)getParent()).getMeasuredWidth());
+                computedHeight = (int) ConstraintLayout.FlexMath.toPixels(heightValue, ConstraintLayout.FlexMath.DEFAULT, ((View)getParent()).getMeasuredHeight());
                 ((FlexLayoutManager)getLayoutManager()).setFixedSize(computedWidth, computedHeight);
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (!(getParent() instanceof FlexContainer) && getLayoutManager() != null)
+        if (!(getParent() instanceof ConstraintLayout) && getLayoutManager() != null)
         {
-            // When the parent is not a FlexContainer, the measured size is overridden. Bounded
+            // When the parent is not a ConstraintLayout, the measured size is overridden. Bounded
             // specs take their size; an unspecified spec takes the first child's size, or 0 when
             // there are no children.
             int measureWidthMode = MeasureSpec.getMode(widthMeasureSpec);
@@ -1050,22 +1050,22 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
         {
             if(topPullView != null && topPullAltView != null)
             {
-                FlexContainer.ChildLayoutParams params = topPullView.getChildLayoutParams();
+                ConstraintLayout.ChildLayoutParams params = topPullView.getChildLayoutParams();
                 // A height equal to this value is treated as unset and defaults to 50dp.
-                if (params.height == 0x7ff8000000000000L)
+                if (params.flexHeight == 0x7ff8000000000000L)
                 {
-                    params.height = FlexContainer.FlexMath.parseDimension("50dp");
+                    params.flexHeight = ConstraintLayout.FlexMath.parseDimension("50dp");
                 }
                 // The cross axis always spans the full list.
-                params.width = FlexContainer.FlexMath.parseDimension("100%");
-                int heightSize = (int) FlexContainer.FlexMath.resolve(params.height, 805306368L, getMeasuredHeight());
+                params.flexWidth = ConstraintLayout.FlexMath.parseDimension("100%");
+                int heightSize = (int) ConstraintLayout.FlexMath.toPixels(params.flexHeight, 805306368L, getMeasuredHeight());
                 topPullView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
                 params = topPullAltView.getChildLayoutParams();
-                if (params.height == 0x7ff8000000000000L)
+                if (params.flexHeight == 0x7ff8000000000000L)
                 {
-                    params.height = FlexContainer.FlexMath.parseDimension("50dp");
+                    params.flexHeight = ConstraintLayout.FlexMath.parseDimension("50dp");
                 }
-                params.width = FlexContainer.FlexMath.parseDimension("100%");
+                params.flexWidth = ConstraintLayout.FlexMath.parseDimension("100%");
                 // The alt view is measured with the primary's resolved height, so swapping views
                 // in setScrollOffset keeps the same size.
                 topPullAltView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
@@ -1076,20 +1076,20 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
             }
             if(bottomPullView != null && bottomPullAltView != null)
             {
-                FlexContainer.ChildLayoutParams params = bottomPullView.getChildLayoutParams();
-                if (params.height == 0x7ff8000000000000L)
+                ConstraintLayout.ChildLayoutParams params = bottomPullView.getChildLayoutParams();
+                if (params.flexHeight == 0x7ff8000000000000L)
                 {
-                    params.height = FlexContainer.FlexMath.parseDimension("50dp");
+                    params.flexHeight = ConstraintLayout.FlexMath.parseDimension("50dp");
                 }
-                params.width = FlexContainer.FlexMath.parseDimension("100%");
-                int heightSize = (int)FlexContainer.FlexMath.resolve(params.height, 805306368L, getMeasuredHeight());
+                params.flexWidth = ConstraintLayout.FlexMath.parseDimension("100%");
+                int heightSize = (int)ConstraintLayout.FlexMath.toPixels(params.flexHeight, 805306368L, getMeasuredHeight());
                 bottomPullView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
                 params = bottomPullAltView.getChildLayoutParams();
-                if (params.height == 0x7ff8000000000000L)
+                if (params.flexHeight == 0x7ff8000000000000L)
                 {
-                    params.height = FlexContainer.FlexMath.parseDimension("50dp");
+                    params.flexHeight = ConstraintLayout.FlexMath.parseDimension("50dp");
                 }
-                params.width = FlexContainer.FlexMath.parseDimension("100%");
+                params.flexWidth = ConstraintLayout.FlexMath.parseDimension("100%");
                 bottomPullAltView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
                 pullController.horizontalStart = bottomPullView.getMeasuredWidth();
                 pullController.verticalStart = bottomPullView.getMeasuredHeight();
@@ -1100,20 +1100,20 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
         {
             if(topPullView != null && topPullAltView != null)
             {
-                FlexContainer.ChildLayoutParams params = topPullView.getChildLayoutParams();
-                if (params.width == 0x7ff8000000000000L)
+                ConstraintLayout.ChildLayoutParams params = topPullView.getChildLayoutParams();
+                if (params.flexWidth == 0x7ff8000000000000L)
                 {
-                    params.width = FlexContainer.FlexMath.parseDimension("50dp");
+                    params.flexWidth = ConstraintLayout.FlexMath.parseDimension("50dp");
                 }
-                params.height = FlexContainer.FlexMath.parseDimension("100%");
-                int widthSize = (int)FlexContainer.FlexMath.resolve(params.width, 805306368L, getMeasuredWidth());
+                params.flexHeight = ConstraintLayout.FlexMath.parseDimension("100%");
+                int widthSize = (int)ConstraintLayout.FlexMath.toPixels(params.flexWidth, 805306368L, getMeasuredWidth());
                 topPullView.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
                 params = topPullAltView.getChildLayoutParams();
-                if (params.width == 0x7ff8000000000000L)
+                if (params.flexWidth == 0x7ff8000000000000L)
                 {
-                    params.width = FlexContainer.FlexMath.parseDimension("50dp");
+                    params.flexWidth = ConstraintLayout.FlexMath.parseDimension("50dp");
                 }
-                params.height = FlexContainer.FlexMath.parseDimension("100%");
+                params.flexHeight = ConstraintLayout.FlexMath.parseDimension("100%");
                 topPullAltView.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
                 pullController.horizontalOffset = topPullView.getMeasuredWidth();
                 pullController.verticalOffset = topPullView.getMeasuredHeight();
@@ -1121,20 +1121,20 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
             }
             if(bottomPullView != null && bottomPullAltView != null)
             {
-                FlexContainer.ChildLayoutParams params = bottomPullView.getChildLayoutParams();
-                if (params.width == 0x7ff8000000000000L)
+                ConstraintLayout.ChildLayoutParams params = bottomPullView.getChildLayoutParams();
+                if (params.flexWidth == 0x7ff8000000000000L)
                 {
-                    params.width = FlexContainer.FlexMath.parseDimension("50dp");
+                    params.flexWidth = ConstraintLayout.FlexMath.parseDimension("50dp");
                 }
-                params.height = FlexContainer.FlexMath.parseDimension("100%");
-                int widthSize = (int)FlexContainer.FlexMath.resolve(params.width, 805306368L, getMeasuredWidth());
+                params.flexHeight = ConstraintLayout.FlexMath.parseDimension("100%");
+                int widthSize = (int)ConstraintLayout.FlexMath.toPixels(params.flexWidth, 805306368L, getMeasuredWidth());
                 bottomPullView.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
                 params = bottomPullAltView.getChildLayoutParams();
-                if (params.width == 0x7ff8000000000000L)
+                if (params.flexWidth == 0x7ff8000000000000L)
                 {
-                    params.width = FlexContainer.FlexMath.parseDimension("50dp");
+                    params.flexWidth = ConstraintLayout.FlexMath.parseDimension("50dp");
                 }
-                params.height = FlexContainer.FlexMath.parseDimension("100%");
+                params.flexHeight = ConstraintLayout.FlexMath.parseDimension("100%");
                 bottomPullAltView.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
                 pullController.horizontalStart = bottomPullView.getMeasuredWidth();
                 pullController.verticalStart = bottomPullView.getMeasuredHeight();

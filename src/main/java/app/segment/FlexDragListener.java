@@ -2,7 +2,7 @@ package app.segment;
 
 import android.view.MotionEvent;
 
-final class FlexDragListener implements DragEventListener {
+final class FlexDragListener implements AnimationEvent {
 
 	// Data
 	private FlexContainer2 flexWidget;
@@ -14,7 +14,7 @@ final class FlexDragListener implements DragEventListener {
 	/**
 	 * Forwards every drag event to the widget's drag handling.
 	 */
-	public final void onDragEvent(MotionEvent event) {
+	public final void handleTouch(MotionEvent event) {
 		flexWidget.handleDragEvent(event);
 	}
 }

@@ -2,7 +2,7 @@ package app.segment;
 
 import android.view.MotionEvent;
 
-final class FlexDragRelay implements DragEventListener {
+final class FlexDragRelay implements AnimationEvent {
 
 	// Data
 	private FlexContainer2 flexWidget;
@@ -14,7 +14,7 @@ final class FlexDragRelay implements DragEventListener {
 	/**
 	 * Same forwarding as FlexDragListener: every drag event goes to the widget.
 	 */
-	public final void onDragEvent(MotionEvent event) {
+	public final void handleTouch(MotionEvent event) {
 		flexWidget.handleDragEvent(event);
 	}
 }

@@ -3,11 +3,11 @@ package app.segment;
 final class FlexInvalidateTask implements Runnable {
 	private ConstraintLayout container;
 
-	private com.solvavo.api.ui.z widget;
+	private FlexContainer2 widget;
 
 	private int index;
 
-	FlexInvalidateTask(ConstraintLayout layout, com.solvavo.api.ui.z pager, int nx) {
+	FlexInvalidateTask(ConstraintLayout layout, FlexContainer2 pager, int nx) {
 		container = layout;
 		widget = pager;
 		index = nx;

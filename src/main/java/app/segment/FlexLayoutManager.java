@@ -92,7 +92,7 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
         this.pendingViews = new HashSet();
         this.recyclerView = recyclerView;
         this.viewport = new Rect();
-        this.layoutHelper = ConstraintRule.create(1);
+        this.layoutHelper = ConstraintRule.getInstance(1);
     }
 
     // Moves the cached rects of detached items and lays out those that enter the viewport.

@@ -12,20 +12,20 @@ public final class FlexPositionHelper extends ConstraintRule {
      * edge and center values.
      */
 	@Override
-    protected final void saveHorizontalLayout(FlexLayoutHost layout, View child, ConstraintLayout.ChildLayoutParams params, View prior, long pageFrameTime) {
+    protected final void captureBounds(FlexLayoutHost layout, View child, ConstraintLayout.ChildLayoutParams params, View prior, long pageFrameTime) {
         // The superclass runs first so that frame already holds the resolved position before it is
         // copied into savedParams.
-        super.saveHorizontalLayout(layout, child, params, prior, pageFrameTime);
-        if (params.savedParams != null) {
-            params.savedParams.left = params.frame.x;
-            params.savedParams.top = params.frame.topMargin;
+        super.captureBounds(layout, child, params, prior, pageFrameTime);
+        if (params.measured != null) {
+            params.measured.flexLeft = params.frame.x;
+            params.measured.flexTop = params.frame.topMargin;
             // Right is the gap from the frame's right edge to the container's right edge. With
             // container 400, x 50 and width 100 it is 250.
-            params.savedParams.right = layout.getContainerWidth() - (params.frame.x + params.frame.width);
-            params.savedParams.bottom = params.frame.bottomMargin;
+            params.measured.flexRight = layout.getContainerWidth() - (params.frame.x + params.frame.width);
+            params.measured.flexBottom = params.frame.bottomMargin;
             // Integer division: a width of 101 gives centerX = x + 50.
-            params.savedParams.centerX = params.frame.x + params.frame.width / 2;
-            params.savedParams.centerY = params.frame.topMargin + params.frame.height / 2;
+            params.measured.flexCenterX = params.frame.x + params.frame.width / 2;
+            params.measured.flexCenterY = params.frame.topMargin + params.frame.height / 2;
         }
     }
 
@@ -34,23 +34,23 @@ public final class FlexPositionHelper extends ConstraintRule {
      * 9221120237041090560L marks a value that is not set.
      */
 	@Override
-    protected final void applyHorizontalLayout(FlexLayoutHost layout, ConstraintLayout.ChildLayoutParams params, View child, long pageFrameTime) {
+    protected final void placeHorizontally(FlexLayoutHost layout, ConstraintLayout.ChildLayoutParams params, View child, long pageFrameTime) {
         // Center horizontally
-        if (params.centerX != 9221120237041090560L) {
+        if (params.flexCenterX != 9221120237041090560L) {
             // A set center wins over left and right. The frame moves back by half its width so its
             // middle lands on the center point, so width must already be resolved.
-            params.frame.x = (int) (ConstraintLayout.FlexMath.toPixels(params.centerX, pageFrameTime, layout.getContainerWidth()) - params.frame.width / 2); 
+            params.frame.x = (int) (ConstraintLayout.FlexMath.toPixels(params.flexCenterX, pageFrameTime, layout.getContainerWidth()) - params.frame.width / 2); 
         } else {
             // Position right or left horizontally
-            if (params.left == 9221120237041090560L) {
+            if (params.flexLeft == 9221120237041090560L) {
                 // Left wins over right. If neither is set, x keeps its current value.
-                if (params.right != 9221120237041090560L) {
+                if (params.flexRight != 9221120237041090560L) {
                     // Right counts from the container's right edge. With container 400, right 20
                     // and width 100, x is 280.
-                    params.frame.x = (int) (layout.getContainerWidth() - ConstraintLayout.FlexMath.toPixels(params.right, pageFrameTime, layout.getContainerWidth()) - params.frame.width); 
+                    params.frame.x = (int) (layout.getContainerWidth() - ConstraintLayout.FlexMath.toPixels(params.flexRight, pageFrameTime, layout.getContainerWidth()) - params.frame.width); 
                 }
             } else {
-                params.frame.x = (int) ConstraintLayout.FlexMath.toPixels(params.left, pageFrameTime, layout.getContainerWidth()); 
+                params.frame.x = (int) ConstraintLayout.FlexMath.toPixels(params.flexLeft, pageFrameTime, layout.getContainerWidth()); 
             }
         }
     }
@@ -59,7 +59,7 @@ public final class FlexPositionHelper extends ConstraintRule {
      * Places the child above the prior one, or against the bottom edge.
      */
     @Override
-    protected final void applyVerticalLayout(FlexLayoutHost layout, ConstraintLayout.ChildLayoutParams params, View prior) {
+    protected final void placeFromRight(FlexLayoutHost layout, ConstraintLayout.ChildLayoutParams params, View prior) {
 		// With a prior child, this child stacks upward. y starts at the prior's y minus its top
 		// margin, then moves up by its own height and bottom margin. If the prior has no params or
 		// frame, the subtraction starts from the current y.
@@ -81,22 +81,22 @@ public final class FlexPositionHelper extends ConstraintRule {
      * Sets the vertical margins and places the child below the prior one.
      */
 	@Override
-    protected final void applyVerticalLayoutAnimated(FlexLayoutHost layout, ConstraintLayout.ChildLayoutParams params, View prior, long pageFrameTime) {
+    protected final void placeVertically(FlexLayoutHost layout, ConstraintLayout.ChildLayoutParams params, View prior, long pageFrameTime) {
 		// Top margin from the center or top value
-        if (params.centerY != 9221120237041090560L) {
+        if (params.flexCenterY != 9221120237041090560L) {
             // A set center wins over top. The top margin puts the child's middle at centerY.
-            params.frame.topMargin = (int) (ConstraintLayout.FlexMath.toPixels(params.centerY, pageFrameTime, layout.getContainerHeight()) -
+            params.frame.topMargin = (int) (ConstraintLayout.FlexMath.toPixels(params.flexCenterY, pageFrameTime, layout.getContainerHeight()) -
 			params.frame.height / 2); 
         } else {
-            if (params.top != 9221120237041090560L) {
-                params.frame.topMargin = (int) ConstraintLayout.FlexMath.toPixels(params.top, pageFrameTime, layout.getContainerHeight());
+            if (params.flexTop != 9221120237041090560L) {
+                params.frame.topMargin = (int) ConstraintLayout.FlexMath.toPixels(params.flexTop, pageFrameTime, layout.getContainerHeight());
             }
         }
 
         // Bottom margin
-        if (params.bottom != 9221120237041090560L) {
+        if (params.flexBottom != 9221120237041090560L) {
             // When bottom is not set, the existing bottom margin is kept.
-            params.frame.bottomMargin = (int) ConstraintLayout.FlexMath.toPixels(params.bottom, pageFrameTime, layout.getContainerHeight());
+            params.frame.bottomMargin = (int) ConstraintLayout.FlexMath.toPixels(params.flexBottom, pageFrameTime, layout.getContainerHeight());
         }
 
         // Start below the prior view

@@ -46,9 +46,9 @@ final class FlexPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         container.reportScroll = true;
         
         ViewTreeObserver pdlObserver = container.getViewTreeObserver();
-        // The listener stays registered, and the pending action is kept, only while KonyMain.an is
-        // set and the container is animating.
-        if (!KonyMain.an || !container.animating) {
+        // The listener stays registered, and the pending action is kept, only while a form transition
+        // runs and the container is animating.
+        if (!KonyMain.transitionTracker.isRunning() || !container.animating) {
             pdlObserver.removeOnPreDrawListener(this);
             container.setPendingScrollAction(0);
         }

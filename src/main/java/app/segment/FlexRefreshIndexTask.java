@@ -2,10 +2,10 @@ package app.segment;
 
 final class FlexRefreshIndexTask implements Runnable {
 	private ConstraintLayout container;
-	private com.solvavo.api.ui.z widget;
+	private FlexContainer2 widget;
 	private int index;
 
-	FlexRefreshIndexTask(ConstraintLayout layout, com.solvavo.api.ui.z pager, int ndx) {
+	FlexRefreshIndexTask(ConstraintLayout layout, FlexContainer2 pager, int ndx) {
 		container = layout;
 		widget = pager;
 		index = ndx;

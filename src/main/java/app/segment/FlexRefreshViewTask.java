@@ -4,10 +4,10 @@ import android.view.View;
 
 final class FlexRefreshViewTask implements Runnable {
 	private ConstraintLayout container;
-	private com.solvavo.api.ui.z widget;
+	private FlexContainer2 widget;
 	private View view;
 
-	FlexRefreshViewTask(ConstraintLayout layout, com.solvavo.api.ui.z pager,
+	FlexRefreshViewTask(ConstraintLayout layout, FlexContainer2 pager,
 			View child) {
 		container = layout;
 		widget = pager;

@@ -29,7 +29,7 @@ final class FlexRemoveChildrenTask implements Runnable {
             // lose their parent. Re-added ones keep it.
             if (widget.getParent() == flexWidget) {
                 // Detach the widget unless it is still one of the container's children
-                if (!flexWidget.childWidgets.contains(widget))
+                if (!flexWidget.children.contains(widget))
                     widget.setParent(null);
             }
             // Listener removal and cleanup run for every widget, whatever its parent.

@@ -15,10 +15,10 @@ final class FlexScrollLocationTask implements ConstraintLayout.PageSelectListene
     }
 
     public final void raiseChildLocations() {
-        // The size is read once, so childWidgets must not change while locations are raised.
-        int size = flexWidget.childWidgets.size();
+        // The size is read once, so children must not change while locations are raised.
+        int size = flexWidget.children.size();
         for (int i = 0; i < size; i++) {
-        	LuaWidget widget = flexWidget.childWidgets.get(i);
+        	LuaWidget widget = flexWidget.children.get(i);
         	flexWidget.raiseWidgetScrollLocationOnScreen(widget);
         }
     }

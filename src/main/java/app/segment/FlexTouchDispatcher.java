@@ -28,25 +28,25 @@ final class FlexTouchDispatcher implements View.OnTouchListener {
             flexWidget.reportUIEvent("Touch", "onTouchEnd");
         }
 
-        int numChildren = flexWidget.gestureRecognizers.size();
-        int numSwipeChildren = flexWidget.swipeRecognizers.size();
+        int numChildren = flexWidget.tapGestures.size();
+        int numSwipeChildren = flexWidget.pinchGestures.size();
 
         // Detector results are ignored here. No event is swallowed or turned into a cancel.
         for (int i = 0; i < numChildren; i++) {
-            SparseArray sections = (SparseArray) flexWidget.gestureRecognizers.valueAt(i);
+            SparseArray sections = (SparseArray) flexWidget.tapGestures.valueAt(i);
 
             for (int n = 0; n < sections.size(); n++) {
-                com.solvavo.api.ui.cg widget = (com.solvavo.api.ui.cg) sections.valueAt(n);
-                widget.rK.onTouchEvent(event);
+                com.solvavo.api.ui.GestureWidget.TapGestureHolder widget = (com.solvavo.api.ui.GestureWidget.TapGestureHolder) sections.valueAt(n);
+                widget.gestureDetector.onTouchEvent(event);
             }
         }
 
         for (int i = 0; i < numSwipeChildren; i++) {
-            SparseArray sections = (SparseArray) flexWidget.swipeRecognizers.valueAt(i);
+            SparseArray sections = (SparseArray) flexWidget.pinchGestures.valueAt(i);
 
             for (int n = 0; n < sections.size(); n++) {
-                com.solvavo.api.ui.fq widget = (com.solvavo.api.ui.fq) sections.valueAt(n);
-                widget.KB.onTouchEvent(event);
+                com.solvavo.api.ui.GestureWidget.PinchGestureHolder widget = (com.solvavo.api.ui.GestureWidget.PinchGestureHolder) sections.valueAt(n);
+                widget.scaleDetector.onTouchEvent(event);
             }
         }
 

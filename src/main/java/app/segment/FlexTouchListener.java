@@ -27,31 +27,31 @@ final class FlexTouchListener implements View.OnTouchListener {
 			flexWidget.reportUIEvent("Touch", "onTouchEnd");
 		}
 		
-        int numChildren = flexWidget.gestureRecognizers.size();
-        int numSwipeChildren = flexWidget.swipeRecognizers.size();
+        int numChildren = flexWidget.tapGestures.size();
+        int numSwipeChildren = flexWidget.pinchGestures.size();
 
         boolean touched = false;
 
         // The loops do not stop at the first detector that handles the event. Every detector
         // receives it.
         for (int i = 0; i < numChildren; i++) {
-            SparseArray sections = (SparseArray) flexWidget.gestureRecognizers.valueAt(i);
+            SparseArray sections = (SparseArray) flexWidget.tapGestures.valueAt(i);
             
             for (int n = 0; n < sections.size(); n++) {
-                com.solvavo.api.ui.cg widget = (com.solvavo.api.ui.cg) sections.valueAt(n);
+                com.solvavo.api.ui.GestureWidget.TapGestureHolder widget = (com.solvavo.api.ui.GestureWidget.TapGestureHolder) sections.valueAt(n);
 
-                if (widget.rK.onTouchEvent(event))
+                if (widget.gestureDetector.onTouchEvent(event))
                     touched = true;
             }
         }
 
         for (int i = 0; i < numSwipeChildren; i++) {
-            SparseArray sections = (SparseArray) flexWidget.swipeRecognizers.valueAt(i);
+            SparseArray sections = (SparseArray) flexWidget.pinchGestures.valueAt(i);
 
             for (int n = 0; n < sections.size(); n++) {
-                com.solvavo.api.ui.fq widget = (com.solvavo.api.ui.fq) sections.valueAt(n);
+                com.solvavo.api.ui.GestureWidget.PinchGestureHolder widget = (com.solvavo.api.ui.GestureWidget.PinchGestureHolder) sections.valueAt(n);
 
-                if (widget.KB.onTouchEvent(event))
+                if (widget.scaleDetector.onTouchEvent(event))
                     touched = true;
             }
         }

@@ -1124,8 +1124,8 @@ public final class GridLayoutManager extends BaseRecyclerLayout
         }
         if (layoutCompleted)
         {
-            int width = (int) UnitConverter.Scale.toPixels(requestedWidth, 268435456L, gridHost.getMeasuredWidth());
-            int height = (int) UnitConverter.Scale.toPixels(requestedHeight, 268435456L,
+            int width = (int) ConstraintLayout.FlexMath.toPixels(requestedWidth, 268435456L, gridHost.getMeasuredWidth());
+            int height = (int) ConstraintLayout.FlexMath.toPixels(requestedHeight, 268435456L,
                     gridHost.getMeasuredHeight());
             if (width < 0)
             {
@@ -1314,8 +1314,8 @@ public final class GridLayoutManager extends BaseRecyclerLayout
         }
         if (hasPendingSpec)
         {
-            scrollX = (int) UnitConverter.Scale.toPixels(requestedWidth, 268435456L, gridHost.getMeasuredWidth());
-            scrollY = (int) UnitConverter.Scale.toPixels(requestedHeight, 268435456L, gridHost.getMeasuredHeight());
+            scrollX = (int) ConstraintLayout.FlexMath.toPixels(requestedWidth, 268435456L, gridHost.getMeasuredWidth());
+            scrollY = (int) ConstraintLayout.FlexMath.toPixels(requestedHeight, 268435456L, gridHost.getMeasuredHeight());
             if (scrollX < 0)
             {
                 scrollX = 0;
@@ -1331,16 +1331,16 @@ public final class GridLayoutManager extends BaseRecyclerLayout
             }
             hasPendingSpec = false;
         }
-        minWidthSpec = (int) UnitConverter.Scale.toPixels(minWidth, 268435456L, gridHost.getMeasuredWidth());
-        minHeightSpec = (int) UnitConverter.Scale.toPixels(minHeight, 268435456L, gridHost.getMeasuredHeight());
+        minWidthSpec = (int) ConstraintLayout.FlexMath.toPixels(minWidth, 268435456L, gridHost.getMeasuredWidth());
+        minHeightSpec = (int) ConstraintLayout.FlexMath.toPixels(minHeight, 268435456L, gridHost.getMeasuredHeight());
         // -1 means no end offset was set, and the pixel value then stays -1.
         if (maxWidth != -1L)
         {
-            maxWidthSpec = (int) UnitConverter.Scale.toPixels(maxWidth, 268435456L, gridHost.getMeasuredWidth());
+            maxWidthSpec = (int) ConstraintLayout.FlexMath.toPixels(maxWidth, 268435456L, gridHost.getMeasuredWidth());
         }
         if (maxHeight != -1L)
         {
-            maxHeightSpec = (int) UnitConverter.Scale.toPixels(maxHeight, 268435456L, gridHost.getMeasuredHeight());
+            maxHeightSpec = (int) ConstraintLayout.FlexMath.toPixels(maxHeight, 268435456L, gridHost.getMeasuredHeight());
         }
 
         if (state.getItemCount() == 0)

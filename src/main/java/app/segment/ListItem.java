@@ -2,7 +2,6 @@ package app.segment;
 
 import android.view.View;
 
-import com.solvavo.api.ui.ke;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -14,7 +13,7 @@ public final class ListItem {
    public LuaTable rowProps;
    public LuaTable rowActions;
    public View itemView;
-   public ke widget;
+   public FlexContainer2 widget;
    public int rowId;
    public int viewType;
    public ItemInfo itemInfo;

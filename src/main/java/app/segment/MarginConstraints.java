@@ -9,15 +9,15 @@ public final class MarginConstraints extends ConstraintRule {
     * anchors come from y and the container height, as in the fixed-size rule.
     */
    @Override
-   protected final void captureBounds(FlexLayoutHost host, View child, AnchorLayout.ChildLayoutParams params, View sibling, long units) {
+   protected final void captureBounds(FlexLayoutHost host, View child, ConstraintLayout.ChildLayoutParams params, View sibling, long units) {
       super.captureBounds(host, child, params, sibling, units);
-      if (params.anchors != null) {
-         params.anchors.leftAnchor = params.bounds.leftMargin;
-         params.anchors.topAnchor = params.bounds.y;
-         params.anchors.rightAnchor = params.bounds.rightMargin;
-         params.anchors.bottomAnchor = host.getContainerHeight() - (params.bounds.y + params.bounds.height);
-         params.anchors.centerXPos = params.bounds.leftMargin + params.bounds.width / 2;
-         params.anchors.centerYPos = params.bounds.y + params.bounds.height / 2;
+      if (params.measured != null) {
+         params.measured.flexLeft = params.frame.leftMargin;
+         params.measured.flexTop = params.frame.y;
+         params.measured.flexRight = params.frame.rightMargin;
+         params.measured.flexBottom = host.getContainerHeight() - (params.frame.y + params.frame.height);
+         params.measured.flexCenterX = params.frame.leftMargin + params.frame.width / 2;
+         params.measured.flexCenterY = params.frame.y + params.frame.height / 2;
       }
 
    }
@@ -29,16 +29,16 @@ public final class MarginConstraints extends ConstraintRule {
     * current value.
     */
    @Override
-   protected final void placeFromRight(FlexLayoutHost host, AnchorLayout.ChildLayoutParams params, View sibling) {
+   protected final void placeFromRight(FlexLayoutHost host, ConstraintLayout.ChildLayoutParams params, View sibling) {
       if (sibling != null) {
-         AnchorLayout.ChildLayoutParams siblingParams = (AnchorLayout.ChildLayoutParams)sibling.getLayoutParams();
-         if (siblingParams != null && siblingParams.bounds != null) {
-            params.bounds.x = siblingParams.bounds.x - siblingParams.bounds.leftMargin;
+         ConstraintLayout.ChildLayoutParams siblingParams = (ConstraintLayout.ChildLayoutParams)sibling.getLayoutParams();
+         if (siblingParams != null && siblingParams.frame != null) {
+            params.frame.x = siblingParams.frame.x - siblingParams.frame.leftMargin;
          }
 
-         params.bounds.x -= params.bounds.width + params.bounds.rightMargin;
+         params.frame.x -= params.frame.width + params.frame.rightMargin;
       } else {
-         params.bounds.x = host.getPaddingHorizontal() - (params.bounds.width + params.bounds.rightMargin);
+         params.frame.x = host.getPaddingHorizontal() - (params.frame.width + params.frame.rightMargin);
       }
 
    }
@@ -49,40 +49,40 @@ public final class MarginConstraints extends ConstraintRule {
     * 20, width 100 and right margin 8, with left margin 12, add 140.
     */
    @Override
-   protected final void placeHorizontally(FlexLayoutHost host, AnchorLayout.ChildLayoutParams params, View sibling, long units) {
+   protected final void placeHorizontally(FlexLayoutHost host, ConstraintLayout.ChildLayoutParams params, View sibling, long units) {
       // The centre anchor wins over left for the left margin. The right margin is set
       // independently.
-      if (params.centerXPos != 9221120237041090560L) {
-         params.bounds.leftMargin = (int)(AnchorLayout.FlexMath.resolve(params.centerXPos, units, host.getContainerWidth()) - params.bounds.width / 2);
-      } else if (params.leftAnchor != 9221120237041090560L) {
-         params.bounds.leftMargin = (int)AnchorLayout.FlexMath.resolve(params.leftAnchor, units, host.getContainerWidth());
+      if (params.flexCenterX != 9221120237041090560L) {
+         params.frame.leftMargin = (int)(ConstraintLayout.FlexMath.toPixels(params.flexCenterX, units, host.getContainerWidth()) - params.frame.width / 2);
+      } else if (params.flexLeft != 9221120237041090560L) {
+         params.frame.leftMargin = (int)ConstraintLayout.FlexMath.toPixels(params.flexLeft, units, host.getContainerWidth());
       }
 
-      if (params.rightAnchor != 9221120237041090560L) {
-         params.bounds.rightMargin = (int)AnchorLayout.FlexMath.resolve(params.rightAnchor, units, host.getContainerWidth());
+      if (params.flexRight != 9221120237041090560L) {
+         params.frame.rightMargin = (int)ConstraintLayout.FlexMath.toPixels(params.flexRight, units, host.getContainerWidth());
       }
 
       if (sibling != null) {
-         AnchorLayout.ChildLayoutParams siblingParams = (AnchorLayout.ChildLayoutParams)sibling.getLayoutParams();
-         if (siblingParams != null && siblingParams.bounds != null) {
-            params.bounds.x += siblingParams.bounds.x + siblingParams.bounds.width + siblingParams.bounds.rightMargin;
+         ConstraintLayout.ChildLayoutParams siblingParams = (ConstraintLayout.ChildLayoutParams)sibling.getLayoutParams();
+         if (siblingParams != null && siblingParams.frame != null) {
+            params.frame.x += siblingParams.frame.x + siblingParams.frame.width + siblingParams.frame.rightMargin;
          }
       }
 
-      params.bounds.x += params.bounds.leftMargin;
+      params.frame.x += params.frame.leftMargin;
    }
 
    /**
     * Same precedence as the fixed-size rule: centre, then top, then bottom.
     */
    @Override
-   protected final void placeVertically(FlexLayoutHost host, AnchorLayout.ChildLayoutParams params, View sibling, long units) {
-      if (params.centerYPos != 9221120237041090560L) {
-         params.bounds.y = (int)(AnchorLayout.FlexMath.resolve(params.centerYPos, units, host.getContainerHeight()) - params.bounds.height / 2);
-      } else if (params.topAnchor != 9221120237041090560L) {
-         params.bounds.y = (int)AnchorLayout.FlexMath.resolve(params.topAnchor, units, host.getContainerHeight());
-      } else if (params.bottomAnchor != 9221120237041090560L) {
-         params.bounds.y = (int)(host.getContainerHeight() - AnchorLayout.FlexMath.resolve(params.bottomAnchor, units, host.getContainerHeight()) - params.bounds.height);
+   protected final void placeVertically(FlexLayoutHost host, ConstraintLayout.ChildLayoutParams params, View sibling, long units) {
+      if (params.flexCenterY != 9221120237041090560L) {
+         params.frame.y = (int)(ConstraintLayout.FlexMath.toPixels(params.flexCenterY, units, host.getContainerHeight()) - params.frame.height / 2);
+      } else if (params.flexTop != 9221120237041090560L) {
+         params.frame.y = (int)ConstraintLayout.FlexMath.toPixels(params.flexTop, units, host.getContainerHeight());
+      } else if (params.flexBottom != 9221120237041090560L) {
+         params.frame.y = (int)(host.getContainerHeight() - ConstraintLayout.FlexMath.toPixels(params.flexBottom, units, host.getContainerHeight()) - params.frame.height);
       }
 
    }

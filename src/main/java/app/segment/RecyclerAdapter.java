@@ -398,7 +398,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
 
    protected abstract void bindWidget(RecyclerAdapter.RowHolder holder, Hashtable data, GestureWidget template);
 
-   public final ContainerLayout.ChildLayoutParams getItemAt(int index) {
+   public final ConstraintLayout.ChildLayoutParams getItemAt(int index) {
       return ((FlexContainer)this.widget).getLayoutParamsAt(index);
    }
 

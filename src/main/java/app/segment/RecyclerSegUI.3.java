@@ -364,7 +364,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (null != this.recyclerView) {
                 int[] position = null;
                 Object offset = table.getTable("y");
-                int pos = (int) FlexLayout.FlexMath.toPixels(FlexLayout.FlexMath.parse(offset),
+                int pos = (int) ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(offset),
                         268435456L, this.recyclerView.getMeasuredHeight());
                 if (this.sections != null && !this.sections.isEmpty()) {
                     // A negative offset, or a segment with no sections, leaves position null, so
@@ -717,7 +717,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (rowTable != null) {
                 height = rowTable.getTable(LuaWidget.ATTR_WIDGET_HEIGHT);
             }
-            rowHeight = (int) FlexLayout.FlexMath.toPixels(FlexLayout.FlexMath.parse(
+            rowHeight = (int) ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(
                     height == LuaNil.nil || height == null
                             ? data.templateFactory.getTable(LuaWidget.ATTR_WIDGET_HEIGHT) : height),
                     805306368L, this.recyclerView.getMeasuredHeight());
@@ -727,8 +727,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             GestureWidget rowTemplate = (GestureWidget) data.templateFactory.findChildAnimation(this);
             bindViewHolder(null, ((LuaTable) data.rawData).map, rowTemplate);
             View rowView = rowTemplate.getWidget();
-            if (rowView instanceof FlexLayout) {
-                FlexLayout flexLayout = (FlexLayout) rowView;
+            if (rowView instanceof ConstraintLayout) {
+                ConstraintLayout flexLayout = (ConstraintLayout) rowView;
                 flexLayout.setWrapHeight(true);
                 flexLayout.setParentHeight(this.recyclerView.getMeasuredHeight());
             }

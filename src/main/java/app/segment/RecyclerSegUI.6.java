@@ -668,7 +668,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     }
 
     // Row data setter functions.
-    public final void addRowWidgets(Vector<com.solvavo.api.ui.ke> args) {
+    public final void addRowWidgets(Vector<FlexContainer2> args) {
         if (args == null) {
             return;
         }
@@ -686,7 +686,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             RowData rd = new RowData();
             // Header rows start expanded, and each takes its row type from registerRowKey.
             rd.expanded = true;
-            com.solvavo.api.ui.ke wid = args.get(i);
+            FlexContainer2 wid = args.get(i);
             rd.rowType = registerRowKey(wid, rd);
             rd.templateFactory = wid;
             headerItems.add(rd);
@@ -731,7 +731,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
     }
 
-    public final void addSecondaryRowWidgets(Vector<com.solvavo.api.ui.ke> args) {
+    public final void addSecondaryRowWidgets(Vector<FlexContainer2> args) {
         if (args == null) {
             return;
         }
@@ -747,7 +747,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             RowData rd = new RowData();
             // Footer rows start dirty, and the model receives them as trailing rows.
             rd.dirty = true;
-            com.solvavo.api.ui.ke wid = args.get(i);
+            FlexContainer2 wid = args.get(i);
             rd.rowType = registerRowKey(wid, rd);
             rd.templateFactory = wid;
             footerItems.add(rd);

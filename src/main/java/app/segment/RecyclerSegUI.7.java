@@ -30,8 +30,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     boolean hasFooterRow;
     boolean hasHeaderAction;
     boolean hasFooterAction;
-    private com.solvavo.api.ui.ke headerWidget;
-    private com.solvavo.api.ui.ke footerWidget;
+    private FlexContainer2 headerWidget;
+    private FlexContainer2 footerWidget;
     private boolean fixedHeightFlag;
     private static int MODE_ALTERNATE;
     private int dataMode;
@@ -562,7 +562,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             Object heightObj = super.getTable(ATTR_WIDGET_HEIGHT);
             // A missing height, or one whose raw bits equal this constant, falls back to the
             // stored flag; any other height turns list mode off.
-            if (heightObj == LuaNil.nil || SizeUtils.FlexMath.toRawBits(heightObj) == 9221120237041090560L) {
+            if (heightObj == LuaNil.nil || ConstraintLayout.FlexMath.parseDimension(heightObj) == 9221120237041090560L) {
                 applyStoredFlag();
             } else {
                 setListMode(false);

@@ -51,8 +51,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     private Object callbackFunction;
     private LinkedHashSet<String> pendingEventNames;
     private Vector<RowSection> sections;
-    private com.solvavo.api.ui.ke headerWidget;
-    private com.solvavo.api.ui.ke footerWidget;
+    private FlexContainer2 headerWidget;
+    private FlexContainer2 footerWidget;
     private AnimationHelper2 animator;
     private Object animationState;
     private InputMethodManager inputMethodManager;
@@ -180,7 +180,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
             // A String value is resolved through getCachedValue; any other value must already be
             // the template widget.
-            final com.solvavo.api.ui.ke segUI = (com.solvavo.api.ui.ke)(value instanceof String ? this.getCachedValue(value) : value);
+            final FlexContainer2 segUI = (FlexContainer2)(value instanceof String ? this.getCachedValue(value) : value);
             this.pendingEventNames.clear();
             // A null section list is treated as zero sections.
             final int size = (this.sections != null) ? this.sections.size() : 0;
@@ -220,7 +220,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (value == null || value == LuaNil.nil) {
                 return;
             }
-            final com.solvavo.api.ui.ke segUI2 = (com.solvavo.api.ui.ke)(value instanceof String ? this.getCachedValue(value) : value);
+            final FlexContainer2 segUI2 = (FlexContainer2)(value instanceof String ? this.getCachedValue(value) : value);
             this.pendingEventNames.clear();
             final int size3 = (this.sections != null) ? this.sections.size() : 0;
             for (int l = 0; l < size3; ++l) {
@@ -484,7 +484,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
 
         @Override
-        protected final void bindRowHolder(final AnimatableHolderBase.AnimatableViewHolder animatableViewHolder, final Hashtable hashtable, final com.solvavo.api.ui.ke template) {
+        protected final void bindRowHolder(final AnimatableHolderBase.AnimatableViewHolder animatableViewHolder, final Hashtable hashtable, final FlexContainer2 template) {
             this.outer.bindViewHolder(animatableViewHolder, hashtable, template);
         }
 
@@ -660,7 +660,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 // The event's value is written back into the row data so that rebinding the row
                 // shows the same state.
                 dataTable.setTable(widgetEvent.key, widgetEvent.value);
-                this.outer.a((com.solvavo.api.ui.ke)widgetEvent.gesture, dataTable.map);
+                this.outer.a((FlexContainer2)widgetEvent.gesture, dataTable.map);
                 return;
             }
             if (luaWidget.isInputWidget()) {
@@ -738,7 +738,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
 
         @Override
-        public final LuaTable a(final com.solvavo.api.ui.ke widget, final boolean b) {
+        public final LuaTable a(final FlexContainer2 widget, final boolean b) {
             LuaTable viewToTable;
             if (widget.mn()) {
                 viewToTable = this.viewToTable(widget.getWidget(), b);

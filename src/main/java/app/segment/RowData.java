@@ -2,7 +2,6 @@ package app.segment;
 
 import android.view.View;
 
-import com.solvavo.api.ui.ke;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -17,7 +16,7 @@ final class RowData {
   LuaTable bodyTable;
   LuaTable accessibilityConfig;
   int rowType;
-  ke templateFactory;
+  FlexContainer2 templateFactory;
   View itemView;
   RowWidgetInfo rowInfo;
   int rowIndex;

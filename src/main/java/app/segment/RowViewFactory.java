@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.DrawableSource;
-import com.solvavo.api.ui.ke;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -38,13 +37,13 @@ final class RowViewFactory implements CollectionView.StickyHeaderAdapter {
         if (dataMap.templateFactory == null) {
           headerView = segUi.buildRowView(dataMap);
         } else {
-          ke mxw = (ke) dataMap.templateFactory.f(segUi);
+          FlexContainer2 mxw = (FlexContainer2) dataMap.templateFactory.f(segUi);
           mxw.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, dataMap.accessibilityConfig);
           segUi.applyToNestedChildren(mxw);
           segUi.bindViewHolder(null, ((LuaTable)dataMap.rawData).map, mxw);
           headerView = mxw.getWidget();
-          if ((headerView instanceof ContainerLayout)) {
-            ContainerLayout cl = (ContainerLayout)headerView;
+          if ((headerView instanceof ConstraintLayout)) {
+            ConstraintLayout cl = (ConstraintLayout)headerView;
             cl.setHeaderMode(true);
             // Without fixed row heights, the container takes the list's measured height.
             if (!segUi.segmentModel.fixedHeight) {

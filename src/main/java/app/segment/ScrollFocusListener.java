@@ -33,8 +33,8 @@ final class ScrollFocusListener extends RecyclerView.OnScrollListener {
                return;
             }
 
-            if (this.currentView instanceof ContainerLayout && ((ContainerLayout)this.currentView).blurOverlay != null) {
-               this.focusSkin = ((ContainerLayout)this.currentView).blurOverlay.getBlurView();
+            if (this.currentView instanceof ConstraintLayout && ((ConstraintLayout)this.currentView).blurOverlay != null) {
+               this.focusSkin = ((ConstraintLayout)this.currentView).blurOverlay.getBlurView();
                return;
             }
 

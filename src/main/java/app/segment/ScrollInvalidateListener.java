@@ -32,9 +32,9 @@ final class ScrollInvalidateListener extends RecyclerView.OnScrollListener
         if (this.hostView == null) {
           break;
         }
-        if ((this.hostView instanceof ContainerLayout)) {
-          if (((ContainerLayout)this.hostView).overlay != null) {
-            this.blurView = ((ContainerLayout)this.hostView).overlay.fW();
+        if ((this.hostView instanceof ConstraintLayout)) {
+          if (((ConstraintLayout)this.hostView).overlay != null) {
+            this.blurView = ((ConstraintLayout)this.hostView).overlay.fW();
             return;
           }
         }

@@ -34,7 +34,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public final void computeSecondarySpacing(SegmentGridLayoutManager layoutManager){
         if(secondarySpacingExpr != null){
             int containerSpacing = layoutManager.getEndSpace();
-            secondarySpacing = (int)FlexLayout.FlexMath.resolve(FlexLayout.FlexMath.parseUnit(secondarySpacingExpr), 268435456L, containerSpacing);
+            secondarySpacing = (int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(secondarySpacingExpr), 268435456L, containerSpacing);
         }
     }
     /**
@@ -44,7 +44,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public final void computePrimarySpacing(SegmentGridLayoutManager layoutManager){
         if(primarySpacingExpr != null){
             int containerSpacing = layoutManager.getTotalSpace();
-            primarySpacing = (int)FlexLayout.FlexMath.resolve(FlexLayout.FlexMath.parseUnit(primarySpacingExpr), 268435456L, containerSpacing);
+            primarySpacing = (int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(primarySpacingExpr), 268435456L, containerSpacing);
         }
     }
     /**

@@ -46,11 +46,11 @@ public class WidgetAnimation {
     private int resolveUnit(AnimationKeyframe k) {
         int unit = k.unit;
         // a keyframe without a unit takes the default unit of the flex container
-        if (k.unit == 0 && widget.isParentTypeFlex() && widget.getParent() instanceof com.solvavo.api.ui.ke) {
-            long defaultUnit = ((com.solvavo.api.ui.ke) widget.getParent()).mo();
+        if (k.unit == 0 && widget.isParentTypeFlex() && widget.getParent() instanceof FlexContainer2) {
+            long defaultUnit = ((FlexContainer2) widget.getParent()).getDefaultUnitSize();
             // A FlexContainer2 widget uses its own default unit instead of its parent's.
             if (widget instanceof FlexContainer2)
-                defaultUnit = ((com.solvavo.api.ui.ke) widget).mo();
+                defaultUnit = ((FlexContainer2) widget).getDefaultUnitSize();
             if (defaultUnit == 268435456L) unit = AnimationKeyframe.UNIT_PERCENT;
             else if (defaultUnit == 805306368L) unit = AnimationKeyframe.UNIT_PX;
             else if (defaultUnit == 536870912L) unit = AnimationKeyframe.UNIT_DP;
@@ -215,8 +215,8 @@ public class WidgetAnimation {
                 // The value -2 is returned unchanged when the parent is neither kind and the
                 // widget is not a FlexContainer2.
                 float result = -2.0F;
-                if (widget.getParent() instanceof com.solvavo.api.ui.ke) {
-                    long v = ((com.solvavo.api.ui.ke) widget.getParent()).mo();
+                if (widget.getParent() instanceof FlexContainer2) {
+                    long v = ((FlexContainer2) widget.getParent()).getDefaultUnitSize();
                     result = ConstraintLayout.FlexMath.toPixels(flexValue, v, ptrY);
                 } else if (widget.getParent() instanceof FlexContainer) {
                     long v = ((FlexContainer) widget.getParent()).getDefaultUnit();
@@ -225,22 +225,22 @@ public class WidgetAnimation {
                 // This is checked last, so a FlexContainer2 widget's own unit overrides its
                 // parent's.
                 if (widget instanceof FlexContainer2) {
-                    long v = ((FlexContainer2) widget).mo();
+                    long v = ((FlexContainer2) widget).getDefaultUnitSize();
                     result = ConstraintLayout.FlexMath.toPixels(flexValue, v, ptrY);
                 }
                 return result;
             } else if (keyframe.propertyName == 1 || keyframe.propertyName == 4 || keyframe.propertyName == 6 || keyframe.propertyName == 25 || keyframe.propertyName == 22 || keyframe.propertyName == 21) {
                 long flexValue = ConstraintLayout.FlexMath.toFlexValue(Double.valueOf(value), 536870912L);
                 float result = -2.0F;
-                if (widget.getParent() instanceof com.solvavo.api.ui.ke) {
-                    long v = ((com.solvavo.api.ui.ke) widget.getParent()).mo();
+                if (widget.getParent() instanceof FlexContainer2) {
+                    long v = ((FlexContainer2) widget.getParent()).getDefaultUnitSize();
                     result = ConstraintLayout.FlexMath.toPixels(flexValue, v, pvWidth);
                 } else if (widget.getParent() instanceof FlexContainer) {
                     long v = ((FlexContainer) widget.getParent()).getDefaultUnit();
                     result = ConstraintLayout.FlexMath.toPixels(flexValue, v, pvWidth);
                 }
                 if (widget instanceof FlexContainer2) {
-                    long v = ((FlexContainer2) widget).mo();
+                    long v = ((FlexContainer2) widget).getDefaultUnitSize();
                     result = ConstraintLayout.FlexMath.toPixels(flexValue, v, pvWidth);
                 }
                 return result;

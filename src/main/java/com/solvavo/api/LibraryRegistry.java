@@ -7,6 +7,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.AlertKeys;
 import com.solvavo.api.ui.KonyAlertDialog;
 import com.solvavo.api.ui.LuaForm;
+import com.solvavo.api.ui.LuaLabel;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
@@ -16,6 +17,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 
 import app.segment.CommonUtil;
+import app.segment.FlexContainer2;
 
 /**
  * The base UI library. Its methods act on widgets given as args[0]: show, destroy, add, addAt,
@@ -88,12 +90,19 @@ public final class LibraryRegistry implements Library {
 		return formLibrary;
 	}
 
+	/** What FlexContainerLibrary forwards the flex container's methods to. */
+	public static Library getFlexContainerLibrary() {
+		return FlexContainer2.METHODS;
+	}
+
 	/** The widget constructors that the VM binds at their script paths. */
 	public static synchronized Library[] getWidgetLibraries() {
 		if (widgetLibraries == null) {
 			// one constructor a line; a widget whose classes are not in the build yet is left out
 			widgetLibraries = new Library[] {
 					getFormLibrary(),
+					FlexContainer2.LIBRARY,
+					LuaLabel.LIBRARY,
 			};
 		}
 		return widgetLibraries;

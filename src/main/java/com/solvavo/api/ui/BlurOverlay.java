@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
 
-import app.segment.ZIndexLayout;
+import app.segment.ConstraintLayout;
 
 /**
  * Keeps at most one blur view at a time. A new blur replaces the previous one, and blurParent
@@ -52,15 +52,15 @@ public final class BlurOverlay {
         blurView.setBlurRadius(amount / 4);
         blurView.setTargetView(blurTarget);
         // The 0x0 size is a placeholder. The real bounds are assigned later through layoutBlur.
-        ZIndexLayout.ChildLayoutParams layoutParams = new ZIndexLayout.ChildLayoutParams(0, 0);
+        ConstraintLayout.ChildLayoutParams layoutParams = new ConstraintLayout.ChildLayoutParams(0, 0);
         layoutParams.zIndex = zIndex;
         blurView.setLayoutParams(layoutParams);
         // Add the blur view to the parent layout
         parentLayout.addView(blurView, parentLayout.indexOfChild(view) + 1);
         // The cache is cleared after every add or remove of the blur view, so it is not reused
         // with the old child list.
-        if (blurParent instanceof ZIndexLayout) {
-            ((ZIndexLayout) blurParent).cachedChildren.clear();
+        if (blurParent instanceof ConstraintLayout) {
+            ((ConstraintLayout) blurParent).cachedChildren.clear();
         }
         blurTarget.forceLayout();
     }
@@ -68,7 +68,7 @@ public final class BlurOverlay {
     /**
      * Only decrements the count when a blur view exists, so repeated calls leave it unchanged.
      */
-    public final void removeBlur(ZIndexLayout parentLayout) {
+    public final void removeBlur(ConstraintLayout parentLayout) {
         if (blurView != null) {
             parentLayout.removeView(blurView);
             blurView = null;
@@ -81,7 +81,7 @@ public final class BlurOverlay {
      * Any earlier blur is removed and counted down first, so each live blur view adds one to the
      * count. This blur targets parentLayout itself and is appended as its last child.
      */
-    public final void addBlur(ZIndexLayout parentLayout, float radius) {
+    public final void addBlur(ConstraintLayout parentLayout, float radius) {
         if (blurView != null) {
             blurParent.removeView(blurView);
             BlurRegistry.blurCount--;
@@ -92,7 +92,7 @@ public final class BlurOverlay {
         // The blur radius is a quarter of the requested amount
         blurView.setBlurRadius(radius / 4);
         blurView.setTargetView(parentLayout);
-        ZIndexLayout.ChildLayoutParams params = new ZIndexLayout.ChildLayoutParams(0, 0);
+        ConstraintLayout.ChildLayoutParams params = new ConstraintLayout.ChildLayoutParams(0, 0);
         params.zIndex = zIndex;
         blurView.setLayoutParams(params);
 
@@ -124,8 +124,8 @@ public final class BlurOverlay {
         if (blurView != null) {
             blurParent.removeView(blurView);
             blurView = null;
-            if (blurParent instanceof ZIndexLayout) {
-                ((ZIndexLayout) blurParent).cachedChildren.clear();
+            if (blurParent instanceof ConstraintLayout) {
+                ((ConstraintLayout) blurParent).cachedChildren.clear();
             }
         }
     }

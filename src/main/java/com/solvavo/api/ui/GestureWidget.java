@@ -6,7 +6,7 @@ import android.view.ScaleGestureDetector;
 import android.view.ViewGroup;
 
 import app.segment.CommonUtil;
-import app.segment.FlexLayout;
+import app.segment.ConstraintLayout;
 import app.segment.TouchPointerState;
 import app.segment.TouchPointerStateWithVelocity;
 
@@ -400,7 +400,7 @@ public abstract class GestureWidget extends LuaWidget {
      */
     public final long getDefaultUnitSize() {
         Object unitObj = super.getTable("defaultUnitSize");
-        final long MICROS = FlexLayout.FlexMath.DEFAULT;
+        final long MICROS = ConstraintLayout.FlexMath.DEFAULT;
         Object unitValue = CommonUtil.convertType(unitObj, 2);
         if (!(unitValue == LuaNil.nil || unitValue == null)) {
             String unit = (String) unitValue;
@@ -484,6 +484,32 @@ public abstract class GestureWidget extends LuaWidget {
                     KonyMain.postToUiThread(new ChildRemovalTask(this, data, view));
                 }
             }
+        }
+    }
+
+    /** A tap, swipe, long press or velocity registration: its detector feeds its touch state. */
+    public static final class TapGestureHolder {
+        public GestureDetector gestureDetector;
+        public TouchPointerStateWithVelocity touchState;
+        public int fingerCount;
+
+        public TapGestureHolder(int fingers, TouchPointerStateWithVelocity state) {
+            fingerCount = fingers;
+            touchState = state;
+            gestureDetector = new GestureDetector(KonyMain.getAppContext(), state);
+        }
+    }
+
+    /** A pinch registration: its scale detector feeds its touch state. */
+    public static final class PinchGestureHolder {
+        public ScaleGestureDetector scaleDetector;
+        public TouchPointerState touchState;
+        public int fingerCount;
+
+        public PinchGestureHolder(int fingers, TouchPointerState state) {
+            fingerCount = fingers;
+            touchState = state;
+            scaleDetector = new ScaleGestureDetector(KonyMain.getAppContext(), state);
         }
     }
 }

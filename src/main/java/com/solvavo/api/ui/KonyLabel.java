@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.segment.CommonUtil;
 import app.segment.CornerDrawable;
-import common.FlexLayout;
+import app.segment.ConstraintLayout;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -573,12 +573,12 @@ public final class KonyLabel extends TextView implements MenuItem.OnMenuItemClic
 		int lines = 0;
 		lines = getLineCount();
 		ViewGroup.LayoutParams params = getLayoutParams();
-		FlexLayout.ChildLayoutParams clp = null;
-		if (params instanceof FlexLayout.ChildLayoutParams) {
-			clp = (FlexLayout.ChildLayoutParams) getLayoutParams();
+		ConstraintLayout.ChildLayoutParams clp = null;
+		if (params instanceof ConstraintLayout.ChildLayoutParams) {
+			clp = (ConstraintLayout.ChildLayoutParams) getLayoutParams();
 		}
 		// 9221120237041090560L is the raw bit pattern of Double.NaN
-		if (ellipsizeEnabled && clp != null && clp.rawValue != 9221120237041090560L) {
+		if (ellipsizeEnabled && clp != null && clp.flexHeight != 9221120237041090560L) {
 			float lineHeight = getLineHeight();
 			Rect padding = new Rect(this.padding);
 			int fitLines = (int) ((this.getHeight() - padding.bottom - padding.top) / lineHeight);

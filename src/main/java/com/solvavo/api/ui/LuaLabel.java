@@ -36,11 +36,16 @@ public final class LuaLabel extends LuaWidget implements StateListener {
 			for (Object key : map.keySet().toArray()) {
 				apply(key, map.get(key));
 			}
-			label.attachToContainer();
+			if (isParentTypeFlex()) {
+				label.reattach();
+			} else {
+				label.attachToContainer();
+			}
 			label.setStateListener(this);
 			widgetState = KONY_WIDGET_RESTORE;
 		}
-		return label.getContainerView();
+		// a flex container places the label itself; elsewhere it sits in its wrapper
+		return label.getParent() == label.getContainerView() ? label.getContainerView() : label;
 	}
 
 	@Override

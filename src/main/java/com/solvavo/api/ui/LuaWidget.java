@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.util.LayoutDirection;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +13,13 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Map;
 
+import app.segment.ConstraintLayout;
+import app.segment.EventLogger;
+import app.segment.FlexContainer2;
 import app.segment.SkinFactory;
 
 /**
@@ -83,6 +88,10 @@ public abstract class LuaWidget extends LuaTable {
 	protected boolean segUIWidget;
 	private LuaWidget parent;
 	private Object animationObject;
+	/** In a flex container: the flex values of the widget's properties (setFlexLayoutParams). */
+	public ConstraintLayout.ChildLayoutParams flexParams;
+	/** Told of the widget's height changes (a widget whose height follows its container's). */
+	protected Object heightChangeListener;
 
 	public LuaWidget() {
 	}
@@ -117,9 +126,35 @@ public abstract class LuaWidget extends LuaTable {
 		return super.getTable(key);
 	}
 
+	/** The parent is the widget's own; a flex property changed in a flex container moves the view. */
 	@Override
 	public void setTable(Object key, Object value) {
+		if (ATTR_WIDGET_PARENT.equals(key)) {
+			setParent(value instanceof LuaWidget ? (LuaWidget) value : null);
+			return;
+		}
 		super.setTable(key, value);
+		if (isParentTypeFlex() && Arrays.asList(FLEX_KEYS).contains(key)) {
+			((FlexContainer2) parent).updateChild(this);
+		}
+	}
+
+	private static final String[] FLEX_KEYS = {ATTR_WIDGET_LEFT, ATTR_WIDGET_TOP, ATTR_WIDGET_RIGHT, ATTR_WIDGET_BOTTOM,
+			ATTR_WIDGET_CENTERX, ATTR_WIDGET_CENTERY, ATTR_WIDGET_WIDTH, ATTR_WIDGET_HEIGHT, ATTR_WIDGET_MIN_WIDTH,
+			ATTR_WIDGET_MAX_WIDTH, ATTR_WIDGET_MIN_HEIGHT, ATTR_WIDGET_MAX_HEIGHT, ATTR_WIDGET_ZINDEX};
+
+	/** Whether the widget's parent places it by its flex properties. */
+	public boolean isParentTypeFlex() {
+		return parent instanceof FlexContainer2;
+	}
+
+	/** A UI event for the event listeners (EventLogger): its type ("Touch") and name. */
+	public void reportUIEvent(String type, String name) {
+		EventLogger.notifyWidgetEvent(this, type, name);
+	}
+
+	public void updateHeightChangeListener(Object listener) {
+		heightChangeListener = listener;
 	}
 
 	public int getWidgetState() {
@@ -219,16 +254,53 @@ public abstract class LuaWidget extends LuaTable {
 		view.setLayoutParams(params);
 	}
 
-	/** Sizes the view from the width and height properties (dp numbers). */
+	/**
+	 * In a flex container the view takes the flex values of the widget's properties (left, top,
+	 * right, bottom, centerX, centerY, width, height, their limits and zIndex; left and right
+	 * mirrored for a right-to-left locale). Elsewhere it is sized from width and height: dp
+	 * numbers, or "100%" (the parent's size), a share of the screen, dp or px.
+	 */
 	public void setFlexLayoutParams() {
+		if (isParentTypeFlex()) {
+			ConstraintLayout.ChildLayoutParams p = new ConstraintLayout.ChildLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			boolean mirror = isMirroringFlexPropertiesRequiredForRTL();
+			p.flexLeft = ConstraintLayout.FlexMath.parseDimension(super.getTable(mirror ? ATTR_WIDGET_RIGHT : ATTR_WIDGET_LEFT));
+			p.flexRight = ConstraintLayout.FlexMath.parseDimension(super.getTable(mirror ? ATTR_WIDGET_LEFT : ATTR_WIDGET_RIGHT));
+			p.flexTop = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_TOP));
+			p.flexBottom = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_BOTTOM));
+			p.flexCenterX = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_CENTERX));
+			p.flexCenterY = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_CENTERY));
+			p.flexWidth = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_WIDTH));
+			p.flexHeight = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_HEIGHT));
+			p.flexMinWidth = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_MIN_WIDTH));
+			p.flexMaxWidth = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_MAX_WIDTH));
+			p.flexMinHeight = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_MIN_HEIGHT));
+			p.flexMaxHeight = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_MAX_HEIGHT));
+			Object zIndex = super.getTable(ATTR_WIDGET_ZINDEX);
+			p.zIndex = zIndex instanceof Number ? ((Number) zIndex).intValue() : 0;
+			flexParams = p;
+			if (widgetState == KONY_WIDGET_RESTORE) {
+				getWidget().setLayoutParams(p);
+			}
+			return;
+		}
+		DisplayMetrics screen = KonyMain.getAppContext().getResources().getDisplayMetrics();
 		Object width = super.getTable(ATTR_WIDGET_WIDTH);
 		Object height = super.getTable(ATTR_WIDGET_HEIGHT);
-		if (width instanceof Number) {
-			setWidth(DrawableSource.dpToPx(((Number) width).intValue()));
+		if (width instanceof Number || width instanceof String) {
+			setWidth(layoutSize(width, screen.widthPixels));
 		}
-		if (height instanceof Number) {
-			setHeight(DrawableSource.dpToPx(((Number) height).intValue()));
+		if (height instanceof Number || height instanceof String) {
+			setHeight(layoutSize(height, screen.heightPixels));
 		}
+	}
+
+	private static int layoutSize(Object value, int screen) {
+		long size = ConstraintLayout.FlexMath.parseDimension(value);
+		if (value instanceof String && ((String) value).trim().equals("100%")) {
+			return ViewGroup.LayoutParams.MATCH_PARENT;
+		}
+		return (int) ConstraintLayout.FlexMath.toPixels(size, ConstraintLayout.FlexMath.DP, screen);
 	}
 
 	/** fontColor[0]: the text colour as ColorParser reads it; applied by widgets that show text. */

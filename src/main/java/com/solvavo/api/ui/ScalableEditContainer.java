@@ -37,7 +37,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
 import app.segment.ConfigReader;
-import segment.ConstraintContainer;
+import app.segment.ConstraintLayout;
 import app.segment.CornerDrawable;
 import app.segment.DefaultSizeProvider;
 
@@ -1131,9 +1131,9 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
     	    ((AutoCompleteTextView) editText).setAdapter(adapter);
 		}
 
-		// Inside a ConstraintContainer with scaling not enabled, the background is applied later,
+		// Inside a ConstraintLayout with scaling not enabled, the background is applied later,
 		// when setScale runs.
-		if(!(editText.getParent() instanceof ConstraintContainer)||((LayoutDelegate) editText).isTouchable()){
+		if(!(editText.getParent() instanceof ConstraintLayout)||((LayoutDelegate) editText).isTouchable()){
 			applySkinBackground();
 		}
 	}

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import app.segment.CommonUtil;
-import support.FlexLayoutView;
+import app.segment.ConstraintLayout;
 import app.segment.Localizer;
 import app.segment.MvcUtils;
 
@@ -107,7 +107,7 @@ public final class SegmentWidget extends LuaWidget {
                 int duration=longDuration;
                 LuaTable data=this.data;
                 // Must run before the view is sized: it refreshes availableHeight, passed to the
-                // FlexLayoutView below.
+                // ConstraintLayout below.
                 computeOffsets();
                 LuaWidget template=((GestureWidget)vt).findChildAnimation(null);
 			    if(null!=data) {
@@ -169,9 +169,9 @@ public final class SegmentWidget extends LuaWidget {
                 int gravity = this.gravity;
                 int offsetX = this.offsetX;
                 int offsetY=this.offsetY;
-                if(view instanceof FlexLayoutView) {
-                    ((FlexLayoutView)view).setStandalone(true);
-                    ((FlexLayoutView)view).setAvailableHeight(availableHeight);
+                if(view instanceof ConstraintLayout) {
+                    ((ConstraintLayout)view).setStandalone(true);
+                    ((ConstraintLayout)view).setAvailableHeight(availableHeight);
                 }
 
                 // Example: duration 1, gravity 17 (CENTER), offsets 0 and 0, foreground-only false
@@ -281,9 +281,9 @@ public final class SegmentWidget extends LuaWidget {
                     Object x=((LuaTable)(scratch_value)).getTable("x");
                     // Offsets are resolved in pixels against the screen size; a size of -1 is
                     // replaced by 100.
-                    offsetX=(int)FlexLayoutView.Dimensions.toPixels(FlexLayoutView.Dimensions.parse(x),805306368L,availableWidth==-1?100:availableWidth);
+                    offsetX=(int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(x),805306368L,availableWidth==-1?100:availableWidth);
                     Object y=((LuaTable)(scratch_value)).getTable("y");
-                    offsetY=(int)FlexLayoutView.Dimensions.toPixels(FlexLayoutView.Dimensions.parse(y),805306368L,availableHeight==-1?100:availableHeight);
+                    offsetY=(int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(y),805306368L,availableHeight==-1?100:availableHeight);
                 }
             }
         }

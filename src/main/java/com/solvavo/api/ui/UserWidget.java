@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 import android.view.View;
 
 import app.segment.FlexContainer2;
-import flex.FlexLayout;
+import app.segment.ConstraintLayout;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -286,7 +286,7 @@ public final class UserWidget extends LuaWidget {
     this.widget.handleOrientationChange(scaledWidth);
   }
 
-  public final FlexLayout.ChildLayoutParams getFlexParams() {
+  public final ConstraintLayout.ChildLayoutParams getFlexParams() {
     return this.widget.flexParams;
   }
 

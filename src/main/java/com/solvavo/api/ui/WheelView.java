@@ -548,7 +548,7 @@ public class WheelView extends ViewGroup {
         if (getParent().getParent() instanceof ConstraintLayout) {
             ConstraintLayout.ChildLayoutParams lp = (ConstraintLayout.ChildLayoutParams)((View)getParent()).getLayoutParams();
             // only the sentinel width value sizes the wheel to its widest item
-            if(lp.widthValue != 9221120237041090560L) {
+            if(lp.flexWidth != 9221120237041090560L) {
             	setMeasuredDimension(getMeasuredWidth(), h);
                 return;
             }

@@ -88,7 +88,7 @@ public final class FlexContainerLibrary implements Library {
 		
 			
 
-		case 16:
+		case 14:
 			return delegate.execute(methodIndexes.get("executeOnParent").intValue(),
 					paramMap);
 		// Unknown indexes return null without calling the delegate.
