@@ -6,10 +6,10 @@ var launched = false;
 function main() {
 	launched = true;
 	var frmHome = new kony.ui.Form({id: "frmHome", title: "Runtime", skin: {backgroundColor: "ffffffff"}});
-	// the Label widget is there once its view (KonyLabel) is in the build
-	if (kony.ui.Label) {
-		frmHome.add(new kony.ui.Label({id: "lblGreeting", text: greeting("runtime"), skin: {fontColor: "ff1a237e", fontSize: 24}}));
-	}
+	var flxHome = new kony.ui.FlexContainer({id: "flxHome", width: "100%", height: "160dp", skin: {backgroundColor: "ffe8eaf6"}});
+	flxHome.add(new kony.ui.Label({id: "lblGreeting", text: greeting("runtime"), centerX: "50%", top: "60dp",
+		skin: {fontColor: "ff1a237e", fontSize: 24}}));
+	frmHome.add(flxHome);
 	frmHome.show();
 	return greeting("runtime");
 }

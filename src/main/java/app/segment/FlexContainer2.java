@@ -293,8 +293,19 @@ public class FlexContainer2 extends GestureWidget {
 	/** The widget takes the place of the child at index. */
 	public void replaceAt(LuaWidget widget, int index) {
 		LuaWidget old = children.get(index);
-		remove(old);
-		add(widget, index);
+		widget.removeFromParent();
+		children.set(index, widget);
+		if (old.getID() != null) {
+			super.setTable(old.getID(), null);
+		}
+		old.setParent(null);
+		widget.setParent(this);
+		if (widget.getID() != null) {
+			super.setTable(widget.getID(), widget);
+		}
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			KonyMain.postToUiThread(new FlexRestoreWidgetTask(this, old, widget, index));
+		}
 	}
 
 	public void removeAll() {

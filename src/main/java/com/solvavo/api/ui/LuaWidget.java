@@ -90,8 +90,8 @@ public abstract class LuaWidget extends LuaTable {
 	private Object animationObject;
 	/** In a flex container: the flex values of the widget's properties (setFlexLayoutParams). */
 	public ConstraintLayout.ChildLayoutParams flexParams;
-	/** Told of the widget's height changes (a widget whose height follows its container's). */
-	protected Object heightChangeListener;
+	/** Told when the widget's view changes its size. */
+	protected View.OnLayoutChangeListener heightChangeListener;
 
 	public LuaWidget() {
 	}
@@ -153,8 +153,16 @@ public abstract class LuaWidget extends LuaTable {
 		EventLogger.notifyWidgetEvent(this, type, name);
 	}
 
+	/** listener (a View.OnLayoutChangeListener) hears the view change its size; null drops the one set. */
 	public void updateHeightChangeListener(Object listener) {
-		heightChangeListener = listener;
+		View view = widgetState == KONY_WIDGET_RESTORE ? getWidget() : null;
+		if (view != null && heightChangeListener != null) {
+			view.removeOnLayoutChangeListener(heightChangeListener);
+		}
+		heightChangeListener = listener instanceof View.OnLayoutChangeListener ? (View.OnLayoutChangeListener) listener : null;
+		if (view != null && heightChangeListener != null) {
+			view.addOnLayoutChangeListener(heightChangeListener);
+		}
 	}
 
 	public int getWidgetState() {
