@@ -1,5 +1,6 @@
 package app.segment;
 
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -56,7 +57,6 @@ public class FlexContainer2 extends GestureWidget {
 				throw new LuaError(101, "Error", "Invalid argument: a flex container is expected");
 			}
 			FlexContainer2 c = (FlexContainer2) args[0];
-			boolean animate = args.length > (index == 10 || index == 11 ? 1 : 2) && Boolean.TRUE.equals(args[index == 10 || index == 11 ? 1 : 2]);
 			switch (index) {
 			case 0:
 				for (int i = 1; i < args.length; i++) {
@@ -99,20 +99,24 @@ public class FlexContainer2 extends GestureWidget {
 				break;
 			case 10:
 			case 11:
-				if (c.flexLayout != null) {
-					c.flexLayout.scrollToOffset(index == 10 ? 0 : Integer.MAX_VALUE, index == 10 ? 0 : Integer.MAX_VALUE, animate);
+				// the first page, or the last one: pages past the content end there
+				int page = index == 10 ? 0 : Integer.MAX_VALUE;
+				if (c.flexLayout != null && flag(args, 1)) {
+					c.flexLayout.scrollToPage(page);
+				} else if (c.flexLayout != null) {
+					c.flexLayout.jumpToPage(page);
 				}
 				break;
 			case 12:
 				if (c.flexLayout != null) {
-					c.flexLayout.scrollToTarget(widget(args[1]), animate);
+					c.flexLayout.scrollToTarget(widget(args[1]), flag(args, 2));
 				}
 				break;
 			case 13:
 				LuaTable offset = args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : new LuaTable();
 				if (c.flexLayout != null) {
 					c.flexLayout.scrollToOffset((int) ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(offset.getTable("x")), ConstraintLayout.FlexMath.DP, c.flexLayout.getWidth()),
-							(int) ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(offset.getTable("y")), ConstraintLayout.FlexMath.DP, c.flexLayout.getHeight()), animate);
+							(int) ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(offset.getTable("y")), ConstraintLayout.FlexMath.DP, c.flexLayout.getHeight()), flag(args, 2));
 				}
 				break;
 			case 14:
@@ -164,6 +168,10 @@ public class FlexContainer2 extends GestureWidget {
 			throw new LuaError(101, "Error", "Invalid argument: a widget is expected");
 		}
 		return (LuaWidget) arg;
+	}
+
+	private static boolean flag(Object[] args, int i) {
+		return args.length > i && Boolean.TRUE.equals(args[i]);
 	}
 
 	private static int number(Object[] args, int i) {
@@ -366,7 +374,7 @@ public class FlexContainer2 extends GestureWidget {
 		View view = child.widgetState == KONY_WIDGET_RESTORE ? child.getWidget() : null;
 		if (view != null && view.hasFocus()) {
 			View focused = view.findFocus();
-			focused.requestRectangleOnScreen(new android.graphics.Rect(0, 0, focused.getWidth(), focused.getHeight()), false);
+			focused.requestRectangleOnScreen(new Rect(0, 0, focused.getWidth(), focused.getHeight()), false);
 		}
 	}
 
