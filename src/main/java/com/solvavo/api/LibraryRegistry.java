@@ -13,6 +13,7 @@ import com.solvavo.api.ui.LuaHorizontalImageStrip;
 import com.solvavo.api.ui.LuaImageGallery;
 import com.solvavo.api.ui.LuaImageGrid;
 import com.solvavo.api.ui.LuaItemList;
+import com.solvavo.api.ui.LuaLabel;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.WebWidget;
 import com.solvavo.api.ui.MapWidget;
@@ -25,6 +26,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 
 import app.segment.CommonUtil;
+import app.segment.FlexContainer2;
 
 /**
  * The base UI library. Its methods act on widgets given as args[0]: show, destroy, add, addAt,
@@ -121,6 +123,11 @@ public final class LibraryRegistry implements Library {
 		return chartLibrary;
 	}
 
+	/** What FlexContainerLibrary forwards the flex container's methods to. */
+	public static Library getFlexContainerLibrary() {
+		return FlexContainer2.METHODS;
+	}
+
 	/** The widget constructors that the VM binds at their script paths. */
 	public static synchronized Library[] getWidgetLibraries() {
 		if (widgetLibraries == null) {
@@ -136,6 +143,8 @@ public final class LibraryRegistry implements Library {
 					MapWidget.LIBRARY,
 					Host.LIBRARY,
 					NativeContainerWidget.LIBRARY,
+					FlexContainer2.LIBRARY,
+					LuaLabel.LIBRARY,
 			};
 		}
 		return widgetLibraries;

@@ -312,6 +312,11 @@ public class KonyJavaScriptVM implements VmHost {
 		}
 	}
 
+	/**
+	 * Binds each library at its path (slotNames renames slots of the library list). A constructor
+	 * bound where a namespace of functions already is keeps those functions, and its peers get the
+	 * methods of that namespace's library when its own library has none.
+	 */
 	private static void bindLibraries(Context cx, Library[] libraries, HashMap<Integer, String> slotNames) {
 		constructors.put(RawBytes.PATH, new RawBytes());
 		for (int slot = 0; slot < libraries.length; slot++) {
