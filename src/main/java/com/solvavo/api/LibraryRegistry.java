@@ -7,6 +7,8 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.AlertKeys;
 import com.solvavo.api.ui.KonyAlertDialog;
 import com.solvavo.api.ui.LuaForm;
+import com.solvavo.api.ui.LuaScrollBox;
+import com.solvavo.api.ui.LuaSlider;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
@@ -94,6 +96,8 @@ public final class LibraryRegistry implements Library {
 			// one constructor a line; a widget whose classes are not in the build yet is left out
 			widgetLibraries = new Library[] {
 					getFormLibrary(),
+					LuaScrollBox.LIBRARY,
+					LuaSlider.LIBRARY,
 			};
 		}
 		return widgetLibraries;

@@ -167,11 +167,11 @@ public final class ScrollContainerView extends BaseContainer
 			int newY = 0;
 			if(scrollMode == SCROLL_BOTH) 
 			{
-				if(index == SCROLL_VERTICAL) 
+				if(index == SCROLL_HORIZONTAL) 
 				{
 					newY = scrollView.getScrollY();
 				} 
-				else if(index == SCROLL_HORIZONTAL) 
+				else if(index == SCROLL_VERTICAL) 
 				{
 					newX = scrollView.getScrollX();
 				}
@@ -238,7 +238,7 @@ public final class ScrollContainerView extends BaseContainer
 		final int scrollPointX = scrollView.getScrollX() + scrollView.getMeasuredWidth();
 		final int scrollPointY = scrollView.getScrollY() + scrollView.getMeasuredHeight();
 
-		if(scrollMode == SCROLL_VERTICAL || scrollMode == SCROLL_NONE) 
+		if(scrollMode == SCROLL_HORIZONTAL) 
 		{
 			if(scrollPointX == contentWidth)
 			{
@@ -248,7 +248,7 @@ public final class ScrollContainerView extends BaseContainer
 			scrollX = contentWidth;
 			scrollY = 0;
 		} 
-		else if(scrollMode == SCROLL_HORIZONTAL) 
+		else if(scrollMode == SCROLL_VERTICAL || scrollMode == SCROLL_NONE) 
 		{
 			if(scrollPointY == contentHeight)
 			{
@@ -260,7 +260,7 @@ public final class ScrollContainerView extends BaseContainer
 		} 
 		else if(scrollMode == SCROLL_BOTH) 
 		{
-			if(change == SCROLL_VERTICAL) 
+			if(change == SCROLL_HORIZONTAL) 
 			{
 				if(scrollPointX == contentWidth)
 				{
@@ -270,7 +270,7 @@ public final class ScrollContainerView extends BaseContainer
 				scrollX = contentWidth;
 				scrollY = scrollView.getScrollY();
 			} 
-			else if(change == SCROLL_HORIZONTAL) 
+			else if(change == SCROLL_VERTICAL) 
 			{
 				if(scrollPointY == contentHeight)
 				{
@@ -914,7 +914,7 @@ public final class ScrollContainerView extends BaseContainer
 				width = MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY);
 			}
 		}
-		else if(scrollMode == SCROLL_VERTICAL || scrollMode == SCROLL_BOTH) 
+		else if(scrollMode == SCROLL_HORIZONTAL || scrollMode == SCROLL_BOTH) 
 		{
 			// Specs of 0 measure the children unconstrained, so their natural widths are read.
 			measureChildren(0, 0);

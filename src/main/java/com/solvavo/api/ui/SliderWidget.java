@@ -630,7 +630,7 @@ public final class SliderWidget extends SeekBar
         {
             if (progressSet)
             {
-                setProgress(progress);
+                setProgress(progress - min);
                 return;
             }
             // With no value set, the thumb starts at the midpoint, for example 7 for max 15.
