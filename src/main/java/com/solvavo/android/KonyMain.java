@@ -58,6 +58,8 @@ public class KonyMain extends AppCompatActivity {
 	public static int platformVersion = Build.VERSION.SDK_INT;
 
 	public static boolean skipDebugDialog;
+	/** Text widgets keep small inner margins beside their text (10 px before it, 3 px after). */
+	public static boolean textMarginsEnabled;
 	public static boolean enableJSBindings;
 	public static boolean enableIdForAutomation;
 	public static boolean debuggerDisabled = true;
@@ -419,6 +421,14 @@ public class KonyMain extends AppCompatActivity {
 			focus.clearFocus();
 		}
 		runOnMainThread(new StopLoadingRunnable(this));
+	}
+
+	/** Before a widget's dialog shows: the keyboard goes. */
+	public void prepareDialog() {
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
 	}
 
 	/** The back key: PlaybackTask, unless a form is still coming in. */

@@ -98,6 +98,10 @@ public final class LibraryRegistry implements Library {
 					getFormLibrary(),
 					LuaScrollBox.LIBRARY,
 					LuaSlider.LIBRARY,
+					// these wait for classes of other parts (BlurOverlay, ConstraintContainer, ...):
+					// LuaButton.LIBRARY,
+					// LuaListBox.LIBRARY,
+					// LuaRadioButtonGroup.LIBRARY,
 			};
 		}
 		return widgetLibraries;

@@ -72,7 +72,7 @@ implements StateAware, LayoutDelegate {
 	Dialog dropdownDialog;
 	private ArrayAdapter<Item> adapter;
 	ArrayList<Item> selectedItems;
-	public ArrayList<View> attachedViews;
+	public ArrayList<View> attachedViews = new ArrayList<View>();
 	BlurOverlay shadowPainter;
 	
 	DialogInterface.OnKeyListener dialogKeyListener;
@@ -106,7 +106,7 @@ implements StateAware, LayoutDelegate {
 		shadowPainter = null;
 		dialogKeyListener = new DialogKeyListener(this);
 		attached = false;
-		itemClickListener = new ItemClickListener(this);
+		itemClickListener = new ListItemClickListener(this);
 		selectedCheckMark = null;
 		checkMark = null;
 		styled = true;
@@ -119,7 +119,6 @@ implements StateAware, LayoutDelegate {
 		containerParams = new LinearLayout.LayoutParams(-2, -2);
 		dialogParams = new LinearLayout.LayoutParams(-1, -2);
 		setOnItemClickListener(itemClickListener);
-		selectionCallback = selectionCallback;
 		displayLayout = new ListBoxLayout(context);
 		// The display layout also serves as the layout delegate for padding and layout flags.
 		layoutDelegate = (LayoutDelegate)displayLayout;
@@ -650,10 +649,7 @@ implements StateAware, LayoutDelegate {
 	}
 	
 	public final void cleanup() {
-		if(attachedViews != null) {
-			attachedViews.clear();
-			attachedViews = null;
-		}
+		attachedViews.clear();
 		if(dropdownDialog != null) {
 			dropdownDialog.dismiss();
 		}
@@ -885,8 +881,6 @@ implements StateAware, LayoutDelegate {
 			obj = k1.createBackground();
 		}
 		setSelector(((Drawable) (obj)));
-		// attachedViews exists only once setSpinnerMode has built an adapter. Until then this
-		// method, updateItemStyles and clearAll fail, and so does cleanup, which nulls the list.
 		Iterator iterator = attachedViews.iterator();
 		while (iterator.hasNext() ) {
 			View view = (View)iterator.next();
@@ -990,6 +984,8 @@ implements StateAware, LayoutDelegate {
 	
 	final class DropdownClickListener implements View.OnClickListener {
 
+		ListBox listBox = ListBox.this;
+
 		@Override
 		public final void onClick(View view) {
 			// With no items, a tap opens nothing.
@@ -1019,7 +1015,7 @@ implements StateAware, LayoutDelegate {
 					// be restored whenever titleColor is unset or does not parse.
 					linearlayout = (LinearLayout)dropdownDialog.findViewById(android.R.id.title).getParent();
 					titleBackground = linearlayout.getBackground();
-					dropdownDialog.setOnDismissListener(new DropdownDismissListener(this));
+					dropdownDialog.setOnDismissListener(new DismissListener(this));
 				}
 				flag = dropdownDialog.isShowing();
 				if(!flag) {

@@ -668,7 +668,7 @@ public final class RadioButtonGroup
   {
     this.selectedStyle = paramDrawableSource;
     DrawableSource localDrawableSource = this.selectedStyle;
-    Drawable localDrawable = localDrawableSource.createBackground();
+    Drawable localDrawable = localDrawableSource != null ? localDrawableSource.createBackground() : null;
     this.selectedBackground = localDrawable;
   }
   

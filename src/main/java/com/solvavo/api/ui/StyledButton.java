@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.text.SpannableString;
@@ -789,8 +790,8 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
     public final boolean post(final Runnable runnable) {
         // on API 24+ a detached view holds posted runnables back; run them through a handler instead
         if (Build.VERSION.SDK_INT >= 24 && runnable != null && !this.isAttachedToWindow()) {
-            // The handler is bound to the calling thread's looper.
-            this.mHandler = new Handler();
+            // The handler runs on the main thread, whichever thread posts.
+            this.mHandler = new Handler(Looper.getMainLooper());
             return this.mHandler.post(runnable);
         }
         return super.post(runnable);
@@ -821,10 +822,10 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
     public final void setText(final String s) {
         DrawableSource widgetStyle;
         if (this.hasFocus()) {
-            widgetStyle = this.normalStyle;
+            widgetStyle = this.focusedStyle;
         }
         else {
-            widgetStyle = this.focusedStyle;
+            widgetStyle = this.normalStyle;
         }
         this.applyText(s, widgetStyle);
     }
