@@ -99,9 +99,9 @@ public final class LibraryRegistry implements Library {
 					LuaScrollBox.LIBRARY,
 					LuaSlider.LIBRARY,
 					// these wait for classes of other parts (BlurOverlay, ConstraintContainer, ...):
-					// LuaButton.LIBRARY,
-					// LuaListBox.LIBRARY,
-					// LuaRadioButtonGroup.LIBRARY,
+					// com.solvavo.api.ui.LuaButton.LIBRARY,
+					// com.solvavo.api.ui.LuaListBox.LIBRARY,
+					// com.solvavo.api.ui.LuaRadioButtonGroup.LIBRARY,
 			};
 		}
 		return widgetLibraries;
