@@ -102,6 +102,8 @@ public final class LibraryRegistry implements Library {
 					// com.solvavo.api.ui.LuaButton.LIBRARY,
 					// com.solvavo.api.ui.LuaListBox.LIBRARY,
 					// com.solvavo.api.ui.LuaRadioButtonGroup.LIBRARY,
+					// com.solvavo.api.ui.LuaTextBox.LIBRARY,
+					// com.solvavo.api.ui.LuaTextArea.LIBRARY,
 			};
 		}
 		return widgetLibraries;

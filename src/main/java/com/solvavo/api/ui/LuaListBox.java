@@ -59,6 +59,9 @@ public final class LuaListBox extends LuaWidget implements StateListener, ListBo
 		super.setTable(key, value);
 		if (listBox != null) {
 			apply(key, value);
+			if ("masterData".equals(key)) {
+				updateState(ListBox.selectedModelKey, null);
+			}
 			listBox.refreshLayout();
 		}
 	}
@@ -74,7 +77,6 @@ public final class LuaListBox extends LuaWidget implements StateListener, ListBo
 				}
 			}
 			listBox.addItems(items.toArray(new ListBox.Item[0]));
-			super.setTable("selectedKey", null);
 		} else if ("selectedKey".equals(key) && value instanceof String) {
 			listBox.selectByKey((String) value);
 		} else if ("placeholder".equals(key)) {

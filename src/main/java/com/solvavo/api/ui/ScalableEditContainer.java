@@ -274,6 +274,7 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
 	 */
 	public final class PlainEditText extends EditText implements LayoutDelegate, DefaultSizeProvider {
 		
+		ScalableEditContainer owner = ScalableEditContainer.this;
 		private boolean focusFlag = false;
 		
 		public PlainEditText(Context context) {
@@ -797,24 +798,24 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
 	 */	
     public void setKeyboardType(int type) 
     {
-    	// typeMask records the one capitalization flag this method added. XOR removes it before
-    	// the new flag is ORed in, which relies on that bit still being set in inputType.
+    	// typeMask records the one capitalization flag this method added. AND-NOT removes it before
+    	// the new flag is ORed in, even when setMode has replaced inputType since.
     	switch(type) {
                 
             case 1:
-                inputType ^= typeMask;
+                inputType &= ~typeMask;
                 typeMask = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
                 inputType |= typeMask; 
                 break;
                 
             case 2:
-                inputType ^= typeMask;
+                inputType &= ~typeMask;
                 typeMask = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
                 inputType |= typeMask; 
                 break;
                 
             case 3:
-            	inputType ^= typeMask;
+            	inputType &= ~typeMask;
                 typeMask = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
                 inputType |= typeMask; 
                 break;
@@ -825,7 +826,7 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
                 break;
                 
             default:
-                inputType ^= typeMask;
+                inputType &= ~typeMask;
                 typeMask = 0;
                 break;
         }
