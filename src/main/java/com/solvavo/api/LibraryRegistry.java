@@ -104,6 +104,7 @@ public final class LibraryRegistry implements Library {
 					// com.solvavo.api.ui.LuaRadioButtonGroup.LIBRARY,
 					// com.solvavo.api.ui.LuaTextBox.LIBRARY,
 					// com.solvavo.api.ui.LuaTextArea.LIBRARY,
+					// com.solvavo.api.ui.LuaPickerView.LIBRARY,
 			};
 		}
 		return widgetLibraries;

@@ -18,7 +18,7 @@ final class WheelGestureListener extends
 
 	/**
 	 * Scans from the topmost child and converts the row to an item index, removing the two linear
-	 * padding rows. -1 means no row was hit.
+	 * padding rows or wrapping round a circular list. -1 means no row was hit.
 	 */
 	@Override
 	public final boolean onDown(MotionEvent e) {
@@ -35,7 +35,7 @@ final class WheelGestureListener extends
 				continue;
 			v.getHitRect(hitRect);
 			if (hitRect.contains(hit_x, hit_y)) {
-				ret = i + (wheel.wrapMode == 1985 ? wheel.firstIndex - 2: wheel.firstIndex);
+				ret = (i + (wheel.wrapMode == 1985 ? wheel.firstIndex - 2: wheel.firstIndex)) % wheel.itemCount;
 				break;
 			}
 		}
@@ -67,8 +67,8 @@ final class WheelGestureListener extends
 				((TextView)wheel.getChildAt(2)).setTextColor(wheel.selectedTextColor);
 			}
 		}
-		// Notifies only when a row was hit and the selection is a real item.
-		if ((wheel.listener != null) && (wheel.selectedIndex <= wheel.itemCount - 1 - 4)) {
+		// Notifies only when a row was hit and the selection is a real item (every circular one is).
+		if ((wheel.listener != null) && (wheel.wrapMode == 1984 || wheel.selectedIndex <= wheel.itemCount - 1 - 4)) {
 			if (hitIndex != -1){
 				wheel.listener.onItemClick(wheel, wheel.adapter.getEntry(wheel.selectedIndex));
 			}

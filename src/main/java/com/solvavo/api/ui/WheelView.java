@@ -61,7 +61,7 @@ public class WheelView extends ViewGroup {
 	private int lastIndex;
 	private View recycledView;
 	private boolean recycleReady = true;
-	private int itemHeight;
+	int itemHeight;
 	int maxOffset;
 	/**
 	 * 0xffffffff equals -1 as an int, so highlighting stays off until setSelectedTextColor passes
