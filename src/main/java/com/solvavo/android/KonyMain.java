@@ -27,6 +27,7 @@ import com.solvavo.api.ui.ExitHandler;
 import com.solvavo.api.ui.FormContainer;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.MenuEntry;
+import com.solvavo.api.ui.TemplateManager;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.VmCallbackHandler;
@@ -60,6 +61,9 @@ public class KonyMain extends AppCompatActivity {
 	public static boolean skipDebugDialog;
 	/** Text widgets keep small inner margins beside their text (10 px before it, 3 px after). */
 	public static boolean textMarginsEnabled;
+	/** Height in px of the status bar above the activity, read when the activity is made. */
+	public static int statusBarHeight;
+	private static final TemplateManager templateManager = new TemplateManager();
 	public static boolean enableJSBindings;
 	public static boolean enableIdForAutomation;
 	public static boolean debuggerDisabled = true;
@@ -205,6 +209,8 @@ public class KonyMain extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activityContext = this;
+		int statusBar = getResources().getIdentifier("status_bar_height", "dimen", "android");
+		statusBarHeight = statusBar != 0 ? getResources().getDimensionPixelSize(statusBar) : 0;
 		Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
 		if (extras != null) {
 			launchParams = extras;
@@ -564,6 +570,11 @@ public class KonyMain extends AppCompatActivity {
 	/** Drops a wearable listener whose connection failed (WearableCancelListener). */
 	public void removeListener(KonyActivityLifeCycleListener listener) {
 		removeActivityLifeCycleListener(listener);
+	}
+
+	/** Which widgets show which templates. */
+	public static TemplateManager getTemplateManager() {
+		return templateManager;
 	}
 
 	public static KonyMain getActivityContext() {

@@ -7,6 +7,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.AlertKeys;
 import com.solvavo.api.ui.KonyAlertDialog;
 import com.solvavo.api.ui.LuaForm;
+import com.solvavo.api.ui.LuaRichText;
 import com.solvavo.api.ui.LuaScrollBox;
 import com.solvavo.api.ui.LuaSlider;
 import com.solvavo.api.ui.LuaWidget;
@@ -98,6 +99,7 @@ public final class LibraryRegistry implements Library {
 					getFormLibrary(),
 					LuaScrollBox.LIBRARY,
 					LuaSlider.LIBRARY,
+					LuaRichText.LIBRARY,
 					// these wait for classes of other parts (BlurOverlay, ConstraintContainer, ...):
 					// com.solvavo.api.ui.LuaButton.LIBRARY,
 					// com.solvavo.api.ui.LuaListBox.LIBRARY,
@@ -105,6 +107,8 @@ public final class LibraryRegistry implements Library {
 					// com.solvavo.api.ui.LuaTextBox.LIBRARY,
 					// com.solvavo.api.ui.LuaTextArea.LIBRARY,
 					// com.solvavo.api.ui.LuaPickerView.LIBRARY,
+					// com.solvavo.api.ui.LuaCarousel.LIBRARY,
+					// com.solvavo.api.ui.SegmentWidget.LIBRARY,
 			};
 		}
 		return widgetLibraries;

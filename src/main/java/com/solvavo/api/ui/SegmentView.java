@@ -830,20 +830,15 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
     @Override
     public final void cleanup() {
         this.lastSelectedItem = null;
-        int childCount = getChildCount();
-        // Only children with a tag are cleaned, and the ItemTag is read from their first child.
-        for (int i = 0; i < childCount; i++) {
-            LinearLayout child = (LinearLayout) getChildAt(i);
-            if (child.getTag() != null) {
-                Object tag = child.getChildAt(0).getTag();
-                if (tag instanceof ItemTag) {
-                    ((ItemTag) tag).cleanup();
-                }
-            }
-        }
         Iterator<SectionView> it = this.sections.iterator();
         while (it.hasNext()) {
             SectionView next = it.next();
+            // The rows of the section carry the tags.
+            for (BaseContainer item : next.items) {
+                if (item.getTag() instanceof ItemTag) {
+                    ((ItemTag) item.getTag()).cleanup();
+                }
+            }
             next.setBackgroundDrawable(null);
             if (next.label != null) {
                 next.label.setBackgroundDrawable(null);

@@ -10,6 +10,8 @@ import app.segment.Localizer;
 import app.segment.MvcUtils;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.LibraryRegistry;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.JSNull;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -21,6 +23,20 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 
 public final class SegmentWidget extends LuaWidget {
+	/** The toast's constructor at its script path, kony.ui.Toast; show() shows it. */
+	public static final Library LIBRARY = new LibraryRegistry.WidgetLibrary("kony.ui.Toast", new String[] {"show"}) {
+		@Override
+		protected LuaWidget create(LuaTable props) {
+			return new SegmentWidget(props);
+		}
+
+		@Override
+		public Object[] execute(int index, Object[] args) {
+			((SegmentWidget) args[0]).show();
+			return null;
+		}
+	};
+
 	private int availableHeight=0;
 	private int availableWidth=0;
 	private String text="";
@@ -46,7 +62,7 @@ public final class SegmentWidget extends LuaWidget {
 		}
 		if((scratch_value=m.getTable("duration"))!=LuaNil.nil) {
 			super.setTable("duration",scratch_value);
-			scratch_value = CommonUtil.valueOrDefault(scratch_value,1,0);
+			scratch_value = CommonUtil.valueOrDefault(scratch_value,1,0.0);
 			// Only a duration of exactly 1 selects the long toast; any other value gives the short
 			// one.
 			longDuration = ((Double)scratch_value).doubleValue()==1?1:0;
@@ -340,7 +356,7 @@ public final class SegmentWidget extends LuaWidget {
 			text = CommonUtil.valueOrDefault(value,2,"").toString();
 		}
 		else if(key=="duration") {
-			value = CommonUtil.valueOrDefault(value,1,0);
+			value = CommonUtil.valueOrDefault(value,1,0.0);
 			longDuration = ((Double)value).doubleValue()==1?1:0;
 		}
 		else if(key=="alignConfig") {
@@ -353,8 +369,11 @@ public final class SegmentWidget extends LuaWidget {
                 gravity = (int)(double)(Double)CommonUtil.valueOrDefault(((LuaTable)(value)).getTable("gravity"),1,(double)Gravity.CENTER);
         }
 		else if(key=="template") {
-		    if(value instanceof String)
+		    if(value instanceof String) {
 		        value = MvcUtils.initializeSubView(value);
+		        // show() reads the resolved template from the table
+		        super.setTable("template",value);
+		    }
             setTemplate(value,templateWidget);
 		}
 		else if(key=="widgetDataMap") {

@@ -78,7 +78,6 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 	 * params keep wrap_content or the setMatchWidth/Height values. The flip interval is also taken
 	 * only here.
 	 */
-	@Override
 	public final void attach() {
 		if(this.attached) {
 		} else {
@@ -129,12 +128,10 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 		this.removeAll();
 	}
 
-	@Override
 	public final View getContainer() {
 		return this.container;
 	}
 
-	@Override
 	public final void insertItem(String text, int index, String value) {
 	}
 
@@ -151,7 +148,6 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 	public final void refresh() {
 	}
 
-	@Override
 	public final void relayout() {
 	}
 
@@ -173,16 +169,13 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 		this.removeViewAt(index);
 	}
 
-	@Override
 	public final void setActionHandler(StateListener listener) {
 	}
 
-	@Override
 	public final void setContainerMargins(int[] margins) {
 		LayoutUtils.applyMargins(margins, this.container, this.containerParams);
 	}
 
-	@Override
 	public final void setContainerVisibility(int visibility) {
 		this.container.setVisibility(visibility);
 	}
@@ -202,7 +195,6 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 		this.setFocusableInTouchMode(false);
 	}
 
-	@Override
 	public final void setFocusBackground(DrawableSource source) {
 		this.focusBackground = source;
 	}
@@ -210,7 +202,6 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 	/**
 	 * Ignores the current index and anything outside 0..childCount-1.
 	 */
-	@Override
 	public final void setFocusedIndex(int index) {
 		if(index != this.getDisplayedChild()) {
 			if(index <= this.getChildCount() - 1) {
@@ -225,17 +216,14 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 		}
 	}
 
-	@Override
 	public final void setFontFamily(String fontFamily) {
 		this.fontFamily = fontFamily;
 	}
 
-	@Override
 	public final void setFontStyle(String fontStyle) {
 		this.fontStyle = fontStyle;
 	}
 
-	@Override
 	public final void setGravity(int gravity) {
 		this.gravity = gravity;
 		this.containerParams.gravity = this.gravity;
@@ -243,7 +231,6 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 		this.container.setGravity(this.gravity);
 	}
 
-	@Override
 	public final void setHeader(String header) {
 	}
 
@@ -251,7 +238,6 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 	public final void setHeight(int height) {
 	}
 
-	@Override
 	public final void setHeightDp(int dp) {
 		// Rounds half up: 45 dp at density 1.5 is 67.5 + 0.5, stored as 68 px.
 		this.heightPx = (int)((float)dp * this.getContext().getResources().getDisplayMetrics().density + 0.5f);
@@ -261,7 +247,6 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 	 * Repaints only when the argument equals the current state. A change of state is ignored here
 	 * and comes only from touch handling.
 	 */
-	@Override
 	public final void setHighlighted(boolean highlighted) {
 		if(this.highlighted && highlighted) {
 			this.applyBackground(this.focusBackground, true);
@@ -274,7 +259,6 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 		}
 	}
 
-	@Override
 	public final void setItemMode(int mode) {
 	}
 
@@ -282,7 +266,6 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 	 * Null text is ignored. The child at index must be a LinearLayout whose first child is the
 	 * item.
 	 */
-	@Override
 	public final void setItemText(String text, int index) {
 		if(text == null) {
 		} else {
@@ -294,26 +277,21 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 	/**
 	 * The argument is ignored, and the height is always match_parent.
 	 */
-	@Override
 	public final void setMatchHeight(boolean match) {
 		this.flipperParams.height = -1;
 	}
 
-	@Override
 	public final void setMatchWidth(boolean match) {
 		this.flipperParams.width = -1;
 		this.containerParams.width = -1;
 	}
 
-	@Override
 	public final void setOnItemClickListener(OnClickListener listener) {
 	}
 
-	@Override
 	public final void setOrientation(int orientation) {
 	}
 
-	@Override
 	public final void setPaddings(int[] paddings) {
 		this.paddings[0] = paddings[0];
 		this.paddings[1] = paddings[1];
@@ -321,11 +299,9 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 		this.paddings[3] = paddings[3];
 	}
 
-	@Override
 	public final void setPosition(int position) {
 	}
 
-	@Override
 	public final void setNormalBackground(DrawableSource normalBackground) {
 		this.normalBackground = normalBackground;
 	}
@@ -347,7 +323,6 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 	public final void setWidth(int width) {
 	}
 
-	@Override
 	public final void setWidthDp(int dp) {
 		this.widthPx = (int)((float)dp * this.getContext().getResources().getDisplayMetrics().density + 0.5f);
 	}

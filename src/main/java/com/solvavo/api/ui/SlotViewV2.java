@@ -118,7 +118,6 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 	 * positive the size is fixed, and with only a height the width wraps content. The flip
 	 * interval is also taken here.
 	 */
-	@Override
 	public final void attach() {
 		if(this.attached) {
 		} else {
@@ -157,7 +156,6 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		this.removeAll();
 	}
 
-	@Override
 	public final View getContainer() {
 		return this.container;
 	}
@@ -166,7 +164,6 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 	 * The index is a child index, while items is only appended to. Items is read only by
 	 * removeAll, so its order need not match.
 	 */
-	@Override
 	public final void insertItem(String text, int index, String value) {
 		this.addView(this.createItemView(text), index);
 	}
@@ -187,7 +184,6 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 	/**
 	 * Clearing the flag makes attach reapply sizes, params and flip interval.
 	 */
-	@Override
 	public final void relayout() {
 		this.attached = false;
 		this.attach();
@@ -211,16 +207,13 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		this.removeViewAt(index);
 	}
 
-	@Override
 	public final void setActionHandler(StateListener listener) {
 	}
 
-	@Override
 	public final void setContainerMargins(int[] margins) {
 		LayoutUtils.applyMargins(margins, this.container, this.containerParams);
 	}
 
-	@Override
 	public final void setContainerVisibility(int visibility) {
 		this.container.setVisibility(visibility);
 	}
@@ -240,7 +233,6 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		this.setFocusableInTouchMode(false);
 	}
 
-	@Override
 	public final void setFocusBackground(DrawableSource source) {
 		this.focusBackground = source;
 	}
@@ -248,7 +240,6 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 	/**
 	 * Ignores the current index and anything outside 0..childCount-1.
 	 */
-	@Override
 	public final void setFocusedIndex(int index) {
 		if(index != this.getDisplayedChild()) {
 			if(index <= this.getChildCount() - 1) {
@@ -263,17 +254,14 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		}
 	}
 
-	@Override
 	public final void setFontFamily(String fontFamily) {
 		this.fontFamily = fontFamily;
 	}
 
-	@Override
 	public final void setFontStyle(String fontStyle) {
 		this.fontStyle = fontStyle;
 	}
 
-	@Override
 	public final void setGravity(int gravity) {
 		this.gravity = gravity;
 		this.containerParams.gravity = this.gravity;
@@ -281,7 +269,6 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		this.container.setGravity(this.gravity);
 	}
 
-	@Override
 	public final void setHeader(String header) {
 	}
 
@@ -296,7 +283,6 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 	/**
 	 * Rounds half up: 45 dp at density 1.5 is 67.5 + 0.5, stored as 68 px.
 	 */
-	@Override
 	public final void setHeightDp(int dp) {
 		this.heightPx = (int)((float)dp * this.getContext().getResources().getDisplayMetrics().density + 0.5f);
 	}
@@ -305,7 +291,6 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 	 * Repaints only when the argument equals the current state. A change of state comes only from
 	 * touch handling.
 	 */
-	@Override
 	public final void setHighlighted(boolean highlighted) {
 		if(this.highlighted && highlighted) {
 			this.applyBackground(this.focusBackground, true);
@@ -318,7 +303,6 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		}
 	}
 
-	@Override
 	public final void setItemMode(int mode) {
 		this.itemMode = mode;
 	}
@@ -326,7 +310,6 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 	/**
 	 * Null text is ignored.
 	 */
-	@Override
 	public final void setItemText(String text, int index) {
 		if(text == null) {
 		} else {
@@ -338,26 +321,21 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 	/**
 	 * The argument is ignored, and the height is always match_parent.
 	 */
-	@Override
 	public final void setMatchHeight(boolean match) {
 		this.flipperParams.height = -1;
 	}
 
-	@Override
 	public final void setMatchWidth(boolean match) {
 		this.flipperParams.width = -1;
 		this.containerParams.width = -1;
 	}
 
-	@Override
 	public final void setOnItemClickListener(OnClickListener listener) {
 	}
 
-	@Override
 	public final void setOrientation(int orientation) {
 	}
 
-	@Override
 	public final void setPaddings(int[] paddings) {
 		this.paddings[0] = paddings[0];
 		this.paddings[1] = paddings[1];
@@ -365,11 +343,9 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		this.paddings[3] = paddings[3];
 	}
 
-	@Override
 	public final void setPosition(int position) {
 	}
 
-	@Override
 	public final void setNormalBackground(DrawableSource normalBackground) {
 		this.normalBackground = normalBackground;
 	}
@@ -392,7 +368,6 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		this.containerParams.width = width;
 	}
 
-	@Override
 	public final void setWidthDp(int dp) {
 		this.widthPx = (int)((float)dp * this.getContext().getResources().getDisplayMetrics().density + 0.5f);
 	}

@@ -4,8 +4,8 @@ import android.view.View;
 
 final class ToggleClickHandler implements View.OnClickListener{
 	
-	private ToggleHost owner;    
-    ToggleClickHandler(ToggleHost business) {
+	private SegmentView owner;    
+    ToggleClickHandler(SegmentView business) {
         this.owner = business;
     }
     
