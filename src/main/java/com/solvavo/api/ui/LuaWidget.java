@@ -5,6 +5,7 @@ import android.util.LayoutDirection;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
@@ -339,6 +340,18 @@ public abstract class LuaWidget extends LuaTable {
 
 	public Object getAnimationObject() {
 		return animationObject;
+	}
+
+	/** In a row, the view takes the share of its width that the containerWeight property gives. */
+	public void setWeight() {
+		Object weight = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT);
+		View view = getWidget();
+		if (weight instanceof Number && view != null && view.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
+			params.width = 0;
+			params.weight = ((Number) weight).floatValue();
+			view.setLayoutParams(params);
+		}
 	}
 
 	/** Stops the view's animation and forgets the widget's. */
