@@ -28,6 +28,8 @@ import java.util.Locale;
  * once the layout around it settles (FlexGlobalLayoutListener, pageSelectListener).
  */
 public class ConstraintLayout extends ViewGroup implements FlexLayoutHost {
+	private boolean standalone;
+	private int availableHeight = -1;
 
 	/**
 	 * Flex values: a number and its unit in one long, the bits of the double with the unit code in
@@ -210,6 +212,12 @@ public class ConstraintLayout extends ViewGroup implements FlexLayoutHost {
 	protected void onMeasure(int widthSpec, int heightSpec) {
 		containerWidth = MeasureSpec.getMode(widthSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(widthSpec);
 		containerHeight = MeasureSpec.getMode(heightSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(heightSpec);
+		if (standalone && containerWidth == 0) {
+			containerWidth = getResources().getDisplayMetrics().widthPixels;
+		}
+		if (standalone && containerHeight == 0 && availableHeight > 0) {
+			containerHeight = availableHeight;
+		}
 		rule.reversed = reverseLayout;
 		cachedChildren.clear();
 		View sibling = null;
@@ -290,6 +298,20 @@ public class ConstraintLayout extends ViewGroup implements FlexLayoutHost {
 	public int[] measureChildBounds(View child, ChildLayoutParams params) {
 		child.measure(params.frame.width, params.frame.height);
 		return new int[] {child.getMeasuredWidth(), child.getMeasuredHeight()};
+	}
+
+	/**
+	 * A layout shown on its own, outside a form (a toast's template): a size its parent leaves
+	 * open is the screen's width and the available height.
+	 */
+	public void setStandalone(boolean standalone) {
+		this.standalone = standalone;
+		requestLayout();
+	}
+
+	public void setAvailableHeight(int height) {
+		availableHeight = height;
+		requestLayout();
 	}
 
 	@Override

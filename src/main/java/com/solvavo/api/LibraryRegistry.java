@@ -14,6 +14,9 @@ import com.solvavo.api.ui.LuaImageGallery;
 import com.solvavo.api.ui.LuaImageGrid;
 import com.solvavo.api.ui.LuaItemList;
 import com.solvavo.api.ui.LuaLabel;
+import com.solvavo.api.ui.LuaRichText;
+import com.solvavo.api.ui.LuaScrollBox;
+import com.solvavo.api.ui.LuaSlider;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.WebWidget;
 import com.solvavo.api.ui.MapWidget;
@@ -145,6 +148,19 @@ public final class LibraryRegistry implements Library {
 					NativeContainerWidget.LIBRARY,
 					FlexContainer2.LIBRARY,
 					LuaLabel.LIBRARY,
+					LuaScrollBox.LIBRARY,
+					LuaSlider.LIBRARY,
+					LuaRichText.LIBRARY,
+					com.solvavo.api.ui.LuaButton.LIBRARY,
+					com.solvavo.api.ui.LuaListBox.LIBRARY,
+					com.solvavo.api.ui.LuaRadioButtonGroup.LIBRARY,
+					com.solvavo.api.ui.LuaTextBox.LIBRARY,
+					com.solvavo.api.ui.LuaTextArea.LIBRARY,
+					com.solvavo.api.ui.LuaPickerView.LIBRARY,
+					com.solvavo.api.ui.LuaCarousel.LIBRARY,
+					com.solvavo.api.ui.SegmentWidget.LIBRARY,
+					com.solvavo.api.ui.LuaImage.LIBRARY,
+					com.solvavo.api.ui.LuaImageStrip.LIBRARY,
 			};
 		}
 		return widgetLibraries;

@@ -121,4 +121,21 @@ public class ImageListTest {
 		TestRuntime.launch();
 		tapAddRemove("lst", (AdapterView<?>) ((ViewGroup) show("lst", "ItemList", ", itemWidth: 20, itemHeight: 20")).getChildAt(0));
 	}
+
+	@Test
+	public void imageStripReportsSelectionAndEdges() throws Exception {
+		TestRuntime.launch();
+		View container = show("strip", "ImageStrip", ", onEdgeReached: function(w, atStart) { stripLog.push(atStart); }");
+		HImageStrip strip = (HImageStrip) ((ViewGroup) ((ViewGroup) container).getChildAt(0)).getChildAt(0);
+		layout();
+		TestRuntime.eval("strip.selectedIndex = 2");
+		layout();
+		strip.performItemClick(strip.getSelectedView(), 2, 2);
+		assertEquals("true false strip2", TestRuntime.eval("[stripLog[0], stripLog[1], stripLog.pop()].join(' ')"));
+		assertEquals(2.0, TestRuntime.eval("strip.selectedIndex"));
+		TestRuntime.eval("strip.removeAt(2); strip.removeAt(0)");
+		layout();
+		assertEquals(1, strip.getChildCount());
+		awaitImage((ImageWidget) ((ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getChildAt(0), 5);
+	}
 }
