@@ -11,7 +11,6 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -23,10 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app under Robolectric (see README): the application starts the runtime, the VM loads
  * assets/js/startup.js and KonyMain launches its main. Prints the runtime's log, any error it
- * reported and the widget tree of the form shown, and writes the screen to target/screenshot.png.
+ * reported and the widget tree of the form shown, and, in Robolectric's native graphics mode, writes
+ * the screen to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
 	@Test
@@ -45,6 +44,11 @@ public class AppLauncher {
 		System.out.println("== main ran: " + KonyJavaScriptVM.evaluate("typeof launched == 'undefined' ? false : launched", "launcher"));
 		System.out.println("== form shown");
 		print(activity.activeForm, "");
+		if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+			// only Robolectric's native graphics (x86_64 Linux, macOS) draws views
+			System.out.println("== no screenshot: run with -Drobolectric.graphicsMode=NATIVE");
+			return;
+		}
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
