@@ -16,17 +16,17 @@ public abstract class BaseRecyclerLayout extends RecyclerView.LayoutManager {
 
     abstract void detachChildView(View view);
 
-    abstract void applyStyleA(FlexContainer.EdgeCallback callback);
+    abstract void setEdgeCallback(CollectionViewWidget.EdgeCallback callback);
 
-    abstract void applyStyleB(FlexContainer.ItemListener listener);
+    abstract void setItemListener(CollectionViewWidget.ItemListener listener);
 
-    abstract void animateRange(long start, long count);
+    abstract void setContentOffset(long start, long count);
 
-    abstract void animateMove(long from, long to);
+    abstract void setStartReachedOffsets(long from, long to);
 
-    abstract void animateFade(long start, long count);
+    abstract void setEndReachedOffsets(long start, long count);
 
-    abstract void clearAnimations();
+    abstract void refresh();
 
     abstract void notifyMoved(int from, int to);
 
@@ -40,23 +40,23 @@ public abstract class BaseRecyclerLayout extends RecyclerView.LayoutManager {
 
     abstract void notifyRangeChanged(int start, int count);
 
-    abstract boolean isEnabledA();
+    abstract boolean isAtLeftEdge();
 
-    abstract boolean isEnabledB();
+    abstract boolean isAtRightEdge();
 
-    abstract boolean isEnabledC();
+    abstract boolean isAtTopEdge();
 
-    abstract boolean isEnabledD();
+    abstract boolean isAtBottomEdge();
 
-    abstract void updateSelection();
+    abstract void resetScroll();
 
-    abstract int getSpanCount();
+    abstract int getCurrentScrollX();
 
-    abstract int getSpacing();
+    abstract int getCurrentScrollY();
 
-    abstract int getOrientation2();
+    abstract int getLayoutOrientation();
 
-    abstract boolean isFocusable();
+    abstract boolean isHorizontalScrollEnabled();
 
-    abstract boolean isVisible();
+    abstract boolean isVerticalScrollEnabled();
 }

@@ -76,8 +76,8 @@ public abstract class ChainedItemAnimator extends SimpleItemAnimator
       SegmentAdapter.AnimatableViewHolder vh = (SegmentAdapter.AnimatableViewHolder)holder;
       // Only type 0 with an enter animation or type 2 with a change animation is queued. Anything
       // else finishes at once and returns false, so no pending run is needed for it.
-      if ((vh.type == 0 && vh.addEnterAnim != null)
-            || (vh.type == 2 && vh.addChangeAnim != null))
+      if ((vh.tableType == 0 && vh.footerTable != null)
+            || (vh.tableType == 2 && vh.bodyTable != null))
       {
          prepareAddAnimation(vh);
          pendingAnimations.add(makeAddAnimation(vh));
@@ -133,7 +133,7 @@ public abstract class ChainedItemAnimator extends SimpleItemAnimator
    public boolean animateRemove(RecyclerView.ViewHolder holder)
    {
       SegmentAdapter.AnimatableViewHolder vh = (SegmentAdapter.AnimatableViewHolder)holder;
-      if (vh.removeAnim != null)
+      if (vh.headerTable != null)
       {
          removeCount++;
          pendingAnimations.add(makeRemoveAnimation(vh));

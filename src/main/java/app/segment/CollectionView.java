@@ -122,8 +122,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
 
         if (stickyHeader instanceof ConstraintLayout)
         {
-            ((ConstraintLayout)stickyHeader).setPinned(true);
-            ((ConstraintLayout)stickyHeader).setContainerHeight(getMeasuredHeight());
+            ((ConstraintLayout)stickyHeader).setParentHeight(getMeasuredHeight());
         }
 
         // Width is forced to the list width and height is left unspecified, so the header takes
@@ -375,7 +374,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     {
         // setRefreshHandler must have run first; refreshHandler is dereferenced without a null
         // check here and in the three sibling methods.
-        if (!refreshHandler.isPullEnabled())
+        if (!refreshHandler.isFlagC())
         {
             return;
         }
@@ -412,7 +411,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     @Override
     public final void setHeaderSize(int value)
     {
-        if (!refreshHandler.isPushEnabled())
+        if (!refreshHandler.isFlagD())
         {
             return;
         }
@@ -446,7 +445,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
             {
                 // Other layout managers get no relayout; the children are shifted by -value so the
                 // items move with the push. resetLayout shifts them back by the accumulated total
-                // only for TileLayoutManager.
+                // only for GridLayoutManager.
                 offsetChildrenVertical(-value);
             }
         }
@@ -455,7 +454,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     @Override
     public final void setFooterSize(int value)
     {
-        if (!refreshHandler.isPullEnabled())
+        if (!refreshHandler.isFlagC())
         {
             return;
         }
@@ -488,7 +487,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     @Override
     public final void setPageSize(int value)
     {
-        if(!refreshHandler.isPushEnabled())
+        if(!refreshHandler.isFlagD())
         {
             return;
         }
@@ -628,7 +627,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
                 {
                     if (actionListener != null && !touchInProgress)
                     {
-                        actionListener.onAction(RecyclerSegUI.keyC);
+                        actionListener.onAction(RecyclerSegUI.scrollTouchReleasedKey);
                     }
                     break;
                 }
@@ -640,7 +639,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     public final void resetLayout()
     {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
-        if (layoutManager instanceof TileLayoutManager)
+        if (layoutManager instanceof GridLayoutManager)
         {
             offsetChildrenVertical(bottomPullOffset);
             offsetChildrenHorizontal(rightPullOffset);
@@ -663,7 +662,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     {
         if (refreshHandler != null)
         {
-            refreshHandler.begin();
+            refreshHandler.fireFlagCEvent();
         }
     }
 
@@ -672,7 +671,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     {
         if(refreshHandler != null)
         {
-            refreshHandler.end();
+            refreshHandler.fireFlagDEvent();
         }
     }
 
@@ -749,11 +748,11 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
             RecyclerAdapter adapter = (RecyclerAdapter)getAdapter();
             if(adapter != null)
             {
-                adapter.resetItems();
+                adapter.notifyDataSetChanged();
                 // The pool is cleared so views built under the old configuration are not reused,
                 // and the layout manager is reset with them.
                 getRecycledViewPool().clear();
-                ((BaseRecyclerLayout)getLayoutManager()).reset();
+                ((BaseRecyclerLayout)getLayoutManager()).refresh();
             }
         }
     }
@@ -787,7 +786,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
         }
         if (refreshHandler != null && ev.getAction() == MotionEvent.ACTION_DOWN)
         {
-            refreshHandler.onTouchDown();
+            refreshHandler.clearPendingOffset();
         }
         switch (ev.getAction())
         {
@@ -803,9 +802,9 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
                 int absDiffX = (int) Math.abs(currentTouchX - downTouchX);
                 int moveY = (int) Math.abs(currentTouchY - lastTouchY);
                 int moveX = (int) Math.abs(currentTouchX - lastTouchX);
-                int orientation = ((BaseRecyclerLayout)getLayoutManager()).getScrollType();
-                boolean focusable = ((BaseRecyclerLayout)getLayoutManager()).canScrollHorizontal();
-                boolean scrollable = ((BaseRecyclerLayout)getLayoutManager()).canScrollVertical();
+                int orientation = ((BaseRecyclerLayout)getLayoutManager()).getLayoutOrientation();
+                boolean focusable = ((BaseRecyclerLayout)getLayoutManager()).isHorizontalScrollEnabled();
+                boolean scrollable = ((BaseRecyclerLayout)getLayoutManager()).isVerticalScrollEnabled();
                 if (orientation == 2) {
                     // Both the total travel and the last step must favour x, and the total must
                     // exceed the slop. From a down at (100,100), last (120,108) and now (130,110),
@@ -858,7 +857,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        if (sizeTable != null && sizeTable != null)
+        if (sizeTable != null)
         {
             // Both dimensions are resolved against the parent's measured size and handed to the
             // FlexLayoutManager. If either equals the unset value, nothing is fixed and
@@ -930,13 +929,13 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     {
         if (refreshHandler != null && ev.getAction() == MotionEvent.ACTION_DOWN)
         {
-            refreshHandler.onTouchDown();
+            refreshHandler.clearPendingOffset();
         }
         // A drag in state 1 that ends in ACTION_UP is moved to state 2 before anything else sees
         // the event.
         if (dragHandler != null && dragHandler.getDragState() == 1 && ev.getAction() == MotionEvent.ACTION_UP)
         {
-            dragHandler.updateDragState(2, -1, -1);
+            dragHandler.onDragEvent(2, -1, -1);
         }
         // When pullController exists it gets every event and the arbitration below is skipped;
         // super.onTouchEvent still runs.
@@ -969,10 +968,10 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
                     }
                     return false;
                 }
-                int orientation = ((BaseRecyclerLayout)getLayoutManager()).getScrollType();
+                int orientation = ((BaseRecyclerLayout)getLayoutManager()).getLayoutOrientation();
 
                 if (orientation == 2) {
-                    boolean scrollable = ((BaseRecyclerLayout)getLayoutManager()).canScrollVertical();
+                    boolean scrollable = ((BaseRecyclerLayout)getLayoutManager()).isVerticalScrollEnabled();
                     // The gesture is also released whenever the layout cannot scroll vertically,
                     // whatever its direction.
                     if((absDiffX > absDiffY && moveX > moveY && absDiffX > touchSlop) || !scrollable)
@@ -982,7 +981,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
                     }
                 }
                 else if (orientation == 1) {
-                    boolean focusable = ((BaseRecyclerLayout)getLayoutManager()).canScrollHorizontal();
+                    boolean focusable = ((BaseRecyclerLayout)getLayoutManager()).isHorizontalScrollEnabled();
                     if((absDiffY > absDiffX && moveY > moveX && absDiffY > touchSlop) || !focusable)
                     {
                         ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
@@ -1044,7 +1043,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
         // getMeasuredWidth and getMeasuredHeight. Each end is set up only when both its primary
         // and alt views are present.
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
-        int orientation = ((BaseRecyclerLayout)layoutManager).getScrollType();
+        int orientation = ((BaseRecyclerLayout)layoutManager).getLayoutOrientation();
         pullController = new TouchStateTracker(this, orientation);
         if (orientation == 2)
         {
@@ -1146,25 +1145,25 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     @Override
     public final boolean isScrollable()
     {
-        return ((BaseRecyclerLayout)getLayoutManager()).isScrollable();
+        return ((BaseRecyclerLayout)getLayoutManager()).isAtLeftEdge();
     }
 
     @Override
     public final boolean isReversed()
     {
-        return ((BaseRecyclerLayout)getLayoutManager()).isReversed();
+        return ((BaseRecyclerLayout)getLayoutManager()).isAtRightEdge();
     }
 
     @Override
     public final boolean isAnimating()
     {
-        return ((BaseRecyclerLayout)getLayoutManager()).isAnimating();
+        return ((BaseRecyclerLayout)getLayoutManager()).isAtTopEdge();
     }
 
     @Override
     public final boolean isSelectable()
     {
-        return ((BaseRecyclerLayout)getLayoutManager()).isSelectable();
+        return ((BaseRecyclerLayout)getLayoutManager()).isAtBottomEdge();
     }
 
     @Override

@@ -3,6 +3,8 @@ package app.segment;
 import android.util.DisplayMetrics;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.GestureWidget;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -11,6 +13,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /** Small helpers shared by the runtime's classes. */
@@ -160,5 +163,55 @@ public final class CommonUtil {
 			}
 		}
 		return file.delete();
+	}
+
+	// ---- the templates of a segment's rows ----
+
+	/** A template that a segment's rows are copied from belongs to the segment while it uses it. */
+	public static void attachTemplate(LuaWidget owner, GestureWidget template) {
+		if (template != null) {
+			template.setParent(owner);
+		}
+	}
+
+	public static void attachTemplates(LuaWidget owner, ArrayList<LuaWidget> templates) {
+		for (LuaWidget template : templates) {
+			attachTemplate(owner, (GestureWidget) template);
+		}
+	}
+
+	public static void retainWidgets(LuaWidget owner, ArrayList<LuaWidget> templates) {
+		attachTemplates(owner, templates);
+	}
+
+	/** The segment no longer uses the template: it is the script's alone again. */
+	public static void releaseTemplate(LuaWidget owner, GestureWidget template) {
+		if (template != null && template.getParent() == owner) {
+			template.setParent(null);
+		}
+	}
+
+	public static void releaseTemplates(LuaWidget owner, ArrayList<LuaWidget> templates) {
+		for (LuaWidget template : templates) {
+			releaseTemplate(owner, (GestureWidget) template);
+		}
+	}
+
+	/** Row copies whose views were dropped: the script's handles on them are let go. */
+	public static void releaseWidgets(LuaWidget owner, ArrayList<LuaWidget> copies) {
+		for (LuaWidget copy : copies) {
+			copy.cloneId = null;
+		}
+	}
+
+	/** A row's copy of a template, handed to the script (in an event), is known by the owner's and its id. */
+	public static void postClone(GestureWidget copy, LuaWidget owner) {
+		copy.cloneId = owner.getID() + "_" + copy.getID();
+	}
+
+	public static void cloneIfNeeded(GestureWidget copy, LuaWidget owner) {
+		if (!copy.isJsObjectCloneCreated()) {
+			postClone(copy, owner);
+		}
 	}
 }

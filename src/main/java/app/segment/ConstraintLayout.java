@@ -148,6 +148,11 @@ public class ConstraintLayout extends ViewGroup implements FlexLayoutHost {
 	/** Told of every touch event that passes the container on its way to a child. */
 	AnimationEvent touchDispatcher;
 	private int containerWidth, containerHeight, contentWidth, contentHeight;
+	/** In a list: the height its percentages take when it is measured to its content, and whether it always is. */
+	private int parentHeight;
+	private boolean wrapHeight;
+	/** The blur drawn over the container, if any (BlurOverlay). */
+	public com.solvavo.api.ui.BlurOverlay blurOverlay;
 
 	// scrolling: 0 none, 1 horizontal, 2 vertical, 3 both
 	int scrollDirection;
@@ -209,7 +214,10 @@ public class ConstraintLayout extends ViewGroup implements FlexLayoutHost {
 	@Override
 	protected void onMeasure(int widthSpec, int heightSpec) {
 		containerWidth = MeasureSpec.getMode(widthSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(widthSpec);
-		containerHeight = MeasureSpec.getMode(heightSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(heightSpec);
+		if (wrapHeight) {
+			heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		}
+		containerHeight = MeasureSpec.getMode(heightSpec) == MeasureSpec.UNSPECIFIED ? parentHeight : MeasureSpec.getSize(heightSpec);
 		rule.reversed = reverseLayout;
 		cachedChildren.clear();
 		View sibling = null;
@@ -241,6 +249,23 @@ public class ConstraintLayout extends ViewGroup implements FlexLayoutHost {
 			needsRelayout = false;
 			invalidate();
 		}
+	}
+
+	/** A row of a list: measured to its content, percentages of height from the list's height. */
+	public void setParentHeight(int height) {
+		parentHeight = height;
+	}
+
+	public void setWrapHeight(boolean wrap) {
+		wrapHeight = wrap;
+	}
+
+	/** The flex values the container itself is placed by (new ones when it has none yet). */
+	public ChildLayoutParams getChildLayoutParams() {
+		if (!(getLayoutParams() instanceof ChildLayoutParams)) {
+			setLayoutParams(new ChildLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		}
+		return (ChildLayoutParams) getLayoutParams();
 	}
 
 	/** Lays the children out again after the container's settings changed. */

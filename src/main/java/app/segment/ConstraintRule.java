@@ -1,6 +1,11 @@
 package app.segment;
 
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.View;
+
+import java.util.ArrayList;
 
 /**
  * How a flex container places a child: the child is sized (measureChild, with the hooks
@@ -117,5 +122,71 @@ public abstract class ConstraintRule {
 	public void relayoutChild(FlexLayoutHost host, View child, int scrollX, int scrollY) {
 		ConstraintLayout.Frame frame = ((ConstraintLayout.ChildLayoutParams) child.getLayoutParams()).frame;
 		child.layout(frame.x - scrollX, frame.y - scrollY, frame.x - scrollX + frame.width, frame.y - scrollY + frame.height);
+	}
+
+	// ---- the items of a collection view (FlexLayoutManager is the host) ----
+
+	/** The child joins the host's layout (a layout manager's) and is laid out at rect. */
+	public static void layoutChild(FlexLayoutHost host, View child, ConstraintLayout.ChildLayoutParams params, Rect rect) {
+		if (host instanceof RecyclerView.LayoutManager) {
+			RecyclerView.LayoutManager manager = (RecyclerView.LayoutManager) host;
+			if (child.getParent() == null) {
+				manager.addView(child);
+			}
+			manager.layoutDecorated(child, rect.left, rect.top, rect.right, rect.bottom);
+		} else {
+			child.layout(rect.left, rect.top, rect.right, rect.bottom);
+		}
+	}
+
+	/**
+	 * Places every item by its flex values, moved back by the host's scroll offsets: an item in
+	 * viewport is laid out, the others are recycled and listed in dirty. Gives {content width,
+	 * content height}.
+	 */
+	public int[] layoutItems(FlexLayoutHost host, RecyclerView.Recycler recycler, RecyclerView.State state, Rect viewport, ArrayList dirty, SparseArray rects) {
+		int[] sizes = {0, 0};
+		for (int position = 0; position < state.getItemCount(); position++) {
+			sizes = layoutInsertedItem(host, position, recycler, viewport, rects, dirty, sizes);
+		}
+		return sizes;
+	}
+
+	/** Places one item (see layoutItems); sizes grow to hold it. */
+	public int[] layoutInsertedItem(FlexLayoutHost host, int position, RecyclerView.Recycler recycler, Rect viewport, SparseArray rects, ArrayList dirty, int[] sizes) {
+		View view = recycler.getViewForPosition(position);
+		Rect rect = place(host, view, position);
+		rects.put(position, rect);
+		ConstraintLayout.Frame frame = ((RecyclerAdapter.RowHolder) view.getTag()).widget.flexParams.frame;
+		int[] result = sizes != null ? sizes : new int[2];
+		result[0] = Math.max(result[0], frame.x + frame.width + frame.rightMargin);
+		result[1] = Math.max(result[1], frame.y + frame.height + frame.bottomMargin);
+		if (Rect.intersects(rect, viewport)) {
+			layoutChild(host, view, null, rect);
+		} else {
+			recycler.recycleView(view);
+			dirty.add(position);
+		}
+		return result;
+	}
+
+	/** An item's values changed: its rect is worked out again, and its view laid out there if shown. */
+	public void relayoutItem(FlexLayoutHost host, RecyclerView.Recycler recycler, Rect viewport, SparseArray rects, int position, ArrayList dirty) {
+		View view = ((RecyclerView.LayoutManager) host).findViewByPosition(position);
+		if (view != null) {
+			Rect rect = place(host, view, position);
+			rects.put(position, rect);
+			layoutChild(host, view, null, rect);
+		}
+	}
+
+	private Rect place(FlexLayoutHost host, View view, int position) {
+		RecyclerAdapter.RowHolder holder = (RecyclerAdapter.RowHolder) view.getTag();
+		FlexLayoutManager manager = (FlexLayoutManager) host;
+		captureBounds(host, view, holder.widget.flexParams, null, manager.getItemWeight(position));
+		ConstraintLayout.Frame frame = holder.widget.flexParams.frame;
+		int x = frame.x - manager.getCurrentScrollX();
+		int y = frame.y - manager.getCurrentScrollY();
+		return new Rect(x, y, x + frame.width, y + frame.height);
 	}
 }

@@ -16,10 +16,10 @@ final class DataUpdateTask implements Runnable
   @Override
   public final void run() {
     LuaTable table = null;
-    // A Lua nil value reaches updateData as a null table instead of failing the cast.
+    // A Lua nil value reaches setData as a null table instead of failing the cast.
     if(value!=LuaNil.nil)
       table = (LuaTable)value;
     
-    segUi.updateData(table, null);
+    segUi.setData(table, null);
   }
 }

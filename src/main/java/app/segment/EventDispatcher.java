@@ -24,7 +24,7 @@ final class EventDispatcher implements AnimationHelper {
     // Nothing is posted when the outer table or the handler entry is Lua nil.
     Object selectionindiviual = segUi.getTable(RecyclerSegUI.scrollPositionKey);
     if (selectionindiviual != LuaNil.nil) {
-      selectionindiviual = ((LuaTable)selectionindiviual).getTable(RecyclerSegUI.flagCKey);
+      selectionindiviual = ((LuaTable)selectionindiviual).getTable(RecyclerSegUI.pullKey);
       if (selectionindiviual != LuaNil.nil)
       {
         // A and C record a select request, B and D a deselect request. The value stays until
@@ -50,7 +50,7 @@ final class EventDispatcher implements AnimationHelper {
     
     Object selectionindiviual = segUi.getTable(RecyclerSegUI.scrollPositionKey);
     if (selectionindiviual != LuaNil.nil) {
-      selectionindiviual = ((LuaTable)selectionindiviual).getTable(RecyclerSegUI.flagDKey);
+      selectionindiviual = ((LuaTable)selectionindiviual).getTable(RecyclerSegUI.pushKey);
       if (selectionindiviual != LuaNil.nil)
       {
         segUi.pendingOffset = RecyclerSegUI.REQUEST_DESELECT;
@@ -69,24 +69,24 @@ final class EventDispatcher implements AnimationHelper {
 
   @Override
   public final boolean isFlagA() {
-    return segUi.flagA;
+    return segUi.hasHeaderAction;
   }
 
   @Override
   public final boolean isFlagB()
   {
-    return segUi.flagB;
+    return segUi.hasFooterAction;
   }
   
   @Override
   public final boolean isFlagC() {
-    return segUi.flagC;
+    return segUi.hasHeaderRow;
   }
   
   @Override
   public final boolean isFlagD()
   {
-    return segUi.flagD;
+    return segUi.hasFooterRow;
   }
   
   @Override
@@ -99,7 +99,7 @@ final class EventDispatcher implements AnimationHelper {
   {
     Object selectionindiviual = segUi.getTable(RecyclerSegUI.scrollPositionKey);
     if (selectionindiviual != LuaNil.nil) {
-      selectionindiviual = ((LuaTable)selectionindiviual).getTable(RecyclerSegUI.flagAKey);
+      selectionindiviual = ((LuaTable)selectionindiviual).getTable(RecyclerSegUI.reachingBeginningKey);
       if (selectionindiviual != LuaNil.nil)
       {
         segUi.pendingOffset = RecyclerSegUI.REQUEST_SELECT;
@@ -121,7 +121,7 @@ final class EventDispatcher implements AnimationHelper {
   {
     Object selectionindiviual = segUi.getTable(RecyclerSegUI.scrollPositionKey);
     if (selectionindiviual != LuaNil.nil) {
-      selectionindiviual = ((LuaTable)selectionindiviual).getTable(RecyclerSegUI.flagBKey);
+      selectionindiviual = ((LuaTable)selectionindiviual).getTable(RecyclerSegUI.reachingEndKey);
       if (selectionindiviual != LuaNil.nil)
       {
         segUi.pendingOffset = RecyclerSegUI.REQUEST_DESELECT;

@@ -147,8 +147,6 @@ public class FlexContainer2 extends GestureWidget {
 
 	public ConstraintLayout flexLayout;
 	public View containerView;
-	public ItemContext itemContext;
-	public Object contextKey;
 	public boolean enableHapticFeedback;
 	public Object onTouchStart;
 	public Object onTouchEnd;
@@ -488,6 +486,7 @@ public class FlexContainer2 extends GestureWidget {
 		}
 		if (owner != null) {
 			copy.setSegUIWidgetType();
+			copy.setMode(mode);
 		}
 		return copy;
 	}

@@ -22,8 +22,8 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
     private RecyclerView.Recycler recycler;
     private int parentHeight;
     private boolean skipItemsChange;
-    private FlexContainer.ItemListener positionListener;
-    private FlexContainer.EdgeCallback edgeListener;
+    private CollectionViewWidget.ItemListener positionListener;
+    private CollectionViewWidget.EdgeCallback edgeListener;
     private int maxScrollY;
     private int maxScrollX;
     private CollectionView recyclerView;
@@ -169,27 +169,27 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
         // The view's tag must be a RowHolder.
         RecyclerAdapter.RowHolder holder = (RecyclerAdapter.RowHolder)view.getTag();
         if (this.positionListener != null) {
-            this.positionListener.onItemPosition(holder.getAdapterPosition());
+            this.positionListener.onItemLaidOut(holder.getAdapterPosition());
         }
 
     }
 
     @Override
-    public final void applyStyleA(FlexContainer.EdgeCallback listener) {
+    public final void setEdgeCallback(CollectionViewWidget.EdgeCallback listener) {
         this.edgeListener = listener;
     }
 
     @Override
-    public final void applyStyleB(FlexContainer.ItemListener listener) {
+    public final void setItemListener(CollectionViewWidget.ItemListener listener) {
         this.positionListener = listener;
     }
 
     @Override
     public final int[] measureChildBounds(View view, ConstraintLayout.ChildLayoutParams params) {
         // 8 is View.GONE. A gone view is not measured again, and its last measured size is
-        // reported.
+        // reported. The MeasureSpecs are the ones ConstraintRule.measureChild put in the frame.
         if (view.getVisibility() != 8) {
-            view.measure(this.getWidth(), this.getHeight());
+            view.measure(params.frame.width, params.frame.height);
         }
 
         params.width = view.getMeasuredWidth();
@@ -198,7 +198,7 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
     }
 
     @Override
-    public final void animateRange(long offsetX, long offsetY) {
+    public final void setContentOffset(long offsetX, long offsetY) {
         this.rangeX = offsetX;
         this.rangeY = offsetY;
         if (this.layoutCompleted) {
@@ -273,7 +273,7 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
     }
 
     @Override
-    public final void animateMove(long startOffsetX, long startOffsetY) {
+    public final void setStartReachedOffsets(long startOffsetX, long startOffsetY) {
         // Stored only as a value; onLayoutChildren turns it into startX and startY in pixels.
         this.minOffsetX = startOffsetX;
         this.minOffsetY = startOffsetY;
@@ -284,11 +284,11 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
     }
 
     public final long getItemWeight(int position) {
-        return ((RecyclerAdapter)this.recyclerView.getAdapter()).data.getRow(position).rowWidget.getWeight();
+        return ((RecyclerAdapter)this.recyclerView.getAdapter()).data.getItem(position).widget.getDefaultUnitSize();
     }
 
     public final boolean isItemFlexible(int position) {
-        return FlexContainer.isFlexible(((RecyclerAdapter)this.recyclerView.getAdapter()).data.getRow(position).rowWidget);
+        return CollectionViewWidget.isFlexible(((RecyclerAdapter)this.recyclerView.getAdapter()).data.getItem(position).widget);
     }
 
     public final void refreshItem(int position) {
@@ -306,15 +306,15 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
     }
 
     @Override
-    public final void animateFade(long endOffsetX, long endOffsetY) {
+    public final void setEndReachedOffsets(long endOffsetX, long endOffsetY) {
         // Stored only as a value; -1 leaves endX or endY unset at the next layout pass.
         this.maxOffsetX = endOffsetX;
         this.maxOffsetY = endOffsetY;
     }
 
     @Override
-    public final void clearAnimations() {
-        this.updateSelection();
+    public final void refresh() {
+        this.resetScroll();
     }
 
     @Override
@@ -618,27 +618,27 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
     }
 
     @Override
-    public final boolean isEnabledA() {
+    public final boolean isAtLeftEdge() {
         return this.isAtStart();
     }
 
     @Override
-    public final boolean isEnabledB() {
+    public final boolean isAtRightEdge() {
         return this.isAtEnd();
     }
 
     @Override
-    public final boolean isEnabledC() {
+    public final boolean isAtTopEdge() {
         return this.isAtHead();
     }
 
     @Override
-    public final boolean isEnabledD() {
+    public final boolean isAtBottomEdge() {
         return this.isAtTail();
     }
 
     @Override
-    public final void updateSelection() {
+    public final void resetScroll() {
         // Views are removed without recycling, and rectCache keeps its entries. The next
         // notifyMoved is ignored.
         this.skipItemsChange = true;
@@ -649,17 +649,17 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
     }
 
     @Override
-    public final int getSpanCount() {
+    public final int getCurrentScrollX() {
         return this.scrollOffsetX;
     }
 
     @Override
-    public final int getSpacing() {
+    public final int getCurrentScrollY() {
         return this.scrollOffsetY;
     }
 
     @Override
-    public final int getOrientation2() {
+    public final int getLayoutOrientation() {
         return 3;
     }
 
@@ -668,7 +668,7 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
      * in scrollHorizontallyBy depend on it.
      */
     @Override
-    public final boolean isFocusable() {
+    public final boolean isHorizontalScrollEnabled() {
         if (this.scrollMode != 3 && this.scrollMode != 1) {
             return false;
         } else {
@@ -677,7 +677,7 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
     }
 
     @Override
-    public final boolean isVisible() {
+    public final boolean isVerticalScrollEnabled() {
         if (this.scrollMode != 2 && this.scrollMode != 1) {
             return false;
         } else {
@@ -710,8 +710,8 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
                 // before clamping. When endX is unset (-1), it fires instead on first reaching
                 // maxScrollX. lastScrollX, updated below, stops the same crossing from firing
                 // twice.
-                if (this.edgeListener != null && this.isFocusable() && this.lastScrollX < this.endX && this.scrollOffsetX >= this.endX) {
-                    this.edgeListener.onScrollEnd(this.scrollAxis);
+                if (this.edgeListener != null && this.isHorizontalScrollEnabled() && this.lastScrollX < this.endX && this.scrollOffsetX >= this.endX) {
+                    this.edgeListener.onEndReached(this.scrollAxis);
                 }
 
                 if (this.scrollOffsetX > this.maxScrollX) {
@@ -722,13 +722,13 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
                 }
 
                 if (this.edgeListener != null && this.endX == -1 && this.lastScrollX != this.maxScrollX && this.scrollOffsetX == this.maxScrollX) {
-                    this.edgeListener.onScrollEnd(this.scrollAxis);
+                    this.edgeListener.onEndReached(this.scrollAxis);
                 }
             } else {
                 this.scrollOffsetX += dx;
                 // The start callback fires when a backward scroll crosses startX from above.
-                if (this.edgeListener != null && this.isFocusable() && this.lastScrollX > this.startX && this.startX >= this.scrollOffsetX) {
-                    this.edgeListener.onScrollStart(this.scrollAxis);
+                if (this.edgeListener != null && this.isHorizontalScrollEnabled() && this.lastScrollX > this.startX && this.startX >= this.scrollOffsetX) {
+                    this.edgeListener.onStartReached(this.scrollAxis);
                 }
 
                 if (this.scrollOffsetX < 0) {
@@ -739,7 +739,7 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
                 }
 
                 if (this.edgeListener != null && this.startX == -1 && this.lastScrollX != 0 && this.scrollOffsetX == 0) {
-                    this.edgeListener.onScrollStart(this.scrollAxis);
+                    this.edgeListener.onStartReached(this.scrollAxis);
                 }
             }
 
@@ -772,7 +772,7 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
                 dx = -(targetX - this.scrollOffsetX);
             }
 
-            if (this.scrollOffsetX > targetY) {
+            if (this.scrollOffsetY > targetY) {
                 dy = this.scrollOffsetY - targetY;
             } else {
                 dy = -(targetY - this.scrollOffsetY);
@@ -829,8 +829,8 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
                 this.scrollOffsetY += dy;
                 // Uses the same threshold rules as the horizontal axis, applied to endY and
                 // startY.
-                if (this.edgeListener != null && this.isVisible() && this.lastScrollY < this.endY && this.scrollOffsetY >= this.endY) {
-                    this.edgeListener.onScrollEnd(this.scrollAxis);
+                if (this.edgeListener != null && this.isVerticalScrollEnabled() && this.lastScrollY < this.endY && this.scrollOffsetY >= this.endY) {
+                    this.edgeListener.onEndReached(this.scrollAxis);
                 }
 
                 if (this.scrollOffsetY > this.maxScrollY) {
@@ -841,12 +841,12 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
                 }
 
                 if (this.edgeListener != null && this.endY == -1 && this.lastScrollY != this.maxScrollY && this.scrollOffsetY == this.maxScrollY) {
-                    this.edgeListener.onScrollEnd(this.scrollAxis);
+                    this.edgeListener.onEndReached(this.scrollAxis);
                 }
             } else {
                 this.scrollOffsetY += dy;
-                if (this.edgeListener != null && this.isVisible() && this.lastScrollY > this.startY && this.startY >= this.scrollOffsetY) {
-                    this.edgeListener.onScrollStart(this.scrollAxis);
+                if (this.edgeListener != null && this.isVerticalScrollEnabled() && this.lastScrollY > this.startY && this.startY >= this.scrollOffsetY) {
+                    this.edgeListener.onStartReached(this.scrollAxis);
                 }
 
                 if (this.scrollOffsetY < 0) {
@@ -857,7 +857,7 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
                 }
 
                 if (this.edgeListener != null && this.startY == -1 && this.lastScrollY != 0 && this.scrollOffsetY == 0) {
-                    this.edgeListener.onScrollEnd(this.scrollAxis);
+                    this.edgeListener.onStartReached(this.scrollAxis);
                 }
             }
 

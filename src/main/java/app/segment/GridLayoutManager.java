@@ -41,6 +41,8 @@ public final class GridLayoutManager extends BaseRecyclerLayout
      */
     private int scrollTargetPosition = -1;
     private boolean skipNextScroll = false;
+    /** The next onLayoutChildren keeps the views a scroll placed. */
+    private boolean skipNextLayout = false;
     /**
      * Set when a line has been laid out towards the end
      */
@@ -86,8 +88,8 @@ public final class GridLayoutManager extends BaseRecyclerLayout
 
     private SpacingItemDecoration layoutCallback;
     private CollectionView gridHost;
-    private GridCallbacks.ItemListener itemListener;
-    private GridCallbacks.EdgeCallback scrollListener;
+    private CollectionViewWidget.ItemListener itemListener;
+    private CollectionViewWidget.EdgeCallback scrollListener;
     private RecyclerView.Recycler recycler;
     private RecyclerView.State recyclerState;
 
@@ -207,7 +209,7 @@ public final class GridLayoutManager extends BaseRecyclerLayout
 
     private void notifyItemLaidOut(int position, View view)
     {
-        final GridAdapter.RowHolder holder = (GridAdapter.RowHolder) view.getTag();
+        final RecyclerAdapter.RowHolder holder = (RecyclerAdapter.RowHolder) view.getTag();
         if (itemListener != null)
         {
             GestureWidget row = holder.widget;
@@ -916,7 +918,7 @@ public final class GridLayoutManager extends BaseRecyclerLayout
             // call after the pull ends uses the pull offset once more and then clears the flag.
             if (gridHost.pullController != null)
             {
-                if (gridHost.pullController.getPullState() != 0)
+                if (gridHost.pullController.getState() != 0)
                 {
                     mCoordinate = mOrientation == 2 ? gridHost.topPullOffset : gridHost.leftPullOffset;
                     anchorOverridden = true;
@@ -1021,7 +1023,7 @@ public final class GridLayoutManager extends BaseRecyclerLayout
             switch (mOrientation)
             {
                 case 1:
-                    orientationHelper = new HorizontalAxisHelper(this);
+                    orientationHelper = new HorizontalAxis(this);
                     break;
                 case 2:
                     orientationHelper = new VerticalAxisHelper(this);
@@ -1096,13 +1098,13 @@ public final class GridLayoutManager extends BaseRecyclerLayout
     }
 
     @Override
-    public final void setEdgeCallback(GridCallbacks.EdgeCallback flexContainerListener)
+    public final void setEdgeCallback(CollectionViewWidget.EdgeCallback flexContainerListener)
     {
         scrollListener = flexContainerListener;
     }
 
     @Override
-    public final void setItemListener(GridCallbacks.ItemListener onItemLaidOutListener)
+    public final void setItemListener(CollectionViewWidget.ItemListener onItemLaidOutListener)
     {
         itemListener = onItemLaidOutListener;
     }
@@ -1618,7 +1620,7 @@ public final class GridLayoutManager extends BaseRecyclerLayout
     public final int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state)
     {
         // While a pull is active, nothing is consumed and no edge callback fires.
-        if (gridHost.pullController != null && gridHost.pullController.isActive())
+        if (gridHost.pullController != null && gridHost.pullController.isDragging())
         {
             return 0;
         }
@@ -1684,7 +1686,7 @@ public final class GridLayoutManager extends BaseRecyclerLayout
     @Override
     public final int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        if (gridHost.pullController != null && gridHost.pullController.isActive())
+        if (gridHost.pullController != null && gridHost.pullController.isDragging())
         {
             return 0;
         }

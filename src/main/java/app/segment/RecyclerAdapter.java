@@ -74,7 +74,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
             if (!item.enabled) {
                if (this.data.focusedItem != null) {
                   this.data.focusedItem.enabled = false;
-                  int previousIndex = this.data.indexOf(this.data.focusedItem);
+                  int previousIndex = this.data.flatIndexOf(this.data.focusedItem);
                   if (previousIndex != -1) {
                      // Only rebinds the old row when the model still contains it.
                      this.notifyItemChanged(previousIndex);
@@ -103,7 +103,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
    public RecyclerAdapter.RowHolder createHolder(ViewGroup parent, int viewType) {
       // viewType keys itemCache; each new holder gets its own clone of that template, tracked in
       // widgetList.
-      GestureWidget rowWidget = (GestureWidget)((ListItem)this.data.itemCache.get(viewType)).widget.createClone(this.widget);
+      GestureWidget rowWidget = (GestureWidget)((ListItem)this.data.itemCache.get(viewType)).widget.findChildAnimation(this.widget);
       if (rowWidget instanceof FlexContainer2) {
          CommonUtil.cloneIfNeeded(rowWidget, this.widget);
       }
@@ -221,7 +221,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
 
             DrawableSource skin = holder.widget.getSkin();
             if (skin == null) {
-               skin = this.data.rowSkin;
+               skin = this.data.firstView;
             }
 
             Drawable skinDrawable;
@@ -399,7 +399,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
    protected abstract void bindWidget(RecyclerAdapter.RowHolder holder, Hashtable data, GestureWidget template);
 
    public final ConstraintLayout.ChildLayoutParams getItemAt(int index) {
-      return ((FlexContainer)this.widget).getLayoutParamsAt(index);
+      return ((CollectionViewWidget)this.widget).getLayoutParamsAt(index);
    }
 
    @Override
@@ -447,13 +447,13 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
    }
 
    /**
-    * List-level state drawable built from rowSkin and lastView; a missing skin leaves that state's
+    * List-level state drawable built from firstView (the row skin) and lastView; a missing skin leaves that state's
     * drawable null. defaultDrawable must already be set.
     */
    public final void initDrawables() {
       Drawable rowDrawable;
-      if (this.data.rowSkin != null) {
-         rowDrawable = this.data.rowSkin.createBackgroundDrawable();
+      if (this.data.firstView != null) {
+         rowDrawable = this.data.firstView.createBackgroundDrawable();
       } else {
          rowDrawable = null;
       }

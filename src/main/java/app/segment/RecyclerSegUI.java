@@ -9,30 +9,27 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 import android.view.HapticFeedbackConstants;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.LibraryRegistry;
 import com.solvavo.api.ui.BaseContainer;
+import com.solvavo.api.ui.BlockingTask;
 import com.solvavo.api.ui.ColorParser;
 import com.solvavo.api.ui.DrawableSource;
 import com.solvavo.api.ui.GestureWidget;
 import com.solvavo.api.ui.GroupWidget;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.RowSource;
-import com.solvavo.api.ui.ScalableEditContainer;
-import com.solvavo.api.ui.SegUIEventListener;
 import com.solvavo.api.ui.SelectorWidget;
 import com.solvavo.api.ui.StaticWidget;
 import com.solvavo.api.ui.TemplateChildWidget;
 import com.solvavo.api.ui.ToggleWidget;
 import com.solvavo.api.ui.WidgetDefaults;
-import com.solvavo.api.ui.ni;
-import com.solvavo.api.ui.nk;
-import com.solvavo.api.ui.se;
-import com.solvavo.api.ui.sj;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.JSNull;
 import com.solvavo.vm.LuaError;
@@ -160,7 +157,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         // the process. The keys are non-final statics so they can be swapped here. Keys not
         // listed, such as "data", "autogrowMode" and the public scroll keys, keep the same
         // spelling in both modes.
-        if( KonyMain.useCamelCaseKeys() )
+        if( KonyMain.usesCamelCaseProperties() )
         {
             backgroundKey = "widgetSkin";
             defaultSkinKey = "rowSkin";
@@ -211,9 +208,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
     }
 
-    SegmentRecyclerView               recyclerViewHolder;
+    SegmentRecyclerView               recyclerView;
 
-    private Map<LuaWidget.PropertyType, HashSet<String>> resetPropsByType = null;
+    private Map<LuaWidget.SegUIWidgetType, HashSet<String>> resetPropsByType = null;
     /**
      * RowClickFunction is created during field initialization as well, and it binds its owner to
      * this instance at that point.
@@ -222,19 +219,20 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     /**
      * A LinkedHashSet keeps names in insertion order and drops duplicates.
      */
-    private LinkedHashSet<String>     pendingEventNames        = new LinkedHashSet<>();
+    private LinkedHashSet<String>     templateWidgetIds        = new LinkedHashSet<>();
 
-    Vector<RowSection>                sections;
-    private CollectionView.AdapterState adapterState;
+    // one Vector shared with segmentModel, which initSegmentState builds on it
+    Vector<RowSection>                sections                 = new Vector<>();
+    private AdapterState              adapterState;
     private ArrayList<Object>         pendingItems             = new ArrayList<>();
     private HashMap<String, Object>   pendingData              = new HashMap<>();
     /**
      * The initial capacity is 1; a Vector grows past it on demand.
      */
     private Vector<RowData>           footerItems              = new Vector<>( 1 );
-    private InputMethodManager        inputMethodManager       = null;
+    InputMethodManager                inputMethodManager       = null;
     RowSectionModel                   segmentModel;
-    private DividerDecoration         divider;
+    DividerDecoration                 divider;
     private int                       dataMode;
     private RowListener               rowListener;
     private int                       updateMode;
@@ -243,12 +241,11 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     private Object                    callbackFunction         = null;
     private boolean                   fixedHeightFlag;
 
-    private ArrayList<LuaWidget>      childWidgets;
-    protected int                     pendingRequest;
+    private ArrayList<LuaWidget>      attachedWidgets;
+    protected int                     pendingOffset;
     private Vector<RowSection>        previousSections;
     SegmentAdapter                    adapter                  = null;
     RecyclerView.LayoutManager        mLayoutManager           = null;
-    SegmentViewHelper                 viewHelper               = null;
     private ItemTouchHelper           itemTouchHelper          = null;
     private boolean                   viewCreated              = false;
     boolean                           reorderingEnabled        = false;
@@ -259,16 +256,38 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     private Object                    focusedValue             = null;
     private GestureWidget             sectionHeaderTemplate    = null;
     private GestureWidget             rowTemplate              = null;
-    private RefreshController         refreshController        = null;
+    private AnimationHelper           animationHelper          = new EventDispatcher( this );
     private Object                    scrollState              = null;
-    /**
-     * Field initializers run after the super constructor but before either constructor body.
-     * SegmentWidgetCallback therefore receives this while rowSource, rowListener and segmentModel
-     * are still unset.
-     */
-    private WidgetCallback            widgetCallback           = new SegmentWidgetCallback( this );
-    private TouchHandler              touchHandler             = null;
-    private RowSource                 rowSource;
+    private FlexContainer2.ItemContext rowSource;
+    Vector<RowData>                   headerItems;
+    private boolean                   animateEnabled;
+    // Registry of templates; the index is used as view type.
+    private ArrayList<Object>         viewTypes                = new ArrayList<>();
+    private Object                    defaultSkin;
+    private Object                    defaultSelectedSkin;
+    boolean                           hasHeaderView;
+    boolean                           hasFooterView;
+    private CollectionView.StickyHeaderAdapter dragCallback;
+    Object                            animationState;
+    private AnimationEvent            layoutHelper;
+    SegmentItemAnimator               animator;
+    // the scrolling events set: onReachingBegining, onReachingEnd, onPull (header row), onPush (footer row)
+    boolean                           hasHeaderAction;
+    boolean                           hasFooterAction;
+    boolean                           hasHeaderRow;
+    boolean                           hasFooterRow;
+    private static String             rowsKey2;
+    // the built view, and how its height follows containerHeight (a percentage of the screen or
+    // of the reference height) when containerHeightReference is 1 or 2
+    private View                      widgetView;
+    private long                      widgetHandle;
+    private boolean                   bRegisterForHeightChange;
+    private float                     containerHeightValue     = -1;
+    private int                       heightReference;
+    private int                       referenceHeight          = -1;
+    boolean                           enableHapticFeedback;
+    private DrawableSource            widgetSkin;
+    private View.OnTouchListener      touchListener;
 
     public RecyclerSegUI( final LuaTable metatable, final long ptr )
     {
@@ -300,7 +319,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
             // The "rowtemplate" value becomes the active template, and the "sectionheadertemplate"
             // value below goes to setTemplates. Both calls pass null as the second argument.
-            this.setActiveTemplate( (GestureWidget)hData, null );
+            this.replaceRowTemplate( (GestureWidget)hData, null );
         }
 
         hData = super.getTable( controllerObjectKey );
@@ -416,7 +435,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             {
                 hData = this.getCachedValue( hData );
             }
-            this.setActiveTemplate( (GestureWidget)hData, null );
+            this.replaceRowTemplate( (GestureWidget)hData, null );
         }
 
         hData = table.getTable( controllerObjectKey );
@@ -788,9 +807,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
      * notified here.
      */
     private int removeRowAt(int row, int section, LuaTable animation, boolean adjustFocus) {
-        Vector<RowItem> rows = sections.get(section).rows;
+        Vector<RowEntry> rows = sections.get(section).entries;
         if (row < rows.size()) {
-            RowData rowData = rows.get(row).rowData;
+            RowData rowData = rows.get(row).row;
             GestureWidget templateFactory = rowData.templateFactory;
             // The shared rowTemplate is never released here. Only a row-specific template is
             // released and dropped from attachedWidgets.
@@ -800,9 +819,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                     attachedWidgets.remove(templateFactory);
                 }
             }
-            animateRow(rows.get(row).rowData, animation);
+            setRowData(rows.get(row).row, animation);
             // Read before rows.remove, so it is the position of the row being removed.
-            int position = segmentModel.getPosition(section, row);
+            int position = segmentModel.getFlatPosition(section, row);
             if (widgetState == KONY_WIDGET_RESTORE) {
                 int findFirstVisibleItemPosition = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
                 int findLastVisibleItemPosition = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
@@ -810,15 +829,15 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 // manager is assumed to be a LinearLayoutManager.
                 if (position >= findFirstVisibleItemPosition && position <= findLastVisibleItemPosition) {
                     ViewGroup itemView;
-                    if (rowData.itemView instanceof RowLayout) {
-                        itemView = (RowLayout) rowData.itemView;
+                    if (rowData.itemView instanceof ConstraintLayout) {
+                        itemView = (ConstraintLayout) rowData.itemView;
                     } else {
                         itemView = (BaseContainer) rowData.itemView;
                     }
                     // Drop the focus of the visible row without notifying its listener.
                     View view = itemView.findFocus();
-                    if (view instanceof ScalableEditContainer.EditView) {
-                        ScalableEditContainer.EditView editView = (ScalableEditContainer.EditView) view;
+                    if (view instanceof android.widget.EditText) {
+                        android.widget.EditText editView = (android.widget.EditText) view;
                         // The listener is detached only for the clearFocus call and then put back,
                         // so the EditView keeps it for later binds.
                         View.OnFocusChangeListener onFocusChangeListener = editView.getOnFocusChangeListener();
@@ -836,20 +855,20 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
             Object removed = rows.remove(row);
             if (removed != null) {
-                if (segmentModel.selectedRow == removed) {
-                    segmentModel.selectedRow = null;
+                if (segmentModel.focusedRow == ((RowEntry) removed).row) {
+                    segmentModel.focusedRow = null;
                 }
             } else {
                 position = -1;
             }
             // Removing the focused row clears the focus, and removing an earlier row moves it up
-            // one. Example: focusedRow 5, remove row 2, giving 4.
-            if (adjustFocus && position != -1 && segmentModel.focusedSection == section) {
-                if (segmentModel.focusedRow == row) {
-                    segmentModel.focusedRow = -1;
-                    segmentModel.focusedSection = -1;
-                } else if (segmentModel.focusedRow > row) {
-                    segmentModel.focusedRow--;
+            // one. Example: selectedRow 5, remove row 2, giving 4.
+            if (adjustFocus && position != -1 && segmentModel.selectedSection == section) {
+                if (segmentModel.selectedRow == row) {
+                    segmentModel.selectedRow = -1;
+                    segmentModel.selectedSection = -1;
+                } else if (segmentModel.selectedRow > row) {
+                    segmentModel.selectedRow--;
                 }
             }
             return position;
@@ -872,7 +891,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             viewTypes.add(template);
             indexOf = viewTypes.size() - 1;
             if (segmentModel != null) {
-                segmentModel.rowsByViewType.put(indexOf, rowData);
+                segmentModel.rowById.put(indexOf, rowData);
             }
         }
         return indexOf;
@@ -883,39 +902,39 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
      * to 20 gives end 10 and removes 7. A from past the size makes subList throw. The adapter is
      * notified here, unlike in removeRowAt.
      */
-    private int removeRowRange(Vector<RowItem> rows, int from, int to, int section, LuaTable animation) {
+    private int removeRowRange(Vector<RowEntry> rows, int from, int to, int section, LuaTable animation) {
         int size = rows.size();
         int end = to + 1;
         if (end > size) {
             end = size;
         }
-        List<RowItem> list = rows.subList(from, end);
+        List<RowEntry> list = rows.subList(from, end);
         int removedCount = list.size();
         for (int i = 0; i < removedCount; i++) {
-            animateRow(list.get(i).rowData, animation);
+            setRowData(list.get(i).row, animation);
         }
-        if (segmentModel.focusedSection == section) {
+        if (segmentModel.selectedSection == section) {
             // A focus inside the range is cleared, and one after it moves up by removedCount.
-            // Example: focusedRow 8 with rows 2..4 removed becomes 5.
-            if (segmentModel.focusedRow >= from && segmentModel.focusedRow < end) {
-                segmentModel.focusedSection = -1;
-                segmentModel.focusedRow = -1;
-            } else if (segmentModel.focusedRow >= end) {
-                segmentModel.focusedRow = segmentModel.focusedRow - removedCount;
+            // Example: selectedRow 8 with rows 2..4 removed becomes 5.
+            if (segmentModel.selectedRow >= from && segmentModel.selectedRow < end) {
+                segmentModel.selectedSection = -1;
+                segmentModel.selectedRow = -1;
+            } else if (segmentModel.selectedRow >= end) {
+                segmentModel.selectedRow = segmentModel.selectedRow - removedCount;
             }
-            if (segmentModel.selectionMode == 1 && RowSectionModel.indexOf(rows, segmentModel.selectedRow) != -1) {
-                segmentModel.selectedRow = null;
+            if (segmentModel.initialIndex == 1 && RowSectionModel.indexOfRow(rows, segmentModel.focusedRow) != -1) {
+                segmentModel.focusedRow = null;
             }
         }
         // Taken before list.clear so it still gives the first removed row's adapter position. A
         // negative value falls back to a full refresh.
-        int position = segmentModel.getPosition(section, from);
+        int position = segmentModel.getFlatPosition(section, from);
         // Clearing the subList view removes those rows from the backing Vector.
         list.clear();
         if (widgetState == KONY_WIDGET_RESTORE) {
             try {
                 if (position >= 0) {
-                    adapter.notifyRangeRemoved(position, removedCount);
+                    adapter.notifyRowsRemoved(position, removedCount);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -933,10 +952,10 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
      */
     private int addRows(Vector rowsData, RowSection section, LuaTable animation) {
         int size = rowsData.size();
-        Vector<RowItem> rows = section.rows;
+        Vector<RowEntry> rows = section.entries;
         if (rows == null) {
             rows = new Vector<>(size);
-            section.rows = rows;
+            section.entries = rows;
         }
         int added = 0;
         for (int i = 0; i < size; i++) {
@@ -944,18 +963,18 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (rowTable.map.size() != 0) {
                 RowData rowData = new RowData();
                 Hashtable map = rowTable.map;
-                GestureWidget template = getRowTemplate(map);
+                GestureWidget template = addTemplate(map);
                 LuaTable accessibilityConfig = null;
                 if (template != null) {
                     accessibilityConfig = getAccessibilityConfig(map, template);
                 }
-                rowData.viewType = getViewType(template, rowData);
+                rowData.rowType = getViewType(template, rowData);
                 rowData.templateFactory = template;
-                rowData.data = rowTable;
+                rowData.rawData = rowTable;
                 rowData.accessibilityConfig = accessibilityConfig;
-                rowData.metaInfo = getRowMetaInfo(rowTable);
-                animateRow(rowData, animation);
-                rows.add(new RowItem(rowData));
+                rowData.rowInfo = buildMetaInfo(rowTable);
+                setRowData(rowData, animation);
+                rows.add(new RowEntry(rowData));
                 added++;
             }
         }
@@ -984,26 +1003,26 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     /**
      * Focus is adjusted before anything else, even when sectionIndex turns out to be out of range.
      */
-    private void removeSectionAt(int sectionIndex, Object animationArg, boolean adjustFocus) {
+    private void removeSection(int sectionIndex, Object animationArg, boolean adjustFocus) {
         if (adjustFocus) {
-            if (segmentModel.focusedSection == sectionIndex) {
-                segmentModel.focusedSection = -1;
-                segmentModel.focusedRow = -1;
-            } else if (segmentModel.focusedSection > sectionIndex) {
-                segmentModel.focusedSection--;
+            if (segmentModel.selectedSection == sectionIndex) {
+                segmentModel.selectedSection = -1;
+                segmentModel.selectedRow = -1;
+            } else if (segmentModel.selectedSection > sectionIndex) {
+                segmentModel.selectedSection--;
             }
         }
         // With dataMode 0 and no sections built, the edit goes to the stored data table instead. A
         // section is removed there only when the data is sectioned and the index is in range.
         if (dataMode == 0 && sections.size() == 0) {
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
-            Object table = super.getTable(dataKey);
+            Object table = super.getTable(sectionsDataKey);
             if (table != LuaNil.nil) {
                 LuaTable dataTable = (LuaTable) table;
                 Vector list = dataTable.list;
-                if (isSectionData(list, 0) && dataTable.size() > sectionIndex) {
+                if (isSectionEmpty(list, 0) && dataTable.size() > sectionIndex) {
                     list.remove(sectionIndex);
-                    super.setTable(dataKey, dataTable);
+                    super.setTable(sectionsDataKey, dataTable);
                 }
             }
             return;
@@ -1021,12 +1040,12 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // Pending updates are finished before the header position is read, so it matches the
             // adapter.
             finishPendingUpdates();
-            int position = segmentModel.getPosition(sectionIndex, -1);
+            int position = segmentModel.getFlatPosition(sectionIndex, -1);
             RowSection section = sections.get(sectionIndex);
-            animateSection(section, animation);
+            setSectionData(section, animation);
             GestureWidget templateFactory = section.header.templateFactory;
             ArrayList<LuaWidget> list;
-            if (templateFactory != null && templateFactory != sectionTemplate) {
+            if (templateFactory != null && templateFactory != sectionHeaderTemplate) {
                 list = new ArrayList<>();
                 list.add(templateFactory);
                 if (attachedWidgets != null) {
@@ -1038,13 +1057,13 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (list != null) {
                 CommonUtil.releaseTemplates(this, list);
             }
-            if (segmentModel.selectionMode == 1 && RowSectionModel.indexOf(section.rows, segmentModel.selectedRow) != -1) {
-                segmentModel.selectedRow = null;
+            if (segmentModel.initialIndex == 1 && RowSectionModel.indexOfRow(section.entries, segmentModel.focusedRow) != -1) {
+                segmentModel.focusedRow = null;
             }
             sections.remove(sectionIndex);
             if (widgetState == KONY_WIDGET_RESTORE) {
                 // One header item plus the section's rows. Example: 4 rows gives 5 removed items.
-                adapter.notifyRangeRemoved(position, section.rows.size() + 1);
+                adapter.notifyRowsRemoved(position, section.entries.size() + 1);
             }
         }
     }
@@ -1072,13 +1091,13 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         this.rowTemplate = rowTemplate;
         this.rowTemplate.setMode(101);
         if (oldTemplate != null) {
-            KonyMain.getInstance().unregisterTemplate(this, oldTemplate);
+            CommonUtil.releaseTemplate(this, oldTemplate);
         }
-        KonyMain.getInstance().registerTemplate(this, rowTemplate);
+        CommonUtil.attachTemplate(this, rowTemplate);
     }
 
     /**
-     * Loops only to fill templateWidgetIds: if the set is empty, prepareWidgetIds runs and the
+     * Loops only to fill templateWidgetIds: if the set is empty, releaseTemplates runs and the
      * scan repeats, and if it is still empty the method ends with nothing recorded. The continue
      * below moves on to the next widget id, not to another pass of the outer loop.
      */
@@ -1087,7 +1106,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (resetPropsByType == null) {
                 return;
             }
-            Hashtable map = widgetDataMap.map;
+            Hashtable map = templateTable.map;
             if (!templateWidgetIds.isEmpty()) {
                 for (String widgetId : templateWidgetIds) {
                     Object table = template.getTable(widgetId);
@@ -1120,7 +1139,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 }
                 return;
             }
-            prepareWidgetIds();
+            releaseTemplates();
         } while (!templateWidgetIds.isEmpty());
     }
 
@@ -1129,35 +1148,35 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
      * template other than the shared rowTemplate is attached first.
      */
     private void addRowAt(LuaTable data, int row, int section, LuaTable animation, boolean adjustFocus) {
-        Vector<RowItem> rows = sections.get(section).rows;
+        Vector<RowEntry> rows = sections.get(section).entries;
         Hashtable map = data.map;
-        GestureWidget template = getRowTemplate(map);
+        GestureWidget template = addTemplate(map);
         if (template != rowTemplate) {
             CommonUtil.attachTemplate(this, template);
         }
         LuaTable accessibilityConfig = getAccessibilityConfig(map, template);
         RowData rowData = new RowData();
-        rowData.viewType = getViewType(template, rowData);
+        rowData.rowType = getViewType(template, rowData);
         rowData.templateFactory = template;
-        rowData.data = data;
+        rowData.rawData = data;
         rowData.accessibilityConfig = accessibilityConfig;
-        rowData.metaInfo = getRowMetaInfo(data);
-        animateRow(rowData, animation);
-        RowItem rowItem = new RowItem(rowData);
+        rowData.rowInfo = buildMetaInfo(data);
+        setRowData(rowData, animation);
+        RowEntry rowItem = new RowEntry(rowData);
         if (row < rows.size()) {
             rows.add(row, rowItem);
         } else {
             rows.add(rowItem);
         }
         // A focus at or after the new row moves down one.
-        if (adjustFocus && segmentModel.focusedSection == section && segmentModel.focusedRow >= row) {
-            segmentModel.focusedRow++;
+        if (adjustFocus && segmentModel.selectedSection == section && segmentModel.selectedRow >= row) {
+            segmentModel.selectedRow++;
         }
     }
 
     /**
      * Checks run in this order: a negative index is logged and ignored, then a missing
-     * widgetDataMap throws 9999, then an unbuilt dataMode 0 segment has the data merged into its
+     * templateTable throws 9999, then an unbuilt dataMode 0 segment has the data merged into its
      * stored table.
      */
     private void addSectionsAt(LuaTable data, int sectionIndex, Object animationArg, boolean adjustFocus) {
@@ -1166,12 +1185,12 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + sectionIndex + " to add section at");
             return;
         }
-        if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
-            throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
+        if (templateTable == null || templateTable.map.size() == 0) {
+            throw new LuaError(dataKeyName + " is not set for the Segment widget " + toString(), 9999);
         }
         if (dataMode == 0 && sections.size() == 0) {
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
-            Object table = super.getTable(dataKey);
+            Object table = super.getTable(sectionsDataKey);
             LuaTable dataTable;
             if (table != LuaNil.nil) {
                 dataTable = (LuaTable) table;
@@ -1183,7 +1202,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (newList.size() != 0) {
                 // Sectioned and non-sectioned data cannot be mixed, so this throws when either
                 // side is not section data. An index past the end appends.
-                if (list.size() != 0 && (!isSectionData(list, 0) || !isSectionData(newList, 0))) {
+                if (list.size() != 0 && (!isSectionEmpty(list, 0) || !isSectionEmpty(newList, 0))) {
                     throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '"
                             + super.getTable(ATTR_WIDGET_ID)
                             + "' is invalid if it is already set with data having no sections", 9999);
@@ -1193,11 +1212,11 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 } else {
                     list.addAll(sectionIndex, newList);
                 }
-                super.setTable(dataKey, dataTable);
+                super.setTable(sectionsDataKey, dataTable);
             }
             return;
         }
-        if (!segmentModel.hasSections && sections.size() > 0) {
+        if (!segmentModel.hasHeaders && sections.size() > 0) {
             throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID)
                     + "' is invalid if it is already set with data having no sections", 9999);
         }
@@ -1209,8 +1228,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             animation = (LuaTable) animationArg;
         }
         // Must run before addSections, because collectResetProperties reads templateWidgetIds.
-        prepareWidgetIds();
-        segmentModel.hasSections = true;
+        releaseTemplates();
+        segmentModel.hasHeaders = true;
         int size;
         // The count before addSections marks where the templates added by this call begin.
         if (attachedWidgets != null) {
@@ -1224,9 +1243,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             CommonUtil.attachTemplates(this, new ArrayList<LuaWidget>(attachedWidgets.subList(size, attachedWidgets.size())));
         }
         // A focus at or after the insert point moves down by the number of sections passed in.
-        // Example: focusedSection 3 with 2 sections added at 1 becomes 5.
-        if (adjustFocus && segmentModel.focusedSection >= sectionIndex) {
-            segmentModel.focusedSection = segmentModel.focusedSection + data.list.size();
+        // Example: selectedSection 3 with 2 sections added at 1 becomes 5.
+        if (adjustFocus && segmentModel.selectedSection >= sectionIndex) {
+            segmentModel.selectedSection = segmentModel.selectedSection + data.list.size();
         }
     }
 
@@ -1341,8 +1360,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 RowSection section = sections.get(lastSection);
                 // A section whose rows are null uses row -1, so the insert follows that section's
                 // header position.
-                int lastRow = section.rows != null ? section.rows.size() - 1 : noRow;
-                insertPosition = segmentModel.getPosition(lastSection, lastRow) + 1;
+                int lastRow = section.entries != null ? section.entries.size() - 1 : noRow;
+                insertPosition = segmentModel.getFlatPosition(lastSection, lastRow) + 1;
             }
         } else {
             sectionIndex = lastSection;
@@ -1381,23 +1400,23 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                             Object templateValue = map.get("template");
                             // A template name is resolved and written back into the header map.
                             if (templateValue instanceof String) {
-                                templateValue = resolveTemplate(templateValue);
+                                templateValue = getCachedValue(templateValue);
                                 map.put("template", templateValue);
                             }
                             GestureWidget template;
-                            // A template other than sectionTemplate is tracked in attachedWidgets,
+                            // A template other than sectionHeaderTemplate is tracked in attachedWidgets,
                             // put in mode 100 and prepared. Any other value falls back to
-                            // sectionTemplate.
-                            if (templateValue != LuaNil.nil && templateValue != null && templateValue instanceof GestureWidget && templateValue != sectionTemplate) {
+                            // sectionHeaderTemplate.
+                            if (templateValue != LuaNil.nil && templateValue != null && templateValue instanceof GestureWidget && templateValue != sectionHeaderTemplate) {
                                 if (attachedWidgets == null) {
                                     attachedWidgets = new ArrayList<>();
                                 }
                                 template = (GestureWidget) templateValue;
                                 attachedWidgets.add(template);
                                 template.setMode(100);
-                                prepareTemplate(template);
+                                collectWidgetIds(template);
                             } else {
-                                template = sectionTemplate;
+                                template = sectionHeaderTemplate;
                             }
                             if (resetPropsByType != null && template != null) {
                                 collectResetProperties(template, map);
@@ -1414,10 +1433,10 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                         viewType = 0;
                         accessibilityConfig = null;
                     }
-                    rowData.isHeader = true;
-                    rowData.data = header;
-                    rowData.viewType = viewType;
-                    RowMetaInfo metaInfo;
+                    rowData.visible = true;
+                    rowData.rawData = header;
+                    rowData.rowType = viewType;
+                    RowWidgetInfo metaInfo;
                     if (!(header instanceof LuaTable)) {
                         metaInfo = null;
                     } else {
@@ -1433,19 +1452,19 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                             if (!(metaInfoValue instanceof LuaTable)) {
                                 throw new LuaError("SegmentUI metainfo value should be a LuaTable", 9999);
                             }
-                            metaInfo = new RowMetaInfo();
+                            metaInfo = new RowWidgetInfo();
                             LuaTable metaInfoTable = (LuaTable) metaInfoValue;
                             Object skinValue = metaInfoTable.getTable("skin");
-                            skin = skinValue != LuaNil.nil ? SkinUtil.resolveSkin(skinValue) : getSectionSkin(metaInfoTable);
+                            skin = skinValue != LuaNil.nil ? SkinFactory.getSkin(skinValue) : getSectionSkin(metaInfoTable);
                         } else {
                             skin = getSectionSkin(headerTable);
-                            metaInfo = new RowMetaInfo();
+                            metaInfo = new RowWidgetInfo();
                         }
-                        metaInfo.skin = skin;
+                        metaInfo.widgetSkin = skin;
                     }
-                    rowData.metaInfo = metaInfo;
+                    rowData.rowInfo = metaInfo;
                     rowData.accessibilityConfig = accessibilityConfig;
-                    animateRow(rowData, animation);
+                    setRowData(rowData, animation);
                     section = new RowSection(rowData);
                 }
                 // Every non-empty section table needs a second element; with only one, get(1)
@@ -1461,8 +1480,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
         if (widgetState == KONY_WIDGET_RESTORE) {
             if (animateEnabled) {
-                prepareAnimations();
-                runAnimations();
+                detachAdapter();
+                attachAdapter();
             }
             LinearLayoutManager mLayoutManager = (LinearLayoutManager) this.mLayoutManager;
             // When item 0 is fully visible, the list is scrolled back to the top, offset by the
@@ -1502,11 +1521,11 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 RowSection lastSection = sections.get(sectionCount - 1);
                 // Body rows start after the header items, so with 2 header items and the last
                 // existing row at position 4, the new rows are reported from position 7.
-                insertAfter += this.segmentModel.getPosition(sectionCount - 1, lastSection.entries.size() - 1);
+                insertAfter += this.segmentModel.getFlatPosition(sectionCount - 1, lastSection.entries.size() - 1);
                 section = lastSection;
             }
 
-            int added = this.addRowsToSection(rows, section, table);
+            int added = this.addRows(rows, section, table);
             // The adapter is told about the new rows only in the restore state; in other states
             // only the model changes.
             if (widgetState == KONY_WIDGET_RESTORE) {
@@ -1535,11 +1554,11 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
     }
 
-    private void updateItemAnimator(BaseSegmentAdapter.AnimatableViewHolder holder, RowData row) {
+    void updateItemAnimator(AnimatableHolderBase.AnimatableViewHolder holder, RowData row) {
         if (this.animationState != null
                 || (null == holder && null == row)
                 || (row != null && holder != null
-                    && holder.content instanceof SegmentFlexContainer
+                    && holder.widget instanceof FlexContainer2
                     && (row.footerTable != null || row.headerTable != null))
                 || (null != holder
                     && this.segmentModel.selectionTable != null)) {
@@ -1566,10 +1585,10 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
      * animator.
      */
     private void setRowData(RowData row, LuaTable tableObj) {
-        if (row.templateFactory instanceof SegmentFlexContainer
+        if (row.templateFactory instanceof FlexContainer2
                 && null != tableObj) {
-            BaseSegmentAdapter.AnimatableViewHolder vh =
-                    (null != row.itemView) ? (BaseSegmentAdapter.AnimatableViewHolder) row.itemView.getTag() : null ;
+            AnimatableHolderBase.AnimatableViewHolder vh =
+                    (null != row.itemView) ? (AnimatableHolderBase.AnimatableViewHolder) row.itemView.getTag() : null ;
 
             if (updateMode == 0) {
                 row.rowIndex = 0;
@@ -1589,8 +1608,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                     if (null == vh.positionTable) {
                         LuaTable posTable = new LuaTable();
                         int adapterPosition = vh.getAdapterPosition();
-                        int index[] = segmentModel
-                                .getIndexPath(adapterPosition);
+                        int index[] = segmentModel.toSectionIndex(adapterPosition);
                         if (null != index && index.length > 0) {
                             posTable.setTable(sectionIndexKey, new Double(index[0]));
                             posTable.setTable(rowIndexKey, new Double(index[1]));
@@ -1645,7 +1663,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
 
         clearFocusSafely();
-        pendingEventNames.clear();
+        templateWidgetIds.clear();
 
         int itemCount = 0;
         if (sections == null || sections.isEmpty()) {
@@ -1704,8 +1722,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     private DrawableSource getRowSkin(LuaTable row) {
         GestureWidget container = (GestureWidget) row.map.get("template");
         if (null == container) {
-            // Rows without their own template fall back to the footer template's skin.
-            container = footerWidget;
+            // Rows without their own template fall back to the row template's skin.
+            container = rowTemplate;
         }
 
         if (null == container) {
@@ -1713,7 +1731,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
         Object skinName = container.getTable(ATTR_WIDGET_SKIN);
         if (skinName != LuaNil.nil) {
-            return SkinFactory.createSkin(skinName);
+            return SkinFactory.getSkin(skinName);
         } else {
             return null;
         }
@@ -1736,7 +1754,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                         // Rows without a template factory are skipped and add no height to the
                         // running total.
                         for (int index = 0; index < itemCount; index++) {
-                            RowData row = this.segmentModel.getRowAt(index);
+                            RowData row = this.segmentModel.getRowByIndex(index);
                             if (null != row && null != row.templateFactory) {
                                 // Rows are stacked as template height plus one divider, so with
                                 // 100 px rows, a 1 px divider and y = 250, the bottoms are 101,
@@ -1763,28 +1781,28 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     }
 
     private void readFlags(LuaTable obj) {
-        if (obj.getTable(firstOptionKey) != LuaNil.nil) {
-            this.hasFirstOption = true;
+        if (obj.getTable(reachingBeginningKey) != LuaNil.nil) {
+            this.hasHeaderAction = true;
         } else {
-            this.hasFirstOption = false;
+            this.hasHeaderAction = false;
         }
 
-        if (obj.getTable(secondOptionKey) != LuaNil.nil) {
-            this.hasSecondOption = true;
+        if (obj.getTable(reachingEndKey) != LuaNil.nil) {
+            this.hasFooterAction = true;
         } else {
-            this.hasSecondOption = false;
+            this.hasFooterAction = false;
         }
 
-        if (obj.getTable(thirdOptionKey) != LuaNil.nil) {
-            this.hasThirdOption = true;
+        if (obj.getTable(pullKey) != LuaNil.nil) {
+            this.hasHeaderRow = true;
         } else {
-            this.hasThirdOption = false;
+            this.hasHeaderRow = false;
         }
 
-        if (obj.getTable(fourthOptionKey) != LuaNil.nil) {
-            this.hasFourthOption = true;
+        if (obj.getTable(pushKey) != LuaNil.nil) {
+            this.hasFooterRow = true;
         } else {
-            this.hasFourthOption = false;
+            this.hasFooterRow = false;
         }
     }
 
@@ -1851,7 +1869,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             Object skin = metaTable.getTable("skin");
             DrawableSource src;
             if (skin != LuaNil.nil) {
-                src = SkinFactory.createSkin(skin);
+                src = SkinFactory.getSkin(skin);
             } else {
                 src = this.getRowSkin(row);
             }
@@ -1866,16 +1884,16 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     }
 
     private void setTemplates(GestureWidget headerTemplate, GestureWidget footerTemplate) {
-        this.headerWidget = headerTemplate;
-        this.headerWidget.setMode(100);
+        this.sectionHeaderTemplate = headerTemplate;
+        this.sectionHeaderTemplate.setMode(100);
 
         if (footerTemplate != null) {
             // The footer template is removed from the activity before the header template is
             // added.
-            KonyMain.getActivityContext().removeTemplate(this, footerTemplate);
+            CommonUtil.releaseTemplate(this, footerTemplate);
         }
 
-        KonyMain.getActivityContext().addTemplate(this, headerTemplate);
+        CommonUtil.attachTemplate(this, headerTemplate);
     }
 
     private void setRowDataAt(LuaTable data, int rowIndex, int sectionIndex, LuaTable tableObj) {
@@ -1896,13 +1914,13 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
             // Setting data means removing the row and inserting a new one at the same index, with
             // updateMode 2 so the table is stored as body data.
-            int removedPosition = this.removeRow(rowIndex, sectionIndex, (LuaTable) null, false);
+            int removedPosition = this.removeRowAt(rowIndex, sectionIndex, (LuaTable) null, false);
             if (widgetState == KONY_WIDGET_RESTORE) {
                 this.adapter.notifyItemRangeRemoved(removedPosition, 1);
             }
 
             this.updateMode = 2;
-            this.addRow(data, rowIndex, sectionIndex, tableObj, false);
+            this.addRowAt(data, rowIndex, sectionIndex, tableObj, false);
             if (widgetState == KONY_WIDGET_RESTORE) {
                 // With fixed height, cached row heights are reset before the inserted row is
                 // reported.
@@ -1912,7 +1930,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                     }
                 }
 
-                int position = this.segmentModel.getPosition(sectionIndex, rowIndex);
+                int position = this.segmentModel.getFlatPosition(sectionIndex, rowIndex);
                 if (position != -1) {
                     this.adapter.notifyItemInserted(position);
                 }
@@ -1968,8 +1986,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                             this.segmentModel.selectedSection = secIndex;
                             this.segmentModel.selectedRow = rowIndex;
                             if (this.segmentModel.initialIndex == 1) {
-                                int pos = this.segmentModel.getPosition(this.segmentModel.selectedSection, this.segmentModel.selectedRow);
-                                RowData focusedRow = this.segmentModel.getRowAt(pos);
+                                int pos = this.segmentModel.getFlatPosition(this.segmentModel.selectedSection, this.segmentModel.selectedRow);
+                                RowData focusedRow = this.segmentModel.getRowByIndex(pos);
                                 focusedRow.selected = true;
                                 this.segmentModel.focusedRow = focusedRow;
                             }
@@ -1982,9 +2000,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                         int rowIndex = ((Double) rowData.get(j)).intValue();
 
                         if (rowIndex < entries.size()) {
-                            int pos = this.segmentModel.getPosition(secIndex, rowIndex);
+                            int pos = this.segmentModel.getFlatPosition(secIndex, rowIndex);
                             if (pos != -1) {
-                                this.segmentModel.getRowAt(pos).selected = true;
+                                this.segmentModel.getRowByIndex(pos).selected = true;
                             }
                         }
                     }
@@ -2018,7 +2036,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         // current manager.
         if (fixedHeight) {
             this.mLayoutManager = new SegmentLayoutManager(this.recyclerView);
-            if (this.animationHelper != null && animationHelper.isEnabled()) {
+            if (this.animationHelper != null && animationHelper.isFlagC()) {
                 ((SegmentLayoutManager) this.mLayoutManager).setAnimationEnabled(true);
             }
 
@@ -2129,13 +2147,13 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         DrawableSource source = null;
 
         if (skin != LuaNil.nil) {
-            source = SkinFactory.createSkin(skin);
+            source = SkinFactory.getSkin(skin);
         }
 
         // Keys match ignoring case. A nil skin clears the matching model skin.
         if (key.equalsIgnoreCase(defaultSkinKey)) {
             this.segmentModel.headerSkin = source;
-            this.widgetSkin = this.getClonedSkin(source);
+            this.widgetSkin = source;
             if (this.adapter != null) {
                 this.adapter.refreshSkins();
             }
@@ -2149,7 +2167,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 }
             }
         }
-        else if (key.equalsIgnoreCase(rowFocusSkinKey)) {
+        else if (key.equalsIgnoreCase(pressedSkinKey)) {
             this.segmentModel.focusSkin = source;
             if (this.adapter != null) {
                 this.adapter.refreshSkins();
@@ -2245,10 +2263,10 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                     this.collectWidgetIds((GestureWidget) child);
                 }
                 child.setSegUIWidgetType();
-                this.pendingEventNames.add(child.getTable(ATTR_WIDGET_ID).toString());
+                this.templateWidgetIds.add(child.getTable(ATTR_WIDGET_ID).toString());
             }
 
-            this.pendingEventNames.add(gestureWidget.getTable(ATTR_WIDGET_ID).toString());
+            this.templateWidgetIds.add(gestureWidget.getTable(ATTR_WIDGET_ID).toString());
         }
     }
 
@@ -2267,8 +2285,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     if (selectedPath != null) {
       Vector list = selectedPath.list;
       if (!list.isEmpty()) {
-        int sectionIdx = LuaUtils.toZeroBasedIndex(((Double) list.get(0)).intValue(), 0);
-        int rowIdx = LuaUtils.toZeroBasedIndex(((Double) list.get(1)).intValue(), 0);
+        int sectionIdx = CommonUtil.adjustIndex(((Double) list.get(0)).intValue(), 0);
+        int rowIdx = CommonUtil.adjustIndex(((Double) list.get(1)).intValue(), 0);
         if (sectionIdx >= sections.size() || rowIdx >= sections.get(sectionIdx).entries.size()) {
           return;
         }
@@ -2325,8 +2343,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     Vector list = argVal.list;
     int sectionIdx, rowIdx;
     if (!list.isEmpty()) {
-      sectionIdx = LuaUtils.toZeroBasedIndex(((Double) list.get(0)).intValue(), 0);
-      rowIdx = LuaUtils.toZeroBasedIndex(((Double) list.get(1)).intValue(), 0);
+      sectionIdx = CommonUtil.adjustIndex(((Double) list.get(0)).intValue(), 0);
+      rowIdx = CommonUtil.adjustIndex(((Double) list.get(1)).intValue(), 0);
       if (sectionIdx >= sections.size() || rowIdx >= sections.get(sectionIdx).entries.size()) {
         return;
       }
@@ -2351,7 +2369,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
   /**
    * A string template is resolved once and written back into the row table, so later lookups see
-   * the widget. Anything that is not a GestureWidget falls back to footerWidget. footerWidget
+   * the widget. Anything that is not a GestureWidget falls back to rowTemplate. rowTemplate
    * itself is never added to attachedWidgets.
    */
   private GestureWidget addTemplate(final Hashtable hashtable) {
@@ -2359,8 +2377,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     if (template instanceof String) {
       hashtable.put("template", template = getCachedValue(template));
     }
-    if (template == LuaNil.nil || template == null || !(template instanceof GestureWidget) || template == footerWidget) {
-      template = footerWidget;
+    if (template == LuaNil.nil || template == null || !(template instanceof GestureWidget) || template == rowTemplate) {
+      template = rowTemplate;
     } else {
       if (attachedWidgets == null) {
         attachedWidgets = new ArrayList();
@@ -2373,7 +2391,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     // resetPropsByType exists only after initSegmentState, so template properties are not
     // collected before that.
     if (resetPropsByType != null && template != null) {
-      collectWidgetProperties((GestureWidget) template, hashtable);
+      collectResetProperties((GestureWidget) template, hashtable);
     }
     return (GestureWidget) template;
   }
@@ -2411,7 +2429,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
   private void initSegmentState() {
     segmentModel = new RowSectionModel(sections);
-    resetPropsByType = new HashMap<LuaWidget.WidgetType, HashSet<String>>();
+    resetPropsByType = new HashMap<LuaWidget.SegUIWidgetType, HashSet<String>>();
     dataMode = 0;
   }
 
@@ -2421,7 +2439,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
   private void applyStoredFlag() {
     final Object table = super.getTable(RecyclerSegUI.heightModeKey);
     if (table != LuaNil.nil) {
-      final Object h = LuaUtils.getListValue(table, 1);
+      final Object h = CommonUtil.getTableValue(table, 1);
       if (h != null && 1 == ((Double) h).intValue()) {
         setListMode(true);
       }
@@ -2490,11 +2508,11 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
   }
 
   private void releaseTemplates() {
-    if (footerWidget != null) {
-      collectWidgetIds(footerWidget);
+    if (rowTemplate != null) {
+      collectWidgetIds(rowTemplate);
     }
-    if (headerWidget != null) {
-      collectWidgetIds(headerWidget);
+    if (sectionHeaderTemplate != null) {
+      collectWidgetIds(sectionHeaderTemplate);
     }
   }
 
@@ -2516,8 +2534,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
       return null;
     }
     final LuaTable luaTable = new LuaTable(2, 0);
-    luaTable.add(LuaUtils.toOneBasedIndex(segmentModel.selectedSection));
-    luaTable.add(LuaUtils.toOneBasedIndex(segmentModel.selectedRow));
+    luaTable.add(CommonUtil.toLuaNumber(CommonUtil.adjustIndex(segmentModel.selectedSection, 1)));
+    luaTable.add(CommonUtil.toLuaNumber(CommonUtil.adjustIndex(segmentModel.selectedRow, 1)));
     return luaTable;
   }
 
@@ -2540,7 +2558,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
               if (luaTable2 == null) {
                 luaTable2 = new LuaTable(1, 0);
               }
-              luaTable2.add(LuaUtils.toOneBasedIndex(j));
+              luaTable2.add(CommonUtil.toLuaNumber(CommonUtil.adjustIndex(j, 1)));
             }
           }
           if (luaTable2 != null) {
@@ -2548,7 +2566,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
               luaTable = new LuaTable(1, 0);
             }
             final LuaTable luaTable3 = new LuaTable(2, 0);
-            luaTable3.add(LuaUtils.toOneBasedIndex(i));
+            luaTable3.add(CommonUtil.toLuaNumber(CommonUtil.adjustIndex(i, 1)));
             luaTable3.add(luaTable2);
             luaTable.add(luaTable3);
           }
@@ -2557,9 +2575,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     } else if ((segmentModel.initialIndex == 1 || segmentModel.initialIndex == 0) && segmentModel.selectedSection != -1 && segmentModel.selectedRow != -1) {
       luaTable = new LuaTable(1, 0);
       final LuaTable luaTable4 = new LuaTable(2, 0);
-      luaTable4.add(LuaUtils.toOneBasedIndex(segmentModel.selectedSection));
+      luaTable4.add(CommonUtil.toLuaNumber(CommonUtil.adjustIndex(segmentModel.selectedSection, 1)));
       final LuaTable luaTable5 = new LuaTable(1, 0);
-      luaTable5.add(LuaUtils.toOneBasedIndex(segmentModel.selectedRow));
+      luaTable5.add(CommonUtil.toLuaNumber(CommonUtil.adjustIndex(segmentModel.selectedRow, 1)));
       luaTable4.add(luaTable5);
       luaTable.add(luaTable4);
     }
@@ -2624,10 +2642,10 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     final View headerView = recyclerView.getHeaderView();
     if (headerView != null) {
       final RowData rowData = new RowData();
-      final int registerRowKey = registerRowKey(headerView, rowData);
+      final int getViewType = getViewType(headerView, rowData);
       rowData.expanded = true;
       rowData.rawData = null;
-      rowData.rowType = registerRowKey;
+      rowData.rowType = getViewType;
       if (headerItems == null) {
         headerItems = new Vector<>();
       }
@@ -2646,10 +2664,10 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     final View footerView = recyclerView.getFooterView();
     if (footerView != null) {
       final RowData rowData = new RowData();
-      final int registerRowKey = registerRowKey(footerView, rowData);
+      final int getViewType = getViewType(footerView, rowData);
       rowData.dirty = true;
       rowData.rawData = null;
-      rowData.rowType = registerRowKey;
+      rowData.rowType = getViewType;
       if (footerItems == null) {
         footerItems = new Vector<RowData>();
       }
@@ -2669,7 +2687,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         recyclerView.setDescendantFocusability(393216);
         focus.clearFocus();
         if (KonyMain.getActivityContext() != null) {
-          KonyMain.getActivityContext().hideKeyboard();
+          ((InputMethodManager) KonyMain.getActivityContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(recyclerView.getWindowToken(), 0);
         }
         // Focusability is restored only after focus is cleared, so no other row grabs focus in
         // between.
@@ -2717,13 +2735,13 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
       offsetY = Math.abs(childAt.getTop());
     }
     final LuaTable luaTable = new LuaTable(2, 0);
-    luaTable.setTable("x", LuaUtils.toLuaNumber(0));
-    luaTable.setTable("y", LuaUtils.toLuaNumber(offsetY));
-    luaTable.setTable("rowPosition", getRowPosition());
+    luaTable.setTable("x", CommonUtil.toLuaNumber(0));
+    luaTable.setTable("y", CommonUtil.toLuaNumber(offsetY));
+    luaTable.setTable("rowPosition", qb());
     return luaTable;
   }
 
-  private RowSource createRowSource() {
+  private FlexContainer2.ItemContext createRowSource() {
     return new SegmentDataProvider();
   }
 
@@ -2754,12 +2772,12 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
   @Override
   public final void removeRow(final int rowIndex, final int sectionIndex, final Object o) {
     updateMode = 1;
-    final int row = LuaUtils.toZeroBasedIndex(rowIndex, 0);
+    final int row = CommonUtil.adjustIndex(rowIndex, 0);
     if (row < 0) {
       KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + row + " in segment " + super.getTable(ATTR_WIDGET_ID));
       return;
     }
-    final int section = LuaUtils.toZeroBasedIndex(sectionIndex, 0);
+    final int section = CommonUtil.adjustIndex(sectionIndex, 0);
     if (section < 0) {
       KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + section + " to remove row at: " + row + " in segment " + super.getTable(ATTR_WIDGET_ID));
       return;
@@ -2809,7 +2827,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
       luaTable = (LuaTable) o;
     }
     if (section < sections.size()) {
-      final int removedPosition = removeRowData(row, section, luaTable, true);
+      final int removedPosition = removeRowAt(row, section, luaTable, true);
       // The adapter is told only while the widget is shown and only when a row was really removed
       // (position >= 0).
       if (widgetState == KONY_WIDGET_RESTORE && removedPosition >= 0) {
@@ -2824,12 +2842,12 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
   @Override
   public final void insertRow(final LuaTable luaTable, final int rowIndex, final int sectionIndex, final Object o) {
     updateMode = 0;
-    final int row = LuaUtils.toZeroBasedIndex(rowIndex, 0);
+    final int row = CommonUtil.adjustIndex(rowIndex, 0);
     if (row < 0) {
       KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + row + " in segment " + super.getTable(ATTR_WIDGET_ID));
       return;
     }
-    final int section = LuaUtils.toZeroBasedIndex(sectionIndex, 0);
+    final int section = CommonUtil.adjustIndex(sectionIndex, 0);
     if (section < 0) {
       KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
       return;
@@ -2896,7 +2914,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
       if (row < insertAt) {
         insertAt = row;
       }
-      addRow(luaTable, insertAt, section, luaTable2, true);
+      addRowAt(luaTable, insertAt, section, luaTable2, true);
       if (widgetState == KONY_WIDGET_RESTORE) {
         // When there are no headers and the top row is fully visible, the list stays at the top,
         // offset by one divider, while the new row is inserted.
@@ -2914,7 +2932,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
   @Override
   public final void addSectionAt(final LuaTable luaTable, final int sectionIndex, final Object o) {
     updateMode = 0;
-    insertSectionData(luaTable, sectionIndex, o, true);
+    addSectionsAt(luaTable, sectionIndex, o, true);
   }
 
   @Override
@@ -2928,29 +2946,28 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
   }
 
   /**
-   * Uses the row's own template, else headerWidget. Returns null when neither exists or the
+   * Uses the row's own template, else sectionHeaderTemplate. Returns null when neither exists or the
    * template has no skin.
    */
-  protected final DrawableSource getRowSkin(final LuaTable luaTable) {
+  protected final DrawableSource getSectionSkin(final LuaTable luaTable) {
     final Object value = luaTable.map.get("template");
     GestureWidget gestureWidget;
     if (value != null) {
       gestureWidget = (GestureWidget) value;
     } else {
-      gestureWidget = headerWidget;
+      gestureWidget = sectionHeaderTemplate;
     }
     if (gestureWidget == null) {
       return null;
     }
     final Object table = gestureWidget.getTable(ATTR_WIDGET_SKIN);
     if (table != LuaNil.nil) {
-      return SkinFactory.createSkin(table);
+      return SkinFactory.getSkin(table);
     }
     return null;
   }
 
     // ---- from piece 5 ----
-    @Override
     public final boolean canPropagateChildrenToParent() {
         return false;
     }
@@ -2977,17 +2994,17 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // rawData must be a String here, or the cast throws.
             String text = (String) row.rawData;
             view.setText(text);
-            view.setContentDescription(registerRowKey(row.accessibilityConfig, text));
+            view.setContentDescription(getAccessibilityText(row.accessibilityConfig, text));
         }
 
-        GradientBackground background;
+        CornerDrawable background;
         if (this.segmentModel.defaultRowSkin != null) {
-            Drawable drawable = this.segmentModel.defaultRowSkin.getBackground(true);
-            // A skin background that is not a GradientBackground becomes null, which clears the
+            Drawable drawable = this.segmentModel.defaultRowSkin.createBackground(true);
+            // A skin background that is not a CornerDrawable becomes null, which clears the
             // view's background.
-            background = drawable instanceof GradientBackground ? (GradientBackground) drawable : null;
+            background = drawable instanceof CornerDrawable ? (CornerDrawable) drawable : null;
         } else {
-            background = new GradientBackground(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F});
+            background = new CornerDrawable(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F});
         }
 
         view.setBackgroundDrawable(background);
@@ -3162,7 +3179,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                         // Mode 2 is set again after the removal, so the insert runs with mode 2
                         // whatever the removal left behind.
                         this.updateMode = 2;
-                        this.addSectionAt2(newSections, sectionIndex, config, false);
+                        this.addSectionsAt(newSections, sectionIndex, config, false);
                     } else {
                         throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
                     }
@@ -3181,14 +3198,14 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     protected final void bindViewHolder(SegmentAdapter.AnimatableViewHolder holder, Hashtable rowData, GestureWidget template) {
         GestureWidget rowWidget = template;
         if (holder != null) {
-            rowWidget = holder.rowWidget;
+            rowWidget = holder.widget;
         }
-        rowWidget.setWidgetInSegUIEventListener(this.eventListener, rowWidget);
+        rowWidget.setWidgetInSegUIEventListener(this.rowSource, rowWidget);
         Hashtable dataKeys = this.templateTable.map;
 
-        // Only widget ids in pendingEventNames are bound. Each child is first reset to the
+        // Only widget ids in templateWidgetIds are bound. Each child is first reset to the
         // template's values for the properties listed for its widget type.
-        for (String widgetId : this.pendingEventNames) {
+        for (String widgetId : this.templateWidgetIds) {
             Object child = rowWidget.getTable(widgetId);
             if (child != null && child != LuaNil.nil) {
                 LuaTable childTable = (LuaTable) child;
@@ -3201,12 +3218,14 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                             childWidget.setFlexLayoutParams();
                         }
 
-                        ViewTransformUtil.resetRotation(childWidget.getWidget());
+                        childWidget.getWidget().setRotationX(0);
+                        childWidget.getWidget().setRotationY(0);
+                        childWidget.getWidget().setRotation(0);
                         childWidget.resetWidget((LuaWidget) templateChild, this.resetPropsByType.get(widgetType));
                     }
                 }
 
-                childWidget.setWidgetInSegUIEventListener(this.eventListener, rowWidget);
+                childWidget.setWidgetInSegUIEventListener(this.rowSource, rowWidget);
                 Object dataKey = dataKeys.get(widgetId);
                 if (dataKey != null) {
                     // The data-change listener is attached once per child widget and reused on
@@ -3214,13 +3233,13 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                     if (childWidget.mSegUIWidgetDataChangeHolder == null && holder != null) {
                         WidgetEvent event = new WidgetEvent(holder.itemView, dataKey);
                         event.targetWidget = rowWidget;
-                        childWidget.setWidgetInSegUIDataChageListener(this.animationHelper2, event);
+                        childWidget.setWidgetInSegUIDataChageListener(this.rowListener, event);
                     }
 
                     boolean isToggle = childTable instanceof ToggleWidget;
                     // Binding the template clears a toggle's data-change listener.
                     if (isToggle && holder == null) {
-                        childWidget.setWidgetInSegUIDataChageListener(this.animationHelper2, null);
+                        childWidget.setWidgetInSegUIDataChageListener(this.rowListener, null);
                     }
 
                     Object value = rowData.get(dataKey);
@@ -3337,7 +3356,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         if (this.resetPropsByType != null) {
             HashSet<String> resetProps = this.resetPropsByType.get(rowWidget.getSegUIWidgetType());
             if (resetProps != null) {
-                ViewTransformUtil.resetRotation(rowWidget.getWidget());
+                rowWidget.getWidget().setRotationX(0);
+                rowWidget.getWidget().setRotationY(0);
+                rowWidget.getWidget().setRotation(0);
                 rowWidget.resetWidget(template, resetProps);
             }
         }
@@ -3355,7 +3376,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         if (rowWidget.mSegUIWidgetDataChangeHolder == null && holder != null) {
             WidgetEvent event = new WidgetEvent(holder.itemView, rowWidgetId);
             event.targetWidget = rowWidget;
-            rowWidget.setWidgetInSegUIDataChageListener(this.animationHelper2, event);
+            rowWidget.setWidgetInSegUIDataChageListener(this.rowListener, event);
         }
     }
 
@@ -3435,7 +3456,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
                 // Mode 1 is set only when rows are actually removed.
                 this.updateMode = 1;
-                return this.removeRows(entries, startIndex, lastIndex, sectionIndex, animationConfig);
+                return this.removeRowRange(entries, startIndex, lastIndex, sectionIndex, animationConfig);
             } else {
                 return 0;
             }
@@ -3478,9 +3499,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
                     widgetIds = (LuaTable) widgets;
                     if (widgetIds.list.size() > 0) {
-                        this.collectRowWidgets(rowsTable, widgetIds, animatedItems);
+                        this.collectWidgets(rowsTable, widgetIds, animatedItems);
                     } else {
-                        this.collectFlexRowItems(rowsTable, animatedItems);
+                        this.collectFlexHolders(rowsTable, animatedItems);
                     }
                 } else {
                     // Without an id list, a single id under singleRowKey is used. It must convert
@@ -3494,9 +3515,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
                         widgetIds = new LuaTable();
                         widgetIds.add((String) widgetId);
-                        this.collectRowWidgets(rowsTable, widgetIds, animatedItems);
+                        this.collectWidgets(rowsTable, widgetIds, animatedItems);
                     } else {
-                        this.collectFlexRowItems(rowsTable, animatedItems);
+                        this.collectFlexHolders(rowsTable, animatedItems);
                     }
                 }
 
@@ -3505,7 +3526,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 if (animatedItems.size() > 0) {
                     this.updateItemAnimator((SegmentAdapter.AnimatableViewHolder) null, (RowData) null);
                     if (this.animator != null) {
-                        AnimationHelper2.animate(animatedItems, config);
+                        SegmentItemAnimator.animate(animatedItems, config);
                     }
                 }
 
@@ -3648,7 +3669,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     @Override
     public final void cleanup() {
         // Once backed up, a repeated cleanup returns here, so each resource is released only once.
-        if (alI == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
 
@@ -3688,12 +3709,12 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
         // The adapter restore cleanup runs only when leaving the restore state. The widget is
         // always left marked as backed up.
-        if (alI == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             if (adapter != null) {
                 adapter.onRestoreCleanup();
             }
         }
-        alI = KONY_WIDGET_BACKUP;
+        widgetState = KONY_WIDGET_BACKUP;
     }
 
     @Override
@@ -3813,9 +3834,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
      * static key; the "enableHapticFeedback" literal matches only an interned string. Nothing is
      * applied once the widget is in the backup state.
      */
-    @Override
     protected final void f(Object attr, Object value) {
-        if (alI == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
 
@@ -3824,19 +3844,19 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // header view exists. Otherwise a LinearLayoutManager is used with auto-measure off.
             if (segmentModel.fixedHeight) {
                 mLayoutManager = new SegmentLayoutManager(recyclerView);
-                if (this.animationHelper != null && this.animationHelper.hasHeaderView()) {
-                    ((SegmentLayoutManager) mLayoutManager).setHeaderViewEnabled(true);
+                if (this.animationHelper != null && this.animationHelper.isFlagC()) {
+                    ((SegmentLayoutManager) mLayoutManager).setAnimationEnabled(true);
                 }
             } else {
                 mLayoutManager = new LinearLayoutManager(KonyMain.getActivityContext());
                 ((LinearLayoutManager) mLayoutManager).setAutoMeasureEnabled(false);
             }
             recyclerView.setLayoutManager(mLayoutManager);
-        } else if (attr == controllerKey || attr == controllerObjectKey) {
+        } else if (attr == rowTemplateKey || attr == controllerObjectKey) {
             if (segmentModel.fixedHeight) {
                 mLayoutManager = new SegmentLayoutManager(recyclerView);
-                if (this.animationHelper != null && this.animationHelper.hasHeaderView()) {
-                    ((SegmentLayoutManager) mLayoutManager).setHeaderViewEnabled(true);
+                if (this.animationHelper != null && this.animationHelper.isFlagC()) {
+                    ((SegmentLayoutManager) mLayoutManager).setAnimationEnabled(true);
                 }
             } else {
                 mLayoutManager = new LinearLayoutManager(KonyMain.getActivityContext());
@@ -3900,7 +3920,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                             segmentModel.focusedRow = segmentModel.getRowByIndex(segmentModel.getFlatPosition(segmentModel.selectedSection, segmentModel.selectedRow));
                         }
                         if (position != -1)
-                            adapter.updateRowState(segmentModel.selectedSection, segmentModel.selectedRow, 1);
+                            adapter.notifyRowsUpdated(segmentModel.selectedSection, segmentModel.selectedRow, 1);
 
                         if (value != LuaNil.nil) {
                             ((LinearLayoutManager) mLayoutManager).scrollToPositionWithOffset(position, divider.getDividerHeight());
@@ -3938,7 +3958,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // the row skins.
             segmentModel.headerSkin = (com.solvavo.api.ui.DrawableSource) value;
             if (adapter != null)
-                adapter.invalidateRowSkins();
+                adapter.refreshSkins();
             refreshRows();
         } else if (attr == footerKey) {
             if (value == null || value == LuaNil.nil) {
@@ -3954,8 +3974,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // Resets both the row and the selection skins, because either may use this skin.
             segmentModel.footerSkin = (com.solvavo.api.ui.DrawableSource) value;
             if (adapter != null) {
-                adapter.invalidateRowSkins();
-                adapter.invalidateSelectionSkins();
+                adapter.refreshSkins();
+                adapter.refreshSelectedSkin();
             }
             refreshRows();
         } else if (attr == focusSkinKey) {
@@ -3972,9 +3992,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // Only the selection skins are invalidated for this key.
             segmentModel.selectedSkin = (com.solvavo.api.ui.DrawableSource) value;
             if (adapter != null)
-                adapter.invalidateSelectionSkins();
+                adapter.refreshSelectedSkin();
             refreshRows();
-        } else if (attr == focusedRowSkinKey) {
+        } else if (attr == pressedSkinKey) {
             if (value == null || value == LuaNil.nil) {
                 value = null;
             } else {
@@ -3987,8 +4007,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
             segmentModel.focusSkin = (com.solvavo.api.ui.DrawableSource) value;
             if (adapter != null) {
-                adapter.invalidateRowSkins();
-                adapter.invalidateSelectionSkins();
+                adapter.refreshSkins();
+                adapter.refreshSelectedSkin();
             }
             refreshRows();
         } else if (attr == separatorSkinKey) {
@@ -4008,7 +4028,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             refreshRows();
         } else if (attr == ATTR_WIDGET_ISVISIBLE && value != LuaNil.nil) {
             boolean visibility = (Boolean) value;
-            recyclerView.setWidgetVisibility(bc(visibility));
+            recyclerView.applyVisibility(bc(visibility));
         } else if (attr == dividerHeightKey) {
             if (divider != null)
                 divider.setDividerHeight(value != LuaNil.nil ? com.solvavo.api.ui.DrawableSource.dpToPx(((Double) value).intValue()) : com.solvavo.api.ui.DrawableSource.dpToPx(1));
@@ -4025,7 +4045,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (value != null && value != LuaNil.nil && segmentModel.initialIndex != segmentModel.startIndex) {
                 refreshRows();
             }
-        } else if (attr == rowIndexKey) {
+        } else if (attr == selectionBehaviorConfigKey) {
             if (value == null || value == LuaNil.nil)
                 return;
             // A non-nil value resets the row state to 0 before the refresh. Nil is ignored.
@@ -4036,15 +4056,15 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // leaves the stored size unchanged.
             value = CommonUtil.convertType(value, 1);
             if (value != null && value != LuaNil.nil) {
-                this.agf = ((Double) value).intValue();
+                this.heightReference = ((Double) value).intValue();
                 lP();
             }
-        } else if (attr == dataKeyName || attr == controllerKey || attr == controllerObjectKey) {
+        } else if (attr == dataKeyName || attr == rowTemplateKey || attr == controllerObjectKey) {
             refreshRows();
         } else if (attr == ATTR_WIDGET_CONTAINER_HEIGHT) {
             value = CommonUtil.convertType(value, 1);
             if (value != null && value != LuaNil.nil) {
-                this.ame = ((Double) value).floatValue();
+                this.containerHeightValue = ((Double) value).floatValue();
                 lP();
             }
         } else if (attr == scrollPositionKey) {
@@ -4054,20 +4074,20 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // header and footer rows are rebuilt from the new flags.
             int topRowVerticalPosition =
                     ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
-            boolean oldHeaderTemplate = headerTemplateEnabled;
+            boolean oldHeaderTemplate = hasHeaderRow;
             removeHeaderFooter();
             readFlags((LuaTable) value);
-            if (headerEnabled || footerEnabled || headerTemplateEnabled || footerTemplateEnabled) {
+            if (hasHeaderAction || hasFooterAction || hasHeaderRow || hasFooterRow) {
                 recyclerView.setAnimationHelper(animationHelper);
             }
-            if (this.animationHelper != null && this.animationHelper.hasHeaderView()) {
+            if (this.animationHelper != null && this.animationHelper.isFlagC()) {
                 addHeaderView();
             }
-            if (this.animationHelper != null && this.animationHelper.hasFooterView()) {
+            if (this.animationHelper != null && this.animationHelper.isFlagD()) {
                 addFooterView();
             }
             // Keep the same row on top when the header row appears or disappears
-            boolean newHeaderTemplate = headerTemplateEnabled;
+            boolean newHeaderTemplate = hasHeaderRow;
             // Shift by one so the same data row stays on top, e.g. first visible 5 with the header
             // row newly added scrolls to 6.
             if (oldHeaderTemplate && (newHeaderTemplate == false))
@@ -4127,14 +4147,14 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 // Header rows are offset before the adapter is attached, so their count is known
                 // when it binds.
                 if (headerItems != null && headerItems.size() > 0) {
-                    recyclerView.offsetHeaderRows(headerItems.size());
+                    recyclerView.setHeaderItemCount(headerItems.size());
                 }
                 attachAdapter();
             }
 
             refreshRows();
-        } else if (attr == headerTemplateKey || attr == footerTemplateKey || attr == rowTemplateKey || attr == sectionTemplateKey) {
-            recyclerView.updateTemplates(this);
+        } else if (attr == headerTemplateKey || attr == footerTemplateKey || attr == scrollTouchReleasedKey || attr == scrollEndKey) {
+            recyclerView.setActionListener(this);
         } else if (attr == scrollEnabledKey) {
             // Any value that does not convert to a boolean turns drag and swipe off.
             Object lookupValue = CommonUtil.toBoolean(value);
@@ -4166,8 +4186,6 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
         } else if (attr == "enableHapticFeedback") {
             setEnableHapticFeedback(value);
-        } else {
-            super.f(attr, value);
         }
     }
 
@@ -4188,10 +4206,10 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
         for (int i = 0; i < length; i++) {
             RowData rd = new RowData();
-            // Header rows start expanded, and each takes its row type from registerRowKey.
+            // Header rows start expanded, and each takes its row type from getViewType.
             rd.expanded = true;
             FlexContainer2 wid = args.get(i);
-            rd.rowType = registerRowKey(wid, rd);
+            rd.rowType = getViewType(wid, rd);
             rd.templateFactory = wid;
             headerItems.add(rd);
         }
@@ -4201,7 +4219,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
 
         // Refresh right away if the widget is already restored
-        if (alI == KONY_WIDGET_RESTORE)
+        if (widgetState == KONY_WIDGET_RESTORE)
             refreshRows();
     }
 
@@ -4252,7 +4270,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // Footer rows start dirty, and the model receives them as trailing rows.
             rd.dirty = true;
             FlexContainer2 wid = args.get(i);
-            rd.rowType = registerRowKey(wid, rd);
+            rd.rowType = getViewType(wid, rd);
             rd.templateFactory = wid;
             footerItems.add(rd);
         }
@@ -4262,7 +4280,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
 
         // Refresh right away if the widget is already restored
-        if (alI == KONY_WIDGET_RESTORE)
+        if (widgetState == KONY_WIDGET_RESTORE)
             refreshRows();
     }
 
@@ -4286,7 +4304,6 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         return null;
     }
 
-    @Override
     public final com.solvavo.api.ui.DrawableSource getDefaultSkin() {
         return SkinFactory.getSkin(super.getTable(defaultSkinKey));
     }
@@ -4299,16 +4316,11 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     // ---- from piece 7 ----
 
     @Override
-    public final LuaWidget getParent() {
-        return this.alT;
-    }
-
-    @Override
     public final Hashtable getProperties() {
         // Maps property names to their expected value types.
         Hashtable table = new Hashtable();
-        table.put(rowsKey, "table");
-        table.put(headerDataKey2, "number");
+        table.put(selectedItemsKey, "table");
+        table.put(selectedIndexPropKey, "number");
         table.put(rowUpdateKey, "table");
         table.put(ATTR_WIDGET_SKIN, "table");
         table.put(focusSkinKey, "table");
@@ -4337,7 +4349,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             value = getSelectedSections();
         } else if (key2 == nestedKey) {
             value = getSelectedPath();
-        } else if (key2 == headerDataKey2) {
+        } else if (key2 == selectedIndexPropKey) {
             // Only initialIndex 0, 1 and 2 compute a value; any other mode returns the stored
             // property.
             if (this.segmentModel.initialIndex == 0) {
@@ -4378,7 +4390,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
         } else if (key2 == rowUpdateKey) {
             value = getSelectedSections();
-        } else if (key2 == rowsKey) {
+        } else if (key2 == selectedItemsKey) {
             // Returned directly, so unlike the other keys a null result here is not replaced by
             // the stored property.
             return getSelectedData();
@@ -4431,20 +4443,20 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             value = getSelectedData();
         } else if (key2 == dataKeyName) {
             value = this.templateTable;
-        } else if (key2 == controllerKey) {
+        } else if (key2 == rowTemplateKey) {
             // Returns the header widget itself when it has no _konyControllerName and its ID when
             // it has one; a null widget falls back to the stored property.
-            if (this.headerWidget == null || this.headerWidget.getTable("_konyControllerName") == LuaNil.nil) {
-                value = this.headerWidget;
+            if (this.sectionHeaderTemplate == null || this.sectionHeaderTemplate.getTable("_konyControllerName") == LuaNil.nil) {
+                value = this.sectionHeaderTemplate;
             } else {
-                value = this.headerWidget.getID();
+                value = this.sectionHeaderTemplate.getID();
             }
         } else if (key2 == controllerObjectKey) {
             // Same rule as the header branch, applied to the footer widget.
-            if (this.footerWidget == null || this.footerWidget.getTable("_konyControllerName") == LuaNil.nil) {
-                value = this.footerWidget;
+            if (this.rowTemplate == null || this.rowTemplate.getTable("_konyControllerName") == LuaNil.nil) {
+                value = this.rowTemplate;
             } else {
-                value = this.footerWidget.getID();
+                value = this.rowTemplate.getID();
             }
         } else if (key2 == selectedIndexKey) {
             value = new Double((double) this.segmentModel.initialIndex);
@@ -4472,7 +4484,6 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         return "SegmentUI2";
     }
 
-    @Override
     public final View getViewForAutomation() {
         return this.recyclerView;
     }
@@ -4480,12 +4491,12 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     @Override
     public final View getWidget() {
         // Once built, the same view is returned and nothing is reapplied.
-        if (this.Qg != null) {
-            return this.Qg;
+        if (this.widgetView != null) {
+            return this.widgetView;
         }
         // Build and configure only in the backup state; in any other state the existing
         // recyclerView is finished and cached below.
-        if (this.alI == KONY_WIDGET_BACKUP) {
+        if (this.widgetState == KONY_WIDGET_BACKUP) {
             this.recyclerView = new SegmentRecyclerView(KonyMain.getActivityContext());
             this.adapter = new SegmentAdapter(this.segmentModel, this);
             KonyMain main = KonyMain.getActivityContext();
@@ -4504,7 +4515,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             releaseTemplates();
             Object widgetBackground = super.getTable(backgroundKey);
             if (widgetBackground != LuaNil.nil) {
-                com.solvavo.api.ui.DrawableSource backgroundDrawable = SkinFactory.createSkin(widgetBackground);
+                com.solvavo.api.ui.DrawableSource backgroundDrawable = SkinFactory.getSkin(widgetBackground);
                 if (backgroundDrawable != null) {
                     this.recyclerView.setBackgroundSkin(backgroundDrawable);
                 }
@@ -4515,30 +4526,30 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
             Object margin = super.getTable(ATTR_WIDGET_MARGIN);
             if (margin != LuaNil.nil) {
-                this.recyclerView.setMargins(convertMarginsToPixels(margin, this.alT));
+                this.recyclerView.setMargins(convertMarginsToPixels(margin, getParent()));
             }
             Object padding = super.getTable(ATTR_WIDGET_PADDING);
             if (padding != LuaNil.nil) {
-                this.recyclerView.setPaddings(convertPaddingToPixels(padding, this.alT));
+                this.recyclerView.setPaddings(convertPaddingToPixels(padding, getParent()));
             }
             Object heightRef = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE);
             if (heightRef != LuaNil.nil) {
                 Object obj = CommonUtil.convertType(heightRef, 1);
                 if (obj != null) {
-                    this.agf = ((Double) obj).intValue();
+                    this.heightReference = ((Double) obj).intValue();
                 }
             }
             Object height = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT);
             if (height != LuaNil.nil) {
                 Object obj2 = CommonUtil.convertType(height, 1);
                 if (obj2 != null) {
-                    this.ame = ((Double) obj2).floatValue();
+                    this.containerHeightValue = ((Double) obj2).floatValue();
                     lP();
                 }
             }
             applySkinKey(defaultSkinKey);
             applySkinKey(footerKey);
-            applySkinKey(focusSkinKey2);
+            applySkinKey(pressedSkinKey);
             applySkinKey(focusSkinKey);
             applySkinKey(separatorSkinKey);
             Object dividerEnabled = super.getTable(dividerEnabledKey);
@@ -4596,19 +4607,19 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
             Object headerSkin = super.getTable(headerSkinKey);
             if (headerSkin != LuaNil.nil) {
-                com.solvavo.api.ui.DrawableSource sourceHeaderSkin = SkinFactory.createSkin(headerSkin);
+                com.solvavo.api.ui.DrawableSource sourceHeaderSkin = SkinFactory.getSkin(headerSkin);
                 if (sourceHeaderSkin != null) {
                     this.recyclerView.setHeaderSkin(sourceHeaderSkin);
                 }
             }
             Object footerSkin = super.getTable(footerSkinKey);
             if (footerSkin != LuaNil.nil) {
-                com.solvavo.api.ui.DrawableSource sourceFooterSkin = SkinFactory.createSkin(footerSkin);
+                com.solvavo.api.ui.DrawableSource sourceFooterSkin = SkinFactory.getSkin(footerSkin);
                 if (sourceFooterSkin != null) {
                     this.recyclerView.setFooterSkin(sourceFooterSkin);
                 }
             }
-            if (!(super.getTable(headerTemplateKey) == LuaNil.nil && super.getTable(footerTemplateKey) == LuaNil.nil && super.getTable(actionKey) == LuaNil.nil && super.getTable(secondaryActionKey) == LuaNil.nil)) {
+            if (!(super.getTable(headerTemplateKey) == LuaNil.nil && super.getTable(footerTemplateKey) == LuaNil.nil && super.getTable(scrollTouchReleasedKey) == LuaNil.nil && super.getTable(scrollEndKey) == LuaNil.nil)) {
                 this.recyclerView.setActionListener(this);
             }
             Object scrollEnabled = super.getTable(scrollEnabledKey);
@@ -4637,20 +4648,20 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (scrollEna != LuaNil.nil) {
                 Object value2 = CommonUtil.toBoolean(scrollEna);
                 if (value2 != null) {
-                    this.recyclerView.enableScroll = ((Boolean) value2).booleanValue();
+                    this.recyclerView.scrollingEnabled = ((Boolean) value2).booleanValue();
                 } else {
-                    this.recyclerView.enableScroll = false;
+                    this.recyclerView.scrollingEnabled = false;
                 }
             }
             // From here on the widget counts as built; qb(), qc() and onWidgetAnimationEnd() act
             // only in this state.
-            this.alI = KONY_WIDGET_RESTORE;
+            this.widgetState = KONY_WIDGET_RESTORE;
             this.dataMode = MODE_ALTERNATE;
             KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter populateData()");
-            if (this.animationHelper != null && this.animationHelper.hasHeader()) {
+            if (this.animationHelper != null && this.animationHelper.isFlagC()) {
                 addHeaderView();
             }
-            if (this.animationHelper != null && this.animationHelper.hasFooter()) {
+            if (this.animationHelper != null && this.animationHelper.isFlagD()) {
                 addFooterView();
             }
             if (this.animateEnabled && this.headerItems != null && this.headerItems.size() > 0) {
@@ -4717,9 +4728,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (nestedTable != LuaNil.nil) {
                 setTableAndRestore(nestedTable, nestedKey);
             }
-            Object detailTables = super.getTable(headerDataKey2);
+            Object detailTables = super.getTable(selectedIndexPropKey);
             if (detailTables != LuaNil.nil) {
-                setSelectionTableChecked(detailTables != LuaNil.nil ? (LuaTable) detailTables : null, headerDataKey2);
+                setSelectionTableChecked(detailTables != LuaNil.nil ? (LuaTable) detailTables : null, selectedIndexPropKey);
             }
             Object sectionTable = super.getTable(rowUpdateKey);
             if (sectionTable != LuaNil.nil) {
@@ -4748,8 +4759,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
         }
         this.recyclerView.finishLayout();
-        this.Qg = this.recyclerView;
-        return this.Qg;
+        this.widgetView = this.recyclerView;
+        return this.widgetView;
     }
 
     @Override
@@ -4761,79 +4772,73 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     @Override
     public final void handleOrientationChange(int mode) {
         // Nothing to update before the view is built.
-        if (this.alI != KONY_WIDGET_BACKUP) {
+        if (this.widgetState != KONY_WIDGET_BACKUP) {
             // Padding and margins are converted to pixels again before the heights are recomputed.
             Object padding = super.getTable(ATTR_WIDGET_PADDING);
             if (padding != null && padding != LuaNil.nil) {
-                this.recyclerView.setPaddings(convertPaddingToPixels(padding, this.alT));
+                this.recyclerView.setPaddings(convertPaddingToPixels(padding, getParent()));
             }
             Object margins = super.getTable(ATTR_WIDGET_MARGIN);
             if (margins != null && margins != LuaNil.nil) {
-                this.recyclerView.setMargins(convertMarginsToPixels(margins, this.alT));
+                this.recyclerView.setMargins(convertMarginsToPixels(margins, getParent()));
             }
             lP();
-            setHeight();
+            setFlexLayoutParams();
             // PostLayoutTask is queued on the view's message queue, so it runs after this handler
             // returns.
             this.recyclerView.post(new PostLayoutTask(this));
         }
     }
 
-    @Override
     protected final void lP() {
         // Flex parents size the view themselves, so nothing is set here.
         if (!isParentTypeFlex()) {
             int actualHeightProperty;
             float f;
-            switch (this.agf) {
-                // Percentage of amf, or of af() when amf is -1; for example ame 50 with f 800
+            switch (this.heightReference) {
+                // Percentage of referenceHeight, or of the screen width when it is -1; for example containerHeightValue 50 with f 800
                 // gives (50 * 800) / 100 = 400.
                 case 1:
-                    if (this.ame >= 0.0f) {
-                        if (this.amf != -1) {
-                            f = (float) this.amf;
+                    if (this.containerHeightValue >= 0.0f) {
+                        if (this.referenceHeight != -1) {
+                            f = (float) this.referenceHeight;
                         } else {
-                            f = (float) KonyMain.getActivityContext().af();
+                            f = (float) KonyMain.getActivityContext().getScreenWidth();
                         }
-                        actualHeightProperty = (int) ((this.ame * f) / 100.0f);
+                        actualHeightProperty = (int) ((this.containerHeightValue * f) / 100.0f);
                         this.recyclerView.setHeight(actualHeightProperty);
                         return;
-                    } else if (this.ame < 0.0f && this.fixedHeightFlag && this.ame == -1.0f) {
+                    } else if (this.containerHeightValue < 0.0f && this.fixedHeightFlag && this.containerHeightValue == -1.0f) {
                         this.recyclerView.setHeight(-1);
                         return;
                     } else {
                         this.recyclerView.setHeight(-2);
                         return;
                     }
-                // Percentage of ae(), scaled by lO() when the parent is an ir; for example ame 25
-                // with a screen height of 1920 gives 480.
+                // Percentage of the screen height; for example containerHeightValue 25 with a screen
+                // height of 1920 gives 480.
                 case 2:
-                    if (this.ame >= 0.0f) {
-                        int screenHeight = KonyMain.getActivityContext().ae();
-                        if (this.alT instanceof com.solvavo.api.ui.ir) {
-                            screenHeight = (int) (((com.solvavo.api.ui.ir) this.alT).lO() * screenHeight);
-                        }
-                        actualHeightProperty = (int) ((this.ame * ((float) screenHeight)) / 100.0f);
+                    if (this.containerHeightValue >= 0.0f) {
+                        int screenHeight = KonyMain.getActivityContext().getResources().getDisplayMetrics().heightPixels;
+                        actualHeightProperty = (int) ((this.containerHeightValue * ((float) screenHeight)) / 100.0f);
                         this.recyclerView.setHeight(actualHeightProperty);
                         return;
-                    } else if (this.ame < 0.0f && this.fixedHeightFlag) {
+                    } else if (this.containerHeightValue < 0.0f && this.fixedHeightFlag) {
                         this.recyclerView.setHeight(-1);
                         return;
                     } else {
                         this.recyclerView.setHeight(-2);
                         return;
                     }
-                // Any other agf value leaves the current height untouched.
+                // Any other heightReference value leaves the current height untouched.
                 default:
                     return;
             }
         }
     }
 
-    @Override
     public final void onWidgetAnimationEnd() {
-        super.onWidgetAnimationEnd();
-        if (this.alI == KONY_WIDGET_RESTORE && this.mLayoutManager != null) {
+        if (this.widgetState == KONY_WIDGET_RESTORE && this.mLayoutManager != null) {
             // The first visible position is captured before refreshRows() and restored afterwards,
             // so the list does not jump after an animation.
             int firstPosition = ((LinearLayoutManager) this.mLayoutManager).findFirstVisibleItemPosition();
@@ -4844,7 +4849,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
     @Override
     public final LuaTable qb() {
-        if (this.alI == KONY_WIDGET_BACKUP) {
+        if (this.widgetState == KONY_WIDGET_BACKUP) {
             return null;
         }
         LuaTable indices = null;
@@ -4878,7 +4883,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
     @Override
     public final LuaTable qc() {
-        if (this.alI == KONY_WIDGET_BACKUP) {
+        if (this.widgetState == KONY_WIDGET_BACKUP) {
             return null;
         }
         LuaTable indices = null;
@@ -4923,7 +4928,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             int[] rowPosition = this.segmentModel.getSectionPosition(index2);
             if (rowPosition != null) {
                 int section = rowPosition[0];
-                a(rowPosition[1], section, null);
+                removeRow(rowPosition[1], section, null);
             } else {
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
             }
@@ -4933,48 +4938,44 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     }
 
     // ---- from piece 8 ----
-    @Override
     public final void setBackgroundColor(Object value) {
         // Like the other skin setters, this applies only in the KONY_WIDGET_RESTORE state. It
         // replaces the header skin, calls the adapter's pB when an adapter exists, then refreshes
         // the rows.
-        if (alI == KONY_WIDGET_RESTORE) {
-            segmentModel.headerSkin = this.getSkin(value);
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            segmentModel.headerSkin = skinWith("backgroundColor", value);
             if (this.adapter != null) {
-                this.adapter.pB();
+                this.adapter.refreshSkins();
             }
             this.refreshRows();
         }
     }
 
-    @Override
     public final void setBorderColor(Object value) {
-        if (alI == KONY_WIDGET_RESTORE) {
-            segmentModel.headerSkin = this.getGradientBorderSkin(value);
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            segmentModel.headerSkin = skinWith("borderColor", value);
             if (this.adapter != null) {
-                this.adapter.pB();
+                this.adapter.refreshSkins();
             }
             this.refreshRows();
         }
     }
 
-    @Override
     public final void setBorderWidth(Object value) {
-        if (alI == KONY_WIDGET_RESTORE) {
-            segmentModel.headerSkin = this.getUpdatedSkinWithBorderWidth(value);
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            segmentModel.headerSkin = skinWith("borderWidth", value);
             if (this.adapter != null) {
-                this.adapter.pB();
+                this.adapter.refreshSkins();
             }
             this.refreshRows();
         }
     }
 
-    @Override
     public final void setCornerRadius(Object value) {
-        if (alI == KONY_WIDGET_RESTORE) {
-            segmentModel.headerSkin = this.getUpdatedSkinWithCornerRadius(value);
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            segmentModel.headerSkin = skinWith("cornerRadius", value);
             if (this.adapter != null) {
-                this.adapter.pB();
+                this.adapter.refreshSkins();
             }
             this.refreshRows();
         }
@@ -4992,23 +4993,21 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     public final void setFontColor(Object[] fcI) {
     }
 
-    @Override
     public final void setGradientBackground(Object colors, int direction, Object offsets) {
-        if (alI == KONY_WIDGET_RESTORE) {
-            segmentModel.headerSkin = this.getSkin((int[])colors, direction, (float[])offsets);
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            segmentModel.headerSkin = skinWith("gradient", gradient((int[])colors, direction, (float[])offsets));
             if (this.adapter != null) {
-                this.adapter.pB();
+                this.adapter.refreshSkins();
             }
             this.refreshRows();
         }
     }
 
-    @Override
     public final void setGradientBorder(Object gradientBg, int direction, Object offsets) {
-        if (alI == KONY_WIDGET_RESTORE) {
-            segmentModel.headerSkin = this.getGradientBorderSkin((int[])gradientBg, direction, (float[])offsets);
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            segmentModel.headerSkin = skinWith("borderColor", ((int[])gradientBg)[0]);
             if (this.adapter != null) {
-                this.adapter.pB();
+                this.adapter.refreshSkins();
             }
             this.refreshRows();
         }
@@ -5027,9 +5026,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         if (s == sectionsDataKey) {
             // The data update is wrapped and passed to KonyMain.a as a Runnable rather than
             // applied inline.
-            se t = new se(new DataUpdateTask(this, value));
+            BlockingTask t = new BlockingTask(new DataUpdateTask(this, value));
             KonyMain.runOnMainThread((Runnable)t);
-            t.or();
+            t.waitForCompletion();
         } else if (s == defaultKey) {
             // Setting the default value clears the backup table first, so the stale backup is
             // discarded before the new value is stored.
@@ -5047,7 +5046,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             } else {
                 templateTable = null;
             }
-        } else if (s == controllerKey) {
+        } else if (s == rowTemplateKey) {
             // A nil template is ignored, and the early return also skips the restore step.
             if (value == null || value == LuaNil.nil) {
                 return;
@@ -5055,37 +5054,37 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // A String value is resolved through getCachedValue; any other value must already be
             // the template widget.
             final FlexContainer2 segUI = (FlexContainer2)(value instanceof String ? this.getCachedValue(value) : value);
-            this.pendingEventNames.clear();
+            this.templateWidgetIds.clear();
             // A null section list is treated as zero sections.
             final int size = (this.sections != null) ? this.sections.size() : 0;
             for (int i = 0; i < size; ++i) {
                 final RowSection rowSection = this.sections.get(i);
                 final RowData header = rowSection.header;
-                if (header != null && header.templateFactory != null && header.templateFactory != this.headerWidget) {
+                if (header != null && header.templateFactory != null && header.templateFactory != this.sectionHeaderTemplate) {
                     this.collectWidgetIds(header.templateFactory);
                 }
                 final Vector<RowEntry> entries = rowSection.entries;
                 final int size2 = entries.size();
                 for (int j = 0; j < size2; ++j) {
                     final RowData row = entries.get(j).row;
-                    // Rows still pointing at footerWidget are moved onto the new template. Rows
+                    // Rows still pointing at rowTemplate are moved onto the new template. Rows
                     // with any other template keep it, and their widget ids are collected instead.
                     // rowType is recomputed for every row either way.
-                    if (row.templateFactory == this.footerWidget) {
+                    if (row.templateFactory == this.rowTemplate) {
                         row.templateFactory = segUI;
                     } else if (row.templateFactory != null) {
                         this.collectWidgetIds(row.templateFactory);
                     }
-                    row.rowType = this.registerRowKey(row.templateFactory, row);
+                    row.rowType = this.getViewType(row.templateFactory, row);
                 }
                 for (int k = 0; k < size2; ++k) {
                     entries.get(k);
                 }
             }
-            this.setActiveTemplate(segUI, this.footerWidget);
-            this.collectWidgetIds(this.footerWidget);
-            if (this.headerWidget != null) {
-                this.collectWidgetIds(this.headerWidget);
+            this.replaceRowTemplate(segUI, this.rowTemplate);
+            this.collectWidgetIds(this.rowTemplate);
+            if (this.sectionHeaderTemplate != null) {
+                this.collectWidgetIds(this.sectionHeaderTemplate);
             }
             this.resetRowState(1);
         } else if (s == controllerObjectKey) {
@@ -5095,15 +5094,15 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 return;
             }
             final FlexContainer2 segUI2 = (FlexContainer2)(value instanceof String ? this.getCachedValue(value) : value);
-            this.pendingEventNames.clear();
+            this.templateWidgetIds.clear();
             final int size3 = (this.sections != null) ? this.sections.size() : 0;
             for (int l = 0; l < size3; ++l) {
                 final RowSection rowSection2 = this.sections.get(l);
                 final RowData header2 = rowSection2.header;
-                // Headers still using headerWidget are switched to the new template; all other
+                // Headers still using sectionHeaderTemplate are switched to the new template; all other
                 // header templates have their ids collected.
                 if (header2.templateFactory != null) {
-                    if (header2.templateFactory == this.headerWidget) {
+                    if (header2.templateFactory == this.sectionHeaderTemplate) {
                         header2.templateFactory = segUI2;
                     } else if (header2.templateFactory != null) {
                         this.collectWidgetIds(header2.templateFactory);
@@ -5113,22 +5112,22 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 final int size4 = entries2.size();
                 for (int n = 0; n < size4; ++n) {
                     final RowData row3 = entries2.get(n).row;
-                    if (row3.templateFactory != null && row3.templateFactory != this.footerWidget) {
+                    if (row3.templateFactory != null && row3.templateFactory != this.rowTemplate) {
                         this.collectWidgetIds(row3.templateFactory);
                     }
                 }
             }
-            this.setTemplates(segUI2, this.headerWidget);
-            this.collectWidgetIds(this.headerWidget);
-            this.collectWidgetIds(this.footerWidget);
+            this.setTemplates(segUI2, this.sectionHeaderTemplate);
+            this.collectWidgetIds(this.sectionHeaderTemplate);
+            this.collectWidgetIds(this.rowTemplate);
         } else if (s == rowHeightKey) {
             // Only a Boolean true enables animation. Any other non-null, non-nil value must be a
             // Boolean, or the cast throws.
             segmentModel.animated = (value != null && value != LuaNil.nil && ((Boolean)value).booleanValue());
         } else if (s == nestedKey) {
             this.setTableAndRestore((value != LuaNil.nil) ? ((LuaTable)value) : null, nestedKey);
-        } else if (s == headerDataKey2) {
-            this.setSelectionTableChecked((value != LuaNil.nil) ? ((LuaTable)value) : null, headerDataKey2);
+        } else if (s == selectedIndexPropKey) {
+            this.setSelectionTableChecked((value != LuaNil.nil) ? ((LuaTable)value) : null, selectedIndexPropKey);
         } else if (s == rowUpdateKey) {
             // An initialIndex of 0 or 1 routes the table through setSelectionTableChecked; any
             // other value routes it through setSectionsData.
@@ -5141,7 +5140,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             // LuaNil.nil is normalised to null, so the null checks in the adapter also cover a nil
             // value.
             animationState = ((value != null && value != LuaNil.nil) ? value : null);
-            this.registerRowKey((AnimatableHolderBase.AnimatableViewHolder)null, (RowData)null);
+            this.updateItemAnimator((AnimatableHolderBase.AnimatableViewHolder)null, (RowData)null);
         } else if (s == dividerColorKey || s == dividerHeightKey) {
             final Object table = super.getTable(dividerEnabledKey);
             // Divider colour and height are stored only when dividerEnabledKey holds true.
@@ -5162,7 +5161,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 }
             }
             super.setTable(s, value);
-        } else if (s == rowIndexKey2) {
+        } else if (s == selectionBehaviorConfigKey) {
             if (value != null && value != LuaNil.nil) {
                 // Row state is reset before the new setup table is read.
                 this.resetRowState(1);
@@ -5175,17 +5174,16 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         // Runs for every branch that did not return early, and only in the KONY_WIDGET_RESTORE
         // state. The nil-value returns in the template branches and the disabled-divider return
         // skip it.
-        if (alI == KONY_WIDGET_RESTORE) {
-            this.m(s, value);
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            this.f(s, value);
         }
     }
 
-    @Override
     public final void setTouchListener() {
         // The listeners are created once; later calls keep the existing instances.
-        if (vH == null) {
-            vH = new DragTouchListener(this);
-            this.getWidget().setOnTouchListener(vH);
+        if (touchListener == null) {
+            touchListener = new DragTouchListener(this);
+            this.getWidget().setOnTouchListener(touchListener);
         }
         if (this.layoutHelper == null) {
             this.layoutHelper = new DragEventListener(this);
@@ -5197,13 +5195,12 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     public final void setVisibility(boolean visibility) {
         // The view is updated only in the restore state, but the visibility attribute is always
         // stored.
-        if (alI == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             recyclerView.applyVisibility(bc(visibility));
         }
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visibility));
     }
 
-    @Override
     public final void setWeight() {
     }
 
@@ -5216,7 +5213,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         return "SegmentedUI2: " + super.getTable(ATTR_WIDGET_ID);
     }
 
-    final class DragHandler implements app.segment.MenuListener
+    final class DragHandler implements AdapterState
     {
         private RecyclerSegUI outer;
         private int dragState;
@@ -5312,176 +5309,6 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
     }
 
-    final class SegmentAdapter extends AnimatableHolderBase
-    {
-        private RecyclerSegUI outer;
-
-        public SegmentAdapter(final RowSectionModel rowSectionModel, final LuaWidget luaWidget) {
-            super(rowSectionModel, luaWidget);
-            this.outer = RecyclerSegUI.this;
-        }
-
-        private static void clearHolder(final AnimatableHolderBase.AnimatableViewHolder animatableViewHolder) {
-            // The null check guards only the animation cleanup. The field resets below dereference
-            // the holder unconditionally, so callers must pass a non-null holder. A tableType of
-            // -1 means no table is bound.
-            if (animatableViewHolder != null && animatableViewHolder.animatedWidget != null && animatableViewHolder.animatedWidget.mp()) {
-                animatableViewHolder.animatedWidget.cleanAnimations(true);
-            }
-            animatableViewHolder.bodyTable = null;
-            animatableViewHolder.headerTable = null;
-            animatableViewHolder.footerTable = null;
-            animatableViewHolder.pendingTable = null;
-            animatableViewHolder.tableType = -1;
-        }
-
-        @Override
-        protected final View createRowView(final RowData row) {
-            return this.outer.buildRowView(row);
-        }
-
-        @Override
-        protected final void sendRowMessage(final int sectionIndex, final int rowIndex, final boolean isHeader) {
-            final RecyclerSegUI outer = this.outer;
-            final Message message = Message.obtain();
-            message.what = 1;
-            message.obj = outer.messageCallback;
-            final Bundle bundle = new Bundle(4);
-            bundle.putSerializable("key0", outer);
-            bundle.putSerializable("key1", sectionIndex);
-            bundle.putSerializable("key2", rowIndex);
-            bundle.putSerializable("key3", isHeader);
-            // DropMultipleTaps is always set for row messages.
-            bundle.putSerializable("DropMultipleTaps", true);
-            message.setData(bundle);
-            KonyMain.getMainHandler().sendMessage(message);
-        }
-
-        @Override
-        protected final void bindRowHolder(final AnimatableHolderBase.AnimatableViewHolder animatableViewHolder, final Hashtable hashtable, final FlexContainer2 template) {
-            this.outer.bindViewHolder(animatableViewHolder, hashtable, template);
-        }
-
-        @Override
-        public final AnimatableHolderBase.AnimatableViewHolder createHolder(final ViewGroup viewGroup, final int n) {
-            return super.createHolder(viewGroup, n);
-        }
-
-        @Override
-        public final void bindHolder(final AnimatableHolderBase.AnimatableViewHolder animatableViewHolder, final int index) {
-            super.bindHolder(animatableViewHolder, index);
-            if (animatableViewHolder.itemView instanceof SegmentRowLayout) {
-                final SegmentRowLayout rowLayout = (SegmentRowLayout)animatableViewHolder.itemView;
-                rowLayout.setSegmentMode(true);
-                // The recycler's measured height is forced onto the row only when fixedHeight is
-                // false.
-                if (!this.outer.segmentModel.fixedHeight) {
-                    rowLayout.setFixedHeight(this.outer.recyclerView.getMeasuredHeight());
-                }
-            }
-            final RowData rowByIndex = this.outer.segmentModel.getRowByIndex(index);
-            // An old position of -1 means this is a fresh bind rather than a move. A row with
-            // rowIndex 0 takes the footer table (tableType 0), and every other row takes the body
-            // table (tableType 2).
-            if (animatableViewHolder.getOldPosition() == -1) {
-                int tableType;
-                if (rowByIndex.rowIndex == 0) {
-                    animatableViewHolder.footerTable = rowByIndex.footerTable;
-                    tableType = 0;
-                }
-                else {
-                    animatableViewHolder.bodyTable = rowByIndex.bodyTable;
-                    tableType = 2;
-                }
-                animatableViewHolder.tableType = tableType;
-            }
-            // A non-zero scroll state means the list is not idle. Row keys are registered and
-            // animations applied only while scrolling, and only when no animationState has been
-            // set.
-            if (this.outer.recyclerView.getScrollState() != 0) {
-                this.outer.registerRowKey(animatableViewHolder, rowByIndex);
-                if (this.outer.animator != null && animatableViewHolder.animatedWidget != null && this.outer.animationState == null) {
-                    final AnimationHelper2 animator = this.outer.animator;
-                    final LuaTable selectionTable = this.outer.segmentModel.selectionTable;
-                    final LuaTable stateTable = this.outer.segmentModel.stateTable;
-                    AnimationHelper2.applyToHolder(selectionTable, animatableViewHolder);
-                }
-            }
-        }
-
-        @Override
-        protected final String getRowProperty(final Object o, final String s) {
-            return this.outer.a((o == null || o == LuaNil.nil) ? null : ((LuaTable)o), s);
-        }
-
-        @Override
-        public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
-            this.bindHolder((AnimatableHolderBase.AnimatableViewHolder)viewHolder, n);
-        }
-
-        @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-            return super.createHolder(viewGroup, n);
-        }
-
-        @Override
-        public final void onViewAttachedToWindow(final RecyclerView.ViewHolder viewHolder) {
-            final AnimatableHolderBase.AnimatableViewHolder animatableViewHolder = (AnimatableHolderBase.AnimatableViewHolder)viewHolder;
-            super.onViewAttachedToWindow(animatableViewHolder);
-            this.outer.registerRowKey(animatableViewHolder, null);
-            // Animation on attach runs only while scrolling, when an animator exists, and when
-            // mp() reports false for the row's animated widget.
-            if (this.outer.recyclerView.getScrollState() != 0 && this.outer.animator != null && animatableViewHolder.animatedWidget != null && !animatableViewHolder.animatedWidget.mp()) {
-                KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:holder clonebox is :" + animatableViewHolder.itemView);
-                this.outer.animator.animateHolder(this.outer.segmentModel.selectionTable, this.outer.segmentModel.stateTable, animatableViewHolder, null);
-            }
-        }
-
-        @Override
-        public final void onViewDetachedFromWindow(final RecyclerView.ViewHolder viewHolder) {
-            final AnimatableHolderBase.AnimatableViewHolder viewHolder2 = (AnimatableHolderBase.AnimatableViewHolder)viewHolder;
-            super.onViewDetachedFromWindow(viewHolder2);
-            clearHolder(viewHolder2);
-            // The holder is cleared first, so a missing activity context only skips the keyboard
-            // handling.
-            if (KonyMain.getActivityContext() == null) {
-                return;
-            }
-            // The InputMethodManager is looked up once and cached on the outer widget.
-            if (this.outer.inputMethodManager == null) {
-                this.outer.inputMethodManager = (InputMethodManager)KonyMain.getActivityContext().getSystemService("input_method");
-            }
-            // Hide the soft keyboard when the detached row held the focus
-            if (this.outer.inputMethodManager.isActive() && viewHolder2.itemView.findFocus() != null) {
-                this.outer.inputMethodManager.hideSoftInputFromWindow(com.solvavo.api.ui.lb.mR().mK().getWindowToken(), 0);
-            }
-        }
-
-        @Override
-        public final void onViewRecycled(final RecyclerView.ViewHolder viewHolder) {
-            final AnimatableHolderBase.AnimatableViewHolder viewHolder2 = (AnimatableHolderBase.AnimatableViewHolder)viewHolder;
-            super.onViewRecycled(viewHolder2);
-            clearHolder(viewHolder2);
-        }
-
-        @Override
-        protected final View createHeaderView() {
-            final View headerView = this.outer.recyclerView.getHeaderView();
-            if (headerView != null) {
-                return headerView;
-            }
-            return null;
-        }
-
-        @Override
-        protected final View createFooterView() {
-            final View footerView = this.outer.recyclerView.getFooterView();
-            if (footerView != null) {
-                return footerView;
-            }
-            return null;
-        }
-    }
 
     final class SegmentEventListener implements app.segment.RowListener
     {
@@ -5494,10 +5321,10 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
         @Override
         public final void onRowEvent(final LuaWidget luaWidget, final WidgetEvent widgetEvent, LuaTable luaTable) {
-            // A null event is valid only for an nk widget. It asks for a re-layout, posted so that
+            // A null event is valid only for an ToggleWidget widget. It asks for a re-layout, posted so that
             // it runs after the current pass, and only when one is pending. Every other caller
             // must pass a non-null event.
-            if (widgetEvent == null && luaWidget instanceof nk) {
+            if (widgetEvent == null && luaWidget instanceof ToggleWidget) {
                 final SegmentRecyclerView recyclerView = this.outer.recyclerView;
                 if (recyclerView.pendingLayout) {
                     recyclerView.post(new LayoutRequester2(recyclerView));
@@ -5519,12 +5346,12 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (section[1] < -1 || section[1] >= entries.size()) {
                 return;
             }
-            final LuaTable dataTable = (LuaTable)((section[1] == -1) ? rowSection.header : entries.get(section[1]).row).dataTable;
+            final LuaTable dataTable = (LuaTable)((section[1] == -1) ? rowSection.header : entries.get(section[1]).row).rawData;
             Object table = dataTable.getTable(widgetEvent.key);
             if (table instanceof LuaTable) {
-                // An empty table bound to an nk or ni widget is wrapped under the widget's default
+                // An empty table bound to an ToggleWidget or SelectorWidget widget is wrapped under the widget's default
                 // property name before it is applied.
-                if (((LuaTable)table).map.size() == 0 && (luaWidget instanceof nk || luaWidget instanceof ni)) {
+                if (((LuaTable)table).map.size() == 0 && (luaWidget instanceof ToggleWidget || luaWidget instanceof SelectorWidget)) {
                     final LuaTable wrapper = new LuaTable();
                     wrapper.setTable(luaWidget.getWidgetDefaultProperty(), table);
                     table = wrapper;
@@ -5534,7 +5361,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 // The event's value is written back into the row data so that rebinding the row
                 // shows the same state.
                 dataTable.setTable(widgetEvent.key, widgetEvent.value);
-                this.outer.a((FlexContainer2)widgetEvent.gesture, dataTable.map);
+                this.outer.collectResetProperties((GestureWidget)widgetEvent.targetWidget, dataTable.map);
                 return;
             }
             if (luaWidget.isInputWidget()) {
@@ -5542,7 +5369,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 // For input widgets, the current value is copied into the row data only when the
                 // incoming table sets the default property.
                 if (luaTable.getTable(widgetDefaultProperty) != LuaNil.nil) {
-                    dataTable.setTable(widgetEvent.key, luaWidget.getWidgetDefaultPropertyValue(widgetDefaultProperty));
+                    dataTable.setTable(widgetEvent.key, luaWidget.getTable(widgetDefaultProperty));
                 }
             }
             // A null table fails this check, so no properties are registered for it.
@@ -5552,17 +5379,17 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             final Enumeration keys = luaTable.map.keys();
             while (keys.hasMoreElements()) {
                 final String intern = ((String)keys.nextElement()).intern();
-                this.outer.addWidgetProperty(luaWidget.getSegUIWidgetType(), intern);
+                this.outer.addResetProperty(luaWidget.getSegUIWidgetType(), intern);
             }
         }
 
         @Override
-        public final void onRowProperty(final LuaWidget.b propertyType, final String s) {
-            this.outer.addWidgetProperty(propertyType, s);
+        public final void onRowProperty(final LuaWidget.SegUIWidgetType propertyType, final String s) {
+            this.outer.addResetProperty(propertyType, s);
         }
     }
 
-    final class SegmentDataProvider implements sj
+    final class SegmentDataProvider implements FlexContainer2.ItemContext
     {
         private RecyclerSegUI outer;
 
@@ -5612,12 +5439,13 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
 
         @Override
-        public final LuaTable a(final FlexContainer2 widget, final boolean b) {
+        public final LuaTable getContextTable(final Object key, final boolean b) {
+            final GestureWidget widget = (GestureWidget) key;
             LuaTable viewToTable;
-            if (widget.mn()) {
+            if (widget.isModeActive()) {
                 viewToTable = this.viewToTable(widget.getWidget(), b);
             }
-            else if (widget.mm()) {
+            else if (widget.isModeAnimating()) {
                 viewToTable = this.viewToTable(widget.getWidget(), false);
             }
             else {
@@ -5635,4 +5463,249 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
     }
 
+    // ---- members the pieces call and none declared ----
+
+    /** The script's constructor kony.ui.SegmentedUI2(basic[, layout[, platform]]) and its methods. */
+    public static final Library LIBRARY = new LibraryRegistry.WidgetLibrary( "kony.ui.SegmentedUI2", new String[] { "setData",
+            "addAll", "addDataAt", "setDataAt", "removeAt", "removeAll", "addSectionAt", "removeSectionAt", "setSectionAt",
+            "removeRowsInRange", "animateRows", "setAnimations", "getFirstVisibleRow", "getLastVisibleRow" } )
+    {
+        @Override
+        protected LuaWidget create( LuaTable props )
+        {
+            return new RecyclerSegUI( props, 0 );
+        }
+
+        @Override
+        public Object createInstance( Object[] args, long jsRef )
+        {
+            if( args.length > 1 && args[0] instanceof LuaTable )
+            {
+                return new RecyclerSegUI( (LuaTable)args[0], table( args, 1 ), table( args, 2 ), jsRef );
+            }
+            return new RecyclerSegUI( table( args, 0 ) != null ? table( args, 0 ) : new LuaTable(), jsRef );
+        }
+
+        @Override
+        public Object[] execute( int index, Object[] args )
+        {
+            if( args.length == 0 || !( args[0] instanceof RecyclerSegUI ) )
+            {
+                throw new LuaError( "Invalid type of arguments to Segment method", 11001 );
+            }
+            RecyclerSegUI segment = (RecyclerSegUI)args[0];
+            // an index alone is the absolute index of a row; with a section index it is the row's in that section
+            boolean inSection = args.length > 3 && args[3] instanceof Number;
+            switch( index )
+            {
+            case 0:
+                segment.setData( table( args, 1 ), arg( args, 2 ) );
+                break;
+            case 1:
+                segment.addAll2( table( args, 1 ), arg( args, 2 ) );
+                break;
+            case 2:
+                if( inSection )
+                {
+                    segment.insertRow( table( args, 1 ), number( args, 2 ), number( args, 3 ), arg( args, 4 ) );
+                }
+                else
+                {
+                    segment.addDataAt2( table( args, 1 ), number( args, 2 ) );
+                }
+                break;
+            case 3:
+                if( inSection )
+                {
+                    segment.setRowAt( table( args, 1 ), number( args, 2 ), number( args, 3 ), arg( args, 4 ) );
+                }
+                else
+                {
+                    segment.setDataAt2( table( args, 1 ), number( args, 2 ) );
+                }
+                break;
+            case 4:
+                if( args.length > 2 && args[2] instanceof Number )
+                {
+                    segment.removeRow( number( args, 1 ), number( args, 2 ), arg( args, 3 ) );
+                }
+                else
+                {
+                    segment.removeAt( number( args, 1 ) );
+                }
+                break;
+            case 5:
+                segment.setRowsData( arg( args, 1 ) );
+                break;
+            case 6:
+                segment.addSectionAt( table( args, 1 ), number( args, 2 ), arg( args, 3 ) );
+                break;
+            case 7:
+                segment.removeSectionAt( number( args, 1 ), arg( args, 2 ) );
+                break;
+            case 8:
+                segment.setSectionAt2( table( args, 1 ), number( args, 2 ), arg( args, 3 ) );
+                break;
+            case 9:
+                return new Object[] { CommonUtil.getCachedDouble( segment.removeRowsInRange2( args ) ) };
+            case 10:
+                segment.animateRows2( args );
+                break;
+            case 11:
+                segment.setAnimations( args );
+                break;
+            case 12:
+                return new Object[] { segment.qb() };
+            case 13:
+                return new Object[] { segment.qc() };
+            default:
+                break;
+            }
+            return null;
+        }
+    };
+
+    private static Object arg( Object[] args, int i )
+    {
+        return args.length > i && args[i] != LuaNil.nil ? args[i] : null;
+    }
+
+    private static LuaTable table( Object[] args, int i )
+    {
+        return args.length > i && args[i] instanceof LuaTable ? (LuaTable)args[i] : null;
+    }
+
+    private static int number( Object[] args, int i )
+    {
+        if( !( args.length > i && args[i] instanceof Number ) )
+        {
+            throw new LuaError( "Invalid type of arguments to Segment method", 11001 );
+        }
+        return ( (Number)args[i] ).intValue();
+    }
+
+    /** A touch of the list goes to the script's onTouchStart, onTouchMove or onTouchEnd (widget, x, y in dp). */
+    final void handleDragEvent( MotionEvent event )
+    {
+        int action = event.getActionMasked();
+        Object callback = super.getTable( action == MotionEvent.ACTION_DOWN ? "onTouchStart" : action == MotionEvent.ACTION_MOVE ? "onTouchMove"
+                : action == MotionEvent.ACTION_UP ? "onTouchEnd" : null );
+        if( callback instanceof Function )
+        {
+            Message message = Message.obtain();
+            message.what = 1;
+            message.obj = callback;
+            Bundle bundle = new Bundle( 3 );
+            bundle.putSerializable( "key0", this );
+            bundle.putSerializable( "key1", (double)CommonUtil.pxToDp( (int)event.getX() ) );
+            bundle.putSerializable( "key2", (double)CommonUtil.pxToDp( (int)event.getY() ) );
+            message.setData( bundle );
+            KonyMain.getMainHandler().sendMessage( message );
+        }
+    }
+
+    /** The touch callbacks are heard once the view exists. */
+    private void setWidgetEvents()
+    {
+        if( super.getTable( "onTouchStart" ) != LuaNil.nil || super.getTable( "onTouchMove" ) != LuaNil.nil
+            || super.getTable( "onTouchEnd" ) != LuaNil.nil )
+        {
+            setTouchListener();
+        }
+    }
+
+    /** Row animations still running end, so the adapter's positions are the model's. */
+    private void finishPendingUpdates()
+    {
+        if( widgetState == KONY_WIDGET_RESTORE && recyclerView.getItemAnimator() != null )
+        {
+            recyclerView.getItemAnimator().endAnimations();
+        }
+    }
+
+    /** The properties a row's data sets on a widget are reset from the template for the next row. */
+    private void updateResetPropsToSegmentWidgets( LuaWidget widget, LuaTable data )
+    {
+        for( Object key : data.map.keySet() )
+        {
+            addResetProperty( widget.getSegUIWidgetType(), ( (String)key ).intern() );
+        }
+    }
+
+    /** A row's accessibility text: its accessibilityConfig's a11yLabel, else the row's text. */
+    final String getAccessibilityText( LuaTable config, String text )
+    {
+        Object label = config != null ? config.getTable( "a11yLabel" ) : LuaNil.nil;
+        return label instanceof String ? (String)label : text;
+    }
+
+    private static int bc( boolean visible )
+    {
+        return visible ? View.VISIBLE : View.GONE;
+    }
+
+    /** {left, top, right, bottom} in dp (in pixels with marginInPixel/paddingInPixel true). */
+    private int[] convertMarginsToPixels( Object value, LuaWidget parent )
+    {
+        return toPixels( value, Boolean.TRUE.equals( super.getTable( ATTR_WIDGET_MARGIN_IN_PIXEL ) ) );
+    }
+
+    private int[] convertPaddingToPixels( Object value, LuaWidget parent )
+    {
+        return toPixels( value, Boolean.TRUE.equals( super.getTable( ATTR_WIDGET_PADDING_IN_PIXEL ) ) );
+    }
+
+    private static int[] toPixels( Object value, boolean pixels )
+    {
+        int[] result = new int[4];
+        for( int i = 0; i < 4; i++ )
+        {
+            Object n = CommonUtil.getTableValue( value, i + 1 );
+            int v = n instanceof Number ? ( (Number)n ).intValue() : 0;
+            result[i] = pixels ? v : DrawableSource.dpToPx( v );
+        }
+        return result;
+    }
+
+    private void setEnableHapticFeedback( Object value )
+    {
+        enableHapticFeedback = Boolean.TRUE.equals( CommonUtil.toBoolean( value ) );
+    }
+
+    private void setWidgetID( View view )
+    {
+        view.setId( KonyMain.resolveViewId( getID() ) );
+    }
+
+    /** The rows' skin (rowSkin) with one of its properties changed (an animation of the segment's skin). */
+    private DrawableSource skinWith( String key, Object value )
+    {
+        LuaTable skin = new LuaTable();
+        Object rowSkin = super.getTable( defaultSkinKey );
+        if( rowSkin instanceof LuaTable )
+        {
+            skin.map.putAll( ( (LuaTable)rowSkin ).map );
+        }
+        skin.setTable( key, value );
+        return new DrawableSource( skin );
+    }
+
+    private static LuaTable gradient( int[] colors, int angle, float[] stops )
+    {
+        LuaTable gradient = new LuaTable();
+        LuaTable colorList = new LuaTable();
+        LuaTable stopList = new LuaTable();
+        for( int i = 0; i < colors.length; i++ )
+        {
+            colorList.add( (double)colors[i] );
+            if( stops != null && i < stops.length )
+            {
+                stopList.add( (double)stops[i] );
+            }
+        }
+        gradient.setTable( "colors", colorList );
+        gradient.setTable( "stops", stopList );
+        gradient.setTable( "angle", (double)angle );
+        return gradient;
+    }
 }

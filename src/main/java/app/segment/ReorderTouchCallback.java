@@ -6,10 +6,10 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 public final class ReorderTouchCallback extends ItemTouchHelper.Callback
 {
 
-   private MenuListener adapter = null;
+   private AdapterState adapter = null;
    private int lastPosition =  -1;
 
-   public ReorderTouchCallback(MenuListener adapter)
+   public ReorderTouchCallback(AdapterState adapter)
    {
       this.adapter = adapter;
    }
@@ -21,15 +21,15 @@ public final class ReorderTouchCallback extends ItemTouchHelper.Callback
       if (adapter != null)
       {
          // Records the touched position for onMove, which reports it as the drag's source in
-         // notifyChange.
+         // onDragStart.
          lastPosition = vh.getAdapterPosition();
          if (adapter.isDraggable(lastPosition))
          {
             dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             // Phase 0 notifies that a drag may start. onMove sends phase 1 with the target
             // position.
-            adapter.notifyChange(0, lastPosition, -1);
-            adapter.notifyReorder(0, lastPosition, -1);
+            adapter.onDragStart(0, lastPosition, -1);
+            adapter.onDragEvent(0, lastPosition, -1);
          }
       }
       // Swipe flags are 0, so swiping is disabled and onSwiped is not reached.
@@ -41,8 +41,8 @@ public final class ReorderTouchCallback extends ItemTouchHelper.Callback
    {
       if (adapter != null)
       {
-         adapter.notifyChange(1, lastPosition, target.getAdapterPosition());
-         adapter.notifyReorder(1, vh.getAdapterPosition(), target.getAdapterPosition());
+         adapter.onDragStart(1, lastPosition, target.getAdapterPosition());
+         adapter.onDragEvent(1, vh.getAdapterPosition(), target.getAdapterPosition());
       }
       // Returning true tells ItemTouchHelper the move was accepted.
       return true;

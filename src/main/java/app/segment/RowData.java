@@ -2,6 +2,7 @@ package app.segment;
 
 import android.view.View;
 
+import com.solvavo.api.ui.GestureWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -16,7 +17,7 @@ final class RowData {
   LuaTable bodyTable;
   LuaTable accessibilityConfig;
   int rowType;
-  FlexContainer2 templateFactory;
+  GestureWidget templateFactory;
   View itemView;
   RowWidgetInfo rowInfo;
   int rowIndex;

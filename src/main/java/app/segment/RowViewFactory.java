@@ -37,22 +37,21 @@ final class RowViewFactory implements CollectionView.StickyHeaderAdapter {
         if (dataMap.templateFactory == null) {
           headerView = segUi.buildRowView(dataMap);
         } else {
-          FlexContainer2 mxw = (FlexContainer2) dataMap.templateFactory.f(segUi);
+          FlexContainer2 mxw = (FlexContainer2) dataMap.templateFactory.findChildAnimation(segUi);
           mxw.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, dataMap.accessibilityConfig);
           segUi.applyToNestedChildren(mxw);
           segUi.bindViewHolder(null, ((LuaTable)dataMap.rawData).map, mxw);
           headerView = mxw.getWidget();
           if ((headerView instanceof ConstraintLayout)) {
             ConstraintLayout cl = (ConstraintLayout)headerView;
-            cl.setHeaderMode(true);
             // Without fixed row heights, the container takes the list's measured height.
             if (!segUi.segmentModel.fixedHeight) {
-              cl.setContainerHeight(segUi.recyclerView.getMeasuredHeight());
+              cl.setParentHeight(segUi.recyclerView.getMeasuredHeight());
             }
           }
           // background: row skin, else the default row skin, else a gradient
           DrawableSource rowSkin;
-          rowSkin = segUi.getRowSkin2((LuaTable)dataMap.rawData);
+          rowSkin = segUi.getSectionSkin((LuaTable)dataMap.rawData);
           
           // The row skin comes first, then the model's default skin, then a fallback gradient. A
           // default skin whose drawable is not a CornerDrawable leaves the background null.
@@ -67,7 +66,7 @@ final class RowViewFactory implements CollectionView.StickyHeaderAdapter {
               bg = new CornerDrawable(180, new int[] { -16776961, -1 }, new float[] { 0.0F, 1.0F });
             }
           } else {
-        	  bg = rowSkin.kl();
+        	  bg = rowSkin.createBackground();
           }
           
           headerView.setBackgroundDrawable(bg);

@@ -15,14 +15,14 @@ final class ScrollInvalidateListener extends RecyclerView.OnScrollListener
   }
   
   private View hostView;
-  private com.solvavo.api.ui.af.a blurView = null;
+  private com.solvavo.api.ui.BlurOverlay.BlurView blurView = null;
   
   @Override
   public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     super.onScrollStateChanged(recyclerView, newState);
-    // State 1 is the dragging state. The lookup is skipped unless lb.ZN is positive.
+    // State 1 is the dragging state. The lookup is skipped unless a blur is registered.
     if (newState == 1) {
-      if (com.solvavo.api.ui.lb.ZN <= 0) {
+      if (com.solvavo.api.ui.BlurRegistry.blurCount <= 0) {
         return;
       }
       // walk up the view hierarchy until a container with an overlay is found
@@ -33,13 +33,13 @@ final class ScrollInvalidateListener extends RecyclerView.OnScrollListener
           break;
         }
         if ((this.hostView instanceof ConstraintLayout)) {
-          if (((ConstraintLayout)this.hostView).overlay != null) {
-            this.blurView = ((ConstraintLayout)this.hostView).overlay.fW();
+          if (((ConstraintLayout)this.hostView).blurOverlay != null) {
+            this.blurView = ((ConstraintLayout)this.hostView).blurOverlay.getBlurView();
             return;
           }
         }
-        // Stops at the top of the view tree or at a bz ancestor.
-        if ((!(this.hostView.getParent() instanceof View)) || ((this.hostView instanceof com.solvavo.api.ui.bz))) {
+        // Stops at the top of the view tree or at a form container.
+        if ((!(this.hostView.getParent() instanceof View)) || ((this.hostView instanceof com.solvavo.api.ui.FormContainer))) {
           break;
         }
         parent = this.hostView.getParent();
@@ -52,7 +52,7 @@ final class ScrollInvalidateListener extends RecyclerView.OnScrollListener
     super.onScrolled(recyclerView, dx, dy);
     // Once found, the view is kept and invalidated on every later scroll.
     if (this.blurView != null) {
-      this.blurView.tI = false;
+      this.blurView.drawing = false;
       this.blurView.invalidate();
     }
   }

@@ -24,7 +24,7 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
       // scroll.
       if (newState == 0 && this.owner.scrollSettled) {
          this.owner.scrollSettled = false;
-         this.owner.actionListener.onAction(EventKeys.keyD);
+         this.owner.actionListener.onAction(RecyclerSegUI.scrollEndKey);
       }
 
    }
@@ -32,26 +32,26 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
    @Override
    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       super.onScrolled(recyclerView, dx, dy);
-      if (this.owner.getLayoutManager() instanceof CollectionGridLayoutManager) {
-         if (((CollectionGridLayoutManager)this.owner.getLayoutManager()).getOrientation() != 1) {
+      if (this.owner.getLayoutManager() instanceof GridLayoutManager) {
+         if (((GridLayoutManager)this.owner.getLayoutManager()).getOrientation() != 1) {
             // When orientation is not 1 only dy counts; otherwise only dx. The start event needs a
             // touch in progress and no movement since the last idle.
             if (dy != 0 && this.owner.touchInProgress && !this.owner.scrollSettled) {
-               CollectionView.access$3300(this.owner, false);
-               this.owner.actionListener.onAction(EventKeys.headerTemplateKey);
+               this.owner.touchInProgress = false;
+               this.owner.actionListener.onAction(RecyclerSegUI.headerTemplateKey);
             }
 
             if (dy != 0) {
                this.owner.scrollSettled = true;
-               this.owner.actionListener.onAction(EventKeys.footerTemplateKey);
+               this.owner.actionListener.onAction(RecyclerSegUI.footerTemplateKey);
             }
 
             return;
          }
 
          if (dx != 0 && this.owner.touchInProgress && !this.owner.scrollSettled) {
-            CollectionView.access$3300(this.owner, false);
-            this.owner.actionListener.onAction(EventKeys.headerTemplateKey);
+            this.owner.touchInProgress = false;
+            this.owner.actionListener.onAction(RecyclerSegUI.headerTemplateKey);
          }
 
          if (dx == 0) {
@@ -59,8 +59,8 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
          }
       } else {
          if ((dy != 0 || dx != 0) && this.owner.touchInProgress && !this.owner.scrollSettled) {
-            CollectionView.access$3300(this.owner, false);
-            this.owner.actionListener.onAction(EventKeys.headerTemplateKey);
+            this.owner.touchInProgress = false;
+            this.owner.actionListener.onAction(RecyclerSegUI.headerTemplateKey);
          }
 
          if (dy == 0 && dx == 0) {
@@ -71,6 +71,6 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
       // Reached only after movement on the checked axis; setting scrollSettled lets the next idle
       // state fire the settle event.
       this.owner.scrollSettled = true;
-      this.owner.actionListener.onAction(EventKeys.footerTemplateKey);
+      this.owner.actionListener.onAction(RecyclerSegUI.footerTemplateKey);
    }
 }

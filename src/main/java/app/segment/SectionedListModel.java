@@ -1,6 +1,7 @@
 package app.segment;
 
 import com.solvavo.api.ui.DrawableSource;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Iterator;
@@ -352,7 +353,7 @@ public final class SectionedListModel {
    /**
     * Only layouts 1 and 2 touch the widget. Any other value leaves it unchanged.
     */
-   public final void applyLayout(FlexContainer2 widget) {
+   public final void applyLayout(LuaWidget widget) {
       if (this.layout == 1) {
          widget.setTable("width", "100%");
       } else if (this.layout == 2) {

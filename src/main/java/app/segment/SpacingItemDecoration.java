@@ -31,9 +31,9 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
      * Resolves the expression against the layout manager's end space. With no expression set, the
      * previous value is kept.
      */
-    public final void computeSecondarySpacing(SegmentGridLayoutManager layoutManager){
+    public final void computeSecondarySpacing(GridLayoutManager layoutManager){
         if(secondarySpacingExpr != null){
-            int containerSpacing = layoutManager.getEndSpace();
+            int containerSpacing = layoutManager.getTotalSpaceInOther();
             secondarySpacing = (int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(secondarySpacingExpr), 268435456L, containerSpacing);
         }
     }
@@ -41,7 +41,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
      * Resolves the expression against the layout manager's total space. With no expression set,
      * the previous value is kept.
      */
-    public final void computePrimarySpacing(SegmentGridLayoutManager layoutManager){
+    public final void computePrimarySpacing(GridLayoutManager layoutManager){
         if(primarySpacingExpr != null){
             int containerSpacing = layoutManager.getTotalSpace();
             primarySpacing = (int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(primarySpacingExpr), 268435456L, containerSpacing);
@@ -64,9 +64,9 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerAdapter recyclerAdapter = (RecyclerAdapter)parent.getAdapter();
         int adapterPosition = parent.getChildAdapterPosition(view);
-        //if items are selected or expanded remove the spacing
+        //if items are selected or expanded remove the spacing (and from a row on its way out)
         ListItem item = recyclerAdapter.data.getItem(adapterPosition);
-        boolean removeSpacing = item.selected || item.expanded;
+        boolean removeSpacing = item == null || item.selected || item.expanded;
 
         // All offsets are zero here, so a selected or expanded item sits flush with its
         // neighbours.

@@ -25,8 +25,10 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
 
+import app.segment.CollectionViewWidget;
 import app.segment.CommonUtil;
 import app.segment.FlexContainer2;
+import app.segment.RecyclerSegUI;
 
 /**
  * The base UI library. Its methods act on widgets given as args[0]: show, destroy, add, addAt,
@@ -145,6 +147,8 @@ public final class LibraryRegistry implements Library {
 					NativeContainerWidget.LIBRARY,
 					FlexContainer2.LIBRARY,
 					LuaLabel.LIBRARY,
+					RecyclerSegUI.LIBRARY,
+					CollectionViewWidget.LIBRARY,
 			};
 		}
 		return widgetLibraries;

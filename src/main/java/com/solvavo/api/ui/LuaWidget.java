@@ -14,13 +14,16 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
 
 import app.segment.ConstraintLayout;
 import app.segment.EventLogger;
 import app.segment.FlexContainer2;
+import app.segment.RowListener;
 import app.segment.SkinFactory;
+import app.segment.WidgetEvent;
 
 /**
  * Base of the widgets that scripts create. The widget's properties are its table: a script
@@ -489,5 +492,56 @@ public abstract class LuaWidget extends LuaTable {
 			}
 		}
 		return info.toString();
+	}
+
+	// ---- a widget in a segment's row ----
+
+	/** The kinds of widget whose properties a segment resets per row (see resetWidget). */
+	public enum SegUIWidgetType {
+		BOX, FLEX, LINE, WIDGET
+	}
+
+	/** Where the widget's events in a segment's row take the row's context from, and the row. */
+	public FlexContainer2.ItemContext itemContext;
+	public Object contextKey;
+	/** Told when the widget in a segment's row changes its value by itself. */
+	public RowListener segUIDataListener;
+	public WidgetEvent mSegUIWidgetDataChangeHolder;
+
+	public SegUIWidgetType getSegUIWidgetType() {
+		return this instanceof FlexContainer2 ? SegUIWidgetType.FLEX : SegUIWidgetType.WIDGET;
+	}
+
+	/** The properties take the template's values again (a row view bound to another row). */
+	public void resetWidget(LuaWidget template, HashSet<String> properties) {
+		if (properties != null) {
+			for (String property : properties) {
+				setTable(property, template.getTable(property));
+			}
+		}
+	}
+
+	public void setWidgetInSegUIEventListener(FlexContainer2.ItemContext source, GestureWidget row) {
+		itemContext = source;
+		contextKey = row;
+	}
+
+	public void setWidgetInSegUIDataChageListener(RowListener listener, WidgetEvent event) {
+		segUIDataListener = listener;
+		mSegUIWidgetDataChangeHolder = event;
+	}
+
+	/** A segment's copy of a template widget that the script has seen (CommonUtil.postClone). */
+	public boolean isJsObjectCloneCreated() {
+		return cloneId != null;
+	}
+
+	/** The widget's properties from the script's three tables: basic, layout and platform ones. */
+	protected void init(LuaTable table, LuaTable layout, LuaTable platform) {
+		for (LuaTable t : new LuaTable[] {table, layout, platform}) {
+			if (t != null) {
+				map.putAll(t.map);
+			}
+		}
 	}
 }

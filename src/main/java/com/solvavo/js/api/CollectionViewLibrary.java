@@ -3,16 +3,16 @@ package com.solvavo.js.api;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.solvavo.api.ui.BlockingUiTask;
+import com.solvavo.api.ui.BlockingTask;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
-import app.segment.FlexContainer;
+import app.segment.CollectionViewWidget;
 
 /**
  * Exposes the collection view widget calls to JavaScript under the kony.ui.CollectionView
- * namespace. Each call's first argument must be the FlexContainer to act on.
+ * namespace. Each call's first argument must be the CollectionView widget to act on.
  */
 public final class CollectionViewLibrary implements Library {
 
@@ -21,17 +21,17 @@ public final class CollectionViewLibrary implements Library {
      * same index. Reordering or inserting a name would remap every later call.
      */
     private static String methodNames[] = new String[] { "addAll", "addDataAt", "setData", "setDataAt", "removeAll", "removeDataAt",
-        "addSectionAt", "removeSectionAt", "setSectionAt", "getVisibleItems", "getIndicesForVisibleItems", "appendLayoutDataAt"};
+        "addSectionAt", "removeSectionAt", "setSectionAt", "getVisibleItems", "getIndicesForVisibleItems", "appendLayoutDataAt",
+        "scrollToItemAtIndex"};
 
     /**
      * Written by CollectionViewTask on the main thread and read by execute once the wait ends. It
-     * is shared by every call on this instance, and dispatch also returns it on paths that don't
-     * return a value of their own.
+     * is shared by every call on this instance.
      */
     Object[] result = null;
 
     /**
-     * Validates the arguments and calls the matching FlexContainer method. A bad count or type
+     * Validates the arguments and calls the matching CollectionView widget method. A bad count or type
      * raises LuaError code 11001. Numeric indices must arrive as Double, and intValue truncates
      * them, so 2.7 selects 2.
      */
@@ -42,11 +42,11 @@ public final class CollectionViewLibrary implements Library {
                 // read only when there are exactly three arguments.
                 if (inputArray == null || inputArray.length < 2) {
                     throw new LuaError("Invalid number of arguments to Segment addAll() method", 11001);
-                } else if (!(inputArray[0] instanceof FlexContainer) || !(inputArray[1] instanceof  LuaTable)) {
+                } else if (!(inputArray[0] instanceof CollectionViewWidget) || !(inputArray[1] instanceof  LuaTable)) {
                     throw new LuaError("Invalid type of arguments to CollectionView addAll() method", 11001);
                 } else {
                     Object animConfig = inputArray.length == 3 ? inputArray[2] : null;
-                    ((FlexContainer)inputArray[0]).addAll((LuaTable)inputArray[1], animConfig);
+                    ((CollectionViewWidget)inputArray[0]).addAll((LuaTable)inputArray[1], animConfig);
                 }
                 break;
             case 1:
@@ -54,13 +54,13 @@ public final class CollectionViewLibrary implements Library {
                 // between the flat form and the form with two indices.
                 if (inputArray == null || inputArray.length < 3) {
                     throw new LuaError("Invalid number of arguments to CollectionView addDataAt method", 11001);
-                } else if (!(inputArray[0] instanceof  FlexContainer)) {
+                } else if (!(inputArray[0] instanceof  CollectionViewWidget)) {
                     throw new LuaError("Invalid type of arguments to CollectionView addDataAt method", 11001);
                 } else if (inputArray.length == 3){
                     if (!(inputArray[1] instanceof LuaTable) || !(inputArray[2] instanceof Double)) {
                         throw new LuaError("Invalid type of arguments to CollectionView addDataAt method", 11001);
                     }
-                    ((FlexContainer) inputArray[0]).addDataAt((LuaTable) inputArray[1], ((Double) inputArray[2]).intValue());
+                    ((CollectionViewWidget) inputArray[0]).addDataAt((LuaTable) inputArray[1], ((Double) inputArray[2]).intValue());
                 } else {
                     // Four or more arguments means two indices. An animation config is read only
                     // when there are exactly five.
@@ -68,58 +68,58 @@ public final class CollectionViewLibrary implements Library {
                         throw new LuaError("Invalid type of arguments to CollectionView addDataAt method", 11001);
                     }
                     Object animConfig = inputArray.length == 5 ? inputArray[4] : null;
-                    ((FlexContainer) inputArray[0]).addDataAtInSection((LuaTable) inputArray[1], ((Double) inputArray[2]).intValue(), ((Double) inputArray[3]).intValue(), animConfig);
+                    ((CollectionViewWidget) inputArray[0]).addDataAtInSection((LuaTable) inputArray[1], ((Double) inputArray[2]).intValue(), ((Double) inputArray[3]).intValue(), animConfig);
                 }
                 break;
             case 2:
                 if (inputArray == null || inputArray.length < 2) {
                     throw new LuaError("Invalid number of arguments to CollectionView setData() method", 11001);
-                } else if (!(inputArray[0] instanceof FlexContainer) || !(inputArray[1] instanceof  LuaTable)) {
+                } else if (!(inputArray[0] instanceof CollectionViewWidget) || !(inputArray[1] instanceof  LuaTable)) {
                     throw new LuaError("Invalid type of arguments to CollectionView setData() method", 11001);
                 } else {
                     Object animConfig = inputArray.length == 3 ? inputArray[2] : null;
-                    ((FlexContainer)inputArray[0]).setData((LuaTable)inputArray[1], animConfig);
+                    ((CollectionViewWidget)inputArray[0]).setData((LuaTable)inputArray[1], animConfig);
                 }
                 break;
             case 3:
                 if (inputArray == null || inputArray.length < 3) {
                     throw new LuaError("Invalid number of arguments to CollectionView setDataAt() method", 11001);
-                } else if (!(inputArray[0] instanceof  FlexContainer)) {
+                } else if (!(inputArray[0] instanceof  CollectionViewWidget)) {
                     throw new LuaError("Invalid type of arguments to CollectionView setDataAt  method", 11001);
                 } else if (inputArray.length == 3) {
                     if (!(inputArray[1] instanceof LuaTable) || !(inputArray[2] instanceof Double)) {
                         throw new LuaError("Invalid type of arguments to CollectionView setDataAt method", 11001);
                     }
-                    ((FlexContainer) inputArray[0]).setDataAt((LuaTable) inputArray[1], ((Double) inputArray[2]).intValue());
+                    ((CollectionViewWidget) inputArray[0]).setDataAt((LuaTable) inputArray[1], ((Double) inputArray[2]).intValue());
                 } else {
                     if (!(inputArray[1] instanceof LuaTable) || !(inputArray[2] instanceof Double) || !(inputArray[3] instanceof Double)) {
                         throw new LuaError("Invalid type of arguments to CollectionView setDataAt  method", 11001);
                     }
                     Object animConfig = inputArray.length == 5 ? inputArray[4] : null;
-                    ((FlexContainer) inputArray[0]).setDataAtInSection((LuaTable) inputArray[1], ((Double) inputArray[2]).intValue(), ((Double) inputArray[3]).intValue(), animConfig);
+                    ((CollectionViewWidget) inputArray[0]).setDataAtInSection((LuaTable) inputArray[1], ((Double) inputArray[2]).intValue(), ((Double) inputArray[3]).intValue(), animConfig);
                 }
                 break;
             case 4:
                 // Needs only the widget. A second argument, if present, is the animation config.
                 if (inputArray == null || inputArray.length <= 0) {
                     throw new LuaError("Invalid number of arguments to CollectionView removeAll() method", 11001);
-                } else if (!(inputArray[0] instanceof FlexContainer)) {
+                } else if (!(inputArray[0] instanceof CollectionViewWidget)) {
                     throw new LuaError("Invalid type of arguments to CollectionView removeAll() method", 11001);
                 } else {
                     Object animConfig = inputArray.length == 2 ? inputArray[1] : null;
-                    ((FlexContainer)inputArray[0]).removeAll(animConfig);
+                    ((CollectionViewWidget)inputArray[0]).removeAll(animConfig);
                 }
                 break;
             case 5:
                 if (inputArray == null || inputArray.length < 2) {
                     throw new LuaError("Invalid number of arguments to CollectionView removeDataAt() method", 11001);
-                } else if (!(inputArray[0] instanceof  FlexContainer)) {
+                } else if (!(inputArray[0] instanceof  CollectionViewWidget)) {
                     throw new LuaError("Invalid type of arguments to CollectionView removeAt() method", 11001);
                 } else if (inputArray.length == 2){
                     if (!(inputArray[1] instanceof Double)) {
                         throw new LuaError("Invalid type of arguments to CollectionView removeAt() method", 11001);
                     }
-                    ((FlexContainer) inputArray[0]).removeAt(((Double) inputArray[1]).intValue());
+                    ((CollectionViewWidget) inputArray[0]).removeAt(((Double) inputArray[1]).intValue());
                 } else {
                     if (!(inputArray[1] instanceof Double) || !(inputArray[2] instanceof Double)) {
                         throw new LuaError("Invalid type of arguments to CollectionView removeAt() method", 11001);
@@ -134,23 +134,23 @@ public final class CollectionViewLibrary implements Library {
                         numOfDataCount = ((Double) inputArray[3]).intValue();
                     }
                     Object animConfig = inputArray.length == 5 ? inputArray[4] : null;
-                    ((FlexContainer) inputArray[0]).removeDataAtInSection(((Double) inputArray[1]).intValue(), ((Double) inputArray[2]).intValue(), numOfDataCount, animConfig);
+                    ((CollectionViewWidget) inputArray[0]).removeDataAtInSection(((Double) inputArray[1]).intValue(), ((Double) inputArray[2]).intValue(), numOfDataCount, animConfig);
                 }
                 break;
             case 6:
                 if (inputArray == null || inputArray.length < 3) {
                     throw new LuaError("Invalid number of arguments to CollectionView addSectionAt method", 11001);
-                } else if (!(inputArray[0] instanceof  FlexContainer) || !(inputArray[1] instanceof  LuaTable) || !(inputArray[2] instanceof Double)) {
+                } else if (!(inputArray[0] instanceof  CollectionViewWidget) || !(inputArray[1] instanceof  LuaTable) || !(inputArray[2] instanceof Double)) {
                     throw new LuaError("Invalid type of arguments to CollectionView addSectionAt method", 11001);
                 } else {
                     Object animConfig = inputArray.length == 4 ? inputArray[3] : null;
-                    ((FlexContainer)inputArray[0]).addSectionAt((LuaTable)inputArray[1], ((Double)inputArray[2]).intValue(), animConfig);
+                    ((CollectionViewWidget)inputArray[0]).addSectionAt((LuaTable)inputArray[1], ((Double)inputArray[2]).intValue(), animConfig);
                 }
                 break;
             case 7:
                 if (inputArray == null || inputArray.length < 2) {
                     throw new LuaError("Invalid number of arguments to CollectionView removeSectionAt method", 11001);
-                } else if (!(inputArray[0] instanceof  FlexContainer) || !(inputArray[1] instanceof Double)) {
+                } else if (!(inputArray[0] instanceof  CollectionViewWidget) || !(inputArray[1] instanceof Double)) {
                     throw new LuaError("Invalid type of arguments to CollectionView removeSectionAt method", 11001);
                 } else {
                     // Defaults to removing one section. The count is read only when there are
@@ -163,29 +163,28 @@ public final class CollectionViewLibrary implements Library {
                         numOfSections = ((Double) inputArray[2]).intValue();
                     }
                     Object animConfig = inputArray.length == 4 ? inputArray[3] : null;
-                    ((FlexContainer)inputArray[0]).removeSectionAt(((Double) inputArray[1]).intValue(), numOfSections, animConfig);
+                    ((CollectionViewWidget)inputArray[0]).removeSectionAt(((Double) inputArray[1]).intValue(), numOfSections, animConfig);
                 }
                 break;
             case 8:
                 if (inputArray == null || inputArray.length < 3) {
                     throw new LuaError("Invalid number of arguments to CollectionView setSectionAt method", 11001);
-                } else if (!(inputArray[0] instanceof  FlexContainer) || !(inputArray[1] instanceof  LuaTable) || !(inputArray[2] instanceof Double)) {
+                } else if (!(inputArray[0] instanceof  CollectionViewWidget) || !(inputArray[1] instanceof  LuaTable) || !(inputArray[2] instanceof Double)) {
                     throw new LuaError("Invalid type of arguments to CollectionView.setSectionAt method", 11001);
                 } else {
                     Object animConfig = inputArray.length == 4 ? inputArray[3] : null;
-                    ((FlexContainer)inputArray[0]).setSectionAt((LuaTable)inputArray[1], ((Double) inputArray[2]).intValue(), animConfig);
+                    ((CollectionViewWidget)inputArray[0]).setSectionAt((LuaTable)inputArray[1], ((Double) inputArray[2]).intValue(), animConfig);
                 }
                 break;
             case 9:
-                // When the first argument is not a FlexContainer, control falls through and the
-                // shared result field is returned.
-                if (inputArray[0] instanceof FlexContainer){
-                    return new Object[]{((FlexContainer)inputArray[0]).getVisibleItems()};
+                // When the first argument is not a CollectionView, nothing is returned.
+                if (inputArray[0] instanceof CollectionViewWidget){
+                    return new Object[]{((CollectionViewWidget)inputArray[0]).getVisibleItems()};
                 }
                 break;
             case 10:
-                if (inputArray[0] instanceof FlexContainer){
-                    return new Object[]{((FlexContainer)inputArray[0]).getIndicesForVisibleItems()};
+                if (inputArray[0] instanceof CollectionViewWidget){
+                    return new Object[]{((CollectionViewWidget)inputArray[0]).getIndicesForVisibleItems()};
                 }
                 break;
             case 11:
@@ -193,13 +192,13 @@ public final class CollectionViewLibrary implements Library {
                 // for this call.
                 if (inputArray == null || inputArray.length < 4) {
                     throw new LuaError("Invalid number of arguments to CollectionView appendLayoutDataAt method", 11001);
-                } else if (!(inputArray[0] instanceof FlexContainer)) {
+                } else if (!(inputArray[0] instanceof CollectionViewWidget)) {
                     throw new LuaError("Invalid type of arguments to CollectionView appendLayoutDataAt method", 11001);
                 }  else {
                     if (!(inputArray[1] instanceof LuaTable) || !(inputArray[2] instanceof Double) || !(inputArray[3] instanceof Double)) {
                         throw new LuaError("Invalid type of arguments to CollectionView appendLayoutDataAt method", 11001);
                     }
-                    ((FlexContainer) inputArray[0]).appendLayoutDataAt((LuaTable) inputArray[1], ((Double) inputArray[2]).intValue(), ((Double) inputArray[3]).intValue());
+                    ((CollectionViewWidget) inputArray[0]).appendLayoutDataAt((LuaTable) inputArray[1], ((Double) inputArray[2]).intValue(), ((Double) inputArray[3]).intValue());
                 }
                 break;
             case 12:
@@ -209,12 +208,12 @@ public final class CollectionViewLibrary implements Library {
                 } else if (!(inputArray[1] instanceof LuaTable)) {
                     throw new LuaError("Invalid type of arguments to CollectionView scrollToItemAtIndex method", 11001);
                 } else {
-                    ((FlexContainer) inputArray[0]).scrollToItemAtIndex((LuaTable) inputArray[1]);
+                    ((CollectionViewWidget) inputArray[0]).scrollToItemAtIndex((LuaTable) inputArray[1]);
                 }
                 break;
 
         }
-        return result;
+        return null;
     }
 
     @Override
@@ -228,7 +227,7 @@ public final class CollectionViewLibrary implements Library {
         } else{
             // BlockingUiTask wraps the task so this thread can wait for it. The task writes its
             // outcome to result.
-            BlockingUiTask ui = new BlockingUiTask(new CollectionViewTask(this, methodIndex, inputArray));
+            BlockingTask ui = new BlockingTask(new CollectionViewTask(this, methodIndex, inputArray));
             new Handler(Looper.getMainLooper()).post(ui);
             // Result must be read only after this returns, because the main thread writes it.
             ui.waitForCompletion();
