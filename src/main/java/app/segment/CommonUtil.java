@@ -134,11 +134,11 @@ public final class CommonUtil {
 	}
 
 	/**
-	 * A script's index as a Java index from base: script indexes count from 0, as Java's do, so
-	 * only the base is added.
+	 * A script's index as a Java one (base 0) or a Java index as the script's (base 1): script
+	 * indexes count from 0, as Java's do, so both ways it stays the same.
 	 */
 	public static int adjustIndex(int index, int base) {
-		return index + base;
+		return index;
 	}
 
 	/** The n-th (from 1) list value of a table, or null when there is none. */

@@ -128,6 +128,10 @@ public abstract class LuaWidget extends LuaTable {
 		if (ATTR_WIDGET_PARENT.equals(key)) {
 			return parent != null ? parent : LuaNil.nil;
 		}
+		// a widget is shown unless the script hides it
+		if (ATTR_WIDGET_ISVISIBLE.equals(key) && super.getTable(key) == LuaNil.nil) {
+			return Boolean.TRUE;
+		}
 		return super.getTable(key);
 	}
 
