@@ -1,0 +1,69 @@
+package app.segment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.android.TestRuntime;
+import com.solvavo.api.ui.KonyScripts;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The collection view made by script, through the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionViewTest {
+
+	private static RecyclerView show(String id, String props) {
+		TestRuntime.eval("var tpl" + id + " = new kony.ui.FlexContainer({id: 'tpl" + id + "', width: '100dp', height: '100dp'});"
+				+ " tpl" + id + ".add(new kony.ui.Label({id: 'lbItem', left: 0, top: 0, width: '100%', height: '100%'}));"
+				+ " var " + id + " = new kony.ui.CollectionView({id: '" + id + "', itemTemplate: tpl" + id + ", widgetDataMap: {lbItem: 'text'},"
+				+ " width: '100%', height: '250dp', " + props + "});"
+				+ " var frm" + id + " = new kony.ui.Form({id: 'frm" + id + "'}); frm" + id + ".add(" + id + "); frm" + id + ".show()");
+		TestRuntime.idle();
+		return (RecyclerView) KonyScripts.findForm("frm" + id).getChildWidget(id).getWidget();
+	}
+
+	private static int dp(int dp) {
+		return (int) (dp * KonyMain.getAppContext().getResources().getDisplayMetrics().density);
+	}
+
+	private static String data(int n) {
+		StringBuilder data = new StringBuilder("data: [");
+		for (int i = 0; i < n; i++) {
+			data.append(i > 0 ? "," : "").append("{text: 'i").append(i).append("'}");
+		}
+		return data.append("]").toString();
+	}
+
+	@Test
+	public void itemsAreLaidOutInLinesAndScrolledTo() throws Exception {
+		TestRuntime.launch();
+		RecyclerView list = show("cvGrid", data(30) + ", layout: 1");
+		View first = list.getChildAt(0);
+		View second = list.getChildAt(1);
+		assertEquals(dp(100), first.getWidth());
+		assertEquals(true, second.getLeft() >= first.getRight());
+		assertEquals(first.getTop(), second.getTop());
+		assertEquals("i0", TestRuntime.eval("cvGrid.getVisibleItems()[0].text"));
+		TestRuntime.eval("cvGrid.scrollToItemAtIndex({sectionIndex: 0, itemIndex: 25})");
+		TestRuntime.idle();
+		String indices = (String) TestRuntime.eval("cvGrid.getIndicesForVisibleItems().map(function(i) { return i.itemIndex; }).join()");
+		assertEquals(true, indices.contains("25"));
+	}
+
+	@Test
+	public void freeLayoutPlacesItemsByTheirLayoutData() throws Exception {
+		TestRuntime.launch();
+		RecyclerView list = show("cvFree", data(2) + ", layout: 3");
+		TestRuntime.eval("cvFree.appendLayoutDataAt({left: '50dp', top: '20dp'}, 1, 0)");
+		TestRuntime.idle();
+		View item = list.getLayoutManager().findViewByPosition(1);
+		assertEquals(dp(50), item.getLeft());
+		assertEquals(dp(20), item.getTop());
+		assertEquals("i0,i1", TestRuntime.eval("cvFree.getVisibleItems().map(function(d) { return d.text; }).join()"));
+	}
+}
