@@ -2719,7 +2719,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
       int dividerHeight = 0;
       if (sections != null && !sections.isEmpty()) {
         final int itemCount = adapter.getItemCount();
-        if (firstVisibleItemPosition < 0 && firstVisibleItemPosition >= itemCount) {
+        if (firstVisibleItemPosition < 0 || firstVisibleItemPosition >= itemCount) {
           dividerHeight = 0;
         } else {
           for (int i = 0; i < firstVisibleItemPosition; ++i) {
@@ -4444,19 +4444,19 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         } else if (key2 == dataKeyName) {
             value = this.templateTable;
         } else if (key2 == rowTemplateKey) {
-            // Returns the header widget itself when it has no _konyControllerName and its ID when
+            // Returns the row template itself when it has no _konyControllerName and its ID when
             // it has one; a null widget falls back to the stored property.
-            if (this.sectionHeaderTemplate == null || this.sectionHeaderTemplate.getTable("_konyControllerName") == LuaNil.nil) {
-                value = this.sectionHeaderTemplate;
-            } else {
-                value = this.sectionHeaderTemplate.getID();
-            }
-        } else if (key2 == controllerObjectKey) {
-            // Same rule as the header branch, applied to the footer widget.
             if (this.rowTemplate == null || this.rowTemplate.getTable("_konyControllerName") == LuaNil.nil) {
                 value = this.rowTemplate;
             } else {
                 value = this.rowTemplate.getID();
+            }
+        } else if (key2 == controllerObjectKey) {
+            // Same rule as the row branch, applied to the section header template.
+            if (this.sectionHeaderTemplate == null || this.sectionHeaderTemplate.getTable("_konyControllerName") == LuaNil.nil) {
+                value = this.sectionHeaderTemplate;
+            } else {
+                value = this.sectionHeaderTemplate.getID();
             }
         } else if (key2 == selectedIndexKey) {
             value = new Double((double) this.segmentModel.initialIndex);
@@ -4580,11 +4580,10 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
             Object scrollPositionTable = super.getTable(scrollPositionKey);
             if (scrollPositionTable != LuaNil.nil) {
-                // Header and footer are removed before scrolling; the four flags are read after
-                // scrollToRow, so they reflect that call when choosing whether to attach the
-                // animation helper.
+                // Header and footer are removed before the four flags are read, which then choose
+                // whether to attach the animation helper.
                 removeHeaderFooter();
-                scrollToRow((LuaTable) scrollPositionTable);
+                readFlags((LuaTable) scrollPositionTable);
                 if (this.hasHeaderAction || this.hasFooterAction || this.hasHeaderRow || this.hasFooterRow) {
                     this.recyclerView.setAnimationHelper(this.animationHelper);
                 }
@@ -4678,7 +4677,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                     setData((LuaTable) sectionData, null);
                 } else if (i == 0) {
                     refreshRows();
-                    if (!(this.segmentModel.selectedSection == -1 || this.segmentModel.selectedSection == -1)) {
+                    if (!(this.segmentModel.selectedSection == -1 || this.segmentModel.selectedRow == -1)) {
                         int position = this.segmentModel.getFlatPosition(this.segmentModel.selectedSection, this.segmentModel.selectedRow);
                         if (!(position == -1 || this.mLayoutManager == null)) {
                             ((LinearLayoutManager) this.mLayoutManager).scrollToPositionWithOffset(position, this.divider.getDividerHeight());
@@ -4689,7 +4688,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 // The selected row is scrolled into view with the divider height as its offset
                 // from the top.
                 refreshRows();
-                if (!(this.segmentModel.selectedSection == -1 || this.segmentModel.selectedSection == -1)) {
+                if (!(this.segmentModel.selectedSection == -1 || this.segmentModel.selectedRow == -1)) {
                     int position2 = this.segmentModel.getFlatPosition(this.segmentModel.selectedSection, this.segmentModel.selectedRow);
                     if (!(position2 == -1 || this.mLayoutManager == null)) {
                         ((LinearLayoutManager) this.mLayoutManager).scrollToPositionWithOffset(position2, this.divider.getDividerHeight());
@@ -4705,7 +4704,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
             Object templateTableObj = super.getTable(defaultKey);
             if (templateTableObj != LuaNil.nil) {
-                readFlags((LuaTable) templateTableObj);
+                scrollToRow((LuaTable) templateTableObj);
             }
             Object footerSkins = super.getTable(footerTextKey);
             if (footerSkins != LuaNil.nil) {

@@ -2,7 +2,10 @@ package app.segment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,5 +79,27 @@ public class SegmentTest {
 		list.getChildAt(5).performClick();
 		TestRuntime.idle();
 		assertEquals("2,0", TestRuntime.eval("segSec.selectedRowIndex.join()"));
+	}
+
+	@Test
+	public void aRowDraggedToAnotherPlaceIsReported() throws Exception {
+		TestRuntime.launch();
+		RecyclerView list = show("segDrag", "data: [{name: 'a'}, {name: 'b'}, {name: 'c'}], enableReordering: true,"
+				+ " onDragCompleted: function(w, from, to) { segMoves.push(from.rowIndex + '>' + to.rowIndex); }");
+		TestRuntime.eval("var segMoves = []");
+		ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(1);
+		RecyclerView.ViewHolder first = list.getChildViewHolder(list.getChildAt(0));
+		int height = list.getChildAt(0).getHeight();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		helper.startDrag(first);
+		for (int y = 10; y <= 10 + 2 * height; y += height / 4) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+			TestRuntime.idle();
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10 + 2 * height, 0));
+		TestRuntime.idle();
+		assertEquals("0>1", TestRuntime.eval("segMoves.join()"));
+		assertEquals("b,a,c", texts(list));
 	}
 }
