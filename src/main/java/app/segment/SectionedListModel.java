@@ -231,7 +231,7 @@ public final class SectionedListModel {
                   return offset + index + (sec.header == null ? 0 : 1);
                }
 
-               offset += itemSlots.size() + (sec.header == null ? 0 : 1);
+               offset += itemSlots.size() + (sec.header == null ? 0 : 1) + (sec.footer == null ? 0 : 1);
             }
 
             // An item found in no section refreshes cachedCount before -1 is returned.
