@@ -15,7 +15,7 @@ import com.solvavo.vm.LuaTable;
  * Runs per-row animations built from Lua tables. If a callback is set, it also reports row events
  * to that callback: 0 and 2 from additions, 3 from applyAnimation.
  */
-final class CollectionCssItemAnimator extends BaseItemAnimator {
+final class CollectionCssItemAnimator extends ChainedItemAnimator {
 
     private final RecyclerSegUI widget;
     private SectionedListModel sectionLocator;
@@ -39,7 +39,7 @@ final class CollectionCssItemAnimator extends BaseItemAnimator {
      * example, fromY 300 and toY 100 gives translationY 200, while a row moving down gets 0.
      */
     @Override
-    public final ItemAnimation.MoveInfo recordPreLayoutInfo(RecyclerAdapter.RowHolder holder,int fromX, int fromY, int toX, int toY) {
+    public final RowHolder.GroupHolder makeMoveAnimation(RecyclerAdapter.RowHolder holder,int fromX, int fromY, int toX, int toY) {
         View view = holder.itemView;
         int deltaX = fromX - toX;
         deltaX = deltaX > 0 ? deltaX : 0;
@@ -162,16 +162,16 @@ final class CollectionCssItemAnimator extends BaseItemAnimator {
     }
 
     @Override
-    public final ItemAnimation.AddInfo animateAddition(RecyclerAdapter.RowHolder holderInfo) {
+    public final RowHolder.ItemHolder makeAddAnimation(RecyclerAdapter.RowHolder holderInfo) {
         View view = holderInfo.itemView;
-        // Read by recordPreLayoutInfo and CssMoveAnimation; it stays 0 until a removal is
+        // Read by makeMoveAnimation and CssMoveAnimation; it stays 0 until a removal is
         // requested.
         animationMode = 0;
         return new CssAddAnimation(this, holderInfo);
     }
 
     @Override
-    public final ItemAnimation.RemoveInfo animateRemoval(RecyclerAdapter.RowHolder holder) {
+    public final RowHolder.SectionHolder makeRemoveAnimation(RecyclerAdapter.RowHolder holder) {
         View view = holder.itemView;
         // Mode 1 makes CssMoveAnimation copy the timing of the removal animator.
         animationMode = 1;
@@ -179,7 +179,7 @@ final class CollectionCssItemAnimator extends BaseItemAnimator {
     }
 
     @Override
-    public final void prepareForAnimation(RecyclerAdapter.RowHolder holderInfo){
+    public final void prepareAddAnimation(RecyclerAdapter.RowHolder holderInfo){
         // Rows with neither table stay visible. CssAddAnimation restores alpha to 1 when it
         // starts.
         if(holderInfo.configTable != null || holderInfo.styleTable !=null){
@@ -190,7 +190,7 @@ final class CollectionCssItemAnimator extends BaseItemAnimator {
     }
 
     @Override
-    public final void resetTranslation(RecyclerAdapter.RowHolder holderInfo){
+    public final void finishMoveAnimation(RecyclerAdapter.RowHolder holderInfo){
         View view = holderInfo.itemView;
         view.setTranslationX(0);
         view.setTranslationY(0);

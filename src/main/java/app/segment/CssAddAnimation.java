@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
  * Add animation for a row. The table comes from configTable when rowIndex is 0 and from styleTable
  * when it is 2. In any other case, null tables are passed.
  */
-final class CssAddAnimation extends ItemAnimation.AddInfo {
+final class CssAddAnimation extends RowHolder.ItemHolder {
     private CollectionCssItemAnimator owner;
 
     CssAddAnimation(CollectionCssItemAnimator owner, RecyclerView.ViewHolder holder) {
@@ -18,7 +18,7 @@ final class CssAddAnimation extends ItemAnimation.AddInfo {
     }
 
     @Override
-    final void startAnimation(final BaseItemAnimator.AnimationEndListener animationEndListener) {
+    final void bind(final ChainedItemAnimator.ItemAnimationListener animationEndListener) {
         Object defTable = null;
         Object callbacksTable = null;
         Object configTable = null;
@@ -36,19 +36,19 @@ final class CssAddAnimation extends ItemAnimation.AddInfo {
 
         rowHolder.widget.setAnimation(defTable, configTable, callbacksTable, false);
         rowHolder.widget.applyAnimationButDontStart();
-        // Undoes the alpha 0 set in prepareForAnimation. This happens before the null check, so
+        // Undoes the alpha 0 set in prepareAddAnimation. This happens before the null check, so
         // the row becomes visible even when nothing animates.
         rowHolder.itemView.setAlpha(1);
         WidgetAnimation animation = rowHolder.widget.getAnimationObject();
         // Without an animation object, nothing would fire the end listener, so the animation is
         // finished here.
         if (animation == null) {
-            owner.finishAnimation(this);
+            owner.removeFromRunning(this);
             return;
         } else {
 
             ((ValueAnimator)animation.getCurrentState()).addListener(animationEndListener);
-            runningAnimator = AnimationRunner.start(animation);
+            pendingState = AnimationRunner.start(animation);
             // Style-driven rows report event 2; all others report 0.
             if (rowHolder.rowIndex == 2)
                 owner.notifyCallback(rowHolder, 2);
@@ -59,10 +59,10 @@ final class CssAddAnimation extends ItemAnimation.AddInfo {
 
     @Override
     final void cancel() {
-        if(runningAnimator instanceof ObjectAnimator){
-            ((ObjectAnimator) runningAnimator).cancel();
-        } else if(runningAnimator instanceof AnimatorSet){
-            AnimationRunner.cancel((WidgetAnimation[])runningAnimator);
+        if(pendingState instanceof ObjectAnimator){
+            ((ObjectAnimator) pendingState).cancel();
+        } else if(pendingState instanceof AnimatorSet){
+            AnimationRunner.cancel((WidgetAnimation[])pendingState);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 /**
  * Removal animation driven by the row's contentTable.
  */
-final class CssChangeAnimation extends ItemAnimation.RemoveInfo{
+final class CssChangeAnimation extends RowHolder.SectionHolder{
     private CollectionCssItemAnimator owner;
 
     CssChangeAnimation(CollectionCssItemAnimator owner, RecyclerView.ViewHolder holder){
@@ -17,7 +17,7 @@ final class CssChangeAnimation extends ItemAnimation.RemoveInfo{
     }
 
     @Override
-    final void startAnimation(final BaseItemAnimator.AnimationEndListener animationEndListener) {
+    final void bind(final ChainedItemAnimator.ItemAnimationListener animationEndListener) {
         if(rowHolder.contentTable!=null){
             Object defTable = rowHolder.contentTable.getTable("definition");
             Object callbacksTable = rowHolder.contentTable.getTable("callbacks");
@@ -31,22 +31,22 @@ final class CssChangeAnimation extends ItemAnimation.RemoveInfo{
                 // repeat count.
                 owner.currentAnimator = (ValueAnimator) anim.getCurrentState();
                 owner.currentAnimator.addListener(animationEndListener);
-                runningAnimator = AnimationRunner.start(anim);
+                pendingState = AnimationRunner.start(anim);
             }
         }else{
             // Cleared so a later move does not reuse an earlier removal's animator. With no
             // content table, the removal finishes at once.
             owner.currentAnimator = null;
-            owner.finishAnimation(this);
+            owner.removeFromRunning(this);
         }
     }
 
     @Override
     final void cancel() {
-        if(runningAnimator instanceof ObjectAnimator){
-            ((ObjectAnimator) runningAnimator).cancel();
-        } else if(runningAnimator instanceof AnimatorSet){
-            AnimationRunner.cancel((WidgetAnimation[])runningAnimator);
+        if(pendingState instanceof ObjectAnimator){
+            ((ObjectAnimator) pendingState).cancel();
+        } else if(pendingState instanceof AnimatorSet){
+            AnimationRunner.cancel((WidgetAnimation[])pendingState);
         }
     }
 }

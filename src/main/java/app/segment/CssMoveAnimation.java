@@ -5,10 +5,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Move animation for a row offset in recordPreLayoutInfo. It only animates while the owner is in
+ * Move animation for a row offset in makeMoveAnimation. It only animates while the owner is in
  * removal mode.
  */
-final class CssMoveAnimation extends ItemAnimation.MoveInfo{
+final class CssMoveAnimation extends RowHolder.GroupHolder{
     private CollectionCssItemAnimator owner;
     private View itemView;
 
@@ -19,7 +19,7 @@ final class CssMoveAnimation extends ItemAnimation.MoveInfo{
     }
 
     @Override
-    final void startAnimation(final BaseItemAnimator.AnimationEndListener animationEndListener) {
+    final void bind(final ChainedItemAnimator.ItemAnimationListener animationEndListener) {
         if(owner.animationMode == 1){
             // Run the move alongside the removal animation with its timing
             ObjectAnimator moveAnimation = ObjectAnimator.ofPropertyValuesHolder(rowHolder.itemView);
@@ -30,14 +30,14 @@ final class CssMoveAnimation extends ItemAnimation.MoveInfo{
             moveAnimation.start();
         }else{
             // Outside removal mode the move ends at once without animating.
-            owner.finishAnimation(this);
+            owner.removeFromRunning(this);
         }
     }
 
     @Override
     final void cancel() {
-        if(runningAnimator instanceof ObjectAnimator){
-            ((ObjectAnimator) runningAnimator).cancel();
+        if(pendingState instanceof ObjectAnimator){
+            ((ObjectAnimator) pendingState).cancel();
         }
         // The offset is cleared even if no animator was running, so the view is not left
         // displaced.

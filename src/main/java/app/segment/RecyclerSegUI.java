@@ -800,7 +800,6 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
     }
 
-    // ---- from piece 2 ----
     /**
      * Returns the removed row's adapter position, or -1 when row is out of range (logged). Only
      * row is bounds-checked, and an invalid section makes sections.get throw. The adapter is not
@@ -1501,7 +1500,6 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
     }
 
-    // ---- from piece 3 ----
 
     private void appendRows(Vector rows, LuaTable table) {
         if (segmentModel.hasHeaders) {
@@ -2271,7 +2269,6 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     }
 
 
-    // ---- from piece 4 ----
   /**
    * With no sections yet, the raw path is stored unchanged as the property. With sections, a
    * non-empty path must hold at least two numbers (section, row). An out-of-range path is ignored
@@ -2967,7 +2964,6 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     return null;
   }
 
-    // ---- from piece 5 ----
     public final boolean canPropagateChildrenToParent() {
         return false;
     }
@@ -3640,7 +3636,6 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
     }
 
-    // ---- from piece 6 ----
 
     @Override
     public final void onAction(String action) {
@@ -4313,7 +4308,6 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         return super.getTable(ATTR_WIDGET_ID).toString();
     }
 
-    // ---- from piece 7 ----
 
     @Override
     public final Hashtable getProperties() {
@@ -4936,7 +4930,6 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
     }
 
-    // ---- from piece 8 ----
     public final void setBackgroundColor(Object value) {
         // Like the other skin setters, this applies only in the KONY_WIDGET_RESTORE state. It
         // replaces the header skin, calls the adapter's pB when an adapter exists, then refreshes

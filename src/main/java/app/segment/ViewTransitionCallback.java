@@ -9,9 +9,9 @@ public interface ViewTransitionCallback {
 
     void onReset();
 
-    void onViewChange(View view, int event, LayoutParams layoutparams);
+    void onViewChange(View view, int event, RowTag layoutparams);
 
-    void onViewLayout(View v, int right, int bottom, LayoutParams params);
+    void onViewLayout(View v, int right, int bottom, RowTag params);
 
     void onScroll(int x, int y);
 
