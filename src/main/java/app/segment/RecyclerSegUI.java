@@ -276,6 +276,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     boolean                           hasFooterAction;
     boolean                           hasHeaderRow;
     boolean                           hasFooterRow;
+    // the animateRows key of the rows besides "rows" (no name is given to it)
     private static String             rowsKey2;
     // the built view, and how its height follows containerHeight (a percentage of the screen or
     // of the reference height) when containerHeightReference is 1 or 2
@@ -2520,9 +2521,11 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
   private void removeHeaderFooter() {
     if (hasHeaderView && headerItems != null && headerItems.size() > 0) {
       headerItems.remove(0);
+      hasHeaderView = false;
     }
     if (hasFooterView && footerItems != null && footerItems.size() > 0) {
       footerItems.remove(footerItems.size() - 1);
+      hasFooterView = false;
     }
   }
 
@@ -2651,6 +2654,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         segmentModel.setPinnedRows(headerItems);
       }
       recyclerView.onHeaderViewAdded();
+      hasHeaderView = true;
     }
   }
 
@@ -2673,6 +2677,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         segmentModel.setTrailingRows(footerItems);
       }
       recyclerView.onFooterViewAdded();
+      hasFooterView = true;
     }
   }
 
