@@ -28,8 +28,10 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
 
+import app.segment.CollectionViewWidget;
 import app.segment.CommonUtil;
 import app.segment.FlexContainer2;
+import app.segment.RecyclerSegUI;
 
 /**
  * The base UI library. Its methods act on widgets given as args[0]: show, destroy, add, addAt,
@@ -161,6 +163,8 @@ public final class LibraryRegistry implements Library {
 					com.solvavo.api.ui.SegmentWidget.LIBRARY,
 					com.solvavo.api.ui.LuaImage.LIBRARY,
 					com.solvavo.api.ui.LuaImageStrip.LIBRARY,
+					RecyclerSegUI.LIBRARY,
+					CollectionViewWidget.LIBRARY,
 			};
 		}
 		return widgetLibraries;
