@@ -16,8 +16,8 @@ final class AnimationEndListener implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        if (animation.targetView != null) {
-            animation.targetView.post(new AnimationEndRunnable(this));
+        if (animation.view != null) {
+            animation.view.post(new AnimationEndRunnable(this));
         }
     }
 

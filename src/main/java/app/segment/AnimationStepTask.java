@@ -35,14 +35,14 @@ final class AnimationStepTask implements Runnable {
 
                   while(iterator.hasNext()) {
                      Animation anm = (Animation)iterator.next();
-                     anm.setInterpolator(((ReversibleAnimation)anm).forwardInterpolator());
+                     anm.setInterpolator(((InterpolatedAnimation)anm).getForwardInterpolator());
                   }
                } else {
                   Iterator iterator = set.getAnimations().iterator();
 
                   while(iterator.hasNext()) {
                      Animation anm = (Animation)iterator.next();
-                     anm.setInterpolator(((ReversibleAnimation)anm).reverseInterpolator());
+                     anm.setInterpolator(((InterpolatedAnimation)anm).getReverseInterpolator());
                   }
                }
             }
@@ -50,7 +50,7 @@ final class AnimationStepTask implements Runnable {
             if (this.request.transition.iterationCount % 2 == 0) {
                this.request.transition.playAnimationSet(this.request.view, this.request.views, 0, this.reverse);
                --this.request.transition.iterationCount;
-               this.request.transition.pushEvent();
+               CSSViewAnimations.fireIterationCallback(this.request.transition);
                return;
             }
          } else if (this.request.transition.direction == 3) {
@@ -63,14 +63,14 @@ final class AnimationStepTask implements Runnable {
 
                   while(iterator.hasNext()) {
                      Animation anm = (Animation)iterator.next();
-                     anm.setInterpolator(((ReversibleAnimation)anm).reverseInterpolator());
+                     anm.setInterpolator(((InterpolatedAnimation)anm).getReverseInterpolator());
                   }
                } else {
                   Iterator iterator = set.getAnimations().iterator();
 
                   while(iterator.hasNext()) {
                      Animation anm = (Animation)iterator.next();
-                     anm.setInterpolator(((ReversibleAnimation)anm).forwardInterpolator());
+                     anm.setInterpolator(((InterpolatedAnimation)anm).getForwardInterpolator());
                   }
                }
             }
@@ -78,15 +78,15 @@ final class AnimationStepTask implements Runnable {
             if (this.request.transition.iterationCount % 2 != 0) {
                this.request.transition.playAnimationSet(this.request.view, this.request.views, 0, this.reverse);
                --this.request.transition.iterationCount;
-               this.request.transition.pushEvent();
+               CSSViewAnimations.fireIterationCallback(this.request.transition);
                return;
             }
          } else {
-            // Any other direction always replays from the last index without touching the
-            // interpolators.
-            this.request.transition.playAnimationSet(this.request.view, this.request.views, this.request.views.size() - 1, this.request.reverse);
+            // Any other direction replays the way it played (forwards from index 0, backwards from
+            // the last index) without touching the interpolators.
+            this.request.transition.playAnimationSet(this.request.view, this.request.views, this.request.reverse ? 0 : this.request.views.size() - 1, this.request.reverse);
             --this.request.transition.iterationCount;
-            this.request.transition.pushEvent();
+            CSSViewAnimations.fireIterationCallback(this.request.transition);
             return;
          }
 
@@ -94,21 +94,21 @@ final class AnimationStepTask implements Runnable {
          // final pass.
          this.request.transition.playAnimationSet(this.request.view, this.request.views, this.request.views.size() - 1, this.reverse);
          --this.request.transition.iterationCount;
-         this.request.transition.pushEvent();
+         CSSViewAnimations.fireIterationCallback(this.request.transition);
       } else if (this.step < 0 && this.request.transition.iterationCount == 1) {
          // Fill mode 1 applies view set 1, mode 3 resets the layout, and modes 0 and 2 apply view
          // set 0. Other values change nothing.
          if (this.request.transition.fillMode == 1) {
-            this.request.transition.setViewSet(this.request.transition.animationMap, 1);
+            CSSViewAnimations.applyKeyframeValues(this.request.transition, this.request.transition.animationMap, 1);
          } else if (this.request.transition.fillMode == 3) {
             this.request.transition.resetLayout();
          } else if (this.request.transition.fillMode == 0 || this.request.transition.fillMode == 2) {
-            this.request.transition.setViewSet(this.request.transition.animationMap, 0);
+            CSSViewAnimations.applyKeyframeValues(this.request.transition, this.request.transition.animationMap, 0);
          }
 
          // The request is popped only after the completion message and event have been sent.
-         this.request.transition.sendCompletionMessage();
-         this.request.transition.pushEvent();
+         CSSViewAnimations.fireEndCallback(this.request.transition);
+         CSSViewAnimations.fireIterationCallback(this.request.transition);
          this.request.transition.popAnimationRequest();
       }
    }

@@ -34,10 +34,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
      * Keyed by property id, then keyframe time in percent of animationDuration.
      * createTransitionAnimations looks up the innermost entries by propertyName.
      */
-    SparseArray<TreeMap<Float, SparseArray<HeaderWidget>>> animationMap;
-    int direction;
-    int fillMode;
-    int iterationCount;
+    SparseArray<TreeMap<Float, SparseArray<AnimationKeyframe>>> animationMap;
     int originalHeight;
     int originalWidth;
     private float originalWeight;
@@ -61,15 +58,16 @@ public final class CSSViewAnimations extends WidgetAnimation {
 
     // ------------------------------------------------------------------------------------------
     // ANIMATIONS FACTORY
-    private void createKeyframeAnimations(TreeMap<Float, SparseArray<HeaderWidget>> list, int property, ArrayList<AnimationHolder> transitionList) {
+    private void createKeyframeAnimations(TreeMap<Float, SparseArray<AnimationKeyframe>> list, int property, ArrayList<AnimationHolder> transitionList) {
         Object[] times = list.keySet().toArray();
         InterpolatedAnimation animation = null;
-        for (int i = 0; i < times.length - 1; i++) {
+        // the lead-in: from the view as it is to the first time
+        for (int i = 0; i < 1; i++) {
             float time = (Float) times[i];
-            SparseArray<HeaderWidget> obj = list.get(time);
+            SparseArray<AnimationKeyframe> obj = list.get(time);
             for (int j = 0; j < obj.size(); j++) {
-                HeaderWidget key = obj.get(obj.keyAt(j));
-                float keyframeVal = key.keyframeValue;
+                AnimationKeyframe key = obj.get(obj.keyAt(j));
+                float keyframeVal = key.value;
 
                 AnimationHolder ac = new AnimationHolder();
                 Interpolator interpolator = new LinearInterpolator();
@@ -215,7 +213,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
      * For each pair of adjacent times, builds one animation per entry from its value at time to
      * its value at time2. Each animation is delayed by time's share of animationDuration.
      */
-    private void createTransitionAnimations(TreeMap<Float, SparseArray<HeaderWidget>> list, int property, ArrayList<AnimationHolder> frameList, ArrayList<AnimationHolder> transitionList) {
+    private void createTransitionAnimations(TreeMap<Float, SparseArray<AnimationKeyframe>> list, int property, ArrayList<AnimationHolder> frameList, ArrayList<AnimationHolder> transitionList) {
         // A single time has nothing to pair with. It is handed to createKeyframeAnimations, and
         // the loop below then runs zero times.
         if (list.size() == 1) {
@@ -228,23 +226,23 @@ public final class CSSViewAnimations extends WidgetAnimation {
         for (int i = 0; i < times.length - 1; i++) {
             float time = (Float) times[i];
             float time2 = (Float) times[i + 1];
-            SparseArray<HeaderWidget> obj = list.get(time);
-            SparseArray<HeaderWidget> obj2 = list.get(time2);
+            SparseArray<AnimationKeyframe> obj = list.get(time);
+            SparseArray<AnimationKeyframe> obj2 = list.get(time2);
             for (int j = 0; j < obj.size(); j++) {
                 AnimationHolder ac = new AnimationHolder();
 
-                HeaderWidget key = obj.get(obj.keyAt(j));
+                AnimationKeyframe key = obj.get(obj.keyAt(j));
                 // Precondition: every property name present at time must also be present at time2.
                 // Otherwise key2 is null and the next line throws.
-                HeaderWidget key2 = obj2.get(key.propertyName);
-                float keyframeVal = key.keyframeValue;
-                float keyframeVal2 = key2.keyframeValue;
+                AnimationKeyframe key2 = obj2.get(key.propertyName);
+                float keyframeVal = key.value;
+                float keyframeVal2 = key2.value;
 
                 // Example: times 25 and 75 with animationDuration 2000 give a duration of 1000 ms
                 // and a start offset of 500 ms.
                 int duration = (int) ((animationDuration) * ((time2 - time) / 100f));
                 int fillAfter = (int) ((animationDuration) * (time / 100f));
-                Interpolator interpolator = createInterpolator(key.easing);
+                Interpolator interpolator = createInterpolator(key.interpolator);
                 scrollOffset = 0;
                 // The branches below dispatch on the entry's propertyName, not on the map key
                 // passed in as property.
@@ -252,7 +250,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
 
                 // Only on the first pair, and only when it does not begin at 0%: adds lead-in
                 // animations covering 0% up to the first time.
-                if (time != 0 && i == 0) {
+                if (time != 0 && i == 0 && j == 0) {
                     createKeyframeAnimations(list, property, transitionList);
                 }
 
@@ -390,10 +388,10 @@ public final class CSSViewAnimations extends WidgetAnimation {
     }
 
     // Applies the values of the last (position 0) or first (position 1) keyframe directly to the widget.
-    static void applyKeyframeValues(CSSViewAnimations animations, SparseArray<TreeMap<Float, SparseArray<HeaderWidget>>> keyframes, int position) {
+    static void applyKeyframeValues(CSSViewAnimations animations, SparseArray<TreeMap<Float, SparseArray<AnimationKeyframe>>> keyframes, int position) {
         for (int i = 0; i < keyframes.size(); i++) {
             int property = keyframes.keyAt(i);
-            TreeMap<Float, SparseArray<HeaderWidget>> frames = keyframes.get(property);
+            TreeMap<Float, SparseArray<AnimationKeyframe>> frames = keyframes.get(property);
             float time = 0.0F;
             // Properties with an empty time map are skipped.
             if (frames.size() != 0) {
@@ -404,12 +402,12 @@ public final class CSSViewAnimations extends WidgetAnimation {
                 } else if (position == 1) {
                     time = (Float) times[0];
                 }
-                SparseArray<HeaderWidget> values = frames.get(time);
+                SparseArray<AnimationKeyframe> values = frames.get(time);
                 for (int j = 0; j < values.size(); j++) {
-                    HeaderWidget key = values.get(values.keyAt(j));
+                    AnimationKeyframe key = values.get(values.keyAt(j));
                     // Null entries are skipped.
                     if (key != null) {
-                        float keyframeVal = key.keyframeValue;
+                        float keyframeVal = key.value;
                         if (property == 0) {
                             animations.widget.setHeight((int) (keyframeVal / 100f * animations.parentHeight2));
                         } else if (property == 1) {
@@ -511,7 +509,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
      * builds the animations, and posts them to start after the delay.
      */
     @Override
-    public final void onKeyframesUpdated(SparseArray<TreeMap<Float, SparseArray<HeaderWidget>>> list, boolean isNew, Object options, Object events) {
+    public final void onKeyframesUpdated(SparseArray<TreeMap<Float, SparseArray<AnimationKeyframe>>> list, boolean isNew, Object options, Object events) {
         if (list.size() > 0) {
             // Measured sizes are 0 until the views have been through a measure pass. They are
             // captured before any animation changes them.
@@ -583,7 +581,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
 
             for (int j = 0; j < list.size(); j++) {
                 int property = list.keyAt(j);
-                TreeMap<Float, SparseArray<HeaderWidget>> keyframe = list.get(property);
+                TreeMap<Float, SparseArray<AnimationKeyframe>> keyframe = list.get(property);
                 createTransitionAnimations(keyframe, property, animationList, transitionList);
             }
 
@@ -618,6 +616,13 @@ public final class CSSViewAnimations extends WidgetAnimation {
 
 
 
+    /** The animation is over: the widget lets go of it, unless it holds another one by now. */
+    final void popAnimationRequest() {
+        if (widget.getAnimationObject() == this) {
+            widget.onWidgetAnimationEnd();
+        }
+    }
+
     /**
      * Plays the set at index. Forward play uses forward interpolators and AnimationEndListener2.
      * Backward play uses reverse interpolators and SwapAnimationListener. Forward play needs index
@@ -636,7 +641,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
                 view.startAnimation(set);
                 set.setAnimationListener(new AnimationEndListener2(this, index, animations, view, forward));
             }
-        } else if (animations.size() > index) {
+        } else if (index >= 0 && animations.size() > index) {
             final AnimationSet set = animations.get(animations.keyAt(index));
             Animation[] allAnims = set.getAnimations().toArray(new Animation[]{});
             for (Animation a : allAnims) {

@@ -369,6 +369,13 @@ public class FlexContainer2 extends GestureWidget {
 		}
 	}
 
+	/** An animation changed a child's flexParams (a frame of it): the layout places the child again. */
+	public void layoutChild(LuaWidget child) {
+		if (flexLayout != null && child.widgetState == KONY_WIDGET_RESTORE && children.contains(child)) {
+			flexLayout.refreshChild(this, child.getWidget());
+		}
+	}
+
 	/** A child (or one inside it) that has focus is brought into view on the screen. */
 	public void raiseWidgetScrollLocationOnScreen(LuaWidget child) {
 		View view = child.widgetState == KONY_WIDGET_RESTORE ? child.getWidget() : null;

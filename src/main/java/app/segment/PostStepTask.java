@@ -1,9 +1,9 @@
 package app.segment;
 
 final class PostStepTask implements Runnable {
-    private SwapAnimationListener listener;
+    private AnimationEndListener2 listener;
 
-    PostStepTask(SwapAnimationListener listener) {
+    PostStepTask(AnimationEndListener2 listener) {
         super();
         this.listener = listener;
     }
@@ -14,7 +14,7 @@ final class PostStepTask implements Runnable {
      */
     public final void run() {
         if(this.listener.transition.fillMode == 2) {
-            this.listener.transition.setViewSet(this.listener.transition.animationMap, 1);
+            CSSViewAnimations.applyKeyframeValues(this.listener.transition, this.listener.transition.animationMap, 1);
         }
 
     }

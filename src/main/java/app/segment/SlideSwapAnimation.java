@@ -8,7 +8,7 @@ import android.view.animation.Transformation;
  * Wipes between two images by clipping. The shown view keeps the part from the top or left edge,
  * and the hidden view keeps the rest.
  */
-public final class SlideSwapAnimation extends Animation implements AnimationListener {
+public final class SlideSwapAnimation extends Animation implements Animation.AnimationListener {
     private int frameWidth;
     private int frameHeight;
     private int repeatCount = 0;
@@ -20,7 +20,7 @@ public final class SlideSwapAnimation extends Animation implements AnimationList
     private ClipImageView hideView;
 
     public SlideSwapAnimation(int startPhase, ClipImageView A, ClipImageView B) {
-        this.repeatCount = -1;
+        this.repeatCount = startPhase;
         if(this.repeatCount != -1) {
             this.phase = this.repeatCount;
         }

@@ -5,10 +5,10 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Chains the animations of a set: when the animation at index ends, the one at index + 1 is
- * played.
+ * Chains the sets of CSSViewAnimations backwards: when the set at index ends, the one at index - 1
+ * is played; after the first, AnimationStepTask ends the pass (step -1).
  */
-final class SwapAnimationListener implements Animation.AnimationListener {
+final class SwapAnimationListener extends AnimationEndListener2 {
     final CSSViewAnimations transition;
     private int index;
     final View view;
@@ -16,7 +16,7 @@ final class SwapAnimationListener implements Animation.AnimationListener {
     final boolean reverse;
 
     SwapAnimationListener(CSSViewAnimations transition, int index, View view, SparseArray views, boolean reverse) {
-        super();
+        super(transition, index, views, view, reverse);
         this.transition = transition;
         this.index = index;
         this.view = view;
@@ -25,11 +25,11 @@ final class SwapAnimationListener implements Animation.AnimationListener {
     }
 
     public final void onAnimationStart(Animation animation) {
-        // Only the first animation in the chain posts the fill-mode step and sends the start
-        // notification.
-        if(this.index == 0) {
-            this.transition.targetWidget.getWidget().post(new PostStepTask(this));
-            this.transition.notifyAnimationStart();
+        // Only the first set of the chain (the last index) posts the fill-mode step and sends the
+        // start notification.
+        if(this.index == this.views.size() - 1) {
+            this.transition.widget.getWidget().post(new PostStepTask(this));
+            CSSViewAnimations.fireStartCallback(this.transition);
         }
 
     }
@@ -38,8 +38,9 @@ final class SwapAnimationListener implements Animation.AnimationListener {
     }
 
     public final void onAnimationEnd(Animation animation) {
-        // Plays the next index, then posts a follow-up task for it with the reverse flag inverted.
-        this.transition.playAnimationSet(this.view, this.views, this.index + 1, this.reverse);
-        this.view.post(new AnimationEndTask(this, this.index + 1, !this.reverse));
+        // Plays the set before it, then posts a step for it with the reverse flag inverted: past the
+        // first set (index -1) the step ends the pass.
+        this.transition.playAnimationSet(this.view, this.views, this.index - 1, this.reverse);
+        this.view.post(new AnimationStepTask(this, this.index - 1, !this.reverse));
     }
 }

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.pr;
+import com.solvavo.api.ui.ColorParser;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -37,6 +37,7 @@ public class WidgetAnimation {
     protected Object currentValue, startValue, endValue;
     protected SparseArray<TreeMap<Float, SparseArray<AnimationKeyframe>>> keyframes;
     protected int parentWidth, parentHeight;
+    protected int direction, fillMode, iterationCount;
 
 
     /**
@@ -136,8 +137,8 @@ public class WidgetAnimation {
             AnimationKeyframe keyframe = propKeyframe.valueAt(0);
             // undefined value
             long flexValue = 9221120237041090560L;
-            float floatValue = convertValue(keyframe.floatValue, keyframe);
-            if (!Float.isNaN(keyframe.floatValue)) flexValue = ConstraintLayout.FlexMath.toFlexValue(Double.valueOf(floatValue), 805306368L);
+            float floatValue = convertValue(keyframe.value, keyframe);
+            if (!Float.isNaN(keyframe.value)) flexValue = ConstraintLayout.FlexMath.toFlexValue(Double.valueOf(floatValue), 805306368L);
             if (keyframe.propertyName == 0) clonedLayoutParams.flexHeight = flexValue;
             else if (keyframe.propertyName == 1) clonedLayoutParams.flexWidth = flexValue;
             else if (keyframe.propertyName == 3) clonedLayoutParams.flexTop = flexValue;
@@ -218,8 +219,8 @@ public class WidgetAnimation {
                 if (widget.getParent() instanceof FlexContainer2) {
                     long v = ((FlexContainer2) widget.getParent()).getDefaultUnitSize();
                     result = ConstraintLayout.FlexMath.toPixels(flexValue, v, ptrY);
-                } else if (widget.getParent() instanceof FlexContainer) {
-                    long v = ((FlexContainer) widget.getParent()).getDefaultUnit();
+                } else if (widget.getParent() instanceof FlexContainer2) {
+                    long v = ((FlexContainer2) widget.getParent()).getDefaultUnitSize();
                     result = ConstraintLayout.FlexMath.toPixels(flexValue, v, ptrY);
                 }
                 // This is checked last, so a FlexContainer2 widget's own unit overrides its
@@ -235,8 +236,8 @@ public class WidgetAnimation {
                 if (widget.getParent() instanceof FlexContainer2) {
                     long v = ((FlexContainer2) widget.getParent()).getDefaultUnitSize();
                     result = ConstraintLayout.FlexMath.toPixels(flexValue, v, pvWidth);
-                } else if (widget.getParent() instanceof FlexContainer) {
-                    long v = ((FlexContainer) widget.getParent()).getDefaultUnit();
+                } else if (widget.getParent() instanceof FlexContainer2) {
+                    long v = ((FlexContainer2) widget.getParent()).getDefaultUnitSize();
                     result = ConstraintLayout.FlexMath.toPixels(flexValue, v, pvWidth);
                 }
                 if (widget instanceof FlexContainer2) {
@@ -291,7 +292,7 @@ public class WidgetAnimation {
             for (int j = 0; j < propKeyframe.size(); j++) {
                 AnimationKeyframe keyframe = propKeyframe.get(propKeyframe.keyAt(j));
                 if (keyframe == null) continue;
-                float value = keyframe.floatValue;
+                float value = keyframe.value;
                 int unit = resolveUnit(keyframe);
                 String key_value = null;
                 if (propName == 0) { // height
@@ -299,12 +300,12 @@ public class WidgetAnimation {
                         widget.setFlexHeight(val, 805306368L);
                         continue;
                     }
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     // Dp values pass through unconverted, tagged with the code that resolveUnit
                     // maps to dp. Every other unit is converted to pixels first and tagged with
                     // the code it maps to px.
                     if (unit == AnimationKeyframe.UNIT_DP)
-                        widget.setFlexHeight(keyframe.floatValue, 536870912L);
+                        widget.setFlexHeight(keyframe.value, 536870912L);
                     else
                         widget.setFlexHeight(convertValue(value, keyframe), 805306368L);
                     key_value = LuaWidget.ATTR_WIDGET_HEIGHT;
@@ -313,9 +314,9 @@ public class WidgetAnimation {
                         widget.setFlexWidth(val, 805306368L);
                         continue;
                     }
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_DP)
-                        widget.setFlexWidth(keyframe.floatValue, 536870912L);
+                        widget.setFlexWidth(keyframe.value, 536870912L);
                     else
                         widget.setFlexWidth(convertValue(value, keyframe), 805306368L);
                     key_value = LuaWidget.ATTR_WIDGET_WIDTH;
@@ -324,9 +325,9 @@ public class WidgetAnimation {
                         widget.setFlexTop(val, 805306368L);
                         continue;
                     }
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_DP)
-                        widget.setFlexTop(keyframe.floatValue, 536870912L);
+                        widget.setFlexTop(keyframe.value, 536870912L);
                     else
                         widget.setFlexTop(convertValue(value, keyframe), 805306368L);
                     key_value = LuaWidget.ATTR_WIDGET_TOP;
@@ -335,10 +336,10 @@ public class WidgetAnimation {
                         widget.setFlexLeft(val, 805306368L);
                         continue;
                     }
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
 
                     if (unit == AnimationKeyframe.UNIT_DP)
-                        widget.setFlexLeft(keyframe.floatValue, 536870912L);
+                        widget.setFlexLeft(keyframe.value, 536870912L);
                     else
                         widget.setFlexLeft(convertValue(value, keyframe), 805306368L);
                     key_value = LuaWidget.ATTR_WIDGET_LEFT;
@@ -346,7 +347,7 @@ public class WidgetAnimation {
                     // The keyframe is a percentage of the current weight, so 50 with weight 4
                     // gives 2. Applying it again compounds (2 becomes 1). Weight is never written
                     // back to the table.
-                    value = (keyframe.floatValue / 100) * widget.getWeight();
+                    value = (keyframe.value / 100) * widget.getWeight();
                     widget.setWeight(value);
                     continue;
                 } else if (propName == 5) { // bottom
@@ -354,9 +355,9 @@ public class WidgetAnimation {
                         widget.setFlexBottom(val, 805306368L);
                         continue;
                     }
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_DP)
-                        widget.setFlexBottom(keyframe.floatValue, 536870912L);
+                        widget.setFlexBottom(keyframe.value, 536870912L);
                     else
                         widget.setFlexBottom(convertValue(value, keyframe), 805306368L);
                     key_value = LuaWidget.ATTR_WIDGET_BOTTOM;
@@ -365,9 +366,9 @@ public class WidgetAnimation {
                         widget.setFlexRight(val, 805306368L);
                         continue;
                     }
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_DP)
-                        widget.setFlexRight(keyframe.floatValue, 536870912L);
+                        widget.setFlexRight(keyframe.value, 536870912L);
                     else
                         widget.setFlexRight(convertValue(value, keyframe), 805306368L);
                     key_value = LuaWidget.ATTR_WIDGET_RIGHT;
@@ -376,9 +377,9 @@ public class WidgetAnimation {
                         widget.setFlexMaxHeight(val, 805306368L);
                         continue;
                     }
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_DP)
-                        widget.setFlexMaxHeight(keyframe.floatValue, 536870912L);
+                        widget.setFlexMaxHeight(keyframe.value, 536870912L);
                     else
                         widget.setFlexMaxHeight(convertValue(value, keyframe), 805306368L);
                     key_value = LuaWidget.ATTR_WIDGET_MAX_HEIGHT;
@@ -387,9 +388,9 @@ public class WidgetAnimation {
                         widget.setFlexMinHeight(val, 805306368L);
                         continue;
                     }
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_DP)
-                        widget.setFlexMinHeight(keyframe.floatValue, 536870912L);
+                        widget.setFlexMinHeight(keyframe.value, 536870912L);
                     else
                         widget.setFlexMinHeight(convertValue(value, keyframe), 805306368L);
                     key_value = LuaWidget.ATTR_WIDGET_MIN_HEIGHT;
@@ -398,9 +399,9 @@ public class WidgetAnimation {
                         widget.setFlexMaxWidth(val, 805306368L);
                         continue;
                     }
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_DP)
-                        widget.setFlexMaxWidth(keyframe.floatValue, 536870912L);
+                        widget.setFlexMaxWidth(keyframe.value, 536870912L);
                     else
                         widget.setFlexMaxWidth(convertValue(value, keyframe), 805306368L);
                     key_value = LuaWidget.ATTR_WIDGET_MAX_WIDTH;
@@ -409,9 +410,9 @@ public class WidgetAnimation {
                         widget.setFlexMinWidth(val, 805306368L);
                         continue;
                     }
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_DP)
-                        widget.setFlexMinWidth(keyframe.floatValue, 536870912L);
+                        widget.setFlexMinWidth(keyframe.value, 536870912L);
                     else
                         widget.setFlexMinWidth(convertValue(value, keyframe), 805306368L);
                     key_value = LuaWidget.ATTR_WIDGET_MIN_WIDTH;
@@ -420,9 +421,9 @@ public class WidgetAnimation {
                         widget.setFlexCenterX(val, 805306368L);
                         continue;
                     }
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_DP)
-                        widget.setFlexCenterX(keyframe.floatValue, 536870912L);
+                        widget.setFlexCenterX(keyframe.value, 536870912L);
                     else
                         widget.setFlexCenterX(convertValue(value, keyframe), 805306368L);
                     key_value = LuaWidget.ATTR_WIDGET_CENTERX;
@@ -431,18 +432,18 @@ public class WidgetAnimation {
                         widget.setFlexCenterY(val, 805306368L);
                         continue;
                     }
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_DP)
-                        widget.setFlexCenterY(keyframe.floatValue, 536870912L);
+                        widget.setFlexCenterY(keyframe.value, 536870912L);
                     else
                         widget.setFlexCenterY(convertValue(value, keyframe), 805306368L);
                     key_value = LuaWidget.ATTR_WIDGET_CENTERY;
                 } else if (propName == 27) { // opacity
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     widget.setOpacity(value);
                     key_value = LuaWidget.ATTR_WIDGET_OPACITY;
                 } else if (propName == 28) { // z-index
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     widget.setZIndex(value);
                     key_value = LuaWidget.ATTR_WIDGET_ZINDEX;
                 } else if (propName == 7) { // transform
@@ -467,7 +468,7 @@ public class WidgetAnimation {
                         updateTable(key_value, rv, marker);
                     } else if (keyframe.objectValue instanceof String) {
                         try {
-                            int colorVal = pr.aE(keyframe.objectValue);
+                            int colorVal = ColorParser.parseColor(keyframe.objectValue);
                             widget.setBackgroundColor(colorVal);
                             key_value = LuaWidget.ATTR_WIDGET_BACKGROUND_COLOR;
                             updateTable(key_value, keyframe.objectValue, marker);
@@ -479,20 +480,20 @@ public class WidgetAnimation {
                     // A parse failure is swallowed, but the raw objectValue is still written back
                     // by the shared updateTable below.
                     try {
-                        int colorVal = pr.aE(keyframe.objectValue);
+                        int colorVal = ColorParser.parseColor(keyframe.objectValue);
                         widget.setBorderColor(colorVal);
                     } catch (Exception e) {
                     }
                     key_value = LuaWidget.ATTR_WIDGET_BORDER_COLOR;
                 } else if (propName == 32) { // border width
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     widget.setBorderWidth((double) value);
                     key_value = LuaWidget.ATTR_WIDGET_BORDER_WIDTH;
                     // The float is written back as a double, not as objectValue.
                     updateTable(key_value, (double) value, marker);
                     continue;
                 } else if (propName == 34) { // corner radius
-                    value = keyframe.floatValue;
+                    value = keyframe.value;
                     widget.setCornerRadius((double) value);
                     key_value = LuaWidget.ATTR_WIDGET_CORNER_RADIUS;
                     updateTable(key_value, (double) value, marker);
@@ -517,9 +518,9 @@ public class WidgetAnimation {
         }
 
         // A flex container parent relays out the child before setWidgetParams runs.
-        if (widget.getParent() instanceof FlexContainer) {
-            FlexContainer fc = (FlexContainer) widget.getParent();
-            fc.relayoutChild(widget);
+        if (widget.getParent() instanceof FlexContainer2) {
+            FlexContainer2 fc = (FlexContainer2) widget.getParent();
+            fc.layoutChild(widget);
         }
 
         // push the updated flex values to the view

@@ -10,7 +10,7 @@ import android.util.SparseArray;
 import android.view.animation.LinearInterpolator;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.pr;
+import com.solvavo.api.ui.ColorParser;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -103,8 +103,14 @@ final public class WidgetAnimation2 extends WidgetAnimation {
      */
     private TransformState transformState = null;
 
+    int animationDelay;
+    Object startEvents, endEvents, iterationEndEvents;
+    int measuredWidth, measuredHeight;
+    /** Told when the animation ended (FlexAnimationEndTask). */
+    final LuaWidget listener;
+
     public WidgetAnimation2(LuaWidget parent) {
-        widget = parent;
+        widget = listener = parent;
     }
 
     /**
@@ -271,7 +277,7 @@ final public class WidgetAnimation2 extends WidgetAnimation {
 
                 } else if (start.propertyName == 7) {
 
-                    if (owner.widgetView != null) {
+                    if (owner.view != null) {
                         TransformState oldTransform = null;
                         TransformState newTransform = null;
 
@@ -411,11 +417,11 @@ final public class WidgetAnimation2 extends WidgetAnimation {
                     // 0.5 gives 3.5, which becomes 3.
                     int intValue1 = (int) ((AnimationKeyframe) start).value;
                     int intValue2 = (int) ((AnimationKeyframe) end).value;
-                    float oldVal = intValue1;
-                    if (Float.isNaN(oldVal) && Float.isNaN(intValue2)) {
+                    float oldVal = Float.isNaN(start.value) ? Float.NaN : intValue1;
+                    if (Float.isNaN(oldVal) && Float.isNaN(end.value)) {
                     } else if (Float.isNaN(oldVal)) {
                         owner.widget.setBorderWidth((double) intValue2);
-                    } else if (!Float.isNaN(intValue2)) {
+                    } else if (!Float.isNaN(end.value)) {
                         float newVal = oldVal + (intValue2 - intValue1) * fractionWeight;
                         owner.widget.setBorderWidth((double) (int) newVal);
                     } else {
@@ -430,11 +436,11 @@ final public class WidgetAnimation2 extends WidgetAnimation {
                     // 0.5 gives 6.5, which becomes 6.
                     int intValue1 = (int) ((AnimationKeyframe) start).value;
                     int intValue2 = (int) ((AnimationKeyframe) end).value;
-                    float oldVal = intValue1;
-                    if (Float.isNaN(oldVal) && Float.isNaN(intValue2)) {
+                    float oldVal = Float.isNaN(start.value) ? Float.NaN : intValue1;
+                    if (Float.isNaN(oldVal) && Float.isNaN(end.value)) {
                     } else if (Float.isNaN(oldVal)) {
                         owner.widget.setCornerRadius((double) intValue2);
-                    } else if (!Float.isNaN(intValue2)) {
+                    } else if (!Float.isNaN(end.value)) {
                         float newVal = oldVal + (intValue2 - intValue1) * fractionWeight;
                         owner.widget.setCornerRadius((double) (int) newVal);
                     } else {
@@ -445,8 +451,8 @@ final public class WidgetAnimation2 extends WidgetAnimation {
 
             // Inside a FlexContainer the child is laid out again after every frame, so changes to
             // size, position and style take effect during the animation.
-            if (owner.widget.getParent() instanceof FlexContainer) {
-                ((FlexContainer) owner.widget.getParent()).layoutChild(owner.widget);
+            if (owner.widget.getParent() instanceof FlexContainer2) {
+                ((FlexContainer2) owner.widget.getParent()).layoutChild(owner.widget);
             }
 
             return end;
@@ -536,8 +542,8 @@ final public class WidgetAnimation2 extends WidgetAnimation {
             this.widget.setTable(LuaWidget.ATTR_WIDGET_RIGHT, this.tableRight);
             this.widget.setTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT, this.tableMaxHeight);
             this.widget.setTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT, this.tableMinHeight);
-            this.widget.setTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT, this.tableMaxHeightAlt);
-            this.widget.setTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT, this.tableMinHeightAlt);
+            this.widget.setTable(LuaWidget.ATTR_WIDGET_MAX_WIDTH, this.tableMaxHeightAlt);
+            this.widget.setTable(LuaWidget.ATTR_WIDGET_MIN_WIDTH, this.tableMinHeightAlt);
             this.widget.setTable(LuaWidget.ATTR_WIDGET_CENTERX, this.tableCenterX);
             this.widget.setTable(LuaWidget.ATTR_WIDGET_CENTERY, this.tableCenterY);
             this.widget.setTable(LuaWidget.ATTR_WIDGET_OPACITY, this.tableOpacity);
@@ -554,23 +560,23 @@ final public class WidgetAnimation2 extends WidgetAnimation {
 
         if (this.fillMode == 0 || fillMode == 2) {
             if (this.direction == 0) {
-                applyKeyframes(keyframeTracks, 0, phaseValue);
+                applyKeyframes(keyframeTracks, 0, finalMarker);
             } else if (this.direction == 1) {
-                applyKeyframes(keyframeTracks, 1, phaseValue);
+                applyKeyframes(keyframeTracks, 1, finalMarker);
             } else if (this.direction == 2) {
                 // For direction 2, an odd iteration count selects 0 and an even count selects 1;
                 // direction 3 inverts this. For example, 3 iterations with direction 2 select 0. A
                 // count of 0, which means infinite, counts as even.
                 if (this.iterationCount % 2 != 0) {
-                    applyKeyframes(keyframeTracks, 0, phaseValue);
+                    applyKeyframes(keyframeTracks, 0, finalMarker);
                 } else {
-                    applyKeyframes(keyframeTracks, 1, phaseValue);
+                    applyKeyframes(keyframeTracks, 1, finalMarker);
                 }
             } else if (this.direction == 3) {
                 if (this.iterationCount % 2 != 0) {
-                    applyKeyframes(keyframeTracks, 1, phaseValue);
+                    applyKeyframes(keyframeTracks, 1, finalMarker);
                 } else {
-                    applyKeyframes(keyframeTracks, 0, phaseValue);
+                    applyKeyframes(keyframeTracks, 0, finalMarker);
                 }
             }
         }
@@ -764,7 +770,12 @@ final public class WidgetAnimation2 extends WidgetAnimation {
                     newValue = pair.value + 0;
                     trackFlag = true;
                 }
-                if (propertyName == 24) {
+                if (propertyName == 2) {
+                    key = "weight";
+                    newValue = pair.value;
+                    flex = true;
+                    trackFlag = true;
+                } else if (propertyName == 24) {
                     key = "flexMaxHeight";
                     newValue = pair.value;
                     trackFlag = true;
@@ -857,7 +868,7 @@ final public class WidgetAnimation2 extends WidgetAnimation {
                     // fraction 1.0. The property then holds its last value until the animation
                     // ends, e.g. a last frame at 80% is repeated at 100%.
                     if (lastFrame.getFraction() != 1.0F) {
-                        Keyframe animationEndFrame = Keyframe.ofObject(1.0F, lastFrame.getValue());
+                        Keyframe animationEndFrame = flex ? Keyframe.ofFloat(1.0F, (Float) lastFrame.getValue()) : Keyframe.ofObject(1.0F, lastFrame.getValue());
                         keyframeArray.add(animationEndFrame);
                     }
                 }
@@ -891,22 +902,22 @@ final public class WidgetAnimation2 extends WidgetAnimation {
             if (start.objectValue == null && end.objectValue == null) {
                 return;
             } else if (start.objectValue == null && end.objectValue != null) {
-                int newColor = pr.aE(end.objectValue);
+                int newColor = ColorParser.parseColor(end.objectValue);
                 if (propertyName == 29) {
                     this.widget.setBackgroundColor(newColor);
                 } else {
                     this.widget.setBorderColor(newColor);
                 }
             } else if (start.objectValue != null && end.objectValue == null) {
-                int newColor = pr.aE(start.objectValue);
+                int newColor = ColorParser.parseColor(start.objectValue);
                 if (propertyName == 29) {
                     this.widget.setBackgroundColor(newColor);
                 } else {
                     this.widget.setBorderColor(newColor);
                 }
             } else {
-                int startColor = pr.aE(start.objectValue);
-                int endColor = pr.aE(end.objectValue);
+                int startColor = ColorParser.parseColor(start.objectValue);
+                int endColor = ColorParser.parseColor(end.objectValue);
                 int newColor = blendColor(startColor, endColor, fraction);
                 if (propertyName == 29) {
                     this.widget.setBackgroundColor(newColor);
@@ -1036,7 +1047,7 @@ final public class WidgetAnimation2 extends WidgetAnimation {
      * Applies the phase state, then sends the start events with the configured delay.
      */
     final void applyInitialState() {
-        applyPhase(keyframeTracks, phase);
+        applyPhase(keyframes, initialMarker);
         if (this.startEvents != null && this.startEvents != LuaNil.nil) {
             sendProgressMessage(this.startEvents, this.animationDelay);
         }
@@ -1050,27 +1061,27 @@ final public class WidgetAnimation2 extends WidgetAnimation {
     @Override
     public final void onKeyframesUpdated(SparseArray<TreeMap<Float, SparseArray<AnimationKeyframe>>> keyframeTracks, boolean withAnimation, Object params, Object events) {
         if(keyframeTracks == null) {
-            widgetView = widget.getWidget();
-            animator = ObjectAnimator.ofPropertyValuesHolder(widgetView);
+            view = widget.getWidget();
+            animator = ObjectAnimator.ofPropertyValuesHolder(view);
             animator.addListener(new AnimationEndListener(this));
             animator.start();
             return;
         }
         if (keyframeTracks.size() > 0) {
             if (widget.isParentTypeFlex()) {
-                widgetView = widget.getWidget();
-                if (widgetView != null && widget.getParent() != null && widget.getParent().getWidget() != null) {
-                    widget.getParent().getWidget().getMeasuredHeight();
-                    widget.getParent().getWidget().getMeasuredWidth();
+                view = widget.getWidget();
+                if (view != null && widget.getParent() != null && widget.getParent().getWidget() != null) {
+                    parentHeight = widget.getParent().getWidget().getMeasuredHeight();
+                    parentWidth = widget.getParent().getWidget().getMeasuredWidth();
                 }
             } else {
-                widgetView = widget.getWidget();
-                if (widgetView != null && widget.getParent() != null && widget.getParent().getWidget() != null) {
-                    widget.getParent().getWidget().getMeasuredHeight();
-                    widget.getParent().getWidget().getMeasuredWidth();
+                view = widget.getWidget();
+                if (view != null && widget.getParent() != null && widget.getParent().getWidget() != null) {
+                    parentHeight = widget.getParent().getWidget().getMeasuredHeight();
+                    parentWidth = widget.getParent().getWidget().getMeasuredWidth();
                 }
             }
-            this.keyframeTracks = keyframeTracks;
+            this.keyframes = keyframeTracks;
             // The snapshot is taken before keyframes are built and before the animator starts, so
             // applyFillMode can restore the pre-animation state.
             flexWidth = widget.getFlexWidth(-1L);
@@ -1098,11 +1109,11 @@ final public class WidgetAnimation2 extends WidgetAnimation {
                 } else if (widget.getBackgroundColor() instanceof String) {
                     // A solid background colour is stored in its parsed form and a gradient table
                     // is stored as-is. applyFillMode tells them apart with instanceof LuaTable.
-                    backgroundColor = pr.aE(widget.getBackgroundColor());
+                    backgroundColor = ColorParser.parseColor(widget.getBackgroundColor());
                 }
             }
             if (widget.getBorderColor() != LuaNil.nil) {
-                borderColor = pr.aE(widget.getBorderColor());
+                borderColor = ColorParser.parseColor(widget.getBorderColor());
             }
 
             cornerRadius = widget.getCornerRadius();
@@ -1114,8 +1125,8 @@ final public class WidgetAnimation2 extends WidgetAnimation {
             tableRight = widget.getTable(LuaWidget.ATTR_WIDGET_RIGHT);
             tableMaxHeight = widget.getTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT);
             tableMinHeight = widget.getTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT);
-            tableMaxHeightAlt = widget.getTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT);
-            tableMinHeightAlt = widget.getTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT);
+            tableMaxHeightAlt = widget.getTable(LuaWidget.ATTR_WIDGET_MAX_WIDTH);
+            tableMinHeightAlt = widget.getTable(LuaWidget.ATTR_WIDGET_MIN_WIDTH);
             tableCenterX = widget.getTable(LuaWidget.ATTR_WIDGET_CENTERX);
             tableCenterY = widget.getTable(LuaWidget.ATTR_WIDGET_CENTERY);
             tableOpacity = widget.getTable(LuaWidget.ATTR_WIDGET_OPACITY);
@@ -1128,9 +1139,9 @@ final public class WidgetAnimation2 extends WidgetAnimation {
             tableCornerRadius = widget.getTable(LuaWidget.ATTR_WIDGET_CORNER_RADIUS);
             tableBackgroundColor = widget.getTable(LuaWidget.ATTR_WIDGET_BACKGROUND_COLOR);
 
-            if (widgetView != null) {
-                measuredWidth = widgetView.getMeasuredWidth();
-                measuredHeight = widgetView.getMeasuredHeight();
+            if (view != null) {
+                measuredWidth = view.getMeasuredWidth();
+                measuredHeight = view.getMeasuredHeight();
             }
             ArrayList<PropertyValuesHolder> propertyValuesHolders = new ArrayList<PropertyValuesHolder>();
             ArrayList<PropertyValuesHolder> flexpropertyValuesHolders = new ArrayList<PropertyValuesHolder>();
@@ -1223,10 +1234,6 @@ final public class WidgetAnimation2 extends WidgetAnimation {
                     animator.setRepeatCount(this.iterationCount - 1);
                 }
 
-                if (direction == 1) {
-                    this.animator.reverse();
-                }
-
                 // Directions 2 and 3 alternate, because each repeat plays in the opposite
                 // direction.
                 if (direction == 2 || direction == 3) {
@@ -1255,15 +1262,15 @@ final public class WidgetAnimation2 extends WidgetAnimation {
             // During a start delay, applyPhase shows the phase state right away. AnimatorKicker is
             // posted after the delay only if the view exists.
             if (animationDelay > 0) {
-                applyPhase(keyframeTracks, phase);
-                if (widgetView != null) {
-                    widgetView.postDelayed(new AnimatorKicker(this), animationDelay);
+                applyPhase(keyframeTracks, initialMarker);
+                if (view != null) {
+                    view.postDelayed(new AnimatorKicker(this), animationDelay);
                 }
             }
             // When withAnimation is false the animator is built but not started. getCurrentState
             // still returns it.
             if(withAnimation) {
-                animator.start();
+                AnimationRunner.start(this);
             }
 
             propertyValuesHolders.clear();
@@ -1290,8 +1297,8 @@ final public class WidgetAnimation2 extends WidgetAnimation {
         }
         if (flag) {
             clean = flag;
-            if (keyframeTracks != null && keyframeTracks.size() > 0) {
-                applyFillMode(keyframeTracks);
+            if (keyframes != null && keyframes.size() > 0) {
+                applyFillMode(keyframes);
             }
         }
         if (animator != null) {

@@ -1,14 +1,21 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.DisplayMetrics;
 import android.util.LayoutDirection;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.AnimationLibrary;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -16,11 +23,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.Vector;
 
+import app.segment.AnimationKeyframe;
+import app.segment.CommonUtil;
 import app.segment.ConstraintLayout;
+import app.segment.CornerDrawable;
 import app.segment.EventLogger;
 import app.segment.FlexContainer2;
 import app.segment.SkinFactory;
+import app.segment.TransformState;
+import app.segment.ViewTransformUtil;
+import app.segment.WidgetAnimation;
+import app.segment.WidgetAnimation2;
 
 /**
  * Base of the widgets that scripts create. The widget's properties are its table: a script
@@ -75,6 +91,15 @@ public abstract class LuaWidget extends LuaTable {
 	public static final String ATTR_WIDGET_GRADIENT_BORDER = "borderColorGradient";
 	public static final String ATTR_WIDGET_TRANSFORM = "transform";
 	public static final String ATTR_WIDGET_ANCHOR_POINT = "anchorPoint";
+	/** An animation's config (AnimationLibrary) and callbacks. */
+	public static final String ATTR_WIDGET_ANIMATION_DURATION = "duration";
+	public static final String ATTR_WIDGET_ANIMATION_DELAY = "delay";
+	public static final String ATTR_WIDGET_ANIMATION_FILL_MODE = "fillMode";
+	public static final String ATTR_WIDGET_ANIMATION_DIRECTION = "direction";
+	public static final String ATTR_WIDGET_ANIMATION_ITERATION_COUNT = "iterationCount";
+	public static final String ATTR_WIDGET_ANIMATION_EVENTS_START = "animationStart";
+	public static final String ATTR_WIDGET_ANIMATION_EVENTS_END = "animationEnd";
+	public static final String ATTR_WIDGET_ANIMATION_EVENTS_ITERATION_END = "animationIterationEnd";
 
 	/** No view yet, or it was released. */
 	public static final int KONY_WIDGET_BACKUP = 0;
@@ -89,7 +114,16 @@ public abstract class LuaWidget extends LuaTable {
 	/** Set by the segment that copies a template widget for a row (getCloneId). */
 	public String cloneId;
 	private LuaWidget parent;
-	private Object animationObject;
+	private WidgetAnimation animationObject;
+	/** The animation of setAnimation(definition, config, callbacks, start): its tracks, config and callbacks. */
+	private SparseArray<TreeMap<Float, SparseArray<AnimationKeyframe>>> animationTracks;
+	private Object animationConfig = LuaNil.nil, animationCallbacks = LuaNil.nil;
+	/** The style that animations change (background colour or gradient, border, corners): the skin's, taken when an animation is set. */
+	public DrawableSource widgetSkin = new DrawableSource();
+	/** A gradient border (setGradientBorder): its colours, stops and angle; null colours for none. */
+	private int[] borderGradientColors;
+	private float[] borderGradientStops;
+	private int borderGradientAngle;
 	/** In a flex container: the flex values of the widget's properties (setFlexLayoutParams). */
 	public ConstraintLayout.ChildLayoutParams flexParams;
 	/** Told when the widget's view changes its size. */
@@ -419,17 +453,58 @@ public abstract class LuaWidget extends LuaTable {
 		return result;
 	}
 
-	/** Keeps the animation the script set on the widget, until cleanAnimations. */
+	/**
+	 * The animation (a WidgetAnimation) now runs on the widget in place of the one before, until it
+	 * ends or cleanAnimations. The style it may change starts as the widget's skin.
+	 */
 	public void setAnimation(Object animation, Object callback, Object returnValue) {
-		animationObject = animation;
+		cleanAnimations(false);
+		animationObject = animation instanceof WidgetAnimation ? (WidgetAnimation) animation : null;
+		if (widgetSkin.usesDefaultBackground() && getSkin() != null) {
+			widgetSkin = getSkin();
+		}
 	}
 
-	public Object getAnimationObject() {
+	/**
+	 * A WidgetAnimation2 of definition ({percent: {property: value}}, AnimationLibrary.toTracks)
+	 * with config and callbacks: start plays it now, else applyAnimationButDontStart builds it.
+	 */
+	public void setAnimation(Object definition, Object config, Object callbacks, boolean start) {
+		animationTracks = definition instanceof LuaTable ? AnimationLibrary.toTracks((LuaTable) definition, config, false) : null;
+		animationConfig = config instanceof LuaTable ? config : LuaNil.nil;
+		animationCallbacks = callbacks instanceof LuaTable ? callbacks : LuaNil.nil;
+		setAnimation(animationTracks != null && animationTracks.size() > 0 ? new WidgetAnimation2(this) : null, callbacks, null);
+		if (start && animationObject != null) {
+			animationObject.onKeyframesUpdated(animationTracks, true, animationConfig, animationCallbacks);
+		}
+	}
+
+	/** Builds the animation that setAnimation set (its animator: getAnimationObject().getCurrentState()) without starting it. */
+	public void applyAnimationButDontStart() {
+		if (animationObject instanceof WidgetAnimation2) {
+			animationObject.onKeyframesUpdated(animationTracks, false, animationConfig, animationCallbacks);
+		}
+	}
+
+	public WidgetAnimation getAnimationObject() {
 		return animationObject;
 	}
 
-	/** Stops the view's animation and forgets the widget's. */
+	/** Whether the animation set last changes the property (an engine's property id). */
+	public boolean isAnimated(int property) {
+		return animationTracks != null && animationTracks.get(property) != null;
+	}
+
+	/** The animation ended: the widget lets go of it. */
+	public void onWidgetAnimationEnd() {
+		animationObject = null;
+	}
+
+	/** Stops the view's animation and the widget's (its fill mode applied) and forgets it. */
 	public void cleanAnimations(boolean recursive) {
+		if (animationObject != null) {
+			animationObject.cleanAnimations(true);
+		}
 		animationObject = null;
 		if (widgetState == KONY_WIDGET_RESTORE && getWidget() != null) {
 			getWidget().clearAnimation();
@@ -489,5 +564,372 @@ public abstract class LuaWidget extends LuaTable {
 			}
 		}
 		return info.toString();
+	}
+
+	// ---- what the animation engines change (app.segment.WidgetAnimation, WidgetAnimation2) ----
+
+	/**
+	 * The flex value of flexParams' field (e.g. "flexLeft"): with unit -1 as it is (a FlexMath long),
+	 * else in pixels of the parent container (NaN when unset or outside a flex container).
+	 */
+	private Object getFlex(String field, long unit) {
+		long value = ConstraintLayout.FlexMath.UNSET;
+		try {
+			value = flexParams != null ? ConstraintLayout.ChildLayoutParams.class.getField(field).getLong(flexParams) : value;
+		} catch (ReflectiveOperationException e) {
+		}
+		if (unit == -1L) {
+			return value;
+		}
+		if (value == ConstraintLayout.FlexMath.UNSET || !isParentTypeFlex()) {
+			return Double.NaN;
+		}
+		FlexContainer2 container = (FlexContainer2) parent;
+		boolean vertical = field.contains("Height") || field.contains("Top") || field.contains("Bottom") || field.contains("CenterY");
+		int size = container.flexLayout == null ? 0 : vertical ? container.flexLayout.getContainerHeight() : container.flexLayout.getContainerWidth();
+		return (double) ConstraintLayout.FlexMath.toPixels(value, container.getDefaultUnitSize(), size);
+	}
+
+	/**
+	 * Sets flexParams' field: with unit -1 value is a FlexMath long, else a number in unit (a
+	 * FlexMath unit code). setWidgetParams hands the values to the view.
+	 */
+	private void setFlex(String field, Object value, long unit) {
+		if (flexParams == null) {
+			return;
+		}
+		long flex = unit == -1L ? (value instanceof Long ? (Long) value : ConstraintLayout.FlexMath.UNSET)
+				: value instanceof Number ? ConstraintLayout.FlexMath.toFlexValue(((Number) value).doubleValue(), unit) : ConstraintLayout.FlexMath.UNSET;
+		try {
+			ConstraintLayout.ChildLayoutParams.class.getField(field).setLong(flexParams, flex);
+		} catch (ReflectiveOperationException e) {
+		}
+	}
+
+	public Object getFlexHeight(long unit) {
+		return getFlex("flexHeight", unit);
+	}
+
+	public Object getFlexWidth(long unit) {
+		return getFlex("flexWidth", unit);
+	}
+
+	public Object getFlexTop(long unit) {
+		return getFlex("flexTop", unit);
+	}
+
+	public Object getFlexLeft(long unit) {
+		return getFlex("flexLeft", unit);
+	}
+
+	public Object getFlexBottom(long unit) {
+		return getFlex("flexBottom", unit);
+	}
+
+	public Object getFlexRight(long unit) {
+		return getFlex("flexRight", unit);
+	}
+
+	public Object getFlexMaxHeight(long unit) {
+		return getFlex("flexMaxHeight", unit);
+	}
+
+	public Object getFlexMinHeight(long unit) {
+		return getFlex("flexMinHeight", unit);
+	}
+
+	public Object getFlexMaxWidth(long unit) {
+		return getFlex("flexMaxWidth", unit);
+	}
+
+	public Object getFlexMinWidth(long unit) {
+		return getFlex("flexMinWidth", unit);
+	}
+
+	public Object getFlexCenterX(long unit) {
+		return getFlex("flexCenterX", unit);
+	}
+
+	public Object getFlexCenterY(long unit) {
+		return getFlex("flexCenterY", unit);
+	}
+
+	public void setFlexHeight(Object value, long unit) {
+		setFlex("flexHeight", value, unit);
+	}
+
+	public void setFlexWidth(Object value, long unit) {
+		setFlex("flexWidth", value, unit);
+	}
+
+	public void setFlexTop(Object value, long unit) {
+		setFlex("flexTop", value, unit);
+	}
+
+	public void setFlexLeft(Object value, long unit) {
+		setFlex("flexLeft", value, unit);
+	}
+
+	public void setFlexBottom(Object value, long unit) {
+		setFlex("flexBottom", value, unit);
+	}
+
+	public void setFlexRight(Object value, long unit) {
+		setFlex("flexRight", value, unit);
+	}
+
+	public void setFlexMaxHeight(Object value, long unit) {
+		setFlex("flexMaxHeight", value, unit);
+	}
+
+	public void setFlexMinHeight(Object value, long unit) {
+		setFlex("flexMinHeight", value, unit);
+	}
+
+	public void setFlexMaxWidth(Object value, long unit) {
+		setFlex("flexMaxWidth", value, unit);
+	}
+
+	public void setFlexMinWidth(Object value, long unit) {
+		setFlex("flexMinWidth", value, unit);
+	}
+
+	public void setFlexCenterX(Object value, long unit) {
+		setFlex("flexCenterX", value, unit);
+	}
+
+	public void setFlexCenterY(Object value, long unit) {
+		setFlex("flexCenterY", value, unit);
+	}
+
+	/** The flex values in flexParams (as an animation changed them) become the view's layout. */
+	public void setWidgetParams() {
+		if (widgetState == KONY_WIDGET_RESTORE && flexParams != null && isParentTypeFlex()) {
+			getWidget().setLayoutParams(flexParams);
+		}
+	}
+
+	private View view() {
+		return widgetState == KONY_WIDGET_RESTORE ? getWidget() : null;
+	}
+
+	/** The view's weight in a LinearLayout (0 elsewhere). */
+	public float getWeight() {
+		View view = view();
+		return view != null && view.getLayoutParams() instanceof LinearLayout.LayoutParams ? ((LinearLayout.LayoutParams) view.getLayoutParams()).weight : 0;
+	}
+
+	public void setWeight(float weight) {
+		View view = view();
+		if (view != null && view.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+			((LinearLayout.LayoutParams) view.getLayoutParams()).weight = weight;
+			view.setLayoutParams(view.getLayoutParams());
+		}
+	}
+
+	/** Shown (not 0) or hidden (0). */
+	public void setVisible(int visible) {
+		setVisibility(visible != 0);
+	}
+
+	/** The opacity property (1 when unset); setOpacity sets the view's. */
+	public float getOpacity() {
+		Object opacity = getTable(ATTR_WIDGET_OPACITY);
+		return opacity instanceof Number ? ((Number) opacity).floatValue() : 1;
+	}
+
+	public void setOpacity(float opacity) {
+		View view = view();
+		if (view != null) {
+			view.setAlpha(opacity);
+		}
+	}
+
+	/** The drawing order among the flex container's children. */
+	public float getZIndex() {
+		Object zIndex = getTable(ATTR_WIDGET_ZINDEX);
+		return flexParams != null ? flexParams.zIndex : zIndex instanceof Number ? ((Number) zIndex).floatValue() : 0;
+	}
+
+	public void setZIndex(float zIndex) {
+		if (flexParams != null) {
+			flexParams.zIndex = (int) zIndex;
+		}
+	}
+
+	/** The transform property (a TransformState), else none (the identity). */
+	public Object getTransform() {
+		Object transform = getTable(ATTR_WIDGET_TRANSFORM);
+		return transform instanceof TransformState ? transform : new TransformState(true);
+	}
+
+	/** The view takes the transform (the identity for anything but a TransformState). */
+	public void setTransform(Object transform) {
+		View view = view();
+		TransformState state = transform instanceof TransformState ? (TransformState) transform : new TransformState(true);
+		if (view != null) {
+			if (state.flagged) {
+				ViewTransformUtil.resetRotation(view);
+			}
+			ViewTransformUtil.applyTransform(view, state);
+		}
+	}
+
+	/** The anchorPoint property {x, y} (fractions of the widget's size), or null. */
+	public Object getAnchorPointValues() {
+		Object anchor = getTable(ATTR_WIDGET_ANCHOR_POINT);
+		return anchor instanceof LuaTable ? anchor : null;
+	}
+
+	/** The view's pivot: at {x, y} of its size (numbers or number strings), or its centre for anything else. */
+	public void setAnchorPointValues(Object anchor) {
+		View view = view();
+		if (view == null) {
+			return;
+		}
+		Object x = anchor instanceof LuaTable ? CommonUtil.convertType(((LuaTable) anchor).getTable("x"), 1) : null;
+		Object y = anchor instanceof LuaTable ? CommonUtil.convertType(((LuaTable) anchor).getTable("y"), 1) : null;
+		ViewTransformUtil.setPivotRatio(view, x != null ? ((Double) x).floatValue() : 0.5f, y != null ? ((Double) y).floatValue() : 0.5f);
+	}
+
+	public Object getBackgroundColor() {
+		return getTable(ATTR_WIDGET_BACKGROUND_COLOR);
+	}
+
+	/** The background now: the backgroundColor property, else the style's gradient (a table) or colour (a string). */
+	public Object getDefaultBackgroundColor() {
+		if (getBackgroundColor() != LuaNil.nil) {
+			return getBackgroundColor();
+		}
+		if (widgetSkin.gradientColors != null) {
+			LuaTable gradient = new LuaTable();
+			gradient.setTable("colors", widgetSkin.gradientColors);
+			gradient.setTable("colorStops", widgetSkin.gradientStops);
+			gradient.setTable("angle", (double) widgetSkin.gradientAngle);
+			return gradient;
+		}
+		return String.format("%08X", widgetSkin.getBackgroundColor());
+	}
+
+	/** The background colour (as ColorParser reads it); anything else returns to the skin's background. */
+	public void setBackgroundColor(Object color) {
+		Integer c = ColorParser.parseColor(color);
+		DrawableSource skin = getSkin();
+		widgetSkin.backgroundColor = c != null ? c : skin != null ? skin.backgroundColor : null;
+		widgetSkin.gradientColors = c != null || skin == null ? null : skin.gradientColors;
+		applyStyle();
+	}
+
+	/** A gradient background: colours (int[]), the angle in degrees and their stops (float[] or null). */
+	public void setGradientBackground(Object colors, int angle, Object stops) {
+		widgetSkin.gradientColors = colors instanceof int[] ? (int[]) colors : null;
+		widgetSkin.gradientStops = stops instanceof float[] ? (float[]) stops : null;
+		widgetSkin.gradientAngle = angle;
+		applyStyle();
+	}
+
+	/** The colours of a gradient table {colors, colorStops, angle}: colour values or an int[]; null without. */
+	public int[] getGradientBackgroundColors(Object gradient) {
+		Object colors = gradient instanceof LuaTable ? ((LuaTable) gradient).getTable("colors") : null;
+		if (!(colors instanceof LuaTable)) {
+			return colors instanceof int[] ? (int[]) colors : null;
+		}
+		Vector list = ((LuaTable) colors).list;
+		int[] result = new int[list.size()];
+		for (int i = 0; i < result.length; i++) {
+			Integer c = ColorParser.parseColor(list.get(i));
+			result[i] = c != null ? c : Color.TRANSPARENT;
+		}
+		return result;
+	}
+
+	/** The stops of a gradient table: numbers or a float[]; null without, or when their count is not the colours'. */
+	public float[] getGradientBackgroundColorStops(Object gradient) {
+		Object stops = gradient instanceof LuaTable ? ((LuaTable) gradient).getTable("colorStops") : null;
+		int[] colors = getGradientBackgroundColors(gradient);
+		float[] result = stops instanceof float[] ? (float[]) stops : null;
+		if (stops instanceof LuaTable) {
+			Vector list = ((LuaTable) stops).list;
+			result = new float[list.size()];
+			for (int i = 0; i < result.length; i++) {
+				result[i] = list.get(i) instanceof Number ? ((Number) list.get(i)).floatValue() : 0;
+			}
+		}
+		return result != null && colors != null && result.length == colors.length ? result : null;
+	}
+
+	/** The angle of a gradient table, or -1. */
+	public int getGradientBackgroundAngle(Object gradient) {
+		Object angle = gradient instanceof LuaTable ? ((LuaTable) gradient).getTable("angle") : null;
+		return angle instanceof Number ? ((Number) angle).intValue() : -1;
+	}
+
+	public Object getGradientBorder() {
+		return getTable(ATTR_WIDGET_GRADIENT_BORDER);
+	}
+
+	/** The gradient border now (borderColorGradient), or null. */
+	public Object getDefaultGradientBorderColor() {
+		return getGradientBorder() instanceof LuaTable ? getGradientBorder() : null;
+	}
+
+	/** A border drawn with a gradient: colours (int[]; null for none), the angle and the stops. */
+	public void setGradientBorder(Object colors, int angle, Object stops) {
+		borderGradientColors = colors instanceof int[] ? (int[]) colors : null;
+		borderGradientStops = stops instanceof float[] ? (float[]) stops : null;
+		borderGradientAngle = angle;
+		applyStyle();
+	}
+
+	public Object getBorderWidth() {
+		return getTable(ATTR_WIDGET_BORDER_WIDTH);
+	}
+
+	/** The border width in px; anything but a number returns to the skin's. */
+	public void setBorderWidth(Object width) {
+		DrawableSource skin = getSkin();
+		widgetSkin.borderWidth = width instanceof Number ? ((Number) width).intValue() : skin != null ? skin.borderWidth : 0;
+		applyStyle();
+	}
+
+	public Object getBorderColor() {
+		return getTable(ATTR_WIDGET_BORDER_COLOR);
+	}
+
+	/** The border colour; anything ColorParser does not read returns to the skin's. */
+	public void setBorderColor(Object color) {
+		Integer c = ColorParser.parseColor(color);
+		DrawableSource skin = getSkin();
+		widgetSkin.borderColor = c != null ? c : skin != null ? skin.borderColor : Color.TRANSPARENT;
+		applyStyle();
+	}
+
+	public Object getCornerRadius() {
+		return getTable(ATTR_WIDGET_CORNER_RADIUS);
+	}
+
+	/** The corner radius in px; anything but a number returns to the skin's. */
+	public void setCornerRadius(Object radius) {
+		DrawableSource skin = getSkin();
+		widgetSkin.cornerRadius = radius instanceof Number ? ((Number) radius).intValue() : skin != null ? skin.cornerRadius : 0;
+		applyStyle();
+	}
+
+	/** The view's background becomes widgetSkin's, inside a ring of the gradient border when there is one. */
+	private void applyStyle() {
+		View view = view();
+		if (view == null) {
+			return;
+		}
+		Drawable background = widgetSkin.createBackground(false);
+		if (borderGradientColors != null) {
+			CornerDrawable ring = new CornerDrawable(borderGradientAngle, borderGradientColors, borderGradientStops);
+			ring.setCornerRadius(widgetSkin.cornerRadius);
+			LayerDrawable layers = new LayerDrawable(new Drawable[] {ring, background != null ? background : new ColorDrawable(Color.TRANSPARENT)});
+			int width = widgetSkin.borderWidth;
+			layers.setLayerInset(1, width, width, width, width);
+			background = layers;
+		}
+		view.setBackground(background);
 	}
 }
