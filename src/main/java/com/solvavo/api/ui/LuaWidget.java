@@ -458,7 +458,9 @@ public abstract class LuaWidget extends LuaTable {
 	 * ends or cleanAnimations. The style it may change starts as the widget's skin.
 	 */
 	public void setAnimation(Object animation, Object callback, Object returnValue) {
-		cleanAnimations(false);
+		if (animationObject != null) {
+			animationObject.cleanAnimations(true);
+		}
 		animationObject = animation instanceof WidgetAnimation ? (WidgetAnimation) animation : null;
 		if (widgetSkin.usesDefaultBackground() && getSkin() != null) {
 			widgetSkin = getSkin();
