@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
@@ -24,8 +25,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.TreeMap;
-
-import android.util.SparseArray;
 
 /** The animation engines run on widgets from script (kony.animation), and the rules of their frames. */
 @RunWith(RobolectricTestRunner.class)

@@ -462,8 +462,8 @@ public abstract class LuaWidget extends LuaTable {
 			animationObject.cleanAnimations(true);
 		}
 		animationObject = animation instanceof WidgetAnimation ? (WidgetAnimation) animation : null;
-		if (widgetSkin.usesDefaultBackground() && getSkin() != null) {
-			widgetSkin = getSkin();
+		if (widgetSkin.usesDefaultBackground() && SkinFactory.createSkin(super.getTable(ATTR_WIDGET_SKIN)) != null) {
+			widgetSkin = SkinFactory.createSkin(super.getTable(ATTR_WIDGET_SKIN));
 		}
 	}
 
@@ -472,10 +472,11 @@ public abstract class LuaWidget extends LuaTable {
 	 * with config and callbacks: start plays it now, else applyAnimationButDontStart builds it.
 	 */
 	public void setAnimation(Object definition, Object config, Object callbacks, boolean start) {
-		animationTracks = definition instanceof LuaTable ? AnimationLibrary.toTracks((LuaTable) definition, config, false) : null;
+		SparseArray<TreeMap<Float, SparseArray<AnimationKeyframe>>> tracks = definition instanceof LuaTable ? AnimationLibrary.toTracks((LuaTable) definition, config, false) : null;
+		setAnimation(tracks != null && tracks.size() > 0 ? new WidgetAnimation2(this) : null, callbacks, null);
+		animationTracks = tracks;
 		animationConfig = config instanceof LuaTable ? config : LuaNil.nil;
 		animationCallbacks = callbacks instanceof LuaTable ? callbacks : LuaNil.nil;
-		setAnimation(animationTracks != null && animationTracks.size() > 0 ? new WidgetAnimation2(this) : null, callbacks, null);
 		if (start && animationObject != null) {
 			animationObject.onKeyframesUpdated(animationTracks, true, animationConfig, animationCallbacks);
 		}
