@@ -169,14 +169,12 @@ public class ImageTest {
 	/** Sizes only: drawing a view gives no real pixels in Robolectric's default graphics mode. */
 	@Test
 	public void snapshotOfAWidgetTakesItsSize() throws Exception {
-		KonyMain activity = TestRuntime.launch();
-		View view = new View(activity);
-		FrameLayout root = new FrameLayout(activity);
-		root.addView(view, new FrameLayout.LayoutParams(30, 20));
-		activity.setContentView(root);
+		TestRuntime.launch();
+		TestRuntime.eval("var snapBox = new kony.ui.FlexContainer({id: 'snapBox', left: '0px', top: '0px', width: '30px', height: '20px'});"
+				+ " var snapHolder = new kony.ui.FlexContainer({id: 'snapHolder', width: '100%', height: '100px'}); snapHolder.add(snapBox);"
+				+ " var frmSnap = new kony.ui.Form({id: 'frmSnap'}); frmSnap.add(snapHolder); frmSnap.show()");
 		TestRuntime.idle();
-		TestRuntime.eval("function snap(w) { return [kony.image.createImageFromSnapShot(w), kony.image.createImageFromSnapShot(w, true)]; }");
-		List<?> shots = ((LuaTable) call("snap", new ViewWidget(view))).list;
+		List<?> shots = ((LuaTable) TestRuntime.eval("[kony.image.createImageFromSnapShot(snapBox), kony.image.createImageFromSnapShot(snapBox, true)]")).list;
 		for (Object shot : shots) {
 			assertEquals(30, ((KonyImage) shot).getWidth());
 			assertEquals(20, ((KonyImage) shot).getHeight());
