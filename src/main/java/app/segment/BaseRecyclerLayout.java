@@ -59,4 +59,29 @@ public abstract class BaseRecyclerLayout extends RecyclerView.LayoutManager {
     abstract boolean isHorizontalScrollEnabled();
 
     abstract boolean isVerticalScrollEnabled();
+
+    int findFirstVisibleItemPosition() {
+        return findVisibleItemPosition(true);
+    }
+
+    int findLastVisibleItemPosition() {
+        return findVisibleItemPosition(false);
+    }
+
+    /**
+     * The lowest (first) or highest adapter position among the children shown inside the list, or
+     * -1 when none is.
+     */
+    private int findVisibleItemPosition(boolean first) {
+        int found = RecyclerView.NO_POSITION;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int position = getPosition(child);
+            if (getDecoratedRight(child) > 0 && getDecoratedBottom(child) > 0 && getDecoratedLeft(child) < getWidth()
+                    && getDecoratedTop(child) < getHeight() && (found == RecyclerView.NO_POSITION || (first ? position < found : position > found))) {
+                found = position;
+            }
+        }
+        return found;
+    }
 }

@@ -1,7 +1,6 @@
 package app.segment;
 
 import android.animation.ValueAnimator;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -17,7 +16,7 @@ import com.solvavo.vm.LuaTable;
  */
 final class CollectionCssItemAnimator extends ChainedItemAnimator {
 
-    private final RecyclerSegUI widget;
+    private final LuaWidget widget;
     private SectionedListModel sectionLocator;
     private static String itemIndexKey = "itemIndex";
     private static String sectionIndexKey = "sectionIndex";
@@ -28,7 +27,7 @@ final class CollectionCssItemAnimator extends ChainedItemAnimator {
     int animationMode = -1;
 
     public CollectionCssItemAnimator(LuaWidget widget, RecyclerView recyclerView, SectionedListModel sectionLocator) {
-        this.widget = (RecyclerSegUI) widget;
+        this.widget = widget;
         this.sectionLocator  = sectionLocator;
         view = recyclerView;
         setSupportsChangeAnimations(false);
@@ -39,7 +38,7 @@ final class CollectionCssItemAnimator extends ChainedItemAnimator {
      * example, fromY 300 and toY 100 gives translationY 200, while a row moving down gets 0.
      */
     @Override
-    public final RowHolder.GroupHolder makeMoveAnimation(RecyclerAdapter.RowHolder holder,int fromX, int fromY, int toX, int toY) {
+    public final RowHolder.GroupHolder makeMoveAnimation(SegmentAdapter.AnimatableViewHolder holder,int fromX, int fromY, int toX, int toY) {
         View view = holder.itemView;
         int deltaX = fromX - toX;
         deltaX = deltaX > 0 ? deltaX : 0;
@@ -77,7 +76,7 @@ final class CollectionCssItemAnimator extends ChainedItemAnimator {
                 WidgetAnimation animation = holder.widget.getAnimationObject();
                 // Marks the row as animated through this path; CssAddAnimation picks its table
                 // only for values 0 and 2.
-                holder.rowIndex = 3;
+                holder.tableType = 3;
                 if (animation != null) {
                     AnimationRunner.start(animation);
                 }
@@ -94,13 +93,13 @@ final class CollectionCssItemAnimator extends ChainedItemAnimator {
      * visible items. Returns without calling it if the row or either visible end cannot be mapped
      * to a section position.
      */
-    final void notifyCallback(RecyclerAdapter.RowHolder holder, int event){
+    final void notifyCallback(SegmentAdapter.AnimatableViewHolder holder, int event){
         if(callbackFunction == null){
             return;
         }
         //Creating item table
         LuaTable itemTable = null;
-        if(holder.extraTable == null){
+        if(holder.positionTable == null){
             int position = holder.getAdapterPosition();
             int v[] = sectionLocator.toSectionPosition(position);
             if (v == null) {
@@ -114,15 +113,14 @@ final class CollectionCssItemAnimator extends ChainedItemAnimator {
                 itemTable.setTable(itemIndexKey, new Double(v[1]));
             }
         }else {
-            itemTable = holder.extraTable;
+            itemTable = holder.positionTable;
         }
 
         //creating first visible item table
         LuaTable firstItem = null;
         if (view.getLayoutManager() != null) {
-            // Assumes a LinearLayoutManager. This cast is outside the try block, so a failure here
-            // is not caught. -1 means no visible item.
-            int position = ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
+            // -1 means no visible item.
+            int position = ((BaseRecyclerLayout) view.getLayoutManager()).findFirstVisibleItemPosition();
             int v[] = null;
             if(position != -1){
                 v = sectionLocator.toSectionPosition(position);
@@ -137,7 +135,7 @@ final class CollectionCssItemAnimator extends ChainedItemAnimator {
         //creating lastVisible item table
         LuaTable lastItem = null;
         if (view.getLayoutManager() != null) {
-            int position = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
+            int position = ((BaseRecyclerLayout) view.getLayoutManager()).findLastVisibleItemPosition();
             int v[] = null;
             if(position != -1){
                 v = sectionLocator.toSectionPosition(position);
@@ -162,7 +160,7 @@ final class CollectionCssItemAnimator extends ChainedItemAnimator {
     }
 
     @Override
-    public final RowHolder.ItemHolder makeAddAnimation(RecyclerAdapter.RowHolder holderInfo) {
+    public final RowHolder.ItemHolder makeAddAnimation(SegmentAdapter.AnimatableViewHolder holderInfo) {
         View view = holderInfo.itemView;
         // Read by makeMoveAnimation and CssMoveAnimation; it stays 0 until a removal is
         // requested.
@@ -171,7 +169,7 @@ final class CollectionCssItemAnimator extends ChainedItemAnimator {
     }
 
     @Override
-    public final RowHolder.SectionHolder makeRemoveAnimation(RecyclerAdapter.RowHolder holder) {
+    public final RowHolder.SectionHolder makeRemoveAnimation(SegmentAdapter.AnimatableViewHolder holder) {
         View view = holder.itemView;
         // Mode 1 makes CssMoveAnimation copy the timing of the removal animator.
         animationMode = 1;
@@ -179,10 +177,10 @@ final class CollectionCssItemAnimator extends ChainedItemAnimator {
     }
 
     @Override
-    public final void prepareAddAnimation(RecyclerAdapter.RowHolder holderInfo){
+    public final void prepareAddAnimation(SegmentAdapter.AnimatableViewHolder holderInfo){
         // Rows with neither table stay visible. CssAddAnimation restores alpha to 1 when it
         // starts.
-        if(holderInfo.configTable != null || holderInfo.styleTable !=null){
+        if(holderInfo.footerTable != null || holderInfo.bodyTable !=null){
             View view = holderInfo.itemView;
             // Hide the item until its animation runs
             view.setAlpha(0);
@@ -190,7 +188,7 @@ final class CollectionCssItemAnimator extends ChainedItemAnimator {
     }
 
     @Override
-    public final void finishMoveAnimation(RecyclerAdapter.RowHolder holderInfo){
+    public final void finishMoveAnimation(SegmentAdapter.AnimatableViewHolder holderInfo){
         View view = holderInfo.itemView;
         view.setTranslationX(0);
         view.setTranslationY(0);

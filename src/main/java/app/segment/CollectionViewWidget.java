@@ -30,8 +30,10 @@ import java.util.Vector;
  * appendLayoutDataAt). data is a list of items, or of sections [header, [items]]. Properties also:
  * minLineSpacing, minItemSpacing (a dp, % or px string), selectionBehavior (0 none, 1 one item,
  * 2 many), skin, itemSkin, itemSelectedSkin; events onItemSelect(widget, sectionIndex, itemIndex,
- * selected), onReachingBeginning(widget), onReachingEnd(widget). Its methods are
- * CollectionViewLibrary's.
+ * selected), onReachingBeginning(widget), onReachingEnd(widget), onItemDisplay(widget, event 0
+ * added / 2 set, {sectionIndex, itemIndex} of the item, of the first and of the last visible one)
+ * as an item's animation starts. Its methods are CollectionViewLibrary's; their animation table
+ * ({definition, config, callbacks}) plays on the items added, set or removed.
  */
 public final class CollectionViewWidget extends LuaWidget implements CollectionView.ActionListener {
 	/** The constructor kony.ui.CollectionView. */
@@ -59,6 +61,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 	private final Vector<Object> viewTypes = new Vector<Object>();
 	private CollectionView view;
 	private ItemAdapter adapter;
+	private CollectionCssItemAnimator animator;
 
 	public CollectionViewWidget(LuaTable props) {
 		super(props, null);
@@ -115,6 +118,9 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 			view.setActionListener(this);
 			adapter = new ItemAdapter();
 			view.setAdapter(adapter);
+			animator = new CollectionCssItemAnimator(this, view, model);
+			animator.setCallbackFunction(displayCallback());
+			view.setItemAnimator(animator);
 			view.applyBackground(SkinFactory.getSkin(super.getTable(ATTR_WIDGET_SKIN)));
 			view.applyLayoutParams();
 			widgetState = KONY_WIDGET_RESTORE;
@@ -146,6 +152,19 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 	@Override
 	public void onAction(String action) {
 		fire(action);
+	}
+
+	private Object displayCallback() {
+		Object callback = super.getTable("onItemDisplay");
+		return callback instanceof Function ? callback : null;
+	}
+
+	@Override
+	public void setTable(Object key, Object value) {
+		super.setTable(key, value);
+		if ("onItemDisplay".equals(key) && animator != null) {
+			animator.setCallbackFunction(displayCallback());
+		}
 	}
 
 	// ---- the model ----
@@ -218,6 +237,49 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 		}
 	}
 
+	/** The items in the list's order. */
+	private Vector<ListItem> rows() {
+		Vector<ListItem> rows = new Vector<ListItem>();
+		for (int i = 0, count = model.updateCount(); i < count; i++) {
+			rows.add(model.getItem(i));
+		}
+		return rows;
+	}
+
+	/**
+	 * The model changed from the rows before: the list is told which went and which came (those
+	 * between the rows that stayed in front and behind). With an animation table the ones that
+	 * went play it as type 1 (removed; their row views' headerTable), the ones that came as type 0
+	 * (added) or 2 (set; see ItemAdapter.bindHolder).
+	 */
+	private void changed(Vector<ListItem> before, Object animation, int type) {
+		Vector<ListItem> after = rows();
+		int front = 0;
+		while (front < before.size() && front < after.size() && before.get(front) == after.get(front)) {
+			front++;
+		}
+		int back = 0;
+		while (back < before.size() - front && back < after.size() - front
+				&& before.get(before.size() - 1 - back) == after.get(after.size() - 1 - back)) {
+			back++;
+		}
+		LuaTable table = animation instanceof LuaTable ? (LuaTable) animation : null;
+		for (int i = front; i < before.size() - back; i++) {
+			View row = before.get(i).itemView;
+			if (row != null && row.getTag() instanceof RecyclerAdapter.RowHolder && ((RecyclerAdapter.RowHolder) row.getTag()).getAdapterPosition() == i) {
+				((RecyclerAdapter.RowHolder) row.getTag()).headerTable = type == 1 ? table : null;
+			}
+		}
+		for (int i = front; i < after.size() - back; i++) {
+			after.get(i).animation = type == 1 ? null : table;
+			after.get(i).animationType = type;
+		}
+		if (adapter != null) {
+			adapter.notifyItemRangeRemoved(front, before.size() - front - back);
+			adapter.notifyItemRangeInserted(front, after.size() - front - back);
+		}
+	}
+
 	private Section sectionAt(int index) {
 		if (index < 0 || index >= sections.size()) {
 			throw new LuaError("CollectionView " + getID() + ": invalid section index " + index, 11001);
@@ -226,11 +288,19 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 	}
 
 	public void setData(LuaTable data, Object animation) {
+		Vector<ListItem> before = rows();
 		sections.clear();
-		addAll(data, animation);
+		append(data);
+		changed(before, animation, 0);
 	}
 
 	public void addAll(LuaTable data, Object animation) {
+		Vector<ListItem> before = rows();
+		append(data);
+		changed(before, animation, 0);
+	}
+
+	private void append(LuaTable data) {
 		if (isSectioned(data)) {
 			model.headersEnabled = true;
 			for (Object s : data.list) {
@@ -239,7 +309,6 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 		} else {
 			lastSection().items.addAll(items(data));
 		}
-		changed();
 	}
 
 	/** At an index counted over all the items; past the end, after the last one. */
@@ -254,9 +323,10 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 	}
 
 	public void addDataAtInSection(LuaTable data, int itemIndex, int sectionIndex, Object animation) {
+		Vector<ListItem> before = rows();
 		Vector<ItemSlot> items = sections.isEmpty() && sectionIndex == 0 ? lastSection().items : sectionAt(sectionIndex).items;
 		items.add(Math.max(0, Math.min(itemIndex, items.size())), new ItemSlot(item(data, "itemTemplate")));
-		changed();
+		changed(before, animation, 0);
 	}
 
 	public void setDataAt(LuaTable data, int index) {
@@ -267,16 +337,18 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 	}
 
 	public void setDataAtInSection(LuaTable data, int itemIndex, int sectionIndex, Object animation) {
+		Vector<ListItem> before = rows();
 		Vector<ItemSlot> items = sectionAt(sectionIndex).items;
 		if (itemIndex >= 0 && itemIndex < items.size()) {
 			items.set(itemIndex, new ItemSlot(item(data, "itemTemplate")));
-			changed();
+			changed(before, animation, 2);
 		}
 	}
 
 	public void removeAll(Object animation) {
+		Vector<ListItem> before = rows();
 		sections.clear();
-		changed();
+		changed(before, animation, 1);
 	}
 
 	public void removeAt(int index) {
@@ -287,30 +359,34 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 	}
 
 	public void removeDataAtInSection(int itemIndex, int sectionIndex, int count, Object animation) {
+		Vector<ListItem> before = rows();
 		Vector<ItemSlot> items = sectionAt(sectionIndex).items;
 		for (int i = 0; i < count && itemIndex >= 0 && itemIndex < items.size(); i++) {
 			items.remove(itemIndex);
 		}
-		changed();
+		changed(before, animation, 1);
 	}
 
 	public void addSectionAt(LuaTable data, int sectionIndex, Object animation) {
+		Vector<ListItem> before = rows();
 		model.headersEnabled = true;
 		sections.add(Math.max(0, Math.min(sectionIndex, sections.size())), section(data));
-		changed();
+		changed(before, animation, 0);
 	}
 
 	public void removeSectionAt(int sectionIndex, int count, Object animation) {
+		Vector<ListItem> before = rows();
 		for (int i = 0; i < count && sectionIndex >= 0 && sectionIndex < sections.size(); i++) {
 			sections.remove(sectionIndex);
 		}
-		changed();
+		changed(before, animation, 1);
 	}
 
 	public void setSectionAt(LuaTable data, int sectionIndex, Object animation) {
 		sectionAt(sectionIndex);
+		Vector<ListItem> before = rows();
 		sections.set(sectionIndex, section(data));
-		changed();
+		changed(before, animation, 2);
 	}
 
 	/** The item's layout data (left, top, width, ...) takes these values over its template's. */
@@ -456,11 +532,20 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 			}
 		}
 
+		/** A row view bound anew takes the animation its item came in with, once (CollectionCssItemAnimator). */
 		@Override
 		public void bindHolder(RecyclerAdapter.RowHolder holder, int position) {
 			// the free layout places the item by these (FlexLayoutManager, ConstraintRule)
 			holder.widget.flexParams = getLayoutParamsAt(position);
 			super.bindHolder(holder, position);
+			ListItem item = model.getItem(position);
+			if (holder.getOldPosition() == -1 && item != null) {
+				holder.tableType = item.animation != null ? item.animationType : -1;
+				holder.footerTable = holder.tableType == 0 ? item.animation : null;
+				holder.bodyTable = holder.tableType == 2 ? item.animation : null;
+				holder.headerTable = null;
+				item.animation = null;
+			}
 		}
 	}
 }

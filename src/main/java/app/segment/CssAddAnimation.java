@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Add animation for a row. The table comes from configTable when rowIndex is 0 and from styleTable
+ * Add animation for a row. The table comes from footerTable when tableType is 0 and from bodyTable
  * when it is 2. In any other case, null tables are passed.
  */
 final class CssAddAnimation extends RowHolder.ItemHolder {
@@ -24,14 +24,14 @@ final class CssAddAnimation extends RowHolder.ItemHolder {
         Object configTable = null;
 
 
-        if (rowHolder.rowIndex == 0 && rowHolder.configTable != null) {
-            defTable = rowHolder.configTable.getTable("definition");
-            callbacksTable = rowHolder.configTable.getTable("callbacks");
-            configTable = rowHolder.configTable.getTable("config");
-        } else if (rowHolder.rowIndex == 2 && rowHolder.styleTable != null) {
-            defTable = rowHolder.styleTable.getTable("definition");
-            callbacksTable = rowHolder.styleTable.getTable("callbacks");
-            configTable = rowHolder.styleTable.getTable("config");
+        if (rowHolder.tableType == 0 && rowHolder.footerTable != null) {
+            defTable = rowHolder.footerTable.getTable("definition");
+            callbacksTable = rowHolder.footerTable.getTable("callbacks");
+            configTable = rowHolder.footerTable.getTable("config");
+        } else if (rowHolder.tableType == 2 && rowHolder.bodyTable != null) {
+            defTable = rowHolder.bodyTable.getTable("definition");
+            callbacksTable = rowHolder.bodyTable.getTable("callbacks");
+            configTable = rowHolder.bodyTable.getTable("config");
         }
 
         rowHolder.widget.setAnimation(defTable, configTable, callbacksTable, false);
@@ -50,7 +50,7 @@ final class CssAddAnimation extends RowHolder.ItemHolder {
             ((ValueAnimator)animation.getCurrentState()).addListener(animationEndListener);
             pendingState = AnimationRunner.start(animation);
             // Style-driven rows report event 2; all others report 0.
-            if (rowHolder.rowIndex == 2)
+            if (rowHolder.tableType == 2)
                 owner.notifyCallback(rowHolder, 2);
             else
                 owner.notifyCallback(rowHolder, 0);

@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Removal animation driven by the row's contentTable.
+ * Removal animation driven by the row's headerTable.
  */
 final class CssChangeAnimation extends RowHolder.SectionHolder{
     private CollectionCssItemAnimator owner;
@@ -18,10 +18,10 @@ final class CssChangeAnimation extends RowHolder.SectionHolder{
 
     @Override
     final void bind(final ChainedItemAnimator.ItemAnimationListener animationEndListener) {
-        if(rowHolder.contentTable!=null){
-            Object defTable = rowHolder.contentTable.getTable("definition");
-            Object callbacksTable = rowHolder.contentTable.getTable("callbacks");
-            Object configTable = rowHolder.contentTable.getTable("config");
+        if(rowHolder.headerTable!=null){
+            Object defTable = rowHolder.headerTable.getTable("definition");
+            Object callbacksTable = rowHolder.headerTable.getTable("callbacks");
+            Object configTable = rowHolder.headerTable.getTable("config");
 
             rowHolder.widget.setAnimation(defTable, configTable, callbacksTable, false);
             rowHolder.widget.applyAnimationButDontStart();

@@ -1,6 +1,7 @@
 package app.segment;
 
 import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,12 +22,14 @@ final class CssMoveAnimation extends RowHolder.GroupHolder{
     @Override
     final void bind(final ChainedItemAnimator.ItemAnimationListener animationEndListener) {
         if(owner.animationMode == 1){
-            // Run the move alongside the removal animation with its timing
-            ObjectAnimator moveAnimation = ObjectAnimator.ofPropertyValuesHolder(rowHolder.itemView);
+            // Run the move back from the offset alongside the removal animation with its timing
+            ObjectAnimator moveAnimation = ObjectAnimator.ofPropertyValuesHolder(rowHolder.itemView,
+                    PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0), PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0));
             moveAnimation.setDuration(owner.currentAnimator.getDuration());
             moveAnimation.addListener(animationEndListener);
             moveAnimation.setStartDelay(owner.currentAnimator.getStartDelay());
             moveAnimation.setRepeatCount(owner.currentAnimator.getRepeatCount());
+            pendingState = moveAnimation;
             moveAnimation.start();
         }else{
             // Outside removal mode the move ends at once without animating.

@@ -861,10 +861,11 @@ public final class GridLayoutManager extends BaseRecyclerLayout
         {
             final View view = getChildAt(start);
             final int position = getPosition(view);
-            final int margin = layoutState.itemRects.get(position).margin;
 
+            // a removed item's view has position -1 and no rect
             if (position >= 0 && position < itemCount)
             {
+                final int margin = layoutState.itemRects.get(position).margin;
                 // Preference order is a visible item that is not removed, then the first item that
                 // is not removed, then the first removed one.
                 if (((RecyclerView.LayoutParams) view.getLayoutParams()).isItemRemoved())

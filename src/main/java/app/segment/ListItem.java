@@ -22,4 +22,7 @@ public final class ListItem {
    public boolean enabled;
    public Object tag;
    public boolean selected;
+   /** The table of the animation the item came in with (CollectionViewWidget.changed), till its row view takes it. */
+   public LuaTable animation;
+   public int animationType;
 }

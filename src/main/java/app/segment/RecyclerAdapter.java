@@ -524,16 +524,11 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
 
    /**
     * The skin and drawable fields remember what was last bound, so rebinding with the same skin
-    * reuses drawables instead of creating them again.
+    * reuses drawables instead of creating them again. The widget and the animation tables are the
+    * AnimatableViewHolder's, which the item animators read.
     */
-   public final class RowHolder extends RecyclerView.ViewHolder {
-      public final GestureWidget widget;
+   public final class RowHolder extends AnimatableHolderBase.AnimatableViewHolder {
       protected Drawable defaultDrawable;
-      public LuaTable contentTable;
-      public LuaTable configTable;
-      public LuaTable styleTable;
-      public int rowIndex;
-      public LuaTable extraTable;
       protected Drawable normalDrawable;
       protected Drawable selectedDrawable;
       protected DrawableSource normalSkin;
@@ -546,8 +541,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
       protected DrawableSource focusSkin;
 
       public RowHolder(View view, GestureWidget widget) {
-         super(view);
-         this.widget = widget;
+         super(view, widget);
       }
    }
 }

@@ -9,6 +9,12 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestRuntime;
 import com.solvavo.api.ui.KonyScripts;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,5 +71,26 @@ public class CollectionViewTest {
 		assertEquals(dp(50), item.getLeft());
 		assertEquals(dp(20), item.getTop());
 		assertEquals("i0,i1", TestRuntime.eval("cvFree.getVisibleItems().map(function(d) { return d.text; }).join()"));
+	}
+
+	@Test
+	public void itemsAddedAndRemovedPlayTheirAnimationAndReportIt() throws Exception {
+		TestRuntime.launch();
+		RecyclerView list = show("cvAnim", data(3) + ", layout: 1, onItemDisplay: function(w, event, item, first, last) {"
+				+ " logcvAnim.push('display ' + event + ' ' + item.itemIndex + ' ' + first.itemIndex + '-' + last.itemIndex); }");
+		TestRuntime.eval("var logcvAnim = []; function animcvAnim(name) { return {definition: {0: {opacity: 0.2}, 100: {opacity: 1}},"
+				+ " config: {duration: 0.2}, callbacks: {animationEnd: function() { logcvAnim.push(name); }}}; }"
+				+ " cvAnim.addDataAt({text: 'n'}, 1, 0, animcvAnim('added'))");
+		for (int t = 0; t < 600; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		assertEquals("display 0 1 0-3,added", TestRuntime.eval("logcvAnim.join()"));
+		TestRuntime.eval("cvAnim.onItemDisplay = null; cvAnim.removeDataAt(0, 0, 1, animcvAnim('removed'))");
+		for (int t = 0; t < 600; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		assertEquals("display 0 1 0-3,added,removed", TestRuntime.eval("logcvAnim.join()"));
+		assertEquals("n,i1,i2", TestRuntime.eval("cvAnim.getVisibleItems().map(function(d) { return d.text; }).join()"));
+		assertEquals(3, list.getChildCount());
 	}
 }
