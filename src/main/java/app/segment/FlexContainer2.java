@@ -93,9 +93,7 @@ public class FlexContainer2 extends GestureWidget {
 				c.setTable("defaultUnitSize", args.length > 1 ? args[1] : LuaNil.nil);
 				break;
 			case 9:
-				if (c.widgetState == KONY_WIDGET_RESTORE) {
-					KonyMain.postToUiThread(new FlexRequestLayoutTask(c));
-				}
+				c.refreshLayout();
 				break;
 			case 10:
 			case 11:
@@ -496,6 +494,64 @@ public class FlexContainer2 extends GestureWidget {
 			copy.setMode(mode);
 		}
 		return copy;
+	}
+
+	/** The properties of the table take its values (the data bound to the container, as to a row's widget). */
+	public void updateData(Object data) {
+		if (data instanceof LuaTable) {
+			for (Object key : ((LuaTable) data).map.keySet().toArray()) {
+				setTable(key, ((LuaTable) data).map.get(key));
+			}
+		}
+	}
+
+	/** The container's method of that index (METHODS) with the arguments given; its first result. */
+	public Object dispatchCommand(int command, Object arg1, Object arg2) {
+		Object[] args = arg2 != null ? new Object[] {this, arg1, arg2} : arg1 != null ? new Object[] {this, arg1} : new Object[] {this};
+		Object[] result = METHODS.execute(command, args);
+		return result != null && result.length > 0 ? result[0] : null;
+	}
+
+	public void setProperty(Object key, Object value) {
+		setTable(key, value);
+	}
+
+	/** The view lays its children out again (forceLayout). */
+	public void refreshLayout() {
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			KonyMain.postToUiThread(new FlexRequestLayoutTask(this));
+		}
+	}
+
+	/** The view takes its layout type again and places its children anew. */
+	public void applyLayout() {
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			KonyMain.postToUiThread(new FlexRestoreRelayoutTask(this));
+		}
+	}
+
+	/** The views of the children join the view again (after detachView). */
+	public void attachView() {
+		if (flexLayout != null) {
+			for (LuaWidget child : children) {
+				if (child.getWidget().getParent() != flexLayout) {
+					restoreChild(child, flexLayout.getChildCount());
+				}
+			}
+		}
+	}
+
+	/** The views of the children leave the view; the children stay the container's. */
+	public void detachView() {
+		if (flexLayout != null) {
+			flexLayout.removeAllViews();
+		}
+	}
+
+	/** The container is done with: its view let go, its children removed. */
+	public void destroy() {
+		cleanup();
+		removeAll();
 	}
 
 	@Override

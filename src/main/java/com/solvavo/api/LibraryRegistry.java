@@ -165,6 +165,7 @@ public final class LibraryRegistry implements Library {
 					com.solvavo.api.ui.LuaImageStrip.LIBRARY,
 					RecyclerSegUI.LIBRARY,
 					CollectionViewWidget.LIBRARY,
+					com.solvavo.api.ui.UserWidget.LIBRARY,
 			};
 		}
 		return widgetLibraries;

@@ -311,28 +311,28 @@ public abstract class LuaWidget extends LuaTable {
 	}
 
 	/**
-	 * In a flex container the view takes the flex values of the widget's properties (left, top,
-	 * right, bottom, centerX, centerY, width, height, their limits and zIndex; left and right
-	 * mirrored for a right-to-left locale). Elsewhere it is sized from width and height: dp
+	 * In a flex container the view takes the flex values of the widget's properties as getTable
+	 * reads them (left, top, right, bottom, centerX, centerY, width, height, their limits and
+	 * zIndex; left and right mirrored for a right-to-left locale). Elsewhere it is sized from width and height: dp
 	 * numbers, or "100%" (the parent's size), a share of the screen, dp or px.
 	 */
 	public void setFlexLayoutParams() {
 		if (isParentTypeFlex()) {
 			ConstraintLayout.ChildLayoutParams p = new ConstraintLayout.ChildLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			boolean mirror = isMirroringFlexPropertiesRequiredForRTL();
-			p.flexLeft = ConstraintLayout.FlexMath.parseDimension(super.getTable(mirror ? ATTR_WIDGET_RIGHT : ATTR_WIDGET_LEFT));
-			p.flexRight = ConstraintLayout.FlexMath.parseDimension(super.getTable(mirror ? ATTR_WIDGET_LEFT : ATTR_WIDGET_RIGHT));
-			p.flexTop = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_TOP));
-			p.flexBottom = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_BOTTOM));
-			p.flexCenterX = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_CENTERX));
-			p.flexCenterY = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_CENTERY));
-			p.flexWidth = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_WIDTH));
-			p.flexHeight = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_HEIGHT));
-			p.flexMinWidth = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_MIN_WIDTH));
-			p.flexMaxWidth = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_MAX_WIDTH));
-			p.flexMinHeight = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_MIN_HEIGHT));
-			p.flexMaxHeight = ConstraintLayout.FlexMath.parseDimension(super.getTable(ATTR_WIDGET_MAX_HEIGHT));
-			Object zIndex = super.getTable(ATTR_WIDGET_ZINDEX);
+			p.flexLeft = ConstraintLayout.FlexMath.parseDimension(getTable(mirror ? ATTR_WIDGET_RIGHT : ATTR_WIDGET_LEFT));
+			p.flexRight = ConstraintLayout.FlexMath.parseDimension(getTable(mirror ? ATTR_WIDGET_LEFT : ATTR_WIDGET_RIGHT));
+			p.flexTop = ConstraintLayout.FlexMath.parseDimension(getTable(ATTR_WIDGET_TOP));
+			p.flexBottom = ConstraintLayout.FlexMath.parseDimension(getTable(ATTR_WIDGET_BOTTOM));
+			p.flexCenterX = ConstraintLayout.FlexMath.parseDimension(getTable(ATTR_WIDGET_CENTERX));
+			p.flexCenterY = ConstraintLayout.FlexMath.parseDimension(getTable(ATTR_WIDGET_CENTERY));
+			p.flexWidth = ConstraintLayout.FlexMath.parseDimension(getTable(ATTR_WIDGET_WIDTH));
+			p.flexHeight = ConstraintLayout.FlexMath.parseDimension(getTable(ATTR_WIDGET_HEIGHT));
+			p.flexMinWidth = ConstraintLayout.FlexMath.parseDimension(getTable(ATTR_WIDGET_MIN_WIDTH));
+			p.flexMaxWidth = ConstraintLayout.FlexMath.parseDimension(getTable(ATTR_WIDGET_MAX_WIDTH));
+			p.flexMinHeight = ConstraintLayout.FlexMath.parseDimension(getTable(ATTR_WIDGET_MIN_HEIGHT));
+			p.flexMaxHeight = ConstraintLayout.FlexMath.parseDimension(getTable(ATTR_WIDGET_MAX_HEIGHT));
+			Object zIndex = getTable(ATTR_WIDGET_ZINDEX);
 			p.zIndex = zIndex instanceof Number ? ((Number) zIndex).intValue() : 0;
 			flexParams = p;
 			if (widgetState == KONY_WIDGET_RESTORE) {
@@ -341,8 +341,8 @@ public abstract class LuaWidget extends LuaTable {
 			return;
 		}
 		DisplayMetrics screen = KonyMain.getAppContext().getResources().getDisplayMetrics();
-		Object width = super.getTable(ATTR_WIDGET_WIDTH);
-		Object height = super.getTable(ATTR_WIDGET_HEIGHT);
+		Object width = getTable(ATTR_WIDGET_WIDTH);
+		Object height = getTable(ATTR_WIDGET_HEIGHT);
 		if (width instanceof Number || width instanceof String) {
 			setWidth(layoutSize(width, screen.widthPixels));
 		}

@@ -4,6 +4,8 @@ import android.view.View;
 
 import app.segment.FlexContainer2;
 import app.segment.ConstraintLayout;
+import com.solvavo.api.LibraryRegistry;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -23,6 +25,27 @@ public final class UserWidget extends LuaWidget {
   public static Object namespaceKey = "namespace";
   public static Object classNameKey = "classname";
   public static Object nameKey = "name";
+
+  /**
+   * The constructor kony.ui.UserWidget(properties, layoutProperties): a component on a flex
+   * container of its own, which takes the properties as the constructor below copies them, then
+   * gets its widgets from addwidgets and starts with init (both called with the container).
+   */
+  public static final Library LIBRARY = new LibraryRegistry.WidgetLibrary("kony.ui.UserWidget", null) {
+    @Override
+    public Object createInstance(Object[] args, long jsRef) {
+      FlexContainer2 container = new FlexContainer2(new LuaTable());
+      UserWidget component = new UserWidget(container, args.length > 0 && args[0] instanceof LuaTable ? args : new Object[] {new LuaTable()});
+      KonyScripts.callFunction(container.getCallback(addWidgetsKey), container);
+      KonyScripts.callFunction(container.getCallback(initKey), container);
+      return component;
+    }
+
+    @Override
+    protected LuaWidget create(LuaTable props) {
+      return (LuaWidget) createInstance(new Object[] {props}, 0);
+    }
+  };
 
   /**
    * params[0] must be a LuaTable of widget properties. params[1] is an optional LuaTable of layout
