@@ -268,6 +268,11 @@ public class ConstraintLayout extends ViewGroup implements FlexLayoutHost {
 		wrapHeight = wrap;
 	}
 
+	/** The layout is let go (a row of a removed section): its children's views leave it. */
+	public void cleanup() {
+		removeAllViews();
+	}
+
 	/** The flex values the container itself is placed by (new ones when it has none yet). */
 	public ChildLayoutParams getChildLayoutParams() {
 		if (!(getLayoutParams() instanceof ChildLayoutParams)) {

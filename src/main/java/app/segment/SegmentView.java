@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ContextMenuItem;
+import com.solvavo.api.ui.ContextMenuListener;
 import com.solvavo.api.ui.DividerView;
 import com.solvavo.api.ui.DrawableSource;
 import com.solvavo.api.ui.GalleryImageWidget;
@@ -53,7 +54,7 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
     private boolean measureDisabled;
     private AnimationEvent touchListener;
     private Vector<ContextMenuItem> menuItems = new Vector();
-    private MenuListener menuListener = null;
+    private ContextMenuListener menuListener = null;
     private int mode = 0;
     AnimationOptions listener;
     private LayoutParams layoutParams;
@@ -873,7 +874,7 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
 
         if (v instanceof ConstraintLayout) {
             ConstraintLayout temp = (ConstraintLayout) v;
-            temp.setInsideSection(true);
+            temp.setWrapHeight(true);
         }
 
     }
@@ -932,7 +933,7 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
         // Rows of this type are marked as inside a section even when they were not added.
         if (v instanceof ConstraintLayout) {
             ConstraintLayout temp = (ConstraintLayout) v;
-            temp.setInsideSection(true);
+            temp.setWrapHeight(true);
         }
 
     }
@@ -980,7 +981,7 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
         this.touchListener = listener;
     }
 
-    public final void setMenuListener(MenuListener listener) {
+    public final void setMenuListener(ContextMenuListener listener) {
         this.menuListener = listener;
     }
 
@@ -1482,7 +1483,7 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
             while (iter.hasNext()) {
                 ContextMenuItem menuItem = (ContextMenuItem) iter.next();
                 if (item.getItemId() == menuItem.id.hashCode()) {
-                    this.menuListener.onMenuItemSelected(menuItem);
+                    this.menuListener.onItemSelected(menuItem);
                     return true;
                 }
             }
@@ -1883,7 +1884,7 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
         }
 
         @Override
-        public final boolean isMeasureDisabled() {
+        public final boolean isWrapContent() {
             return this.owner.measureDisabled;
         }
     }

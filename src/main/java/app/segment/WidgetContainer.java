@@ -27,7 +27,7 @@ public interface WidgetContainer {
     /**
      * Takes a plain Android View, while addChild and removeChild take DrawableSource children.
      */
-    void addView2(View view);
+    void addView(View view);
 
     void removeView(View view);
 
@@ -47,7 +47,7 @@ public interface WidgetContainer {
 
     void setTitle(String title);
 
-    void setGravity2(int gravity);
+    void applyVisibility(int visibility);
 
     void setPadding(int[] padding);
 
