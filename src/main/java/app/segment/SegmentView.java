@@ -930,7 +930,8 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
             section.addView(v);
         }
 
-        // Rows of this type are marked as inside a section even when they were not added.
+        // Rows of this type are measured to their content, as in a section, even when they were
+        // not added.
         if (v instanceof ConstraintLayout) {
             ConstraintLayout temp = (ConstraintLayout) v;
             temp.setWrapHeight(true);

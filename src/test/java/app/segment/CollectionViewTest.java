@@ -1,17 +1,15 @@
 package app.segment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestRuntime;
 import com.solvavo.api.ui.KonyScripts;
-
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.time.Duration;
 
@@ -31,6 +29,13 @@ public class CollectionViewTest {
 				+ " var frm" + id + " = new kony.ui.Form({id: 'frm" + id + "'}); frm" + id + ".add(" + id + "); frm" + id + ".show()");
 		TestRuntime.idle();
 		return (RecyclerView) KonyScripts.findForm("frm" + id).getChildWidget(id).getWidget();
+	}
+
+	/** Moves the clock by ms, a frame at a time. */
+	private static void run(long ms) {
+		for (long t = 0; t < ms; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 
 	private static int dp(int dp) {
@@ -81,14 +86,10 @@ public class CollectionViewTest {
 		TestRuntime.eval("var logcvAnim = []; function animcvAnim(name) { return {definition: {0: {opacity: 0.2}, 100: {opacity: 1}},"
 				+ " config: {duration: 0.2}, callbacks: {animationEnd: function() { logcvAnim.push(name); }}}; }"
 				+ " cvAnim.addDataAt({text: 'n'}, 1, 0, animcvAnim('added'))");
-		for (int t = 0; t < 600; t += 16) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
+		run(600);
 		assertEquals("display 0 1 0-3,added", TestRuntime.eval("logcvAnim.join()"));
 		TestRuntime.eval("cvAnim.onItemDisplay = null; cvAnim.removeDataAt(0, 0, 1, animcvAnim('removed'))");
-		for (int t = 0; t < 600; t += 16) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
+		run(600);
 		assertEquals("display 0 1 0-3,added,removed", TestRuntime.eval("logcvAnim.join()"));
 		assertEquals("n,i1,i2", TestRuntime.eval("cvAnim.getVisibleItems().map(function(d) { return d.text; }).join()"));
 		assertEquals(3, list.getChildCount());
