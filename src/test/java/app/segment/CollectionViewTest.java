@@ -1,13 +1,17 @@
 package app.segment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestRuntime;
 import com.solvavo.api.ui.KonyScripts;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,13 @@ public class CollectionViewTest {
 				+ " var frm" + id + " = new kony.ui.Form({id: 'frm" + id + "'}); frm" + id + ".add(" + id + "); frm" + id + ".show()");
 		TestRuntime.idle();
 		return (RecyclerView) KonyScripts.findForm("frm" + id).getChildWidget(id).getWidget();
+	}
+
+	/** Moves the clock by ms, a frame at a time. */
+	private static void run(long ms) {
+		for (long t = 0; t < ms; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 
 	private static int dp(int dp) {
@@ -65,5 +76,22 @@ public class CollectionViewTest {
 		assertEquals(dp(50), item.getLeft());
 		assertEquals(dp(20), item.getTop());
 		assertEquals("i0,i1", TestRuntime.eval("cvFree.getVisibleItems().map(function(d) { return d.text; }).join()"));
+	}
+
+	@Test
+	public void itemsAddedAndRemovedPlayTheirAnimationAndReportIt() throws Exception {
+		TestRuntime.launch();
+		RecyclerView list = show("cvAnim", data(3) + ", layout: 1, onItemDisplay: function(w, event, item, first, last) {"
+				+ " logcvAnim.push('display ' + event + ' ' + item.itemIndex + ' ' + first.itemIndex + '-' + last.itemIndex); }");
+		TestRuntime.eval("var logcvAnim = []; function animcvAnim(name) { return {definition: {0: {opacity: 0.2}, 100: {opacity: 1}},"
+				+ " config: {duration: 0.2}, callbacks: {animationEnd: function() { logcvAnim.push(name); }}}; }"
+				+ " cvAnim.addDataAt({text: 'n'}, 1, 0, animcvAnim('added'))");
+		run(600);
+		assertEquals("display 0 1 0-3,added", TestRuntime.eval("logcvAnim.join()"));
+		TestRuntime.eval("cvAnim.onItemDisplay = null; cvAnim.removeDataAt(0, 0, 1, animcvAnim('removed'))");
+		run(600);
+		assertEquals("display 0 1 0-3,added,removed", TestRuntime.eval("logcvAnim.join()"));
+		assertEquals("n,i1,i2", TestRuntime.eval("cvAnim.getVisibleItems().map(function(d) { return d.text; }).join()"));
+		assertEquals(3, list.getChildCount());
 	}
 }
