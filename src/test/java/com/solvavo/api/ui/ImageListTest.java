@@ -52,8 +52,9 @@ public class ImageListTest {
 
 	/** Shows widget w made by script in a form of its own; its view. */
 	private static View show(String id, String widget, String props) {
+		// urls of this widget's own (the query), so no download another test left behind is shared
 		TestRuntime.eval("var " + id + "Log = []; var " + id + " = new kony.ui." + widget + "({id: '" + id + "', items: ['"
-				+ server.url("/4.png") + "', '" + server.url("/5.png") + "', '" + server.url("/6.png") + "'],"
+				+ server.url("/4.png?" + id) + "', '" + server.url("/5.png?" + id) + "', '" + server.url("/6.png?" + id) + "'],"
 				+ " onSelection: function(w, i) { " + id + "Log.push(w.id + i); }" + props + "});"
 				+ " var " + id + "Form = new kony.ui.Form({id: '" + id + "Form'}); " + id + "Form.add(" + id + "); " + id + "Form.show()");
 		return KonyScripts.findForm(id + "Form").getChildWidget(id).getWidget();
@@ -77,7 +78,7 @@ public class ImageListTest {
 		row.getChildAt(1).performClick();
 		assertEquals("hStrip1", TestRuntime.eval("hStripLog.join()"));
 		assertEquals(1.0, TestRuntime.eval("hStrip.selectedIndex"));
-		TestRuntime.eval("hStrip.removeAt(0); hStrip.addItem('" + server.url("/7.png") + "')");
+		TestRuntime.eval("hStrip.removeAt(0); hStrip.addItem('" + server.url("/7.png?hStrip") + "')");
 		assertEquals(3, row.getChildCount());
 		awaitImage((ImageWidget) ((ViewGroup) row.getChildAt(2)).getChildAt(0), 7);
 		row.getChildAt(2).performClick();
@@ -93,7 +94,7 @@ public class ImageListTest {
 		view.performItemClick(view.getChildAt(2), 2, 2);
 		assertEquals(id + "2", TestRuntime.eval(id + "Log.join()"));
 		assertEquals(2.0, TestRuntime.eval(id + ".selectedIndex"));
-		TestRuntime.eval(id + ".removeAt(1); " + id + ".addItem('" + server.url("/8.png") + "'); " + id + ".addItem('" + server.url("/9.png") + "')");
+		TestRuntime.eval(id + ".removeAt(1); " + id + ".addItem('" + server.url("/8.png?" + id) + "'); " + id + ".addItem('" + server.url("/9.png?" + id) + "')");
 		layout();
 		assertEquals(4, view.getChildCount());
 		view.performItemClick(view.getChildAt(3), 3, 3);
