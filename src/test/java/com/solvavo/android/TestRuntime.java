@@ -6,6 +6,9 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: the runtime that the application started, an activity on it, and script runs. */
@@ -14,15 +17,18 @@ public final class TestRuntime {
 	/** Waits until the VM that startup made has loaded the app's script. */
 	public static void boot() throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
-		long restart = System.currentTimeMillis() + 1000;
-		boolean restarted = false;
+		boolean checked = false;
 		while (KonyMain.getVM() == null || !KonyMain.getVM().isReady()) {
 			idle();
-			if (!restarted && System.currentTimeMillis() > restart && KonyMain.getVM() instanceof KonyJavaScriptVM) {
-				// Robolectric clears the main looper after each test: an earlier test that ended
-				// before the VM's start ran there took that start with it.
-				((KonyJavaScriptVM) KonyMain.getVM()).start();
-				restarted = true;
+			if (!checked && KonyMain.getHandler() != null && KonyMain.getVM() instanceof KonyJavaScriptVM) {
+				// Once the runtime thread has handled its first message, the VM's start is on the main
+				// looper, and runtimeIdle runs it, unless an earlier test ended before it ran there:
+				// Robolectric clears the main looper after each test, and that start went with it.
+				runtimeIdle();
+				if (!KonyMain.getVM().isReady()) {
+					((KonyJavaScriptVM) KonyMain.getVM()).start();
+				}
+				checked = true;
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the runtime did not start");
@@ -40,6 +46,19 @@ public final class TestRuntime {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the runtime thread has done what was posted to it, then runs the main looper. */
+	public static void runtimeIdle() throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		KonyMain.getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				done.countDown();
+			}
+		});
+		done.await(5, TimeUnit.SECONDS);
+		idle();
 	}
 
 	public static Object eval(String script) {

@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Hashtable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -45,18 +43,6 @@ public class LocationTest {
 		TestRuntime.idle();
 	}
 
-	/** Waits until the runtime thread has done what was posted to it, then runs the main looper. */
-	private static void runtimeIdle() throws Exception {
-		FutureTask<Void> done = new FutureTask<Void>(new Runnable() {
-			@Override
-			public void run() {
-			}
-		}, null);
-		KonyMain.getHandler().post(done);
-		done.get(5, TimeUnit.SECONDS);
-		TestRuntime.idle();
-	}
-
 	/** Plays the system's part: runs the geofence service for the intent the PendingIntent started. */
 	private static void deliverGeofenceEvents() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -64,7 +50,7 @@ public class LocationTest {
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			Robolectric.buildIntentService(KonyGeoTransitionsIntentService.class, intent).create().handleIntent();
 		}
-		runtimeIdle();
+		TestRuntime.runtimeIdle();
 	}
 
 	@Test
@@ -96,7 +82,7 @@ public class LocationTest {
 				+ " + (e.errorInfo ? ':' + e.errorInfo.errorCode : '')); });"
 				+ " kony.location.clearAndCreateGeofences([{geofenceID: 'home', lat: 10, lon: 20, radius: '100'},"
 				+ " {geofenceID: 'home', lat: 11, lon: 20, radius: '100'}, {geofenceID: 'far', lat: 0, lon: 0, radius: 'wide'}])");
-		runtimeIdle();
+		TestRuntime.runtimeIdle();
 		fix(LocationManager.GPS_PROVIDER, 10.0001, 20);
 		deliverGeofenceEvents();
 		fix(LocationManager.GPS_PROVIDER, 10.01, 20);
@@ -104,7 +90,7 @@ public class LocationTest {
 		assertEquals("ERROR:home:100,ERROR:far:101,ENTER:home,EXIT:home", TestRuntime.eval("fenceEvents.join()"));
 
 		TestRuntime.eval("kony.location.clearAllGeofences()");
-		runtimeIdle();
+		TestRuntime.runtimeIdle();
 		fix(LocationManager.GPS_PROVIDER, 10, 20);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertEquals(0, ((Hashtable<?, ?>) new PersistentStore(KonyMain.getAppContext()).get("geoFenceRequestIds")).size());
