@@ -732,8 +732,9 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 			if (requestMethod == 1) {
 				connection.connect();
 			} else {
-				// Getting the output stream starts the POST; the body is written, flushed and
-				// closed before the response code is read.
+				// Getting the output stream starts the POST (it needs doOutput); the body is
+				// written, flushed and closed before the response code is read.
+				connection.setDoOutput(true);
 				os = connection.getOutputStream();
 
 				if (multipart) {

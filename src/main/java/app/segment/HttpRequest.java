@@ -1041,12 +1041,12 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
         LuaTable response = null;
         Map<String, List<String>> headerFields = connection.getHeaderFields();
         if (headerFields != null) {
-            int headerSize = headerFields.size();
             response = new LuaTable();
-            for (int index = 0; index < headerSize; index++) {
-                String headerField = connection.getHeaderField(index);
+            // A repeated header has one index per value, so the fields are read up to the first
+            // missing index rather than the number of keys.
+            String headerValue;
+            for (int index = 0; (headerValue = connection.getHeaderField(index)) != null; index++) {
                 String headerKey = connection.getHeaderFieldKey(index);
-                String headerValue = connection.getHeaderField(headerKey);
                 if (headerKey != null && headerValue != null) {
                     Object existing = response.getTable(headerKey);
                     if ((existing != LuaNil.nil) && (existing != null)) {

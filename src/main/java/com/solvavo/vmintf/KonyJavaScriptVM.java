@@ -25,6 +25,7 @@ import com.solvavo.vm.LuaTable;
 import com.solvavo.vm.VmCallbackHandler;
 
 import app.segment.ContentHolder;
+import app.segment.EventLogger;
 import app.segment.FileArrayObject;
 
 import org.mozilla.javascript.BaseFunction;
@@ -109,12 +110,16 @@ public class KonyJavaScriptVM implements VmHost {
 	private static final HashMap<Long, Scriptable> persistent = new HashMap<Long, Scriptable>();
 	private static long nextReference = 1;
 
-	/** Turns a VM-side error report into a call on the ErrorReporter. */
+	/**
+	 * Turns a VM-side error report into a call on the ErrorReporter; EventLogger's listeners get
+	 * the script error too (APM sends it as an "Error" event).
+	 */
 	public static final class ErrorAdapter {
 		ErrorReporter reporter;
 
 		public void reportError(int code, KonyJSException e) {
 			KonyApplication.getLogger().log(2, TAG, "error " + code + (e != null ? ": " + e.message : ""));
+			EventLogger.notifyError(e);
 			if (reporter != null) {
 				reporter.showError(code, e);
 			}

@@ -95,6 +95,14 @@ public class ApmTest {
 	}
 
 	@Test
+	public void uncaughtScriptErrorIsSentAsErrorEvent() throws Exception {
+		init("apmErrors", "['Error']");
+		TestRuntime.eval("function failing() { throw new Error('script boom'); } failing();");
+		JSONObject meta = new JSONObject(nextEvent("Error").getString("metadata"));
+		assertEquals("Error: script boom test 1", meta.getString("errmsg") + " " + meta.getString("errfile") + " " + meta.getInt("errline"));
+	}
+
+	@Test
 	public void crashIsSavedAndSentAsCrashEventOnNextStart() throws Exception {
 		init("apmFirstRun", "[]");
 		Thread crashing = new Thread(new Runnable() {
