@@ -48,6 +48,7 @@ public final class LuaButton extends LuaWidget implements View.OnClickListener {
 		if (button != null) {
 			apply(key, value);
 			button.reapplyLayout();
+			setWidgetParams();
 		}
 	}
 

@@ -52,6 +52,7 @@ public final class LuaCarousel extends LuaWidget {
 		if (slot != null) {
 			apply(key, value);
 			slot.relayout();
+			setWidgetParams();
 			slot.setHighlighted(false);
 		}
 	}

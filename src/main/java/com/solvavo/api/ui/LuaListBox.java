@@ -63,6 +63,7 @@ public final class LuaListBox extends LuaWidget implements StateListener, ListBo
 				updateState(ListBox.selectedModelKey, null);
 			}
 			listBox.refreshLayout();
+			setWidgetParams();
 		}
 	}
 

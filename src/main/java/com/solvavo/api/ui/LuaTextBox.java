@@ -67,6 +67,7 @@ public class LuaTextBox extends LuaWidget implements StateListener, TextWatcher,
 		if (box != null) {
 			apply(key, value);
 			box.reapplyLayout();
+			setWidgetParams();
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvavo.android.TestRuntime;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +42,20 @@ public class ButtonTest {
 		button.performClick();
 		TestRuntime.idle();
 		assertEquals("Send", TestRuntime.eval("btTap.tapped"));
+	}
+
+	@Test
+	public void clickInAFlexContainerSetsTheText() throws Exception {
+		TestRuntime.launch();
+		TestRuntime.eval("var btFlex = new kony.ui.Button({id: 'btFlex', text: 'before', left: '10dp', top: '10dp', onClick: function(b) { b.text = 'after'; }});"
+				+ " var flBt = new kony.ui.FlexContainer({id: 'flBt', width: '100%', height: '100dp'}); flBt.add(btFlex);"
+				+ " var fBt = new kony.ui.Form({id: 'fBt'}); fBt.add(flBt); fBt.show()");
+		View container = ((LuaButton) TestRuntime.eval("btFlex")).getWidget();
+		((ViewGroup) container).getChildAt(0).performClick();
+		// the next frame measures the flex container, which places the button by its flex values
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("after", ((StyledButton) ((ViewGroup) container).getChildAt(0)).getText().toString());
+		assertEquals((int) (10 * container.getResources().getDisplayMetrics().density), container.getLeft());
 	}
 
 	@Test
