@@ -8,6 +8,7 @@ import com.solvavo.api.LibraryRegistry;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -34,7 +35,8 @@ public final class UserWidget extends LuaWidget {
   public static final Library LIBRARY = new LibraryRegistry.WidgetLibrary("kony.ui.UserWidget", null) {
     @Override
     public Object createInstance(Object[] args, long jsRef) {
-      FlexContainer2 container = new FlexContainer2(new LuaTable());
+      // made by the script constructor, so the container has its methods (add, ...) in addwidgets
+      FlexContainer2 container = (FlexContainer2) KonyJSVM.createJSObject("kony.ui.FlexContainer", new Object[] {new LuaTable()});
       UserWidget component = new UserWidget(container, args.length > 0 && args[0] instanceof LuaTable ? args : new Object[] {new LuaTable()});
       KonyScripts.callFunction(container.getCallback(addWidgetsKey), container);
       KonyScripts.callFunction(container.getCallback(initKey), container);

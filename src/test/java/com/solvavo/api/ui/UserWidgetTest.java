@@ -8,12 +8,17 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestRuntime;
+import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.segment.FlexContainer2;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 /** A component (kony.ui.UserWidget) made by script, through the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +45,19 @@ public class UserWidgetTest {
 		assertEquals(dp(200), view.getWidth());
 		TestRuntime.eval("uwCard.isVisible = false");
 		assertEquals(View.GONE, view.getVisibility());
+	}
+
+	@Test
+	public void componentMadeBeforeAnyFlexContainerAddsItsWidgets() throws Exception {
+		TestRuntime.launch();
+		// as at the app's start: no constructor has run yet, so the VM knows no peer's methods
+		Field peerLibraries = KonyJavaScriptVM.class.getDeclaredField("peerLibraries");
+		peerLibraries.setAccessible(true);
+		Map<Object, Object> known = (Map<Object, Object>) peerLibraries.get(null);
+		Map<Object, Object> before = new HashMap<Object, Object>(known);
+		known.clear();
+		TestRuntime.eval("var uwFirst = new kony.ui.UserWidget({id: 'uwFirst', addwidgets: function(c) { c.add(new kony.ui.Label({id: 'lbFirst'})); }})");
+		known.putAll(before);
+		assertEquals("lbFirst", TestRuntime.eval("uwFirst.lbFirst.id"));
 	}
 }
