@@ -544,7 +544,13 @@ public class KonyJavaScriptVM implements VmHost {
 		@Override
 		public void put(String name, Scriptable start, Object value) {
 			if (peer instanceof LuaTable) {
-				((LuaTable) peer).setTable(name, toJava(value));
+				try {
+					((LuaTable) peer).setTable(name, toJava(value));
+				} catch (RhinoException e) {
+					throw e;
+				} catch (RuntimeException e) {
+					throw scriptError(Context.getCurrentContext(), e);
+				}
 			} else {
 				super.put(name, start, value);
 			}

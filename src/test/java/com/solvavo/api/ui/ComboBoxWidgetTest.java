@@ -46,4 +46,12 @@ public class ComboBoxWidgetTest {
 		assertEquals("C", ((TextView) combo.getSelectedView()).getText().toString());
 		assertEquals("cb k1", TestRuntime.eval("cbLog.join()"));
 	}
+
+	@Test
+	public void propertySetErrorIsCaughtByTheScript() throws Exception {
+		TestRuntime.launch();
+		TestRuntime.eval("var cbBad = new kony.ui.ComboBox({id: 'cbBad', items: [['a', 'A']]});"
+				+ " var cbBadForm = new kony.ui.Form({id: 'cbBadForm'}); cbBadForm.add(cbBad); cbBadForm.show()");
+		assertEquals("caught 1000, went on", TestRuntime.eval("var cbCaught; try { cbBad.items = [1, 2]; } catch (e) { cbCaught = 'caught ' + e.code; } cbCaught + ', went on'"));
+	}
 }
