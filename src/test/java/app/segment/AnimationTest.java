@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
@@ -73,6 +74,15 @@ public class AnimationTest {
 		assertEquals(0.5f, view.getAlpha(), 0);
 		assertEquals("40 10%", TestRuntime.eval("lbMove.left + ' ' + lbMove.top"));
 		assertEquals(null, lb.getAnimationObject());
+	}
+
+	@Test
+	public void labelKeepsItsAnimatedBackground() throws Exception {
+		LuaWidget lb = label("lbBg", "left: 0, top: 0, width: 50, height: 20, skin: {backgroundColor: 'ffffffff'}");
+		TestRuntime.eval("kony.animation.animate(lbBg, {100: {backgroundColor: 'ff0000ff'}}, {duration: 0.2, fillMode: 0})");
+		run(400);
+		assertEquals("ff0000ff", TestRuntime.eval("lbBg.backgroundColor"));
+		assertEquals(0xff0000ff, ((GradientDrawable) lb.getWidget().getBackground()).getColor().getDefaultColor());
 	}
 
 	@Test

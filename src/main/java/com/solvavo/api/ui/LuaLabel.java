@@ -51,13 +51,14 @@ public final class LuaLabel extends LuaWidget implements StateListener {
 	@Override
 	public void setTable(Object key, Object value) {
 		super.setTable(key, value);
-		if (label != null) {
-			apply(key, value);
+		// only a property of the label reattaches it: that puts the skin's background back, over
+		// one that an animation set (backgroundColor, border, ...)
+		if (label != null && apply(key, value)) {
 			label.reattach();
 		}
 	}
 
-	private void apply(Object key, Object value) {
+	private boolean apply(Object key, Object value) {
 		if ("text".equals(key)) {
 			label.setLocalizedText(value instanceof String ? (String) value : String.valueOf(value));
 		} else if (ATTR_WIDGET_SKIN.equals(key)) {
@@ -68,7 +69,10 @@ public final class LuaLabel extends LuaWidget implements StateListener {
 			label.setVisibilityWithLayout(-1, Boolean.FALSE.equals(value) ? View.GONE : View.VISIBLE);
 		} else if (LuaKeys.TEXT_STYLE.equals(key) && value instanceof LuaTable) {
 			label.applyStyleTable((LuaTable) value);
+		} else {
+			return false;
 		}
+		return true;
 	}
 
 	/** The label's state as it changes, readable from the script. */
