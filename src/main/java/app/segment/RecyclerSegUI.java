@@ -825,9 +825,10 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (widgetState == KONY_WIDGET_RESTORE) {
                 int findFirstVisibleItemPosition = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
                 int findLastVisibleItemPosition = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
-                // Only on-screen rows have a view whose focus needs clearing, and the layout
-                // manager is assumed to be a LinearLayoutManager.
-                if (position >= findFirstVisibleItemPosition && position <= findLastVisibleItemPosition) {
+                // Only on-screen rows have a view whose focus needs clearing (a row of the last
+                // layout's range that data set since has not been bound yet has none), and the
+                // layout manager is assumed to be a LinearLayoutManager.
+                if (rowData.itemView != null && position >= findFirstVisibleItemPosition && position <= findLastVisibleItemPosition) {
                     ViewGroup itemView;
                     if (rowData.itemView instanceof ConstraintLayout) {
                         itemView = (ConstraintLayout) rowData.itemView;

@@ -71,6 +71,14 @@ public class SegmentTest {
 	}
 
 	@Test
+	public void rowIsSetInTheTurnOfSetData() throws Exception {
+		TestRuntime.launch();
+		RecyclerView list = show("segTurn", "data: [{name: 'a'}, {name: 'b'}, {name: 'c'}]");
+		TestRuntime.eval("segTurn.setData([{name: 'p'}, {name: 'q'}, {name: 'r'}]); segTurn.setDataAt({name: 'Q'}, 1)");
+		assertEquals("p,Q,r", texts(list));
+	}
+
+	@Test
 	public void sectionsAreShownAndAdded() throws Exception {
 		TestRuntime.launch();
 		RecyclerView list = show("segSec", "data: [[{title: 'A'}, [{name: 'a1'}]], [{title: 'B'}, [{name: 'b1'}, {name: 'b2'}]]]");
