@@ -289,25 +289,31 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 
 	public void setData(LuaTable data, Object animation) {
 		Vector<ListItem> before = rows();
-		sections.clear();
-		append(data);
+		append(data, true);
 		changed(before, animation, 0);
 	}
 
 	public void addAll(LuaTable data, Object animation) {
 		Vector<ListItem> before = rows();
-		append(data);
+		append(data, false);
 		changed(before, animation, 0);
 	}
 
-	private void append(LuaTable data) {
-		if (isSectioned(data)) {
+	/** The new items are made (their templates checked) before the list changes; replace empties it first. */
+	private void append(LuaTable data, boolean replace) {
+		Vector<ItemSlot> items = isSectioned(data) ? null : items(data);
+		Vector<Section> added = new Vector<Section>();
+		for (int i = 0; items == null && i < data.list.size(); i++) {
+			added.add(section((LuaTable) data.list.get(i)));
+		}
+		if (replace) {
+			sections.clear();
+		}
+		if (items == null) {
 			model.headersEnabled = true;
-			for (Object s : data.list) {
-				sections.add(section((LuaTable) s));
-			}
+			sections.addAll(added);
 		} else {
-			lastSection().items.addAll(items(data));
+			lastSection().items.addAll(items);
 		}
 	}
 
@@ -538,6 +544,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 			// the free layout places the item by these (FlexLayoutManager, ConstraintRule)
 			holder.widget.flexParams = getLayoutParamsAt(position);
 			super.bindHolder(holder, position);
+			// the view takes the size bindHolder gave the row (a header spans its line, SectionedListModel.applyLayout)
+			holder.widget.setFlexLayoutParams();
 			ListItem item = model.getItem(position);
 			if (holder.getOldPosition() == -1 && item != null) {
 				holder.tableType = item.animation != null ? item.animationType : -1;

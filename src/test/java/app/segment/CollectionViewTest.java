@@ -94,4 +94,25 @@ public class CollectionViewTest {
 		assertEquals("n,i1,i2", TestRuntime.eval("cvAnim.getVisibleItems().map(function(d) { return d.text; }).join()"));
 		assertEquals(3, list.getChildCount());
 	}
+
+	@Test
+	public void sectionHeaderSpansItsLine() throws Exception {
+		TestRuntime.launch();
+		TestRuntime.eval("var hdrcvSec = new kony.ui.FlexContainer({id: 'hdrcvSec', width: '120dp', height: '30dp'})");
+		RecyclerView list = show("cvSec", "layout: 1, sectionHeaderTemplate: hdrcvSec, data: [[{h: 'S0'}, [{text: 'a'}, {text: 'b'}]]]");
+		View header = list.getLayoutManager().findViewByPosition(0);
+		assertEquals(list.getWidth(), header.getWidth());
+		assertEquals(header.getBottom(), list.getLayoutManager().findViewByPosition(1).getTop());
+	}
+
+	@Test
+	public void setDataThatFailsItsTemplateCheckLeavesTheListUsable() throws Exception {
+		TestRuntime.launch();
+		RecyclerView list = show("cvKeep", data(2) + ", layout: 1, selectionBehavior: 1, onItemSelect: function(w, s, i) { selcvKeep = i; }");
+		assertEquals(11001.0, TestRuntime.eval("var selcvKeep; try { cvKeep.setData([[{h: 'H'}, [{text: 'p'}]]]) } catch (e) { e.code }"));
+		list.getChildAt(1).performClick();
+		TestRuntime.idle();
+		assertEquals(1.0, TestRuntime.eval("selcvKeep"));
+		assertEquals("i0,i1", TestRuntime.eval("cvKeep.getVisibleItems().map(function(d) { return d.text; }).join()"));
+	}
 }
