@@ -105,13 +105,17 @@ public final class LibraryRegistry implements Library {
 		return formLibrary;
 	}
 
-	/** ChartLibrary's delegate. No chart view is part of the runtime, so it has no methods. */
+	/**
+	 * ChartLibrary's delegate, a stand-in: no chart view is part of the runtime. Each call keeps
+	 * what it is given on the chart table passed first: setdata and updatedata its data, adddata
+	 * rows added to that data, setProperties and setEvents their keys and values.
+	 */
 	public static synchronized Library getChartLibrary() {
 		if (chartLibrary == null) {
 			chartLibrary = new Library() {
 				@Override
 				public String[] getMethods() {
-					return null;
+					return new String[] {"updatedata", "setdata", "adddata", "setProperties", "setEvents"};
 				}
 
 				@Override
@@ -121,6 +125,15 @@ public final class LibraryRegistry implements Library {
 
 				@Override
 				public Object[] execute(int index, Object[] args) {
+					LuaTable chart = (LuaTable) args[0];
+					LuaTable given = (LuaTable) args[1];
+					if (index == 2 && chart.getTable("data") instanceof LuaTable) {
+						((LuaTable) chart.getTable("data")).list.addAll(given.list);
+					} else if (index <= 2) {
+						chart.setTable("data", given);
+					} else {
+						chart.map.putAll(given.map);
+					}
 					return null;
 				}
 			};
