@@ -1,12 +1,11 @@
 // Stand-in for React Native (its JavaScript engine is native code and can't run here): the members
 // the runtime calls. Starting an application attaches the view to the instance (on the main
-// thread, after the call, as the engine does once it is up); the app's bundle doesn't run.
+// thread once the view is in a window, as the engine does once it is up and the view measured);
+// the app's bundle doesn't run.
 package com.facebook.react;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class ReactRootView extends FrameLayout {
@@ -20,7 +19,7 @@ public class ReactRootView extends FrameLayout {
 	public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
 		this.instanceManager = manager;
 		this.moduleName = moduleName;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				if (instanceManager != null) {

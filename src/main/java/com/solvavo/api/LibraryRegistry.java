@@ -179,6 +179,7 @@ public final class LibraryRegistry implements Library {
 					RecyclerSegUI.LIBRARY,
 					CollectionViewWidget.LIBRARY,
 					com.solvavo.api.ui.UserWidget.LIBRARY,
+					com.solvavo.api.ui.ReactNativeContainerWidget.LIBRARY,
 			};
 		}
 		return widgetLibraries;
