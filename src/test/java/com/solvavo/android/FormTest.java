@@ -48,6 +48,7 @@ public class FormTest {
 		TextView title = (TextView) ((ViewGroup) form.findViewById(FormContainer.titleLayoutId)).getChildAt(0);
 		assertEquals("Hello form", title.getText().toString());
 		assertTrue(title.isShown());
+		assertNull(activity.getSupportActionBar());
 		// the skin's background is the form's first child's, below the title bar
 		InsetDrawable background = (InsetDrawable) form.getChildAt(0).getBackground();
 		assertEquals(0xffeeeeee, ((GradientDrawable) background.getDrawable()).getColor().getDefaultColor());
