@@ -244,6 +244,11 @@ public class KonyMain extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activityContext = this;
+		// the window's own bar colours (its decor made from the theme now), which resetStatusBarColor
+		// and resetNavigationBarColor go back to
+		getWindow().getDecorView();
+		SystemBarColors.setDefaultStatusBarColor(getWindow().getStatusBarColor());
+		SystemBarColors.setDefaultNavigationBarColor(getWindow().getNavigationBarColor());
 		int statusBar = getResources().getIdentifier("status_bar_height", "dimen", "android");
 		statusBarHeight = statusBar != 0 ? getResources().getDimensionPixelSize(statusBar) : 0;
 		Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
