@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -57,7 +56,7 @@ public class AppLauncher {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		String location = System.getProperty("app.location");
 		if (location != null) {
-			fix(app, location);
+			fix(location);
 		}
 		KonyMain activity = TestRuntime.launch();
 		long now = System.currentTimeMillis();
@@ -76,7 +75,7 @@ public class AppLauncher {
 				}
 			}
 			if (location != null && now >= nextFix) {
-				fix(app, location);
+				fix(location);
 				nextFix += 1000;
 			}
 		}
@@ -109,15 +108,10 @@ public class AppLauncher {
 	}
 
 	/** The device's location providers report the fix "LAT,LON". */
-	private static void fix(Application app, String latLon) {
+	private static void fix(String latLon) {
 		String[] parts = latLon.split(",");
 		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-			Location location = new Location(provider);
-			location.setLatitude(Double.parseDouble(parts[0].trim()));
-			location.setLongitude(Double.parseDouble(parts[1].trim()));
-			location.setTime(System.currentTimeMillis());
-			location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+			TestRuntime.fix(provider, Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
 		}
 	}
 

@@ -1,10 +1,15 @@
 package com.solvavo.android;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +63,17 @@ public final class TestRuntime {
 			}
 		});
 		done.await(5, TimeUnit.SECONDS);
+		idle();
+	}
+
+	/** A fix at lat/lon from the device's location provider, taken now. */
+	public static void fix(String provider, double lat, double lon) {
+		Location location = new Location(provider);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		idle();
 	}
 

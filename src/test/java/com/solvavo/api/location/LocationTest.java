@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestRuntime;
@@ -21,27 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Hashtable;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
-
-	private static ShadowLocationManager locations() {
-		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-	}
-
-	/** A fix at lat/lon from the provider, taken now. */
-	private static void fix(String provider, double lat, double lon) {
-		Location location = new Location(provider);
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		locations().simulateLocation(location);
-		TestRuntime.idle();
-	}
 
 	/** Plays the system's part: runs the geofence service for the intent the PendingIntent started. */
 	private static void deliverGeofenceEvents() throws Exception {
@@ -56,7 +37,7 @@ public class LocationTest {
 	@Test
 	public void currentPositionComesFromTheDevicesFix() throws Exception {
 		TestRuntime.boot();
-		fix(LocationManager.GPS_PROVIDER, 52.5, 13.25);
+		TestRuntime.fix(LocationManager.GPS_PROVIDER, 52.5, 13.25);
 		TestRuntime.eval("var here; kony.location.getCurrentPosition(function(p) { here = p.coords.latitude + ',' + p.coords.longitude; },"
 				+ " null, {maximumAge: 60000})");
 		assertEquals("52.5,13.25", TestRuntime.eval("here"));
@@ -67,31 +48,31 @@ public class LocationTest {
 		TestRuntime.boot();
 		TestRuntime.eval("var seen = []; var watchId = kony.location.watchPosition(function(p) { seen.push(p.coords.latitude); },"
 				+ " null, {minimumTime: 0, minimumDistance: 0})");
-		fix(LocationManager.NETWORK_PROVIDER, 1, 1);
-		fix(LocationManager.NETWORK_PROVIDER, 2, 2);
+		TestRuntime.fix(LocationManager.NETWORK_PROVIDER, 1, 1);
+		TestRuntime.fix(LocationManager.NETWORK_PROVIDER, 2, 2);
 		TestRuntime.eval("kony.location.clearWatch(watchId)");
-		fix(LocationManager.NETWORK_PROVIDER, 3, 3);
+		TestRuntime.fix(LocationManager.NETWORK_PROVIDER, 3, 3);
 		assertEquals("1,2", TestRuntime.eval("seen.join()"));
 	}
 
 	@Test
 	public void geofenceReportsEnterAndExitUntilCleared() throws Exception {
 		TestRuntime.boot();
-		fix(LocationManager.GPS_PROVIDER, 0, 0);
+		TestRuntime.fix(LocationManager.GPS_PROVIDER, 0, 0);
 		TestRuntime.eval("var fenceEvents = []; kony.location.setGeoFenceCallbacks(function(e) { fenceEvents.push(e.state + ':' + e.geofenceID"
 				+ " + (e.errorInfo ? ':' + e.errorInfo.errorCode : '')); });"
 				+ " kony.location.clearAndCreateGeofences([{geofenceID: 'home', lat: 10, lon: 20, radius: '100'},"
 				+ " {geofenceID: 'home', lat: 11, lon: 20, radius: '100'}, {geofenceID: 'far', lat: 0, lon: 0, radius: 'wide'}])");
 		TestRuntime.runtimeIdle();
-		fix(LocationManager.GPS_PROVIDER, 10.0001, 20);
+		TestRuntime.fix(LocationManager.GPS_PROVIDER, 10.0001, 20);
 		deliverGeofenceEvents();
-		fix(LocationManager.GPS_PROVIDER, 10.01, 20);
+		TestRuntime.fix(LocationManager.GPS_PROVIDER, 10.01, 20);
 		deliverGeofenceEvents();
 		assertEquals("ERROR:home:100,ERROR:far:101,ENTER:home,EXIT:home", TestRuntime.eval("fenceEvents.join()"));
 
 		TestRuntime.eval("kony.location.clearAllGeofences()");
 		TestRuntime.runtimeIdle();
-		fix(LocationManager.GPS_PROVIDER, 10, 20);
+		TestRuntime.fix(LocationManager.GPS_PROVIDER, 10, 20);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertEquals(0, ((Hashtable<?, ?>) new PersistentStore(KonyMain.getAppContext()).get("geoFenceRequestIds")).size());
 	}
