@@ -719,6 +719,8 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
                 responseAvailable = true;
                 processResponse:
                 if (connection != null) {                	
+					// A read timeout thrown here reaches the SocketTimeoutException catch below.
+					connection.getResponseCode();
 					statusCode = getStatusCode();
 					
 					if(EventLogger.isActive()){
@@ -894,6 +896,7 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
 
         } catch (SocketTimeoutException ste){
          	KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "SocketTimeoutException = " + ste.getMessage());
+         	this.fireEvent("timeout");
         } catch (IOException io) {
             KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "" + io.getMessage());
         } catch (Exception e) {
