@@ -46,11 +46,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.Vector;
 
 import app.segment.ConnectionListener;
+import app.segment.EventLogger;
+
+import org.json.JSONObject;
 
 /**
  * The runtime's activity. It hosts what the app's script shows, and holds the runtime's shared
@@ -77,6 +81,8 @@ public class KonyMain extends AppCompatActivity {
 	/** 1 while the activity is in the foreground, 2 once it has paused, 0 before. */
 	public static int appState;
 	public static int activityState;
+	/** When the activity last came to the foreground (ms). */
+	private static long foregroundTime;
 	/** 1 once the startup handler got message 99990. */
 	public static int startupStatus;
 
@@ -314,6 +320,12 @@ public class KonyMain extends AppCompatActivity {
 		}
 	}
 
+	/** An APM app event whose data is the time in ms since the given time, under key. */
+	static void notifyAppEvent(String eventType, String key, long since) {
+		EventLogger.notifyWidgetEventWithData(null, eventType, null,
+				new JSONObject(Collections.singletonMap(key, System.currentTimeMillis() - since)));
+	}
+
 	/** Called by the VM once the app's script is loaded. */
 	public static void runtimeReady() {
 		KonyMain activity = activityContext;
@@ -549,6 +561,7 @@ public class KonyMain extends AppCompatActivity {
 		super.onResume();
 		appState = 1;
 		activityState = 1;
+		foregroundTime = System.currentTimeMillis();
 		ActivityLifeCycleDispatcher.onResume();
 		idleTimeoutPaused = false;
 		if (idleTimeoutCallback != null) {
@@ -561,6 +574,7 @@ public class KonyMain extends AppCompatActivity {
 		super.onPause();
 		appState = 2;
 		activityState = 2;
+		notifyAppEvent("AppTransition", "foregroundDuration", foregroundTime);
 		ActivityLifeCycleDispatcher.onPause();
 		idleTimeoutPaused = true;
 		unregisterIdleTimeout();

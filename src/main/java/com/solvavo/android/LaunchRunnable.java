@@ -21,5 +21,6 @@ final class LaunchRunnable implements Runnable {
 	        // entryFunction is read when the task runs, not when it is built, so the latest value
 	        // is used.
 	        KonyScripts.callFunction(KonyMain.entryFunction);
+	        KonyMain.notifyAppEvent("AppLoad", "appLoadDuration", StartupInitializer.startTime);
         }
 	}

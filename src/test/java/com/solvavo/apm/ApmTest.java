@@ -24,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApmTest {
@@ -92,6 +94,16 @@ public class ApmTest {
 		assertEquals("frmHome", nextEvent("FormEntry").getString("formid"));
 		assertEquals("login", nextEvent("ServiceRequest").getString("subeventtype"));
 		nextEvent("CustomMark");
+	}
+
+	@Test
+	public void appLoadAfterTheStartAndAppTransitionOnPauseAreSentWithTheirDurations() throws Exception {
+		init("apmApp", "['AppLoad', 'AppTransition']");
+		ActivityController<KonyMain> app = Robolectric.buildActivity(KonyMain.class).setup();
+		TestRuntime.idle();
+		assertTrue(new JSONObject(nextEvent("AppLoad").getString("metadata")).getLong("appLoadDuration") >= 0);
+		app.pause();
+		assertTrue(new JSONObject(nextEvent("AppTransition").getString("metadata")).getLong("foregroundDuration") >= 0);
 	}
 
 	@Test
