@@ -158,6 +158,7 @@ public final class LibraryRegistry implements Library {
 					LuaImageGrid.LIBRARY,
 					LuaItemList.LIBRARY,
 					WebWidget.LIBRARY,
+					com.solvavo.api.ui.BrowserWidget.LIBRARY,
 					MapWidget.LIBRARY,
 					Host.LIBRARY,
 					NativeContainerWidget.LIBRARY,

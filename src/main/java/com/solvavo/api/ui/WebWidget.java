@@ -7,6 +7,7 @@ import android.view.View;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.LibraryRegistry;
 import com.solvavo.libintf.Library;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -22,10 +23,11 @@ import app.segment.ContentHolder;
  * form's progress indicator while a page loads), height (dp), isVisible. Events: onPageStarted
  * and onPageFinished (also after a failed load) with the widget, onProgressChanged with the
  * progress, onSafeBrowsingHit with the widget, the url and the threat type, which the script
- * answers with setSafeBrowsingResponse. Its methods are CordovaWebWidgetLibrary's, bound at the
- * same script path.
+ * answers with setSafeBrowsingResponse, and handleRequest(widget, url), whose true answer keeps the
+ * web view from loading url (without it, pages load as the web view decides). Its methods are
+ * CordovaWebWidgetLibrary's, bound at the same script path.
  */
-public final class WebWidget extends LuaWidget {
+public final class WebWidget extends LuaWidget implements KonyCordovaWeb.RequestInterceptor {
 	public static final Library LIBRARY = new LibraryRegistry.WidgetLibrary("kony.ui.CordovaWebWidget", null) {
 		@Override
 		protected LuaWidget create(LuaTable props) {
@@ -108,6 +110,8 @@ public final class WebWidget extends LuaWidget {
 		} else if ("showProgress".equals(key)) {
 			progressEnabled = !Boolean.FALSE.equals(CommonUtil.toBoolean(value));
 			webView.setProgressEnabled(progressEnabled);
+		} else if ("handleRequest".equals(key)) {
+			webView.setRequestInterceptor(value instanceof Function ? this : null);
 		} else if ("onProgressChanged".equals(key)) {
 			progressCallback = value != null ? value : LuaNil.nil;
 		} else if (ATTR_WIDGET_HEIGHT.equals(key) && value instanceof Number) {
@@ -115,6 +119,17 @@ public final class WebWidget extends LuaWidget {
 		} else if (ATTR_WIDGET_ISVISIBLE.equals(key)) {
 			webView.setVisibilityAll(Boolean.FALSE.equals(value) ? View.GONE : View.VISIBLE);
 		}
+	}
+
+	@Override
+	public boolean handleRequest(String url) {
+		return handleRequest(this, url);
+	}
+
+	/** The script's handleRequest(widget, url), called at once: true keeps the web view from loading url. */
+	static boolean handleRequest(LuaWidget widget, String url) {
+		Object[] answer = KonyScripts.callFunction(widget.getTable("handleRequest"), widget, url);
+		return answer != null && answer.length > 0 && Boolean.TRUE.equals(answer[0]);
 	}
 
 	public void reload() {

@@ -79,6 +79,30 @@ public class WebWidgetTest {
 	}
 
 	@Test
+	public void pageRequestsReachTheScriptsHandleRequest() throws Exception {
+		KonyCordovaWeb web = browser("brReq", ", handleRequest: function(w, url) { reqLog.push(w.id + ' ' + url); return false; }");
+		TestRuntime.eval("var reqLog = []");
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18431/KonyCall?x=1"));
+		assertEquals("brReq http://127.0.0.1:18431/KonyCall?x=1", TestRuntime.eval("reqLog.join()"));
+	}
+
+	@Test
+	public void plainBrowserLoadsItsUrlAndHandsItsPageToTheScript() throws Exception {
+		TestRuntime.launch();
+		TestRuntime.eval("var brLog = []; var brPlain = new kony.ui.Browser({id: 'brPlain', url: 'http://127.0.0.1:18431/echo/page',"
+				+ " onPageStarted: function(w) { brLog.push('start ' + w.id); }, onPageFinished: function(w) { brLog.push('finish ' + w.id); },"
+				+ " handleRequest: function(w, url) { brLog.push(w.id + ' ' + url); return true; }});"
+				+ " var brPlainForm = new kony.ui.Form({id: 'brPlainForm'}); brPlainForm.add(brPlain); brPlainForm.show()");
+		KonyWeb web = ((BrowserWidget) TestRuntime.eval("brPlain")).webView;
+		assertEquals("http://127.0.0.1:18431/echo/page", shadowOf(web).getLastLoadedUrl());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "http://127.0.0.1:18431/echo/page", null);
+		client.onPageFinished(web, "http://127.0.0.1:18431/echo/page");
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:18431/KonyCall?x=1"));
+		assertEquals("start brPlain,finish brPlain,brPlain http://127.0.0.1:18431/KonyCall?x=1", TestRuntime.eval("brLog.join()"));
+	}
+
+	@Test
 	public void scriptRunInThePageGivesItsValue() throws Exception {
 		final KonyCordovaWeb web = browser("brEval", "");
 		TestRuntime.eval("var evalOut; brEval.evaluateJavaScriptAsync('6 * 7', function(v) { evalOut = v; })");
