@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.AlertKeys;
+import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.ui.ComboBoxWidget;
 import com.solvavo.api.ui.Host;
 import com.solvavo.api.ui.KonyAlertDialog;
@@ -158,7 +159,7 @@ public final class LibraryRegistry implements Library {
 					LuaImageGrid.LIBRARY,
 					LuaItemList.LIBRARY,
 					WebWidget.LIBRARY,
-					com.solvavo.api.ui.BrowserWidget.LIBRARY,
+					BrowserWidget.LIBRARY,
 					MapWidget.LIBRARY,
 					Host.LIBRARY,
 					NativeContainerWidget.LIBRARY,
