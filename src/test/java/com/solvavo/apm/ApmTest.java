@@ -99,6 +99,7 @@ public class ApmTest {
 	@Test
 	public void appLoadAfterTheStartAndAppTransitionOnPauseAreSentWithTheirDurations() throws Exception {
 		init("apmApp", "['AppLoad', 'AppTransition']");
+		KonyMain.launchState = null; // an earlier test in this sandbox may have launched the app
 		ActivityController<KonyMain> app = Robolectric.buildActivity(KonyMain.class).setup();
 		TestRuntime.idle();
 		assertTrue(new JSONObject(nextEvent("AppLoad").getString("metadata")).getLong("appLoadDuration") >= 0);
