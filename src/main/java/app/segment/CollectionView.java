@@ -586,6 +586,12 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
+        // Every touch that reaches the list, also the ones it handles itself: onInterceptTouchEvent
+        // sees only those on their way to a child.
+        if (gestureHandler != null)
+        {
+            gestureHandler.handleTouch(ev);
+        }
         if(stickyHeader != null)
         {
             // getHitRect is in this view's coordinates, so the scroll offset is added to the touch
@@ -774,10 +780,6 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev)
     {
-        if (gestureHandler != null)
-        {
-            gestureHandler.handleTouch(ev);
-        }
         float currentTouchY = ev.getY();
         float currentTouchX = ev.getX();
         if (pullController != null)

@@ -32,8 +32,9 @@ import java.util.Vector;
  * 2 many), skin, itemSkin, itemSelectedSkin; events onItemSelect(widget, sectionIndex, itemIndex,
  * selected), onReachingBeginning(widget), onReachingEnd(widget), onItemDisplay(widget, event 0
  * added / 2 set, {sectionIndex, itemIndex} of the item, of the first and of the last visible one)
- * as an item's animation starts. Its methods are CollectionViewLibrary's; their animation table
- * ({definition, config, callbacks}) plays on the items added, set or removed.
+ * as an item's animation starts, onTouchStart, onTouchMove, onTouchEnd (widget, x, y in dp). Its
+ * methods are CollectionViewLibrary's; their animation table ({definition, config, callbacks})
+ * plays on the items added, set or removed.
  */
 public final class CollectionViewWidget extends LuaWidget implements CollectionView.ActionListener {
 	/** The constructor kony.ui.CollectionView. */
@@ -116,6 +117,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionV
 			view.setLayoutManager(manager);
 			// onScrollStart, onScrolling, onScrollEnd, onScrollTouchReleased (see onAction)
 			view.setActionListener(this);
+			view.gestureHandler = new DragEventListener(this);
 			adapter = new ItemAdapter();
 			view.setAdapter(adapter);
 			animator = new CollectionCssItemAnimator(this, view, model);

@@ -2,19 +2,21 @@ package app.segment;
 
 import android.view.MotionEvent;
 
+import com.solvavo.api.ui.LuaWidget;
+
 /**
- * Sends animation motion events through the same drag handling as touches.
+ * Sends the touches a widget's view sees through the widget's drag handling (its touch events).
  */
-final class DragEventListener implements AnimationEvent
+public final class DragEventListener implements AnimationEvent
 {
-  private RecyclerSegUI segUi;
+  private LuaWidget widget;
   
-  DragEventListener(RecyclerSegUI segUi) {
-    this.segUi = segUi;
+  public DragEventListener(LuaWidget widget) {
+    this.widget = widget;
   }
   
   @Override
   public final void handleTouch(MotionEvent e) {
-    this.segUi.handleDragEvent(e);
+    this.widget.handleDragEvent(e);
   }
 }

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 import android.view.HapticFeedbackConstants;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -5580,26 +5579,6 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             throw new LuaError( "Invalid type of arguments to Segment method", 11001 );
         }
         return ( (Number)args[i] ).intValue();
-    }
-
-    /** A touch of the list goes to the script's onTouchStart, onTouchMove or onTouchEnd (widget, x, y in dp). */
-    final void handleDragEvent( MotionEvent event )
-    {
-        int action = event.getActionMasked();
-        Object callback = super.getTable( action == MotionEvent.ACTION_DOWN ? "onTouchStart" : action == MotionEvent.ACTION_MOVE ? "onTouchMove"
-                : action == MotionEvent.ACTION_UP ? "onTouchEnd" : null );
-        if( callback instanceof Function )
-        {
-            Message message = Message.obtain();
-            message.what = 1;
-            message.obj = callback;
-            Bundle bundle = new Bundle( 3 );
-            bundle.putSerializable( "key0", this );
-            bundle.putSerializable( "key1", (double)CommonUtil.pxToDp( (int)event.getX() ) );
-            bundle.putSerializable( "key2", (double)CommonUtil.pxToDp( (int)event.getY() ) );
-            message.setData( bundle );
-            KonyMain.getMainHandler().sendMessage( message );
-        }
     }
 
     /** The touch callbacks are heard once the view exists. */

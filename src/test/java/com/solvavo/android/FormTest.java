@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvavo.api.ui.FormContainer;
 import com.solvavo.api.ui.KonyScripts;
+import com.solvavo.api.ui.LuaWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,26 @@ public class FormTest {
 				+ " onHide: function(f) { evLog.push('hide ' + f.id); }}); evA.show()");
 		show("evB");
 		assertEquals("pre evA,post evA,hide evA", TestRuntime.eval("evLog.join()"));
+	}
+
+	@Test
+	public void touchesOfTheFormAndOfItsSliderRadioGroupAndCollectionReachTheScript() throws Exception {
+		TestRuntime.launch();
+		TestRuntime.eval("var tLog = []; function tOn(p) { ['onTouchStart', 'onTouchMove', 'onTouchEnd'].forEach(function(e) {"
+				+ " p[e] = function(w, x, y) { tLog.push(e.substring(7) + ' ' + w.id); }; }); return p; }"
+				+ " var frmT = new kony.ui.Form(tOn({id: 'frmT'})); frmT.add(new kony.ui.Slider(tOn({id: 'sldT'})),"
+				+ " new kony.ui.RadioButtonGroup(tOn({id: 'rbgT', masterData: [['a', 'A']]})),"
+				+ " new kony.ui.CollectionView(tOn({id: 'cvT', height: '100dp', itemTemplate: new kony.ui.FlexContainer({id: 'tplT'})}))); frmT.show()");
+		for (String id : new String[] {"frmT.sldT", "frmT.rbgT", "frmT.cvT", "frmT"}) {
+			View view = ((LuaWidget) TestRuntime.eval(id)).getWidget();
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+				// the bottom middle of each view: the form's is below its widgets
+				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() - 1, 0));
+			}
+		}
+		TestRuntime.idle();
+		assertEquals("Start sldT,Move sldT,End sldT,Start rbgT,Move rbgT,End rbgT,Start cvT,Move cvT,End cvT,Start frmT,Move frmT,End frmT",
+				TestRuntime.eval("tLog.join()"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
 
+import app.segment.DragEventListener;
 import app.segment.EventLogger;
 import app.segment.SkinFactory;
 
@@ -15,7 +16,8 @@ import app.segment.SkinFactory;
  * The Form widget: a FormContainer holding the views of the widgets added to it. Properties: id,
  * title, skin (the form's background); events (script functions, called with the form): preShow
  * before it shows, postShow once it is the activity's content, onHide when another form replaces
- * it, onDeviceBack on the back key (the form then stays). Its children are read as form[childId].
+ * it, onDeviceBack on the back key (the form then stays); onTouchStart, onTouchMove, onTouchEnd
+ * (form, x, y in dp). Its children are read as form[childId].
  */
 public final class LuaForm extends LuaWidget implements FormContainer.FormShowListener, FormContainer.FormHideListener, FormHeightListener {
 	/** 9: a form that handles the back key itself outside native mode (onBackKey(true)). */
@@ -42,6 +44,7 @@ public final class LuaForm extends LuaWidget implements FormContainer.FormShowLi
 			form.setShowListener(this);
 			form.setHideListener(this);
 			form.setFormHeightListener(this);
+			form.setTouchDispatcher(new DragEventListener(this));
 			for (Object key : map.keySet().toArray()) {
 				apply(key, map.get(key));
 			}

@@ -12,14 +12,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import app.segment.DragEventListener;
 import app.segment.SkinFactory;
 
 /**
  * The RadioButtonGroup widget (script name kony.ui.RadioButtonGroup): a RadioButtonGroup.
  * Properties: id, masterData (a list of [key, value] pairs), selectedKey (set checks that item,
  * null clears; read gives the item checked), itemOrientation (0 in a row, 1 in a column), skin,
- * focusSkin (the checked item's), isVisible, enable. Event: onSelection(group) when the checked
- * item changes.
+ * focusSkin (the checked item's), isVisible, enable. Events: onSelection(group) when the checked
+ * item changes, onTouchStart, onTouchMove, onTouchEnd (group, x, y in dp).
  */
 public final class LuaRadioButtonGroup extends LuaWidget implements RadioGroup.OnCheckedChangeListener {
 	public static final Library LIBRARY = new LibraryRegistry.WidgetLibrary("kony.ui.RadioButtonGroup", null) {
@@ -51,6 +52,7 @@ public final class LuaRadioButtonGroup extends LuaWidget implements RadioGroup.O
 			}
 			group.attachToWrapper();
 			group.setOnCheckedChangeListener(this);
+			group.touchListener = new DragEventListener(this);
 			widgetState = KONY_WIDGET_RESTORE;
 		}
 		return group.getWrapperView();

@@ -8,6 +8,7 @@ import com.solvavo.api.LibraryRegistry;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaTable;
 
+import app.segment.DragEventListener;
 import app.segment.SkinFactory;
 
 /**
@@ -16,7 +17,8 @@ import app.segment.SkinFactory;
  * thumbImage, focusThumbImage, leftSkin (the track left of the thumb), rightSkin (right of it),
  * thickness (dp), minLabel, maxLabel (texts under the ends) and their minLabelSkin, maxLabelSkin,
  * width and height (dp). Events: onSlide(slider, value) while the user moves the thumb,
- * onSelection(slider, value) when the user lets it go.
+ * onSelection(slider, value) when the user lets it go, onTouchStart, onTouchMove, onTouchEnd
+ * (slider, x, y in dp).
  */
 public final class LuaSlider extends LuaWidget implements SeekBar.OnSeekBarChangeListener {
 	public static final Library LIBRARY = new LibraryRegistry.WidgetLibrary("kony.ui.Slider", null) {
@@ -41,6 +43,7 @@ public final class LuaSlider extends LuaWidget implements SeekBar.OnSeekBarChang
 			}
 			slider.initLayout();
 			slider.setOnSeekBarChangeListener(this);
+			slider.touchListener = new DragEventListener(this);
 			widgetState = KONY_WIDGET_RESTORE;
 		}
 		return slider.getContainer();

@@ -5,9 +5,12 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.LayoutDirection;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.AnimationLibrary;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -194,6 +198,24 @@ public abstract class LuaWidget extends LuaTable {
 	/** A UI event for the event listeners (EventLogger): its type ("Touch") and name. */
 	public void reportUIEvent(String type, String name) {
 		EventLogger.notifyWidgetEvent(this, type, name);
+	}
+
+	/** A touch of the widget goes to the script's onTouchStart, onTouchMove or onTouchEnd (widget, x, y in dp). */
+	public void handleDragEvent(MotionEvent event) {
+		int action = event.getActionMasked();
+		Object callback = super.getTable(action == MotionEvent.ACTION_DOWN ? "onTouchStart" : action == MotionEvent.ACTION_MOVE ? "onTouchMove"
+				: action == MotionEvent.ACTION_UP ? "onTouchEnd" : null);
+		if (callback instanceof Function) {
+			Message message = Message.obtain();
+			message.what = 1;
+			message.obj = callback;
+			Bundle bundle = new Bundle(3);
+			bundle.putSerializable("key0", this);
+			bundle.putSerializable("key1", (double) CommonUtil.pxToDp((int) event.getX()));
+			bundle.putSerializable("key2", (double) CommonUtil.pxToDp((int) event.getY()));
+			message.setData(bundle);
+			KonyMain.getMainHandler().sendMessage(message);
+		}
 	}
 
 	/** listener (a View.OnLayoutChangeListener) hears the view change its size; null drops the one set. */
