@@ -31,11 +31,12 @@ import java.util.Arrays;
  * by its flex properties. Properties: id, skin, isVisible, layoutType (1 free form, 2 horizontal
  * flow, 3 vertical flow), reverseLayoutDirection, defaultUnitSize ("%", "dp" or "px"),
  * scrollDirection (0 none, 1 horizontal, 2 vertical, 3 both), enableHapticFeedback; events onClick
- * (widget), onTouchStart, onTouchMove, onTouchEnd (widget, x, y in dp) and the gestures of its
- * registrations (kony.gesture). Its children are read as container[childId]. While its view exists,
- * changes to its children reach the view on the main thread after the call (the Flex*Task classes).
+ * (widget), onTouchStart, onTouchMove, onTouchEnd (widget, x, y in dp), doLayout (widget) each
+ * time its view has been laid out, and the gestures of its registrations (kony.gesture). Its
+ * children are read as container[childId]. While its view exists, changes to its children reach
+ * the view on the main thread after the call (the Flex*Task classes).
  */
-public class FlexContainer2 extends GestureWidget {
+public class FlexContainer2 extends GestureWidget implements View.OnLayoutChangeListener {
 	public static final String ON_CLICK = "onClick";
 
 	/** The constructor kony.ui.FlexContainer; the methods of its instances are FlexContainerLibrary's. */
@@ -185,6 +186,7 @@ public class FlexContainer2 extends GestureWidget {
 			flexLayout.pageSelectListener = new FlexScrollLocationTask(this);
 			flexLayout.scrollLocationEnabled = true;
 			flexLayout.touchDispatcher = new FlexDragListener(this);
+			flexLayout.addOnLayoutChangeListener(this);
 			widgetState = KONY_WIDGET_RESTORE;
 			for (Object key : map.keySet().toArray()) {
 				apply(key, map.get(key));
@@ -388,6 +390,15 @@ public class FlexContainer2 extends GestureWidget {
 				: action == MotionEvent.ACTION_UP ? onTouchEnd : null;
 		if (callback != null) {
 			handleEvent(new Object[] {callback, this, (double) CommonUtil.pxToDp((int) event.getX()), (double) CommonUtil.pxToDp((int) event.getY())}, false);
+		}
+	}
+
+	/** The view has been laid out (its frame known): the script's doLayout gets the container. */
+	@Override
+	public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+		Object doLayout = getTable(ATTR_WIDGET_DO_LAYOUT);
+		if (doLayout instanceof Function) {
+			handleEvent(new Object[] {doLayout, this}, false);
 		}
 	}
 

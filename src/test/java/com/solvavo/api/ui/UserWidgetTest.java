@@ -48,6 +48,16 @@ public class UserWidgetTest {
 	}
 
 	@Test
+	public void componentHearsDoLayoutOnceLaidOut() throws Exception {
+		TestRuntime.launch();
+		TestRuntime.eval("var laidOut = ''; var uwLaid = new kony.ui.UserWidget({id: 'uwLaid', height: '50dp', doLayout: function(c) { laidOut = c.id; }});"
+				+ " var frmLaid = new kony.ui.Form({id: 'frmLaid'}); frmLaid.add(uwLaid)");
+		assertEquals("", TestRuntime.eval("laidOut"));
+		TestRuntime.eval("frmLaid.show()");
+		assertEquals("uwLaid", TestRuntime.eval("laidOut"));
+	}
+
+	@Test
 	public void componentMadeBeforeAnyFlexContainerAddsItsWidgets() throws Exception {
 		TestRuntime.launch();
 		// as at the app's start: no constructor has run yet, so the VM knows no peer's methods
