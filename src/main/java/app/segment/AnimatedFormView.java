@@ -138,9 +138,10 @@ public class AnimatedFormView extends FrameLayout {
 			armed = false;
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && content != null && binding != null) {
 			float dy = along(ev) - downY;
-			if (pullEnabled && dy > 0 && !canScroll(-1)) {
+			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			if (pullEnabled && dy > slop && !canScroll(-1)) {
 				dragging = 1;
-			} else if (pushEnabled && dy < 0 && !canScroll(1)) {
+			} else if (pushEnabled && dy < -slop && !canScroll(1)) {
 				dragging = -1;
 			}
 		}
