@@ -163,10 +163,9 @@ public final class AppShortcuts {
                 // With no valid entries the current dynamic shortcuts are kept and false is
                 // returned. Otherwise the set is replaced, not merged.
                 if (list.size() > 0) {
-                    mShortcutManager.removeAllDynamicShortcuts();
-                    // ShortcutManager returns false here when the app is rate-limited, even though
-                    // the old shortcuts were already removed.
-                    status = mShortcutManager.addDynamicShortcuts(list);
+                    // ShortcutManager returns false here when the app is rate-limited, and the
+                    // old shortcuts are then kept.
+                    status = mShortcutManager.setDynamicShortcuts(list);
                 }
                 return status;
             }
