@@ -34,7 +34,7 @@ public final class AutomationController implements KonyJavaScriptVM.CompileListe
    }
 
    public final class AutomationThread extends Thread {
-      private AutomationController owner;
+      private AutomationController owner = AutomationController.this;
       public VmCallbackHandler callback;
 
       public AutomationThread() {
