@@ -94,8 +94,8 @@ public final class CSSViewAnimations extends WidgetAnimation {
                     animation.applyInterpolator(interpolator);
                     ac.animation = animation;
                 } else if (property == 2) {
-                    int start = (int) widget.getWeight();
-                    int end = (int) (widget.getWeight() * (keyframeVal / 100f));
+                    float start = widget.getWeight();
+                    float end = widget.getWeight() * (keyframeVal / 100f);
                     animation = new WeightAnimation(widget, start, end);
                     animation.setDuration(duration);
                     animation.setStartOffset(0);
@@ -271,8 +271,8 @@ public final class CSSViewAnimations extends WidgetAnimation {
                     animation.applyInterpolator(interpolator);
                     ac.animation = animation;
                 } else if (property == 2) {
-                    int start = (int) (widget.getWeight() * (keyframeVal / 100f));
-                    int end = (int) (widget.getWeight() * (keyframeVal2 / 100f));
+                    float start = widget.getWeight() * (keyframeVal / 100f);
+                    float end = widget.getWeight() * (keyframeVal2 / 100f);
                     animation = new WeightAnimation(widget, start, end);
                     animation.setDuration(duration);
                     animation.setStartOffset(fillAfter);
@@ -428,10 +428,10 @@ public final class CSSViewAnimations extends WidgetAnimation {
                             int y = (int) (keyframeVal / 100f * animations.parentHeight2);
                             // Example: parentHeight2 800, keyframeVal 25 and originalHeight 100
                             // give a y of -300.
-                            animations.view.scrollTo(animations.view.getScrollX() - animations.originalHeight, -y - animations.originalHeight);
+                            animations.view.scrollTo(animations.view.getScrollX(), -y - animations.originalHeight);
                         } else if (property == 6) {
                             int x = (int) (keyframeVal / 100f * animations.parentWidth2);
-                            animations.view.scrollTo(-x - animations.originalWidth, animations.view.getScrollY() - animations.originalWidth);
+                            animations.view.scrollTo(-x - animations.originalWidth, animations.view.getScrollY());
                         } else if (property == 20) {
                             animations.widget.setVisible((int) keyframeVal);
                         }
@@ -530,6 +530,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
             // Cleared so callbacks from a previous run cannot fire for this one.
             startCallback = null;
             endCallback = null;
+            iterationCallback = null;
 
             // LuaNil.nil marks an absent table, and each absent option keeps its default.
             if (events != LuaNil.nil) {

@@ -7,9 +7,9 @@ import com.solvavo.api.ui.LuaWidget;
 /** Moves the widget's weight (in a LinearLayout) from one value to another. */
 final class WeightAnimation extends InterpolatedAnimation {
     private final LuaWidget widget;
-    private final int from, to;
+    private final float from, to;
 
-    WeightAnimation(LuaWidget widget, int from, int to) {
+    WeightAnimation(LuaWidget widget, float from, float to) {
         this.widget = widget;
         this.from = from;
         this.to = to;
