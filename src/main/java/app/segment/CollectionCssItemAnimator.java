@@ -125,7 +125,7 @@ final class CollectionCssItemAnimator extends ChainedItemAnimator {
             if(position != -1){
                 v = sectionLocator.toSectionPosition(position);
             }
-            if (v != null) {
+            if (v != null && v.length > 0) {
                 firstItem = new LuaTable(2, 0);
                 firstItem.setTable(sectionIndexKey, new Double(v[0]));
                 firstItem.setTable(itemIndexKey, new Double(v[1]));
@@ -140,7 +140,7 @@ final class CollectionCssItemAnimator extends ChainedItemAnimator {
             if(position != -1){
                 v = sectionLocator.toSectionPosition(position);
             }
-            if (v != null) {
+            if (v != null && v.length > 0) {
                 lastItem = new LuaTable(2, 0);
                 lastItem.setTable(sectionIndexKey, new Double(v[0]));
                 lastItem.setTable(itemIndexKey, new Double(v[1]));
