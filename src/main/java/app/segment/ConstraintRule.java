@@ -177,6 +177,9 @@ public abstract class ConstraintRule {
 			Rect rect = place(host, view, position);
 			rects.put(position, rect);
 			layoutChild(host, view, null, rect);
+		} else {
+			dirty.remove(Integer.valueOf(position));
+			layoutInsertedItem(host, position, recycler, viewport, rects, dirty, null);
 		}
 	}
 
