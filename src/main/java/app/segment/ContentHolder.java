@@ -37,9 +37,9 @@ public final class ContentHolder extends KonyJSObject {
 			this.contentType = 1002;
 			final String strPath = ((File) this.data).getName();
 			String ext = "";
-			// The extension is everything after the first dot, so "notes.v2.txt" gives "v2.txt"
-			// and stays 1002.
-			int i = strPath.indexOf(".");
+			// The extension is everything after the last dot, so "notes.v2.txt" gives "txt"
+			// and becomes 1000.
+			int i = strPath.lastIndexOf(".");
 			if (i != -1) {
 				ext = strPath.substring(i + 1);
 			}
