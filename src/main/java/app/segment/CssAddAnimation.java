@@ -62,7 +62,7 @@ final class CssAddAnimation extends RowHolder.ItemHolder {
         if(pendingState instanceof ObjectAnimator){
             ((ObjectAnimator) pendingState).cancel();
         } else if(pendingState instanceof AnimatorSet){
-            AnimationRunner.cancel((WidgetAnimation[])pendingState);
+            ((AnimatorSet) pendingState).cancel();
         }
     }
 }
