@@ -32,6 +32,9 @@ final class CssChangeAnimation extends RowHolder.SectionHolder{
                 owner.currentAnimator = (ValueAnimator) anim.getCurrentState();
                 owner.currentAnimator.addListener(animationEndListener);
                 pendingState = AnimationRunner.start(anim);
+            } else {
+                owner.currentAnimator = null;
+                owner.removeFromRunning(this);
             }
         }else{
             // Cleared so a later move does not reuse an earlier removal's animator. With no
@@ -46,7 +49,7 @@ final class CssChangeAnimation extends RowHolder.SectionHolder{
         if(pendingState instanceof ObjectAnimator){
             ((ObjectAnimator) pendingState).cancel();
         } else if(pendingState instanceof AnimatorSet){
-            AnimationRunner.cancel((WidgetAnimation[])pendingState);
+            ((AnimatorSet) pendingState).cancel();
         }
     }
 }

@@ -21,7 +21,7 @@ final class CssMoveAnimation extends RowHolder.GroupHolder{
 
     @Override
     final void bind(final ChainedItemAnimator.ItemAnimationListener animationEndListener) {
-        if(owner.animationMode == 1){
+        if(owner.animationMode == 1 && owner.currentAnimator != null){
             // Run the move back from the offset alongside the removal animation with its timing
             ObjectAnimator moveAnimation = ObjectAnimator.ofPropertyValuesHolder(rowHolder.itemView,
                     PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0), PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0));
@@ -32,7 +32,7 @@ final class CssMoveAnimation extends RowHolder.GroupHolder{
             pendingState = moveAnimation;
             moveAnimation.start();
         }else{
-            // Outside removal mode the move ends at once without animating.
+            // Outside removal mode, or with no removal animator, the move ends at once.
             owner.removeFromRunning(this);
         }
     }
