@@ -241,9 +241,9 @@ public final class DayCell extends TextView
         
         // Are we selected ?
         Drawable bg = null;
-        // Focus styling only applies to highlighted cells, while the container has focus or a
+        // Focus styling only applies to highlighted cells, while the cell has focus or a
         // finger is down.
-        final boolean hasFocus = (this.highlighted && (this.container.isFocused() || this.pressed));
+        final boolean hasFocus = (this.highlighted && (this.isFocused() || this.pressed));
         if(this.selected || hasFocus)
         {
             if(hasFocus)
