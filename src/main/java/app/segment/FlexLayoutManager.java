@@ -345,15 +345,14 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
                     Object rect = this.rectCache.get(position);
                     if (rect != null) {
                         this.rectCache.remove(position);
+                        this.rectCache.put(position + count, rect);
                     }
 
-                    this.rectCache.put(position + count, rect);
                     int dirtyIndex = this.dirtyPositions.indexOf(position);
                     if (dirtyIndex != -1) {
                         this.dirtyPositions.remove(dirtyIndex);
+                        this.dirtyPositions.add(position + count);
                     }
-
-                    this.dirtyPositions.add(position + count);
                     --position;
                 }
             }
@@ -434,8 +433,7 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
                     this.recyclerView.getHitRect(this.viewport);
                     // The viewport is held in the list's own coordinates with its origin at 0,0.
                     // Cached rects and child bounds are compared against it in that space.
-                    this.viewport.left = 0;
-                    this.viewport.top = 0;
+                    this.viewport.offsetTo(0, 0);
                     if (this.fixedWidth == -1 || this.fixedHeight == -1) {
                         this.viewport.right -= this.viewport.left;
                         this.viewport.bottom -= this.viewport.top;
