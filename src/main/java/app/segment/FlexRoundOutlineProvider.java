@@ -47,6 +47,8 @@ public final class FlexRoundOutlineProvider extends ViewOutlineProvider {
 
         int half_dx0 = width / 2;
         int half_dy0 = height / 2;
+        int cx = left + half_dx0;
+        int cy = top + half_dy0;
         int border;
 
         // When the radius fits in half the width, the outline is a 2r square. For width 100,
@@ -55,23 +57,23 @@ public final class FlexRoundOutlineProvider extends ViewOutlineProvider {
         if (width < height) {
             if ((radius != 0) && (radius <= half_dx0)) {
                 border = radius;
-                left = half_dx0 - border;
-                right = half_dx0 + border;
+                left = cx - border;
+                right = cx + border;
             } else {
                 border = half_dx0;
             }
-            top = half_dy0 - border;
-            bottom = half_dy0 + border;
+            top = cy - border;
+            bottom = cy + border;
         } else if (width > height) {
             if ((radius != 0) && (radius <= half_dy0)) {
                 border = radius;
-                top = half_dy0 - border;
-                bottom = half_dy0 + border;
+                top = cy - border;
+                bottom = cy + border;
             } else {
                 border = half_dy0;
             }
-            left = half_dx0 - border;
-            right = half_dx0 + border;
+            left = cx - border;
+            right = cx + border;
         } else {
             // Square bounds: radius 0 gives a corner of half the side, which is a circle. A
             // nonzero radius is used even when larger than half.
