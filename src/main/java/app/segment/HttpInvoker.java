@@ -160,7 +160,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 
 	public HttpInvoker(String url, boolean useCache) {
 		this(url);
-		this.useCache = true;
+		this.useCache = useCache;
 	}
 
 	private String getResponseHeader(String key) {
@@ -313,7 +313,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 			if (o != null) {
 				try {
 					double dblTimeout = Double.parseDouble(o.toString());
-					timeout = (int) dblTimeout * 1000;
+					timeout = (int) (dblTimeout * 1000);
 				} catch (NumberFormatException nfe) {
 
 				}
@@ -557,7 +557,14 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 			}
 			for (int i = 0; i < params.size(); i++) {
 				NameValuePair p = params.get(i);
-				urlBuff.append(p.getName() + "=" + p.getValue() + "&");
+				try {
+					urlBuff.append(URLEncoder.encode(String.valueOf(p.getName()), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(p.getValue()), "UTF-8") + "&");
+				} catch (UnsupportedEncodingException e) {
+					KonyApplication.getLogger().log(0, SERVICE_INVOKER , "" + e.getMessage());
+					errorCode = 1012;
+					errorMessage = "Request Failed";
+					return;
+				}
 			}
 
 			serverUrl = urlBuff.toString();
@@ -809,10 +816,14 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 				cursor = null;
 
 			if (cursor != null) {
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				picturePath = cursor.getString(column_index);
-				cursor.close();
+				try {
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst()) {
+						picturePath = cursor.getString(column_index);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 			if (picturePath != null) {
 				filePath = picturePath;
@@ -1030,10 +1041,17 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 				obj.redirectAllowed = connection.redirectAllowed;
 				obj.requestMethod = connection.requestMethod;
 				CommonUtil.closeQuietly(connection.inputStream);
-				obj.connect();
-				Object tempRes[] = processResponse(obj);
-				result = tempRes[0];
-				resultMap = (HashMap<String, Object>) tempRes[1];
+				try {
+					obj.connect();
+					Object tempRes[] = processResponse(obj);
+					result = tempRes[0];
+					resultMap = (HashMap<String, Object>) tempRes[1];
+				} finally {
+					KonyMain act = KonyMain.getActivityContext();
+					if (act != null) {
+						act.unregisterConnectionListener(obj);
+					}
+				}
 			}
 		}
 		return new Object[] { result, resultMap };
