@@ -768,6 +768,7 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
 							}
 						}
 						retainCredentialsFor(location);
+						connection.disconnect();
 						url = location;
 						// 303 switches to GET. 301, 302 and 307 keep the method, and all of them
 						// resend the stored sendData.
@@ -899,6 +900,13 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
          	this.fireEvent("timeout");
         } catch (IOException io) {
             KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "" + io.getMessage());
+            if (sending && readyState != 4) {
+                readyState = 4;
+                this.fireEvent("error");
+                this.fireEvent("loadend");
+                fireOnReadyStateChange();
+                fireEvent("readystatechange");
+            }
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
         } finally {
