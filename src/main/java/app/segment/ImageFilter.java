@@ -103,7 +103,11 @@ public final class ImageFilter extends KonyJSObject {
 		for(int i=0; i < numVals; i++){
 			// The result of convertType with 1 is cast to Double, so each entry must come back as
 			// a number.
-			retVal[i] = ((Double)CommonUtil.convertType(vals.get(i), 1)).floatValue();
+			Double v = (Double)CommonUtil.convertType(vals.get(i), 1);
+			if(v == null){
+				throw new LuaError(101, "Error", "Invalid value for paramter "+name);
+			}
+			retVal[i] = v.floatValue();
 		}
 		return retVal;
 	}
