@@ -51,15 +51,18 @@ public final class PersistentStore {
 		if (!file.exists()) {
 			return new HashMap<String, Object>();
 		}
+		FileInputStream fileIn = null;
 		ObjectInputStream in = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			in = new ObjectInputStream(fileIn);
 			return (HashMap<String, Object>) in.readObject();
 		} catch (Exception e) {
 			KonyApplication.getLogger().log(2, "PersistentStore", "read failed: " + e);
 			return new HashMap<String, Object>();
 		} finally {
 			CommonUtil.closeQuietly(in);
+			CommonUtil.closeQuietly(fileIn);
 		}
 	}
 }
