@@ -240,15 +240,11 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
 
             DrawableSource focusSkin = this.resolveFocusSkin(holder);
             Drawable focusDrawable;
-            // Null when the focus skin matches the one cached on the holder.
-            if (focusSkin != holder.focusSkin) {
-               if (focusSkin != null) {
-                  focusDrawable = focusSkin.createBackgroundDrawable();
-               } else {
-                  focusDrawable = transparent;
-               }
+            // Built on every bind: a new state list needs it even when the focus skin is the cached one.
+            if (focusSkin != null) {
+               focusDrawable = focusSkin.createBackgroundDrawable();
             } else {
-               focusDrawable = null;
+               focusDrawable = transparent;
             }
 
             // A StateListDrawable picks the first matching entry, so selected wins over pressed,
@@ -429,7 +425,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
    protected final void notifyChangedRange(int section, int row, int count) {
       int position = this.data.flatPosition(section, row);
       if (position != -1) {
-         this.notifyItemRangeChanged(position, 1);
+         this.notifyItemRangeChanged(position, count);
       } else {
          this.notifyDataSetChanged();
       }
