@@ -922,7 +922,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             } else if (segmentModel.selectedRow >= end) {
                 segmentModel.selectedRow = segmentModel.selectedRow - removedCount;
             }
-            if (segmentModel.initialIndex == 1 && RowSectionModel.indexOfRow(rows, segmentModel.focusedRow) != -1) {
+            int focusedIndex = RowSectionModel.indexOfRow(rows, segmentModel.focusedRow);
+            if (segmentModel.initialIndex == 1 && focusedIndex >= from && focusedIndex < end) {
                 segmentModel.focusedRow = null;
             }
         }
@@ -1043,7 +1044,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             int position = segmentModel.getFlatPosition(sectionIndex, -1);
             RowSection section = sections.get(sectionIndex);
             setSectionData(section, animation);
-            GestureWidget templateFactory = section.header.templateFactory;
+            GestureWidget templateFactory = section.header != null ? section.header.templateFactory : null;
             ArrayList<LuaWidget> list;
             if (templateFactory != null && templateFactory != sectionHeaderTemplate) {
                 list = new ArrayList<>();
@@ -1518,9 +1519,10 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 sections.add(section);
             } else {
                 RowSection lastSection = sections.get(sectionCount - 1);
-                // Body rows start after the header items, so with 2 header items and the last
-                // existing row at position 4, the new rows are reported from position 7.
-                insertAfter += this.segmentModel.getFlatPosition(sectionCount - 1, lastSection.entries.size() - 1);
+                // The flat position already counts the header items, so with the last existing
+                // row at position 4, the new rows are reported from position 5. An empty section
+                // gives -1, and the new rows then follow the header items.
+                insertAfter = Math.max(insertAfter - 1, this.segmentModel.getFlatPosition(sectionCount - 1, lastSection.entries.size() - 1));
                 section = lastSection;
             }
 
@@ -1808,7 +1810,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
     private void readSetup(LuaTable setup) {
         if (setup != null && setup.hashSize() > 0) {
-            this.dataTitle = (String) setup.getTable(dataTitleKey);
+            Object title = setup.getTable(dataTitleKey);
+            this.dataTitle = title != LuaNil.nil ? (String) title : null;
 
             Object value = setup.getTable(headerDataKey);
             if (value != LuaNil.nil) {
@@ -2631,6 +2634,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
       dragCallback = new RowViewFactory(this);
     }
     recyclerView.setStickyHeaderAdapter(dragCallback);
+    recyclerView.removeOnScrollListener(recyclerView.scrollListener);
     recyclerView.addOnScrollListener(recyclerView.scrollListener);
   }
 
@@ -3685,6 +3689,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             recyclerView.cleanup();
             layoutHelper = null;
             recyclerView = null;
+            widgetView = null;
+            touchListener = null;
             animator = null;
             adapterState = null;
             itemTouchHelper = null;
@@ -5098,7 +5104,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 final RowData header2 = rowSection2.header;
                 // Headers still using sectionHeaderTemplate are switched to the new template; all other
                 // header templates have their ids collected.
-                if (header2.templateFactory != null) {
+                if (header2 != null && header2.templateFactory != null) {
                     if (header2.templateFactory == this.sectionHeaderTemplate) {
                         header2.templateFactory = segUI2;
                     } else if (header2.templateFactory != null) {
