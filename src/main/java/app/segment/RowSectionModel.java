@@ -282,7 +282,9 @@ if (entryOffset != -1) {
       }
     } else if ((trailingRows != null) && (trailingRows.size() > 0) && (index >= pinnedCount + rowsCount)) {
       int trailIndex = index - (pinnedCount + rowsCount);
-      rowType = ((RowData)trailingRows.get(trailIndex)).rowType;
+      if (trailIndex < trailingRows.size()) {
+        rowType = ((RowData)trailingRows.get(trailIndex)).rowType;
+      }
     }
     return rowType;
   }
@@ -395,7 +397,9 @@ if (entryOffset != -1) {
     
     if ((trailingRows != null) && (trailingRows.size() > 0) && (position >= pinnedCount + rowsCount)) {
       int trailIndex = position - (pinnedCount + rowsCount);
-      return (RowData)trailingRows.get(trailIndex);
+      if (trailIndex < trailingRows.size()) {
+        return (RowData)trailingRows.get(trailIndex);
+      }
     }
     
     return null;
