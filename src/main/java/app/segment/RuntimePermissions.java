@@ -172,8 +172,7 @@ public final class RuntimePermissions {
 			return DENIED;
 		}
 		PermissionWaiter callback = new PermissionWaiter();
-		int id = pendingCallbacks.size();
-		pendingCallbacks.put(id, callback);
+		int id = registerCallback(callback);
 		ActivityCompat.requestPermissions(target, permissions, id);
 		// Blocks until onRequestPermissionsResult delivers a result. MIN_VALUE means "no answer
 		// yet", so wakeups and interrupts keep waiting. Must not run on the thread that delivers
@@ -215,8 +214,7 @@ public final class RuntimePermissions {
 			KonyMain.getMainHandler().post(new DeniedResultRunner(callback));
 			return;
 		}
-		int id = pendingCallbacks.size();
-		pendingCallbacks.put(id, callback);
+		int id = registerCallback(callback);
 		ActivityCompat.requestPermissions(target, permissions, id);
 
 	}
@@ -226,9 +224,23 @@ public final class RuntimePermissions {
 	 */
 	public static void requestNamedPermission(String permission, PermissionCallback callback){
 		KonyMain target = KonyMain.getActivityContext();
-		int id = pendingCallbacks.size();
-		pendingCallbacks.put(id, callback);
+		if (target == null) {
+			KonyMain.getMainHandler().post(new DeniedResultRunner(callback));
+			return;
+		}
+		int id = registerCallback(callback);
 		ActivityCompat.requestPermissions(target, new String[] {permission}, id);
+	}
+
+	private static int registerCallback(PermissionCallback callback) {
+		synchronized (pendingCallbacks) {
+			int id = 0;
+			while (pendingCallbacks.containsKey(id)) {
+				id++;
+			}
+			pendingCallbacks.put(id, callback);
+			return id;
+		}
 	}
 
 	/**
