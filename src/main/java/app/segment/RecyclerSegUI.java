@@ -1604,17 +1604,16 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 if (null != vh) {
                     vh.headerTable = row.headerTable;
 
-                    // The position table is built once per view holder, from its current adapter
-                    // position.
-                    if (null == vh.positionTable) {
-                        LuaTable posTable = new LuaTable();
-                        int adapterPosition = vh.getAdapterPosition();
-                        int index[] = segmentModel.toSectionIndex(adapterPosition);
-                        if (null != index && index.length > 0) {
-                            posTable.setTable(sectionIndexKey, new Double(index[0]));
-                            posTable.setTable(rowIndexKey, new Double(index[1]));
-                            vh.positionTable = posTable;
-                        }
+                    // The position table is built at each removal, from the row's adapter
+                    // position before it goes.
+                    vh.positionTable = null;
+                    LuaTable posTable = new LuaTable();
+                    int adapterPosition = vh.getAdapterPosition();
+                    int index[] = segmentModel.toSectionIndex(adapterPosition);
+                    if (null != index && index.length > 0) {
+                        posTable.setTable(sectionIndexKey, new Double(index[0]));
+                        posTable.setTable(rowIndexKey, new Double(index[1]));
+                        vh.positionTable = posTable;
                     }
                 }
             } else if (updateMode == 2) {

@@ -79,7 +79,8 @@ final class SegmentItemAnimator extends ChainedItemAnimator {
 			return false;
 		}
 		android.support.v7.widget.LinearLayoutManager layout = (android.support.v7.widget.LinearLayoutManager) view.getLayoutManager();
-		LuaTable row = rowTable(holder.getAdapterPosition());
+		// A removed row has no adapter position left; its position was recorded as it was removed.
+		LuaTable row = event == 1 ? holder.positionTable : rowTable(holder.getAdapterPosition());
 		LuaTable first = rowTable(layout.findFirstVisibleItemPosition());
 		LuaTable last = rowTable(layout.findLastVisibleItemPosition());
 		if (row != null && first != null && last != null) {
@@ -88,8 +89,9 @@ final class SegmentItemAnimator extends ChainedItemAnimator {
 			} catch (Exception e) {
 				KonyApplication.getLogger().log(2, "SegmentItemAnimator", Log.getStackTraceString(e));
 			}
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	/** The row's animation runs on its widget; the row counts as done once it is handed over. */
