@@ -717,7 +717,7 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
         if (this.sections != null && index >= 0) {
             int searchIdx = this.sections.size();
             if (index >= searchIdx) {
-                index = searchIdx - range;
+                index = Math.max(0, searchIdx - range);
             }
 
             int limit = index + range - 1;
@@ -1404,7 +1404,7 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
             rowEnd = totalRows;
         } else {
             rowEnd = this.getRowPosition(end, section);
-            if (this.showDividers) {
+            if (this.showDividers && end < totalRows - 1) {
                 ++rowEnd;
             }
 
@@ -1692,7 +1692,7 @@ public class SegmentView extends LinearLayout implements MenuItem.OnMenuItemClic
     @Override
     public final void setOffsetY(int section, int row) {
         this.setOffsetX(section, row);
-        if (this.mode == 1) {
+        if (this.mode == 1 && this.currentChild != null) {
             this.toggleSelection(this.currentChild);
         }
 
