@@ -12,7 +12,7 @@ import java.util.HashMap;
 public final class ServiceInvokerAsync extends Thread implements Cancellable, ConnectionListener{
 	private com.solvavo.vm.VmCallbackHandler dispatcher;
 	private ServiceCallback callback;
-	private ConfigRefresher2 invoker;
+	private volatile ConfigRefresher2 invoker;
 	private String TAG = "ServiceInvokerAsync";
 	ServiceInvokerAsync(ConfigRefresher2 invoker, com.solvavo.vm.VmCallbackHandler dispatcher, ServiceCallback callback){
 		this.invoker = invoker;
@@ -25,8 +25,9 @@ public final class ServiceInvokerAsync extends Thread implements Cancellable, Co
 	 */
 	@Override
 	public final void abort() {
-		if (invoker != null)
-			invoker.abort();
+		ConfigRefresher2 current = invoker;
+		if (current != null)
+			current.abort();
 	}
 
 	@Override
