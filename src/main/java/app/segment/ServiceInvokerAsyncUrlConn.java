@@ -24,8 +24,9 @@ public final class ServiceInvokerAsyncUrlConn extends Thread implements Cancella
 	 */
 	@Override
 	public final void abort() {
-		if (invoker != null)
-			invoker.abort();
+		HttpInvoker current = invoker;
+		if (current != null)
+			current.abort();
 	}
 
 	@Override
