@@ -2,6 +2,7 @@ package app.segment;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.solvavo.android.KonyMain;
 
@@ -23,7 +24,7 @@ final class ThreadMessageHandler extends Handler {
             this.removeMessages(1, msg.obj);
          }
       } catch (Exception e) {
-         ;
+         Log.e("ThreadMessageHandler", "Failed to handle message " + msg.what, e);
       }
 
    }
