@@ -28,6 +28,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -76,10 +77,12 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
                 supportedProtocols = sslSock.getSupportedProtocols();
                 cipherSuites = sslSock.getSupportedCipherSuites();
                 if (supportedProtocols != null) {
+                    supportedProtocols = withoutMatching(supportedProtocols, "SSL");
                     sslSock.setEnabledProtocols(supportedProtocols);
                 }
 
                 if (cipherSuites != null) {
+                    cipherSuites = withoutMatching(cipherSuites, "_NULL_", "_anon_", "_EXPORT");
                     sslSock.setEnabledCipherSuites(cipherSuites);
                 }
             } else {
@@ -109,6 +112,23 @@ public final class TlsSocketFactory implements LayeredSocketFactory, SocketFacto
         }
 
         return socket;
+    }
+
+    private static String[] withoutMatching(String[] values, String... markers) {
+        List<String> kept = new ArrayList<String>();
+        for (String value : values) {
+            boolean match = false;
+            for (String marker : markers) {
+                if (value.contains(marker)) {
+                    match = true;
+                    break;
+                }
+            }
+            if (!match) {
+                kept.add(value);
+            }
+        }
+        return kept.toArray(new String[kept.size()]);
     }
 
     public static void setHostnameVerifyEnabled(Object[] inputArgs) {
