@@ -229,7 +229,7 @@ public final class TouchStateTracker
 				} 
 				else if (state == 1) 
 				{
-					listener.refreshLayout();
+					setState(0);
 				} 
 				else if (subState == 6) 
 				{
@@ -240,7 +240,7 @@ public final class TouchStateTracker
 				} 
 				else if (subState == 5) 
 				{
-				    listener.resetLayout();
+				    setSubState(4);
 				}
 				else
 				{
