@@ -30,7 +30,7 @@ public final class UploadObject extends KonyJSObject {
 			type = type.intern();
 			Function f = (Function)callback;
 			// Unknown types and callbacks that are not a Function are dropped without error.
-			if (type == "loadstart" || type == "progress" || type == "load" || type == "loadend" || type == "readystatechange"|| type == "error" || type == "abort") {
+			if (type == "loadstart" || type == "progress" || type == "load" || type == "loadend" || type == "readystatechange"|| type == "timeout" || type == "error" || type == "abort") {
 				ArrayList<Function> reg = listeners.get(type);
 				if (reg == null) {
 					reg = new ArrayList<Function>();
