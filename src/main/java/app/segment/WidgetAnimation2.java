@@ -617,10 +617,10 @@ final public class WidgetAnimation2 extends WidgetAnimation {
             for (int j = 0; j < trackTypes.size(); j++) {
                 AnimationKeyframe pair = trackTypes.get(trackTypes.keyAt(j));
                 propertyName = pair.propertyName;
-                // The synthetic 0% frame is added only while nothing has been recorded yet in this
-                // call. It is therefore added at most once per call, and only for the first
-                // property met at the first percentage.
-                if (percentageEnd != 0 && allKeyFrames.size() == 0) {
+                flex = propertyName == 2;
+                // The synthetic 0% frame is added for each property whose first keyframe in this
+                // call comes after 0%.
+                if (percentageEnd != 0) {
                     // The track starts after 0%: add a 0% frame holding the widget's current value
                     {
                         AnimationKeyframe defaultValue = null;
@@ -649,9 +649,8 @@ final public class WidgetAnimation2 extends WidgetAnimation {
                             defaultValue.unit = AnimationKeyframe.UNIT_PX;
                             fillFlexDefault(defaultValue);
                         } else if (propertyName == 2) {
-                            // Weight is the only float-keyframe path. Once flex is true it stays
-                            // true for the rest of this call, including the evaluator choice
-                            // below.
+                            // Weight is the only float-keyframe path. flex is set per keyframe
+                            // above and per track for the evaluator choice below.
                             newValue = this.widget.getWeight();
                             flex = true;
                             key = "weight";
@@ -737,8 +736,8 @@ final public class WidgetAnimation2 extends WidgetAnimation {
                         ArrayList<Keyframe> keyframes = allKeyFrames.get(key);
                         if (keyframes == null) {
                             keyframes = new ArrayList<Keyframe>();
+                            keyframes.add(defaultFrame);
                         }
-                        keyframes.add(defaultFrame);
                         allKeyFrames.put(key, keyframes);
                     }
                 } else {
@@ -861,6 +860,7 @@ final public class WidgetAnimation2 extends WidgetAnimation {
             Object[] obj = allKeyFrames.keySet().toArray();
             for (int i = 0; i < obj.length; i++) {
                 String trackName = (String) obj[i];
+                flex = "weight".equals(trackName);
                 ArrayList<Keyframe> keyframeArray = allKeyFrames.get(trackName);
                 if (keyframeArray.size() > 0) {
                     Keyframe lastFrame = keyframeArray.get(keyframeArray.size() - 1);
