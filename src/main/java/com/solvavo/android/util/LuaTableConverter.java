@@ -29,6 +29,10 @@ public final class LuaTableConverter {
 				return array;
 			}
 			JSONObject object = new JSONObject();
+			int index = 1;
+			for (Object item : table.list) {
+				object.put(String.valueOf(index++), toJson(item));
+			}
 			for (Object key : table.map.keySet()) {
 				object.put(String.valueOf(key), toJson(table.map.get(key)));
 			}
