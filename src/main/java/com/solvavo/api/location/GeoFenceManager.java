@@ -244,6 +244,7 @@ public final class GeoFenceManager {
 				}
 			}catch(Exception e){
 				KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+				sendLocationCallback("", 0.0, 0.0, "ERROR", "102", "Error while adding geofence "+e.getMessage());
 			}
 		}
 		if (apiClient != null) {
