@@ -464,7 +464,9 @@ public final class GooglePlayLocationManager extends BaseLocationManager {
 					}
 					if(singleShot) {
 						unregister();
-						currentPositionHandler = null;
+						if (currentPositionHandler == this) {
+							currentPositionHandler = null;
+						}
 					}else {
 						// For a watch, POSITION_UNAVAILABLE repeats every timeoutMillis while no
 						// fix arrives.
@@ -484,7 +486,9 @@ public final class GooglePlayLocationManager extends BaseLocationManager {
 			// Can be called repeatedly. A null or idle client skips the removal.
 			if (null != client && (client.isConnected() || client.isConnecting())) {
 		    try {
-		    	LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
+		    	if (client.isConnected()) {
+		    		LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
+		    	}
 		    	client.disconnect();
 		    } catch (Exception e) {
 		    	KonyApplication.getLogger().log(0, owner.TAG, e.getMessage());
