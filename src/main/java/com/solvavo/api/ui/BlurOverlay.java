@@ -43,7 +43,8 @@ public final class BlurOverlay {
         // fails at indexOfChild below.
         final ViewGroup parentLayout = (ViewGroup) view.getParent();
         if (blurView != null) {
-            parentLayout.removeView(blurView);
+            blurParent.removeView(blurView);
+            blurView.release();
         }
         blurView = new BlurView(KonyMain.getActivityContext());
         blurTarget = view;
@@ -71,6 +72,7 @@ public final class BlurOverlay {
     public final void removeBlur(ConstraintLayout parentLayout) {
         if (blurView != null) {
             parentLayout.removeView(blurView);
+            blurView.release();
             blurView = null;
             parentLayout.cachedChildren.clear();
             BlurRegistry.blurCount--;
@@ -84,10 +86,12 @@ public final class BlurOverlay {
     public final void addBlur(ConstraintLayout parentLayout, float radius) {
         if (blurView != null) {
             blurParent.removeView(blurView);
+            blurView.release();
             BlurRegistry.blurCount--;
         }
 
         blurView = new BlurView(KonyMain.getActivityContext());
+        blurParent = parentLayout;
 
         // The blur radius is a quarter of the requested amount
         blurView.setBlurRadius(radius / 4);
@@ -123,6 +127,7 @@ public final class BlurOverlay {
     final void detachBlur() {
         if (blurView != null) {
             blurParent.removeView(blurView);
+            blurView.release();
             blurView = null;
             if (blurParent instanceof ConstraintLayout) {
                 ((ConstraintLayout) blurParent).cachedChildren.clear();
@@ -184,8 +189,15 @@ public final class BlurOverlay {
             blurScript.setInput(inputAllocation);
             blurScript.forEach(outputAllocation);
             outputAllocation.copyTo(output);
+            inputAllocation.destroy();
+            outputAllocation.destroy();
 
             return output;
+        }
+
+        private void release() {
+            blurScript.destroy();
+            renderScript.destroy();
         }
 
         @Override
