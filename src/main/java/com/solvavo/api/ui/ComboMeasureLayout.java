@@ -43,7 +43,8 @@ final class ComboMeasureLayout extends LinearLayout {
         }
 
         // remeasure with updated values
-        host.widget.getWrapper().measure(widthMeasureSpec, heightMeasureSpec);
+        if (host.widget != null)
+            host.widget.getWrapper().measure(widthMeasureSpec, heightMeasureSpec);
     }
 
 }
