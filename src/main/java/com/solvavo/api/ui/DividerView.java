@@ -89,6 +89,7 @@ public static	void cleanup() {
 			setThickness(1);
 			paint.setPathEffect(new DashPathEffect(new float[] {2,2,2,2} , 1));
 		} else if(value == 0) {
+			dashed = 0;
 			paint.setPathEffect(null);
 			setThickness(defaultThickness);
 		}
@@ -100,7 +101,7 @@ public static	void cleanup() {
 		thickness = value;
 		int thickness = DrawableSource.toPixels(value);
 		if(dashed == 0) {
-			defaultThickness = thickness;
+			defaultThickness = value;
 		}
 		paint.setStrokeWidth(thickness);
 		if(orientation == 1) {
