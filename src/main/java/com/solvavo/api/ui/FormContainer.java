@@ -881,8 +881,8 @@ public final class FormContainer extends RelativeLayout
     } else {
       i = 0;
     }
-    // The drawer layout is created lazily on the first drawer widget, and createDrawer resets
-    // drawerLayoutParams.
+    // The drawer layout is created lazily on the first drawer widget, and createDrawer keeps any
+    // drawerLayoutParams set earlier.
     if (this.drawerLayout == null) {
       createDrawer();
     }
@@ -1104,8 +1104,9 @@ public final class FormContainer extends RelativeLayout
     // every other value, including the initial -1, gets the pass-through layout.
     this.drawerLayout = (drawerType != 2 ? new PassThroughDrawerLayout(KonyMain.getActivityContext()) : new NonInterceptDrawerLayout(KonyMain.getActivityContext()));
 
-    // This replaces any width or gravity set earlier through setDrawerAlign or setDrawerWidth.
-    this.drawerLayoutParams = new DrawerLayout.LayoutParams(-1, -1);
+    // Any width or gravity set earlier through setDrawerAlign or setDrawerWidth is kept.
+    if (this.drawerLayoutParams == null)
+      this.drawerLayoutParams = new DrawerLayout.LayoutParams(-1, -1);
   }
 
   public final DrawerLayout getDrawerLayout() {
