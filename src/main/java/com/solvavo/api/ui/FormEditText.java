@@ -512,9 +512,9 @@ public final class FormEditText extends LinearLayout
     if (this.suggestionAdapter != null)
     {
       this.suggestionAdapter.clear();
-      int k = this.suggestions.size();
+      int k = arrayOfString.length;
       for (int l = 0; l < k; l++)
-        this.suggestionAdapter.add(this.suggestions.get(l));
+        this.suggestionAdapter.add(arrayOfString[l]);
     }
     else
     {
