@@ -35,8 +35,8 @@ public abstract class GestureWidget extends LuaWidget {
     private Object tag = null;
     /**
      * Outer key is the finger count. Inner key is the slot index handed out by registerGesture,
-     * which is the size of the inner array at that time. Pinch holders use the same layout in
-     * their own map.
+     * which is one past the highest slot in use in the inner array at that time. Pinch holders
+     * use the same layout in their own map.
      */
     public  SparseArray<SparseArray<TapGestureHolder>> tapGestures   = new SparseArray<SparseArray<TapGestureHolder>>();
     public  SparseArray<SparseArray<PinchGestureHolder>>  pinchGestures = new SparseArray<SparseArray<PinchGestureHolder>>();
@@ -46,7 +46,7 @@ public abstract class GestureWidget extends LuaWidget {
     }
 
     public GestureWidget(int id, int type, float version, boolean hasProps) {
-        super(0, type, 1.0f, true);
+        super(id, type, version, hasProps);
     }
 
     public GestureWidget(LuaTable table, Hashtable decorators) {
@@ -244,7 +244,7 @@ public abstract class GestureWidget extends LuaWidget {
             // The existing inner array for this finger count is reused if there is one, so
             // registrations with the same count get increasing slots.
             final SparseArray<PinchGestureHolder> tapHolders = this.pinchGestures.indexOfKey(count) < 0 ? new SparseArray<PinchGestureHolder>() : this.pinchGestures.get(count);
-            final int size = tapHolders.size();
+            final int size = tapHolders.size() == 0 ? 0 : tapHolders.keyAt(tapHolders.size() - 1) + 1;
             final SparseArray<PinchGestureHolder> sparseArray = tapHolders;
             tapHolders.put(size, pinchGestureHolder);
             this.pinchGestures.put(count, sparseArray);
@@ -265,6 +265,9 @@ public abstract class GestureWidget extends LuaWidget {
             return value.toString();
 
         } else {
+            if (gesture_type != TYPE_TAP && gesture_type != TYPE_SWIPE && gesture_type != TYPE_LONG_PRESS && gesture_type != TYPE_VELOCITY) {
+                return null;
+            }
             int fingers = 1;
             if (table != LuaNil.nil) {
                 fingerObj = ((LuaTable) table).getTable("fingers");
@@ -276,7 +279,7 @@ public abstract class GestureWidget extends LuaWidget {
             util2.setWidget(this);
             final TapGestureHolder tapGestureHolder = new TapGestureHolder(fingers,util2);
             final SparseArray<TapGestureHolder> tapHolders = tapGestures.indexOfKey(fingers) < 0 ? new SparseArray<TapGestureHolder>() : tapGestures.get(fingers);
-            final int size2 = tapHolders.size();
+            final int size2 = tapHolders.size() == 0 ? 0 : tapHolders.keyAt(tapHolders.size() - 1) + 1;
             final SparseArray<TapGestureHolder> sparseArray2 = tapHolders;
             tapHolders.put(size2, tapGestureHolder);
             tapGestures.put(fingers, sparseArray2);
