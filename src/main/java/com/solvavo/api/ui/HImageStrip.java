@@ -173,10 +173,12 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 
 		camera.rotateY(offsetAngle);
 		camera.getMatrix(matrix);
-		// Pre/post translation makes the rotation pivot on itemWidth/itemHeight halves, not on the
-		// child's real size.
-		matrix.preTranslate(-(float)itemWidth/2, -(float)itemHeight/2);
-		matrix.postTranslate((float)itemWidth/2, (float)itemHeight/2);
+		// Pre/post translation makes the rotation pivot on itemWidth/itemHeight halves, or on the
+		// child's real size when those are not set.
+		final float pivotX = (itemWidth > 0 ? itemWidth : child.getWidth()) / 2f;
+		final float pivotY = (itemHeight > 0 ? itemHeight : child.getHeight()) / 2f;
+		matrix.preTranslate(-pivotX, -pivotY);
+		matrix.postTranslate(pivotX, pivotY);
 
 		camera.restore();
 	}
@@ -455,7 +457,7 @@ public final class HImageStrip extends Gallery implements BaseWidget, StripContr
 			}
 		}			
 
-		if(regainFocus == true && s != -1) setItemFocus((StripItem)adapter.getItem(selectedIndex), true);		
+		if(regainFocus == true && s != -1 && s < count) setItemFocus((StripItem)adapter.getItem(selectedIndex), true);		
 	}
 
 	public final View getContainer() {
