@@ -348,6 +348,7 @@ public final class HScrollView2 extends HorizontalScrollView implements BaseWidg
 		}
 		View view = createItem(imagePath);
 		innerLayout.addView(view, index);
+		items.add(innerLayout.indexOfChild(view), items.remove(items.size() - 1));
 	}
 
 	public final void setItemMargins(int[] margins) {
