@@ -396,6 +396,11 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 	}
 
 	public final void removeAt(int i) {
+		GalleryItem removed = items.elementAt(i);
+		if (removed.imageView != null) {
+			removed.imageView.cleanup();
+			removed.imageView = null;
+		}
 		items.removeElementAt(i);
 	}
 
