@@ -546,6 +546,7 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
                 super.onShowCustomView(view, callback);
             } else if (view != null && KonyMain.getActivityContext() != null) {
                 if (owner.customViewCallback != null) {
+                    ((FrameLayout) KonyMain.getActivityContext().getWindow().getDecorView()).removeView(owner.customViewContainer);
                     owner.customViewCallback.onCustomViewHidden();
                 }
 
@@ -705,12 +706,12 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
                 loadUrl.append(url);
 
                 if (urlParams != null && urlParams.size() > 0) {
-                    loadUrl.append('?');
+                    loadUrl.append(url.indexOf('?') >= 0 ? '&' : '?');
 
                     for (Iterator<String> i = urlParams.keySet().iterator(); i.hasNext(); ) {
                         String key = i.next();
                         loadUrl.append(key + "=");
-                        loadUrl.append(urlParams.get(key));
+                        loadUrl.append(Uri.encode(urlParams.get(key)));
 
                         if (i.hasNext()) {
                             loadUrl.append('&');
