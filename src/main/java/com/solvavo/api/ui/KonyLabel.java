@@ -124,6 +124,7 @@ public final class KonyLabel extends TextView implements MenuItem.OnMenuItemClic
 	 */
 	public final void cleanup() {
 		container.setBackgroundDrawable(null);
+		setBackgroundDrawable(null);
 		normalDrawable = null;
 		focusDrawable = null;
 		if (stateListener != null) {
@@ -178,6 +179,11 @@ public final class KonyLabel extends TextView implements MenuItem.OnMenuItemClic
 				states.addState(ENABLED_STATE_SET, bg);
 				setBackgroundDrawable(states);
 				((DrawableContainer.DrawableContainerState) states.getConstantState()).setConstantSize(true);
+				if (padding != null) {
+					if (!(bg instanceof CornerDrawable)) {
+						setPadding(padding.left, padding.top, padding.right, padding.bottom);
+					}
+				}
 			} else {
 				// View ignores setting the background it already has, so clearing first makes the
 				// call take effect even for the same drawable.
