@@ -51,6 +51,10 @@ public class ReactInstanceManager {
 		lifecycleState = LifecycleState.BEFORE_CREATE;
 	}
 
+	public void destroy() {
+		modules.clear();
+	}
+
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		for (NativeModule module : modules) {
 			if (module instanceof ActivityEventListener) {

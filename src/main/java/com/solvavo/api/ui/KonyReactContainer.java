@@ -84,6 +84,10 @@ public final class KonyReactContainer
       this.instanceManager.onHostDestroy(KonyMain.getActivityContext());
     }
     unmountReactApplication();
+    if (this.instanceManager != null) {
+      this.instanceManager.destroy();
+      this.instanceManager = null;
+    }
     ActivityLifeCycleDispatcher.removeActivityLifeCycleListener(this.lifecycleListener);
   }
   
