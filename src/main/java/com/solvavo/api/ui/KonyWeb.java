@@ -412,9 +412,11 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 
 		  String acceptTypes[] = fileChooserParams.getAcceptTypes();
 		  String type = "";
+		  ArrayList<String> mimeTypes = new ArrayList<String>();
 		  for(int j=0; j<acceptTypes.length; j++){
 			  if(acceptTypes[j]!=null && acceptTypes[j].length()!=0){
 				  type += acceptTypes[j] + ";";
+				  mimeTypes.add(acceptTypes[j]);
 			  }
 		  }
 
@@ -422,7 +424,14 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 			  type = "*/*";
 		  }
 
-		  i.setType(type);
+		  if(mimeTypes.size()==1){
+			  i.setType(mimeTypes.get(0));
+		  } else {
+			  i.setType("*/*");
+			  if(mimeTypes.size()>1){
+				  i.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[0]));
+			  }
+		  }
 
 		  if (fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
 			  i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);        
@@ -838,6 +847,8 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 	  
 	  @Override
 	  public final void onReceivedError(WebView webview,WebResourceRequest request, WebResourceError error) {						
+		  if(!request.isForMainFrame())
+			  return;
 
 		  int errorCode = error.getErrorCode();
 		  String failUrl = request.getUrl().toString();
@@ -1066,6 +1077,8 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 
 		  errorObject.setTable("httpStatusCode", statusCode);	
 		  
+		  if(!request.isForMainFrame())
+			  return;
 		  Uri failUri = request.getUrl();
 		  String failUrl = failUri.toString();
 		  
@@ -1096,6 +1109,7 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 
 		  owner.sslErrorUrl = sslFailUrl;
 		  owner.lastFailedUrl = sslFailUrl;
+		  handler.cancel();
 
 		  KonyApplication.getLogger().log(0, "KonyWeb", "Failed to load URL "+ sslFailUrl+"\n\tErrorObject : "+errorObject);
 
@@ -1286,7 +1300,7 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
         u.append(url);
         if (queryParams != null && queryParams.size() > 0)
         {
-          u.append('?'); 
+          u.append(url.indexOf('?') >= 0 ? '&' : '?'); 
           
           Iterator<String> keys = queryParams.keySet().iterator();
           
@@ -1296,7 +1310,7 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
             
             // append the key and value to the buffer
             u.append(key+"=");
-            u.append(queryParams.get(key));
+            u.append(Uri.encode(queryParams.get(key)));
             
             if (keys.hasNext())
             {
@@ -1419,7 +1433,7 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
     {
       return;
     }
-    setLayerType(hardwareLayer ? View.LAYER_TYPE_SOFTWARE : defaultLayerType, null);
+    setLayerType(hardwareLayer ? View.LAYER_TYPE_HARDWARE : defaultLayerType, null);
   }
 
     final void attachContainer() {
@@ -1506,7 +1520,7 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 			  while (e.hasMoreElements()) {
 				  Object key = e.nextElement();
 				  String value = queryParams.get(key).toString();
-				  requestBody.append(key.toString() + '=' + value);
+				  requestBody.append(key.toString() + '=' + Uri.encode(value));
 				  if (e.hasMoreElements()) {
 					  requestBody.append('&');
 				  }
