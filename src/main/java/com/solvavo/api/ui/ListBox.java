@@ -416,9 +416,9 @@ implements StateAware, LayoutDelegate {
 			    if(!iterator.hasNext())
 			        break;
 
-			    // Keys are compared ignoring case here. The selected mark wins; otherwise the
+			    // Keys are compared case-sensitively here. The selected mark wins; otherwise the
 			    // plain mark is used if set.
-			    if(s.equalsIgnoreCase(((Item)iterator.next()).key)) {
+			    if(s.equals(((Item)iterator.next()).key)) {
 			    	checkedtextview.setCheckMarkDrawable(selectedCheckMark);
 			        flag = true;
 			        break;
