@@ -5,6 +5,7 @@ import android.view.View;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.LibraryRegistry;
 import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import app.segment.SkinFactory;
@@ -60,7 +61,7 @@ public final class LuaLabel extends LuaWidget implements StateListener {
 
 	private boolean apply(Object key, Object value) {
 		if ("text".equals(key)) {
-			label.setLocalizedText(value instanceof String ? (String) value : String.valueOf(value));
+			label.setLocalizedText(value instanceof String ? (String) value : value == null || value == LuaNil.nil ? "" : String.valueOf(value));
 		} else if (ATTR_WIDGET_SKIN.equals(key)) {
 			label.setNormalSkin(SkinFactory.getSkin(value));
 		} else if (ATTR_WIDGET_FOCUS_SKIN.equals(key)) {
