@@ -1182,13 +1182,16 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
 						android.R.attr.scrollViewStyle,
 						android.R.attr.fadeScrollbars
 				} );
+				try {
 				Method initializeScrollbarsMethod; 
 				initializeScrollbarsMethod = View.class.getDeclaredMethod("initializeScrollbars", new Class[] {TypedArray.class});
 				initializeScrollbarsMethod.setAccessible(true);
 				if(initializeScrollbarsMethod!=null) {
 					initializeScrollbarsMethod.invoke(editText, new Object[]{attrs});
 				}
-				attrs.recycle();
+				} finally {
+					attrs.recycle();
+				}
 			} catch(ArrayIndexOutOfBoundsException aiobe) {
 				KonyApplication.getLogger().log(0,"KonyTextView","Something unecpected happend with intializing scrollbars received arrayindex exception");
 			}catch(Exception e) {
@@ -1399,8 +1402,8 @@ public final class ScalableEditContainer extends LinearLayout implements LayoutD
     					android.R.layout.simple_dropdown_item_1line, new ArrayList<String>()));
     			adapter.clear();
     			//now add items again
-    			for (int i = 0, len = items.size(); i < len; i++) {
-	    			adapter.add(items.get(i));
+    			for (int i = 0, len = arr.length; i < len; i++) {
+	    			adapter.add(arr[i]);
 	    	    }
     			
     	        ((AutoCompleteTextView) editText).setAdapter(adapter);
