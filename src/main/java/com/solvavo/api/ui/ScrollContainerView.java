@@ -211,12 +211,12 @@ public final class ScrollContainerView extends BaseContainer
 		if(scrollReady) 
 		{
 			scrollView.smoothScrollTo(x, y);
+			pendingScrollType = 0;
 		} 
 		else 
 		{
 			scrollView.scrollTo(x, y);
 		}
-		pendingScrollType = 0;
 	}
 
 	void doScrollToPixel(PagingScrollView scrollView, int change) 
@@ -394,7 +394,7 @@ public final class ScrollContainerView extends BaseContainer
 		if(scrollView != null)
 		{
 			// Visibility goes to whichever view createView returned as outermost.
-			if(useWrapper)
+			if(useWrapper && !hasHeaderFooter)
 			{
 				scrollWrapper.setVisibility(visibility);
 			}
@@ -829,6 +829,7 @@ public final class ScrollContainerView extends BaseContainer
 			}
 			
 			// Added first so the header and footer, added later, draw over overlapping content.
+			wrapperLayout.removeAllViews();
 			wrapperLayout.addView(retView, contentLayoutParams);
 			wrapperLayout.addView(headerLayout);
 			wrapperLayout.addView(footerLayout);
@@ -1010,7 +1011,15 @@ public final class ScrollContainerView extends BaseContainer
 		scrollLayoutParams.width = width;
 		if(!useWrapper && scrollView != null) 
 		{
-			scrollView.setLayoutParams(scrollLayoutParams);
+			if(wrapperLayout != null && scrollView.getParent() == wrapperLayout)
+			{
+				contentLayoutParams.width = width;
+				scrollView.setLayoutParams(contentLayoutParams);
+			}
+			else
+			{
+				scrollView.setLayoutParams(scrollLayoutParams);
+			}
 			scrollView.post(layoutRequester);
 		}
 		else if(useWrapper && scrollWrapper != null)
