@@ -655,8 +655,14 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
             // The child index is computed before items.add, so it reflects the items before this
             // one.
             int childIndex = getChildIndex(position, sectionView);
+            // Appending after existing items has no trailing divider, so the divider goes before
+            // the new item.
+            boolean atEnd = this.hasDivider && position > 0 && position == sectionView.items.size();
+            if (atEnd) {
+                childIndex--;
+            }
             sectionView.addView(view, childIndex);
-            int dividerIndex = childIndex + 1;
+            int dividerIndex = atEnd ? childIndex : childIndex + 1;
             if (this.hasDivider && sectionView.items.size() > 0) {
                 DividerView dividerView = new DividerView(this.context);
                 dividerView.setOrientation(1);
