@@ -220,6 +220,8 @@ public final class SegmentWidget extends LuaWidget {
 			KonyMain.getTemplateManager().detach(this, widget);
 		}
 		this.templateWidget=((GestureWidget)vt);
+		if(widgetIds!=null)
+			widgetIds.clear();
 		collectWidgetIds(templateWidget);
 		KonyMain.getTemplateManager().attach(this, templateWidget);
 	}
@@ -264,8 +266,7 @@ public final class SegmentWidget extends LuaWidget {
 	private void collectWidgetIds(GestureWidget widget) {
 		if(widgetIds==null)
 			widgetIds=new LinkedHashSet<String>();
-		widgetIds.clear();
-		// A null template leaves the id set empty.
+		// A null template adds no ids.
 		if(widget==null)
 			return;
 		LuaWidget lwidget=null;
