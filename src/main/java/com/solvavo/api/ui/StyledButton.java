@@ -352,7 +352,6 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         }
         // Decoding runs off the UI thread. The task closes the stream and applies the result on
         // the UI thread.
-        this.recycleBitmap();
         new BitmapDecodeTask().execute(new InputStream[]{inputStream});
     }
 
@@ -912,10 +911,11 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         @Override
         protected final void onPostExecute(final Object o) {
             final Bitmap bitmap = (Bitmap)o;
-            // The current bitmap is recycled again because another load may have set one while
-            // decoding ran.
+            // The current bitmap is recycled here because it stays shown while decoding runs, and
+            // another load may have set one meanwhile.
             this.outerButton.recycleBitmap();
             if (bitmap != null) {
+                this.outerButton.currentBitmap = bitmap;
                 this.outerButton.applyBitmap(this.decodeOptions, bitmap);
                 this.outerButton.applyBackground();
             }
