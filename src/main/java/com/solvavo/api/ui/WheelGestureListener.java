@@ -69,7 +69,7 @@ final class WheelGestureListener extends
 		}
 		// Notifies only when a row was hit and the selection is a real item (every circular one is).
 		if ((wheel.listener != null) && (wheel.wrapMode == 1984 || wheel.selectedIndex <= wheel.itemCount - 1 - 4)) {
-			if (hitIndex != -1){
+			if (hitIndex >= 0){
 				wheel.listener.onItemClick(wheel, wheel.adapter.getEntry(wheel.selectedIndex));
 			}
 		}
