@@ -335,7 +335,6 @@ public class WheelView extends ViewGroup {
 		}
 		// shift on by the offset that is left over
 		if (scrollOffset >= itemHeight) {
-			scrollOffset -= itemHeight;
 			if (scrollDirection == 0) {
 				shiftItems(-scrollOffset);
 			}
@@ -615,7 +614,7 @@ public class WheelView extends ViewGroup {
 		}
 		boolean isVertical = isVerticalDrag;
 		// A drag locks as vertical once vertical travel exceeds both horizontal travel and touch
-		// slop. The lock is kept until ACTION_UP.
+		// slop. The lock is kept until ACTION_UP or ACTION_CANCEL.
 		if (!isVerticalDrag) {
 			int y = (int) ev.getY();
 			int xOffset = Math.abs((int) ev.getX() - (int) downX);
@@ -659,6 +658,10 @@ public class WheelView extends ViewGroup {
 					}
 				}
 			}
+			lastTouchY = 0;
+		}
+		if (action == MotionEvent.ACTION_CANCEL) {
+			isVerticalDrag = false;
 			lastTouchY = 0;
 		}
 		return true;
@@ -713,7 +716,7 @@ public class WheelView extends ViewGroup {
 				for (int i=0; i < size; i++) {
 					applyTextStyle((TextView)getChildAt(i), p_style);
 				}
-				if (selectedTextColor != -1) {
+				if (selectedTextColor != -1 && size > 2) {
 					((TextView)getChildAt(2)).setTextColor(selectedTextColor);
 				}
 				measureItemHeight();
