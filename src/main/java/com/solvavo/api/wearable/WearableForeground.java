@@ -17,6 +17,9 @@ import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
 
 import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.List;
 
 /**
@@ -163,8 +166,8 @@ MessageApi.MessageListener {
 				bundle.putSerializable("key1", null);
 			} else {
 				try {
-					bundle.putSerializable("key1", new String(data));
-				} catch (UnsupportedOperationException e) {
+					bundle.putSerializable("key1", Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(data)).toString());
+				} catch (CharacterCodingException e) {
 					Object value = KonyJSVM.createJSObject(
 							"kony.types.RawBytes", 
 							new Object[] { data });
@@ -212,14 +215,14 @@ MessageApi.MessageListener {
 	}
 	
 	public final synchronized void removeForegroundDataItemListener(){
-		// Callbacks are cleared only when the listener was active on a connected client; the
+		// The listener is removed only when it was active on a connected client; the
 		// instance is torn down only once both callbacks are null.
 		if(apiClient != null && apiClient.isConnected() && dataListening) {
 			Wearable.DataApi.removeListener(apiClient, this);
-			dataCallback = null;
-			dataErrorCallback = null;
-			dataListening = false;
 		}
+		dataCallback = null;
+		dataErrorCallback = null;
+		dataListening = false;
 		if(dataCallback == null && messageCallback == null) {
 			KonyMain.removeActivityLifeCycleListener(this);
 			release();
@@ -230,10 +233,10 @@ MessageApi.MessageListener {
 	public final synchronized void removeForegroundMessageListener() {
 		if(apiClient != null && apiClient.isConnected() && messageListening) {
 			Wearable.MessageApi.removeListener(apiClient, this);
-			messageCallback = null;
-			messageErrorCallback = null;
-			messageListening = false;
 		}
+		messageCallback = null;
+		messageErrorCallback = null;
+		messageListening = false;
 		
 		if(messageCallback == null && dataCallback == null) {
 			KonyMain.removeActivityLifeCycleListener(this);
