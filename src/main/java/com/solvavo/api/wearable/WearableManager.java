@@ -32,7 +32,8 @@ import app.segment.ContentHolder;
 /**
  * The kony.wearable calls on the Wear data layer: data items, messages, connected nodes,
  * capabilities and the Play Store on a node. Status callbacks get (statusCode, subject), 0 being
- * success; capability callbacks get (capability, nodes), each node {id, displayName}.
+ * success; capability callbacks get (capability, nodes), each node {id, displayName}, and after a
+ * failed lookup no nodes and the status code.
  */
 public final class WearableManager {
 	private static WearableManager instance;
@@ -134,12 +135,16 @@ public final class WearableManager {
 		}
 	}
 
-	public final void getCapabilityAsync(String capability, final Function callback) {
+	public final void getCapabilityAsync(final String capability, final Function callback) {
 		Wearable.CapabilityApi.getCapability(apiClient, capability, CapabilityApi.FILTER_REACHABLE)
 				.setResultCallback(new ResultCallback<CapabilityApi.GetCapabilityResult>() {
 					@Override
 					public void onResult(CapabilityApi.GetCapabilityResult result) {
 						CapabilityInfo info = result.getCapability();
+						if (!result.getStatus().isSuccess() || info == null) {
+							WearableBase.callback(callback, capability, new LuaTable(), (double) result.getStatus().getStatusCode());
+							return;
+						}
 						WearableBase.callback(callback, info.getName(), toTable(info.getNodes()));
 					}
 				});
