@@ -365,6 +365,8 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
     	double ret = 0;
 
     	int pid = android.os.Process.myPid();
+    	Process p = null;
+    	BufferedReader br = null;
 
     	try {    		
     		// read CPU usage by running top utility
@@ -372,17 +374,22 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 
     		final String top = "top -d 0.2 -n 1 | grep \"" + pid + "\" ";
     		String[] cmd = {"sh", "-c", top};
-    		Process p = Runtime.getRuntime().exec(cmd);
+    		p = Runtime.getRuntime().exec(cmd);
 
     		InputStream in = p.getInputStream();
     		InputStreamReader isr = new InputStreamReader(in);
-    		BufferedReader br = new BufferedReader(isr);
+    		br = new BufferedReader(isr);
 
     		ret = Double.parseDouble(br.readLine().trim().split("[ ]+")[2].replace("%", ""));
     		
     	} catch (Exception e) {
     		// if top fails, read from process stats
     		ret = readProcessCpuUsage(pid);
+    	} finally {
+    		CommonUtil.closeQuietly(br);
+    		if (p != null) {
+    			p.destroy();
+    		}
     	}
 
     	return ret;
@@ -394,8 +401,9 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
     public static CrashReport loadPendingCrashReport() {
     	// Any error other than a missing file also returns null. The file is left in place;
     	// deletePendingCrashReport removes it.
+    	FileInputStream fis = null;
     	try {
-    		FileInputStream fis = KonyMain.getAppContext().openFileInput("crashreport");
+    		fis = KonyMain.getAppContext().openFileInput("crashreport");
     		ObjectInputStream ois = new ObjectInputStream(fis);
     		CrashReport rep = (CrashReport)ois.readObject();
     		return rep;
@@ -405,7 +413,10 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
     	}
     	catch (Exception ex) {
     		// do nothing
-    	}    	
+    	}
+    	finally {
+    		CommonUtil.closeQuietly(fis);
+    	}
  
     	return null;
     }
@@ -488,7 +499,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		saveCrashReport(rep);
 
 		// chain with previous crash handler
-		if (previousHandler != null) {
+		if (previousHandler != null && !(previousHandler instanceof KonyAPMCrashReporter)) {
 			previousHandler.uncaughtException(t, e);
 		}
 	}
