@@ -74,10 +74,14 @@ public class KonyAPMEventThread extends Thread {
 			handler.sendMessage(m);
 		} else {
 			synchronized (KonyAPMEventThread.class) {
-				if (pendingMessages == null) {
-					pendingMessages = new ArrayList<Message>();
+				if (handler != null) {
+					handler.sendMessage(m);
+				} else {
+					if (pendingMessages == null) {
+						pendingMessages = new ArrayList<Message>();
+					}
+					pendingMessages.add(m);
 				}
-				pendingMessages.add(m);
 			}
 		}
 
@@ -98,10 +102,14 @@ public class KonyAPMEventThread extends Thread {
 			handler.sendMessage(m);
 		} else {
 			synchronized (KonyAPMEventThread.class) {
-				if (pendingMessages == null) {
-					pendingMessages = new ArrayList<Message>();
+				if (handler != null) {
+					handler.sendMessage(m);
+				} else {
+					if (pendingMessages == null) {
+						pendingMessages = new ArrayList<Message>();
+					}
+					pendingMessages.add(m);
 				}
-				pendingMessages.add(m);
 			}
 		}
 
