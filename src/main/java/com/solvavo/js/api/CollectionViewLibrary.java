@@ -126,8 +126,8 @@ public final class CollectionViewLibrary implements Library {
                     }
                     // Defaults to removing one item when no count is given.
                     int numOfDataCount = 1;
-                    // The count is read only when there are exactly four arguments.
-                    if (inputArray.length == 4) {
+                    // The count is read only when there are at least four arguments.
+                    if (inputArray.length >= 4) {
                         if (!(inputArray[3] instanceof Double)) {
                             throw new LuaError("Invalid number of arguments to CollectionView removeAt method", 11001);
                         }
@@ -154,9 +154,9 @@ public final class CollectionViewLibrary implements Library {
                     throw new LuaError("Invalid type of arguments to CollectionView removeSectionAt method", 11001);
                 } else {
                     // Defaults to removing one section. The count is read only when there are
-                    // exactly three arguments.
+                    // at least three arguments.
                     int numOfSections = 1;
-                    if (inputArray.length == 3) {
+                    if (inputArray.length >= 3) {
                         if (!(inputArray[2] instanceof Double)) {
                             throw new LuaError("Invalid number of arguments to CollectionView removeSectionAt method", 11001);
                         }
@@ -178,11 +178,17 @@ public final class CollectionViewLibrary implements Library {
                 break;
             case 9:
                 // When the first argument is not a CollectionView, nothing is returned.
+                if (inputArray == null || inputArray.length < 1) {
+                    throw new LuaError("Invalid number of arguments to CollectionView getVisibleItems method", 11001);
+                }
                 if (inputArray[0] instanceof CollectionViewWidget){
                     return new Object[]{((CollectionViewWidget)inputArray[0]).getVisibleItems()};
                 }
                 break;
             case 10:
+                if (inputArray == null || inputArray.length < 1) {
+                    throw new LuaError("Invalid number of arguments to CollectionView getIndicesForVisibleItems method", 11001);
+                }
                 if (inputArray[0] instanceof CollectionViewWidget){
                     return new Object[]{((CollectionViewWidget)inputArray[0]).getIndicesForVisibleItems()};
                 }
@@ -205,7 +211,7 @@ public final class CollectionViewLibrary implements Library {
                 // Needs at least the widget and a LuaTable.
                 if (inputArray == null || inputArray.length < 2) {
                     throw new LuaError("Invalid number of arguments to CollectionView scrollToItemAtIndex method", 11001);
-                } else if (!(inputArray[1] instanceof LuaTable)) {
+                } else if (!(inputArray[0] instanceof CollectionViewWidget) || !(inputArray[1] instanceof LuaTable)) {
                     throw new LuaError("Invalid type of arguments to CollectionView scrollToItemAtIndex method", 11001);
                 } else {
                     ((CollectionViewWidget) inputArray[0]).scrollToItemAtIndex((LuaTable) inputArray[1]);
