@@ -97,7 +97,9 @@ public final class CordovaWebWidgetLibrary implements Library {
         // Query and data methods run on the calling thread; the others are posted to the main thread
         if (methodIndex == 3 || methodIndex == 4 || methodIndex == 5 || methodIndex == 6 || methodIndex == 7 || methodIndex == 8) {
             // These run on the caller's thread, so the returned result is the one just computed.
-            this.result = dispatch(methodIndex, inputArray);
+            Object[] queryResult = dispatch(methodIndex, inputArray);
+            this.result = queryResult;
+            return queryResult;
         } else {
             // Methods 0 to 2 give no return value from dispatch. The call is queued, and execute
             // does not wait for it, nor return an earlier call's result.
