@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyPairGenerator;
@@ -367,8 +368,8 @@ public final class SecureKeyChain
     {
         int result = -36;
         // For a 2048-bit key, one PKCS#1 v1.5 block carries at most 256 - 11 = 245 bytes. This
-        // check counts characters.
-        if (value.length() > 245)
+        // check counts UTF-8 bytes.
+        if (value.getBytes(Charset.forName("UTF-8")).length > 245)
         {
             return -25311;
         }
