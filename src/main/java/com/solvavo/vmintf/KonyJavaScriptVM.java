@@ -705,7 +705,24 @@ public class KonyJavaScriptVM implements VmHost {
 			}
 			return obj;
 		}
+		Scriptable known = peerObjectOf(v);
+		if (known != null) {
+			return known;
+		}
 		return new PeerObject(v, peerLibraries.get(v.getClass()));
+	}
+
+	/** The script object made earlier for this peer, if it still lives. */
+	private static Scriptable peerObjectOf(Object peer) {
+		synchronized (references) {
+			for (WeakReference<Scriptable> ref : references.values()) {
+				Scriptable obj = ref.get();
+				if (obj instanceof PeerObject && ((PeerObject) obj).peer == peer) {
+					return obj;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Scriptable toArray(Context cx, List<?> list) {
