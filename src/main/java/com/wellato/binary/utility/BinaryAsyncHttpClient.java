@@ -172,13 +172,38 @@ public class BinaryAsyncHttpClient {
 					}
 
 				} catch (Exception e) {
-					// A failure only logs. That parameter is left out, and the post still goes out
-					// with the rest.
+					// A failure is logged and reported to the universal error callback, and no
+					// request is posted for this job.
 					BinaryLogger
 					.logDebug("[kony.sync.pollingThread.post] Exception occured while preparing params for blob id:"
 							+ job.getBlobid()
 							+ " with exception :"
 							+ e.toString());
+					try {
+						Hashtable errorResults = new Hashtable();
+						errorResults.put(OnDemandUtilityConstants.JOB_BLOBID,
+								job.getBlobid());
+						errorResults.put(OnDemandUtilityConstants.REQUEST_STATE,
+								job.getReqState());
+						errorResults.put(OnDemandUtilityConstants.STATUS_CODE,
+								"0");
+						JSONObject errorRes = new JSONObject();
+						errorRes.put("errorMessage", "Exception occured while preparing params: " + e.toString());
+						errorResults.put(OnDemandUtilityConstants.ERROR_RESPONSE, errorRes.toString());
+						Function errorCallbackfunction = RegisteredCallbackUtility
+						.getUniversalErrorCallbackHandler();
+						if (errorCallbackfunction == null) {
+							BinaryLogger.logError("[kony.sync.pollingThread.post] Universal error callback is not registered for getNextjob handler");
+						} else {
+							BinaryLogger.logError("[kony.sync.pollingThread.post] Universal error callback is invoking with results:"
+									+ errorResults.toString());
+							errorCallbackfunction.execute(new Object[] { errorResults });
+						}
+					} catch (Exception ex) {
+						BinaryLogger.logError("[kony.sync.pollingThread.post] Exception occured while reporting param error:"
+								+ ex.toString());
+					}
+					return;
 				}
 			}
 		}
