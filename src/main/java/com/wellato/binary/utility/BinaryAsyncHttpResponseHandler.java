@@ -76,12 +76,12 @@ public class BinaryAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 				String.valueOf(statusCode));
 		resultHash.put(OnDemandUtilityConstants.REQUEST_STATE,
 				_job.getReqState());
-		String responseMessage = new String(responseBody);
+		String responseMessage = responseBody == null ? "" : new String(responseBody);
 		try {
 			// A body that is not JSON, or lacks d or its error flag, is treated as an error.
 			if (this.isErrorResponse(responseMessage)) {
 				resultHash.put(OnDemandUtilityConstants.ERROR_RESPONSE,
-						new String(responseBody));
+						responseMessage);
 				results[0] = resultHash;
 				Function errorCallback = RegisteredCallbackUtility.getUniversalErrorCallbackHandler();
 				if (errorCallback == null) {
