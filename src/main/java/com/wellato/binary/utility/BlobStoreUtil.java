@@ -18,10 +18,11 @@ public class BlobStoreUtil {
 	 */
 	public static String getBase64FromFile(String path) {
 		try {
-			RandomAccessFile file = new RandomAccessFile(path, "r");
-			byte[] bytes = new byte[(int) file.length()];
-			file.readFully(bytes);
-			file.close();
+			byte[] bytes;
+			try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+				bytes = new byte[(int) file.length()];
+				file.readFully(bytes);
+			}
 			return Base64.encodeToString(bytes, Base64.NO_WRAP);
 		} catch (IOException e) {
 			BinaryLogger.logError("Unable to read " + path + " : " + e);
@@ -35,9 +36,13 @@ public class BlobStoreUtil {
 	public static String saveBase64File(String name, String base64) {
 		File file = new File(System.getProperty("java.io.tmpdir"), name);
 		try {
-			FileOutputStream stream = new FileOutputStream(file);
-			stream.write(Base64.decode(base64, Base64.DEFAULT));
-			stream.close();
+			byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+			try (FileOutputStream stream = new FileOutputStream(file)) {
+				stream.write(bytes);
+			} catch (IOException e) {
+				file.delete();
+				throw e;
+			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			BinaryLogger.logError("Unable to save " + name + " : " + e);
