@@ -89,26 +89,28 @@ public class ChunkUploaderTask extends Task implements INetworkCallback {
 
         if (fileMap.containsKey("filePath")) { //file path is given. read contents of chunk from the file
             final RandomAccessFile file = new RandomAccessFile(fileMap.get("filePath").toString(), "r");
-
-            totalFileSize = (int) file.length();
-            // Small file: byteOffset is ignored and not advanced, and isLastChunk stops any
-            // further chunk.
-            if (totalFileSize <= chunkSize) { //whole file fits in a single chunk, read it at once
-                dataBytes = new byte[totalFileSize];
-                file.readFully(dataBytes);
-                isLastChunk = true; //single chunk
-            } else {
-                // Example: file 2500000, chunkSize 1048576, offset 2097152 reads 402848 bytes,
-                // marks the last chunk and leaves byteOffset at 2500000.
-                int numBytesToRead = Math.min(chunkSize, totalFileSize - byteOffset);
-                dataBytes = new byte[numBytesToRead];
-                file.seek(byteOffset);
-                file.read(dataBytes, 0, numBytesToRead);
-                // Last chunk once this chunk reaches or passes the end of the file.
-                isLastChunk = (((byteOffset + chunkSize) < totalFileSize)) ? false : true;
-                byteOffset += numBytesToRead;
+            try {
+                totalFileSize = (int) file.length();
+                // Small file: byteOffset is ignored and not advanced, and isLastChunk stops any
+                // further chunk.
+                if (totalFileSize <= chunkSize) { //whole file fits in a single chunk, read it at once
+                    dataBytes = new byte[totalFileSize];
+                    file.readFully(dataBytes);
+                    isLastChunk = true; //single chunk
+                } else {
+                    // Example: file 2500000, chunkSize 1048576, offset 2097152 reads 402848 bytes,
+                    // marks the last chunk and leaves byteOffset at 2500000.
+                    int numBytesToRead = Math.min(chunkSize, totalFileSize - byteOffset);
+                    dataBytes = new byte[numBytesToRead];
+                    file.seek(byteOffset);
+                    file.read(dataBytes, 0, numBytesToRead);
+                    // Last chunk once this chunk reaches or passes the end of the file.
+                    isLastChunk = (((byteOffset + chunkSize) < totalFileSize)) ? false : true;
+                    byteOffset += numBytesToRead;
+                }
+            } finally {
+                file.close();
             }
-            file.close();
         } else { //upload is from raw bytes. read chunk from raw bytes
             // Raw bytes have no single-chunk shortcut; offsets advance the same way as the
             // multi-chunk file path.
