@@ -121,8 +121,11 @@ public final class ChunkedFileDownloaderTask extends Task implements INetworkCal
             throw new IOException("File name resolves outside the downloads directory");
         }
         FileOutputStream stream = new FileOutputStream(filePath);
-        stream.write(data);
-        stream.close();
+        try {
+            stream.write(data);
+        } finally {
+            stream.close();
+        }
 
         return filePath;
     }
