@@ -100,14 +100,16 @@ public final class FileMetadataCreatorTask extends Task implements INetworkCallb
             HashMap<String, Object> jsonMap = (HashMap<String, Object>) gson.fromJson(returnedString, HashMap.class);
             // file_id is stored as the server returned it; the upload URL below is built with it.
             outputContext.put("file_id", jsonMap.get("file_id"));
-            // A failure to build the upload URL is only reported through the callback. The task
-            // still goes on to the opstatus check, leaving url unset.
+            // A failure to build the upload URL is reported through the callback and the task
+            // fails without going on to the opstatus check.
             try {
                 String templateUrl = ResponseParser.extractFileOperationUrl(jsonMap.get("upload_template").toString(), url,jsonMap.get("file_id").toString());
                 outputContext.put("url", templateUrl);
             }
             catch (Exception e){
                 CallbackUtility.executeFailureCallback(binaryCallback, e, "Failure callback not defined");
+                raiseError(e);
+                return;
             }
             boolean opStatus = ResponseParser.isValidOpStatus(jsonMap);
 
