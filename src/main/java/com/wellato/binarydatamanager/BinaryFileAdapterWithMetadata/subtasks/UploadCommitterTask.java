@@ -56,7 +56,15 @@ public final class UploadCommitterTask extends Task implements INetworkCallback 
             return;
         }
         KNYHttpResponse httpResponse = (KNYHttpResponse) input.get("httpResponse");
-        HashMap<String, Object> jsonMap = new Gson().fromJson(new String(httpResponse.getBody()), HashMap.class);
+        HashMap<String, Object> jsonMap;
+        try {
+            jsonMap = new Gson().fromJson(new String(httpResponse.getBody()), HashMap.class);
+        } catch (Exception e) {
+            BinaryDataException error = new BinaryDataException(6006, "Upload error", e, fileId);
+            CallbackUtility.executeFailureCallback(binaryCallback, error, "Error in UploadCommitterTask");
+            raiseError(error);
+            return;
+        }
         ConversionUtils.copyDataToOtherMapWithNullValueCleanup(jsonMap, outputContext);
         outputContext.put("file_id", fileId);
         if (ResponseParser.isValidOpStatus(jsonMap)) {
