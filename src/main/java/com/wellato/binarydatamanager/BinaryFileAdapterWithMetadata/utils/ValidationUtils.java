@@ -61,7 +61,7 @@ public class ValidationUtils {
 			throw new BinaryDataException(6010,"Unable to upload file - Missing parameter : file_name in metadata", null);
 		}
 		
-		String fileName = metadata.get("file_name").toString();
+		String fileName = metadata.get("file_name") == null ? null : metadata.get("file_name").toString();
 		if(fileName == null || fileName.trim().length()==0){
 			BinaryLogger.logError("Null or empty value found for file_name");
 			throw new BinaryDataException(6010,"Unable to upload file - Missing parameter : file_name in metadata", null);
@@ -143,7 +143,7 @@ public class ValidationUtils {
 			throw new BinaryDataException(6015,"Unable to download file - Missing parameter : file_id in metadata", null);
 		}
 		
-		String fileId = metadata.get("file_id").toString();
+		String fileId = metadata.get("file_id") == null ? null : metadata.get("file_id").toString();
 		if(fileId == null || fileId.trim().length()==0){
 			BinaryLogger.logError("Null or empty value found for file_id");
 			throw new BinaryDataException(6015,"Unable to download file - Missing parameter : file_id in metadata", null);
@@ -164,7 +164,7 @@ public class ValidationUtils {
 			throw new BinaryDataException(6021,"Unable to perform update - missing parameter : file_id in metadata", null);
 		}
 		
-		String fileId = metadata.get("file_id").toString();
+		String fileId = metadata.get("file_id") == null ? null : metadata.get("file_id").toString();
 		if(fileId == null || fileId.trim().length()==0){
 			BinaryLogger.logError("Null or empty value found for file_id");
 			throw new BinaryDataException(6021,"Unable to perform update - missing parameter : file_id in metadata", null);
@@ -242,7 +242,7 @@ public class ValidationUtils {
 		}
 		Object param = parent.get(key);
 		if(!(param instanceof Map)){
-			BinaryLogger.logError("Unexpected data type for : " + key + " : " + param.getClass().getName());
+			BinaryLogger.logError("Unexpected data type for : " + key + " : " + (param == null ? "null" : param.getClass().getName()));
 			throw new BinaryDataException(errorCode2,message2 + " : "+ key, null);
 		}
 	}
