@@ -63,9 +63,12 @@ public class BytesUploadHandlerTask extends AbstractBackendUploadHandlerTask {
 			String filePath = (String) this.inputContext.get("FilePath");
 			File file = new File(filePath);
 			FileInputStream inputStream=new FileInputStream(file);
-			this.rawBytes = new byte[(int)file.length()];
-			inputStream.read(this.rawBytes);
-			inputStream.close();
+			try {
+				this.rawBytes = new byte[(int)file.length()];
+				inputStream.read(this.rawBytes);
+			} finally {
+				inputStream.close();
+			}
 		}
 		// Copied for the same reason as uploadParams: headers added later must not alter the
 		// caller's map.
