@@ -92,7 +92,7 @@ public class KNYNetworkUtilityTest {
 		KNYNetworkUtility.POST(backend.url("/r"), null, headers, KNYRequestContentType.KNYRequestContentTypeMultipart, multipart, callback, options);
 		String[] sent = body(next()).split("\\|", 5);
 		String boundary = sent[3].substring("multipart/form-data; boundary=".length());
-		assertEquals("--" + boundary + "\r\nContent-Disposition: form-data; name=\"meta\"\r\nContent-Type: text/plain; charset=ISO-8859-1\r\n"
+		assertEquals("--" + boundary + "\r\nContent-Disposition: form-data; name=\"meta\"\r\nContent-Type: text/plain; charset=UTF-8\r\n"
 				+ "Content-Transfer-Encoding: 8bit\r\n\r\n{\"k\":1}\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"data\"; "
 				+ "filename=\"f.bin\"\r\nContent-Type: application/octet-stream\r\nContent-Transfer-Encoding: binary\r\n\r\nxyz\r\n--"
 				+ boundary + "--\r\n", sent[4]);

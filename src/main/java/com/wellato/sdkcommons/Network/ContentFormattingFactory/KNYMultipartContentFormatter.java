@@ -7,6 +7,7 @@ import com.wellato.sdkcommons.Logger.KNYLoggerUtility;
 import com.wellato.sdkcommons.Network.KNYNetworkConstants;
 import com.wellato.sdkcommons.Network.KNYRequestContentType;
 
+import cz.msebera.android.httpclient.Consts;
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.mime.FormBodyPartBuilder;
@@ -52,7 +53,7 @@ public class KNYMultipartContentFormatter extends KNYBaseContentFormatter {
             List<LinkedHashMap<Object,Object>> parts = (List<LinkedHashMap<Object,Object>>)contentHashMap.get(KNYNetworkConstants.PARTS);
             // Parts are written in list order. Every element is checked by validatePart before it
             // is built.
-            for(LinkedHashMap<Object,Object> multipartObject : parts){
+            for(Object multipartObject : parts){
                 multipartEntityBuilder.addPart(buildPart(multipartObject).build());
             }
             // Set explicitly so the body uses the boundary already placed in the request's
@@ -109,8 +110,8 @@ public class KNYMultipartContentFormatter extends KNYBaseContentFormatter {
 
     /**
      * With a declared type, JSON and form parts go through their formatters and are sent as
-     * text/plain. Octet-stream needs a Pair of file name and bytes. Any other declared type leaves
-     * the body null. With no declared type, only String or byte[] content is accepted.
+     * text/plain. Octet-stream needs a Pair of file name and bytes. Any other declared type is
+     * rejected. With no declared type, only String or byte[] content is accepted.
      */
     private ContentBody getBodyData(String contentType, Object partContent) throws NetworkException, UnsupportedEncodingException {
         ContentBody contentBody = null;
@@ -118,21 +119,31 @@ public class KNYMultipartContentFormatter extends KNYBaseContentFormatter {
             if (contentType.equalsIgnoreCase(KNYNetworkConstants.CONTENTTYPE_APPLICATIONJSON)) {
                 KNYBaseContentFormatter knyBaseContentFormatter = KNYContentFormatterFactory.getContentFormatter(KNYRequestContentType.KNYRequestContentTypeJSON);
                 // The formatted bytes are decoded with the platform default charset.
-                StringBody stringBody = new StringBody(new String(knyBaseContentFormatter.formatContent(partContent)), ContentType.DEFAULT_TEXT);
+                StringBody stringBody = new StringBody(new String(knyBaseContentFormatter.formatContent(partContent)), ContentType.create("text/plain", Consts.UTF_8));
                 contentBody = stringBody;
             }else if (contentType.equalsIgnoreCase(KNYNetworkConstants.CONTENTTYPE_FORMURLENCODE) || contentType.equalsIgnoreCase(KNYNetworkConstants.CONTENTTYPE_APPLICATIONURLENCODE)) {
                 KNYBaseContentFormatter knyBaseContentFormatter = KNYContentFormatterFactory.getContentFormatter(KNYRequestContentType.KNYRequestContentTypeFormURLEncoded);
-                StringBody stringBody = new StringBody(new String(knyBaseContentFormatter.formatContent(partContent)), ContentType.DEFAULT_TEXT);
+                StringBody stringBody = new StringBody(new String(knyBaseContentFormatter.formatContent(partContent)), ContentType.create("text/plain", Consts.UTF_8));
                 contentBody = stringBody;
             } else if(contentType.equalsIgnoreCase(KNYNetworkConstants.CONTENTTYPE_OCTETSTREAM)){
-                // first is the file name and second the bytes; any other object fails the cast.
+                // first is the file name and second the bytes; any other object is rejected.
+                if(!(partContent instanceof Pair) || !(((Pair)partContent).second instanceof byte[])
+                        || (((Pair)partContent).first != null && !(((Pair)partContent).first instanceof String))) {
+                    String errorMsg = "Error in formatting the content. : Octet-stream part content should be a Pair of file name and array of bytes.";
+                    KNYLoggerUtility.getSharedInstance().logError(errorMsg);
+                    throw new NetworkException(2041,"SDKCommonsDomain",errorMsg,null);
+                }
                 Pair<String,byte[]> data = (Pair<String,byte[]>)partContent;
                 contentBody = new ByteArrayBody(data.second, ContentType.APPLICATION_OCTET_STREAM,data.first);
+            } else {
+                String errorMsg = "Error in formatting the content. : Content type of the part is not supported.";
+                KNYLoggerUtility.getSharedInstance().logError(errorMsg);
+                throw new NetworkException(2041,"SDKCommonsDomain",errorMsg,null);
             }
         }
         else{
             if(partContent instanceof String) {
-                StringBody stringBody = new StringBody(new String(partContent.toString()), ContentType.DEFAULT_TEXT);
+                StringBody stringBody = new StringBody(new String(partContent.toString()), ContentType.create("text/plain", Consts.UTF_8));
                 contentBody = stringBody;
             }else if (partContent instanceof byte[]) {
                 // Raw bytes always get the file name "byteInput".
