@@ -142,7 +142,7 @@ class KNYHTTPMessageIntegrityHelper {
             if (hostName.startsWith("*.")) {
                 String stripedHostName = hostName.substring("*.".length()).toLowerCase();
                 urlString = urlString.toLowerCase();
-                if (urlString.endsWith(stripedHostName)) {
+                if (urlString.equals(stripedHostName) || urlString.endsWith("." + stripedHostName)) {
                     return true;
                 }
             } else {
