@@ -166,6 +166,9 @@ class KNYHttpConnectionUtil {
             } else {
                 inputStream = connection.getInputStream();
             }
+            if (inputStream == null) {
+                return new byte[0];
+            }
             in = new BufferedInputStream(inputStream);
 
             int i;
