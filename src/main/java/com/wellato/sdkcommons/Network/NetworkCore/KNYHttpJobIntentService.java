@@ -78,6 +78,7 @@ public class KNYHttpJobIntentService extends JobIntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
         KNYLoggerUtility.getSharedInstance().logDebug("Destroying Service");
     }
 
@@ -107,6 +108,7 @@ public class KNYHttpJobIntentService extends JobIntentService {
             KNYLoggerUtility.getSharedInstance().logDebug("Starting service with key: "+startId+" and startId: "+intentId);
             KNYHttpServiceHandler serviceHandler = serviceHandlers.get(startId);
             serviceHandler.setJobIntentService(this, intentId, startId);
+            KNYHttpServicePhase.EndPrepare.sendMessageTo(serviceHandler);
             handleHttpConnection(serviceHandler);
         }
     }
