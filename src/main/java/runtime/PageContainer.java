@@ -71,7 +71,13 @@ public class PageContainer extends ScrollView implements ContentPage {
 
 	@Override
 	public void setPaged(boolean paged) {
+		boolean wasPaged = this.paged;
 		this.paged = paged;
+		if (wasPaged && !paged) {
+			for (int i = 0; i < content.getChildCount(); i++) {
+				content.getChildAt(i).setVisibility(VISIBLE);
+			}
+		}
 		showPage(currentPage, false);
 	}
 
