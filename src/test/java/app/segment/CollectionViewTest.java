@@ -79,6 +79,18 @@ public class CollectionViewTest {
 	}
 
 	@Test
+	public void freeLayoutBelowTheFormTopScrollsToItsLastItem() throws Exception {
+		TestRuntime.launch();
+		RecyclerView list = show("cvLow", data(3) + ", layout: 3");
+		TestRuntime.eval("frmcvLow.addAt(new kony.ui.FlexContainer({id: 'spcvLow', width: '100%', height: '50dp'}), 0);"
+				+ " cvLow.appendLayoutDataAt({top: '260dp'}, 2, 0)");
+		TestRuntime.idle();
+		list.scrollBy(0, dp(500));
+		TestRuntime.idle();
+		assertEquals(list.getHeight(), list.getLayoutManager().findViewByPosition(2).getBottom());
+	}
+
+	@Test
 	public void itemsAddedAndRemovedPlayTheirAnimationAndReportIt() throws Exception {
 		TestRuntime.launch();
 		RecyclerView list = show("cvAnim", data(3) + ", layout: 1, onItemDisplay: function(w, event, item, first, last) {"
