@@ -135,6 +135,15 @@ public class AnimationTest {
 		assertEquals(null, lb.getAnimationObject());
 	}
 
+	@Test
+	public void cssScrollYFillKeepsScrollX() throws Exception {
+		LuaWidget lb = label("lbScroll", "left: 0, top: 0, width: 50, height: 20");
+		TestRuntime.eval("kony.animation.animateCSS(lbScroll, {0: {scrollY: 0}, 100: {scrollY: 50}}, {duration: 0.2, fillMode: 0})");
+		run(400);
+		View view = lb.getWidget();
+		assertEquals("0 " + (-dp(150) - dp(20)), view.getScrollX() + " " + view.getScrollY());
+	}
+
 	private static AnimationKeyframe key(int property, Object value) {
 		return value instanceof String || value instanceof LuaTable ? new AnimationKeyframe(property, value, 0, false) : new AnimationKeyframe(property, value, 0);
 	}
