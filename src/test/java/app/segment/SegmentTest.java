@@ -110,4 +110,15 @@ public class SegmentTest {
 		assertEquals("0>1", TestRuntime.eval("segMoves.join()"));
 		assertEquals("b,a,c", texts(list));
 	}
+
+	@Test
+	public void segmentIsBuiltAnewWhenItsDestroyedFormIsShownAgain() throws Exception {
+		TestRuntime.launch();
+		show("segAgain", "data: [{name: 'a'}, {name: 'b'}]");
+		TestRuntime.eval("new kony.ui.Form({id: 'frmOther'}).show()");
+		TestRuntime.idle();
+		TestRuntime.eval("frmsegAgain.destroy(); frmsegAgain.show(); segAgain.addAll([{name: 'c'}])");
+		assertEquals("a,b,c", texts((RecyclerView) KonyScripts.findForm("frmsegAgain").getChildWidget("segAgain").getWidget()));
+	}
+
 }
