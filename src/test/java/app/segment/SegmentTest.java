@@ -121,4 +121,13 @@ public class SegmentTest {
 		assertEquals("a,b,c", texts((RecyclerView) KonyScripts.findForm("frmsegAgain").getChildWidget("segAgain").getWidget()));
 	}
 
+	@Test
+	public void aRemovedRowIsReportedToOnRowDisplay() throws Exception {
+		TestRuntime.launch();
+		RecyclerView list = show("segGone", "data: [{name: 'a'}, {name: 'b'}, {name: 'c'}]");
+		TestRuntime.eval("var gone = []; segGone.onRowDisplay = function(w, event, row) { gone.push(event + ':' + row.rowIndex); };"
+				+ " segGone.removeAt(1, 0, {definition: {0: {opacity: 1}, 100: {opacity: 0}}, config: {duration: 0.1}})");
+		assertEquals("a,c", texts(list));
+		assertEquals("1:1", TestRuntime.eval("gone.join()"));
+	}
 }
