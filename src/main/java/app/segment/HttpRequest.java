@@ -133,10 +133,10 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
         if (lstParams.length > 0 && lstParams[0] instanceof LuaTable) {
 			LuaTable option = (LuaTable) lstParams[0];
 			Object convertType = CommonUtil.convertType(option.getTable("timeoutIntervalForRequest"), 1);
-			// Fractions are truncated: 2.9 becomes 2 seconds.
-			this.requestTimeout = convertType != null ? (int)(double)(Double) convertType : null;
+			// Kept in milliseconds: 2.5 seconds becomes 2500.
+			this.requestTimeout = convertType != null ? (int)((Double) convertType * 1000) : null;
 			convertType = CommonUtil.convertType(option.getTable("timeoutIntervalForResource"), 1);
-			this.resourceTimeout = convertType != null ? (int)(double)(Double) convertType : null;
+			this.resourceTimeout = convertType != null ? (int)((Double) convertType * 1000) : null;
 		}
         
         readyState = 0;
@@ -307,13 +307,13 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
             KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn","http request method is " + method);
 
             if (requestTimeout != null) {
-           		// Values are seconds from the constructor options: 30 becomes 30000 ms. When
-           		// unset, the connection keeps its default.
-           		connection.setConnectTimeout(requestTimeout * 1000);
+           		// Milliseconds from the constructor's options in seconds. When unset, the
+           		// connection keeps its default.
+           		connection.setConnectTimeout(requestTimeout);
            		KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "setConnectionParams : timeoutIntervalForRequest : setConnectTimeout :: " + requestTimeout);
            	}
            	if (resourceTimeout != null) {
-           		connection.setReadTimeout(resourceTimeout * 1000);
+           		connection.setReadTimeout(resourceTimeout);
            		KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "setConnectionParams : timeoutIntervalForResource : setReadTimeout :: " + resourceTimeout);
            	}
            	// A timeout property set before send takes effect now that the connection exists.
