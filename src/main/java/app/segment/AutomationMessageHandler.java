@@ -2,6 +2,7 @@ package app.segment;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.solvavo.android.KonyMain;
 
@@ -13,7 +14,7 @@ final class AutomationMessageHandler extends Handler {
 
    /**
     * Same dispatch as ThreadMessageHandler: 1 and 7 go to the VM, and 6 removes queued message 1
-    * for msg.obj. Exceptions are swallowed.
+    * for msg.obj. Exceptions are logged.
     */
    public final void handleMessage(Message msg) {
       try {
@@ -23,7 +24,7 @@ final class AutomationMessageHandler extends Handler {
             this.removeMessages(1, msg.obj);
          }
       } catch (Exception e) {
-         ;
+         Log.e("AutomationMessageHandler", "Failed to handle message " + msg.what, e);
       }
 
    }
