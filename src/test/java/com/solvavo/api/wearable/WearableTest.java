@@ -7,8 +7,10 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestRuntime;
 import com.solvavo.vm.LuaNil;
+import com.solvavo.vmintf.KonyJSVM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,15 @@ public class WearableTest {
 				+ " kony.wearable.sendMessage('/ping', 'hello', function(status, node) { sentTo = status + '@' + node; })");
 		assertEquals("/ping:hello", await("gotMessage"));
 		assertEquals("0@00:11:22:33:44:55", TestRuntime.eval("sentTo"));
+	}
+
+	@Test
+	public void binaryMessageReachesTheForegroundListenerAsRawBytes() throws Exception {
+		launchWithWatch();
+		TestRuntime.eval("var gotType; kony.wearable.addForegroundMessageListener(function(path, data) { gotType = typeof data; }, null);"
+				+ " function sendBytes(raw) { kony.wearable.sendMessage('/img', raw, null); }");
+		KonyMain.getVM().getFunction("sendBytes").execute(new Object[] {KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {new byte[] {(byte) 0xFF, (byte) 0xD8}})});
+		assertEquals("object", await("gotType"));
 	}
 
 	@Test
