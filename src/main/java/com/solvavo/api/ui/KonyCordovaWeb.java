@@ -930,7 +930,7 @@ public class KonyCordovaWeb extends SystemWebView implements StateAware, Default
                 while (keys.hasMoreElements()) {
                     Object key = keys.nextElement();
                     String value = urlParams.get(key).toString();
-                    sb.append(key.toString() + "=" + value);
+                    sb.append(key.toString() + "=" + Uri.encode(value));
 
                     if (keys.hasMoreElements()) {
                         sb.append("&");
