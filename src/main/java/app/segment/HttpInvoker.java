@@ -553,7 +553,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 		if (requestMethod == 1) {
 			StringBuffer urlBuff = new StringBuffer(url);
 			if (params.size() > 0) {
-				urlBuff.append('?');
+				urlBuff.append(url.indexOf('?') >= 0 ? '&' : '?');
 			}
 			for (int i = 0; i < params.size(); i++) {
 				NameValuePair p = params.get(i);
