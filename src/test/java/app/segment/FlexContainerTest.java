@@ -107,4 +107,15 @@ public class FlexContainerTest {
 		tap(layout);
 		assertEquals("flexTap 1", TestRuntime.eval("taps.join()"));
 	}
+
+	@Test
+	public void recognizerAddedAfterARemovalGetsItsOwnId() throws Exception {
+		TestRuntime.launch();
+		View layout = show("frmTaps", "flexTaps").getWidget();
+		TestRuntime.eval("var hits = []; function rec(n) { return kony.gesture.setGestureRecognizer(flexTaps, 1, {taps: 1},"
+				+ " function() { hits.push(n); }); } var idA = rec('a'), idB = rec('b');"
+				+ " kony.gesture.removeGestureRecognizer(flexTaps, idA); rec('c'); kony.gesture.removeGestureRecognizer(flexTaps, idB)");
+		tap(layout);
+		assertEquals("c", TestRuntime.eval("hits.join()"));
+	}
 }
