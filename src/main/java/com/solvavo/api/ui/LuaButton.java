@@ -5,6 +5,7 @@ import android.view.View;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.LibraryRegistry;
 import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import app.segment.SkinFactory;
@@ -54,7 +55,7 @@ public final class LuaButton extends LuaWidget implements View.OnClickListener {
 
 	private void apply(Object key, Object value) {
 		if ("text".equals(key)) {
-			button.setText(value instanceof String ? (String) value : String.valueOf(value));
+			button.setText(value instanceof String ? (String) value : value == null || value == LuaNil.nil ? "" : String.valueOf(value));
 		} else if (ATTR_WIDGET_SKIN.equals(key)) {
 			button.setNormalStyle(SkinFactory.getSkin(value));
 		} else if (ATTR_WIDGET_FOCUS_SKIN.equals(key)) {
