@@ -49,6 +49,16 @@ public class PickerViewTest {
 	}
 
 	@Test
+	public void aFastDragMovesEveryRowItCrosses() throws Exception {
+		TestRuntime.launch();
+		WheelView wheel = show("pvFast", "selectedIndex: 1");
+		float mid = 2.5f * wheel.itemHeight;
+		float end = mid - wheel.itemHeight * 2.5f;
+		touch(wheel, mid, mid - wheel.itemHeight * 0.5f, end, end, end, end);
+		assertEquals(3.0, TestRuntime.eval("pvFast.picked"));
+	}
+
+	@Test
 	public void tapsOnACircularWheelSelectAndNotifyEveryItem() throws Exception {
 		TestRuntime.launch();
 		WheelView wheel = show("pvTap", "circular: true, selectedIndex: 5");
