@@ -33,6 +33,7 @@ public class KeychainLibTest {
 		assertEquals(-50.0, TestRuntime.eval("keychain.save({identifier: 'pin'})"));
 		assertEquals(-50.0, TestRuntime.eval("keychain.retrieve('pin')"));
 		assertEquals(-25311.0, TestRuntime.eval("keychain.save({identifier: 'pin', securedata: new Array(247).join('x')})"));
+		assertEquals(-25311.0, TestRuntime.eval("keychain.save({identifier: 'pin', securedata: new Array(131).join('é')})"));
 		assertFalse(TestRuntime.eval("keychain.retrieve({identifier: 'pin'}).securedata") instanceof String);
 	}
 }
