@@ -69,6 +69,8 @@ public class FlexContainerTest {
 		assertEquals(Color.RED, label.getCurrentTextColor());
 		assertTrue(label.isShown());
 		assertEquals("After", TestRuntime.eval("lbShow.text"));
+		TestRuntime.eval("lbShow.text = null");
+		assertEquals("", label.getText().toString());
 	}
 
 	@Test
