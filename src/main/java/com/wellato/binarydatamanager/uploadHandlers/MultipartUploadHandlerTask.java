@@ -59,9 +59,12 @@ public class MultipartUploadHandlerTask extends AbstractBackendUploadHandlerTask
 			String filePath = (String) this.inputContext.get("FilePath");
 			File file = new File(filePath);
 			FileInputStream inputStream = new FileInputStream(file);
-			this.rawBytes = new byte[(int) file.length()];
-			inputStream.read(this.rawBytes);
-			inputStream.close();
+			try {
+				this.rawBytes = new byte[(int) file.length()];
+				inputStream.read(this.rawBytes);
+			} finally {
+				inputStream.close();
+			}
 		}
 		this.redirectionTemplate = (String) this.inputContext.get("redirectionTemplate");
 		this.binaryUploadCallbacks = (IBinaryUploadCallbacks) this.inputContext.get("BinaryUploadCallbacks");
