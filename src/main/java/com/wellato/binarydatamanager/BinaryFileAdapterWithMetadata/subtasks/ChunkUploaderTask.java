@@ -3,6 +3,7 @@ package com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.subtasks;
 import android.util.Pair;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.callback.BinaryCallback;
@@ -205,7 +206,12 @@ public class ChunkUploaderTask extends Task implements INetworkCallback {
             String stringResponse = new String(httpResponse.getBody());
 
             Gson gson = new Gson();
-            HashMap<String, Object> jsonMap = gson.fromJson(stringResponse, HashMap.class);
+            HashMap<String, Object> jsonMap = null;
+            try {
+                jsonMap = gson.fromJson(stringResponse, HashMap.class);
+            } catch (JsonSyntaxException e) {
+                // A body that is not a JSON object fails the opstatus check below.
+            }
             boolean opStatus = ResponseParser.isValidOpStatus(jsonMap);
 
             if (opStatus) {

@@ -97,9 +97,17 @@ public final class FileMetadataCreatorTask extends Task implements INetworkCallb
             KNYHttpResponse httpResponse = (KNYHttpResponse) input.get("httpResponse");
             String returnedString = new String(httpResponse.getBody());
             Gson gson = new Gson();
-            HashMap<String, Object> jsonMap = (HashMap<String, Object>) gson.fromJson(returnedString, HashMap.class);
-            // file_id is stored as the server returned it; the upload URL below is built with it.
-            outputContext.put("file_id", jsonMap.get("file_id"));
+            HashMap<String, Object> jsonMap;
+            try {
+                jsonMap = (HashMap<String, Object>) gson.fromJson(returnedString, HashMap.class);
+                // file_id is stored as the server returned it; the upload URL below is built with it.
+                outputContext.put("file_id", jsonMap.get("file_id"));
+            } catch (Exception e) {
+                BinaryDataException error = new BinaryDataException(6006, "Upload error", e, null);
+                CallbackUtility.executeFailureCallback(binaryCallback, error, "Error in MetadataCreatorTask");
+                raiseError(error);
+                return;
+            }
             // A failure to build the upload URL is reported through the callback and the task
             // fails without going on to the opstatus check.
             try {

@@ -3,6 +3,7 @@ package com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.tasks;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.callback.BinaryCallback;
@@ -95,7 +96,13 @@ public final class BinaryDeletionTask extends Task implements INetworkCallback{
 		else{
 			KNYHttpResponse httpResponse = (KNYHttpResponse)response.get("httpResponse");
 			String responseString = new String(httpResponse.getBody());
-			HashMap<String,Object> map = new Gson().fromJson(responseString, HashMap.class);
+			HashMap<String,Object> map = null;
+			try{
+				map = new Gson().fromJson(responseString, HashMap.class);
+			}
+			catch(JsonSyntaxException e){
+				// A body that is not a JSON object fails the opstatus check below.
+			}
 			// Server fields are copied before the opstatus check so the failure callback also
 			// receives them.
 			ConversionUtils.copyDataToOtherMapWithNullValueCleanup(map, this.outputContext);
