@@ -103,6 +103,19 @@ public class KNYNetworkUtilityTest {
 	}
 
 	@Test
+	public void errorStatusWithoutBodyIsPassedOn() throws Exception {
+		start(ex -> {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		KNYNetworkUtility.GET(backend.url("/gone"), null, headers, callback, options);
+		Object[] result = next();
+		assertEquals(null, result[1]);
+		assertEquals(404, ((KNYHttpResponse) ((HashMap) result[0]).get("httpResponse")).getStatusCode());
+		assertEquals("", body(result));
+	}
+
+	@Test
 	public void messageIntegrityHeaderIsSentAndTheResponseChecked() throws Exception {
 		start(ex -> {
 			String sent = ex.getRequestHeaders().getFirst("X-Check");
