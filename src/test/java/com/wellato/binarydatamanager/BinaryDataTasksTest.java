@@ -16,6 +16,7 @@ import com.wellato.TaskFramework.Core.TaskEvent;
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.callback.BinaryCallback;
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.constants.CallbackType;
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.subtasks.ChunkedFileDownloaderTask;
+import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.subtasks.UploadCommitterTask;
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.tasks.BinaryDeletionTask;
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.tasks.BinaryListTask;
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.tasks.BinaryUploaderTask;
@@ -93,6 +94,8 @@ public class BinaryDataTasksTest {
 			} else if (request.equals("GET " + FILE)) {
 				reply(ex, "{\"opstatus\":0,\"records\":[{\"file_id\":\"F1\",\"file_name\":\"" + (query.contains("evil") ? "../evil.bin" : "a.bin")
 						+ "\",\"download_template\":\"{\\\"relativepath\\\":\\\"/data/v1/Svc/binary/F1\\\"}\"}]}");
+			} else if (request.equals("PUT /services/proxy")) {
+				LocalBackend.reply(ex, 502, "<html>Bad gateway</html>");
 			} else if (request.equals("GET /services/data/v1/Svc/binary/F1")) {
 				reply(ex, "hello");
 			} else if (request.equals("PUT /bucket/o.bin")) {
@@ -171,6 +174,15 @@ public class BinaryDataTasksTest {
 		assertArrayEquals(content, uploaded);
 		assertEquals(Arrays.asList("Progress UploadStarted", "Progress UploadInProgress", "Progress UploadInProgress", "Progress UploadInProgress",
 				"Progress UploadEnded", "Success {done=file_id=F1, file_id=F1, opstatus=0.0}"), events);
+	}
+
+	@Test
+	public void commitAnsweredByAnHtmlPageFails() throws Exception {
+		UploadCommitterTask commit = new UploadCommitterTask();
+		commit.getInputContext().putAll(input());
+		commit.getInputContext().putAll(map("file_id", "F1", "commitUrl", backend.url("/services/proxy"), "metadata", map("file_name", "a.bin")));
+		assertEquals(TaskState.Errored, run(commit));
+		assertEquals(6006, ((BinaryDataException) commit.getError()).getErrorCode());
 	}
 
 	@Test
