@@ -63,7 +63,7 @@ public final class AutomationController implements KonyJavaScriptVM.CompileListe
             }
 
             try {
-               function.a(function.getJSCallback(), (Object[])null, 0L);
+               function.executeCallback(function.getJSCallback(), (Object[])null, 0L);
             } catch (Exception e) {
                e.printStackTrace();
             }

@@ -37,7 +37,7 @@ public final class MvcUtils {
 		} else {
 			try {
 				// The args are passed as a Vector, or as null when args is null.
-				Object[] e = initMasterFn.a(initMasterFn.getJSCallback(), new Object[] { type, contract, toVector(args) }, 0L);
+				Object[] e = initMasterFn.executeCallback(initMasterFn.getJSCallback(), new Object[] { type, contract, toVector(args) }, 0L);
 				if (e != null && e.length > 0) {
 					return e[0];
 				}
@@ -92,7 +92,7 @@ public final class MvcUtils {
 					throw new RuntimeException("callFunctionOnClonedController Function not found");
 				}
 
-				return callOnClonedFn.a(callOnClonedFn.getJSCallback(), new Object[] { e, controller, toVector(execArgs) }, 0L);
+				return callOnClonedFn.executeCallback(callOnClonedFn.getJSCallback(), new Object[] { e, controller, toVector(execArgs) }, 0L);
 			}
 
 			if (executeInJsContextFn == null) {
@@ -103,7 +103,7 @@ public final class MvcUtils {
 				throw new RuntimeException("executeInJsContext Function not found");
 			}
 
-			return executeInJsContextFn.a(executeInJsContextFn.getJSCallback(), new Object[] { e, controller, toVector(execArgs) }, 0L);
+			return executeInJsContextFn.executeCallback(executeInJsContextFn.getJSCallback(), new Object[] { e, controller, toVector(execArgs) }, 0L);
 		} catch (Exception e) {
 			KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 			throw e;
@@ -141,7 +141,7 @@ public final class MvcUtils {
 			throw new RuntimeException("initializeSubViewController Function not found");
 		} else {
 			try {
-				Object[] e = initSubViewFn.a(initSubViewFn.getJSCallback(), new Object[] { viewName }, 0L);
+				Object[] e = initSubViewFn.executeCallback(initSubViewFn.getJSCallback(), new Object[] { viewName }, 0L);
 				if (e != null && e.length > 0) {
 					return e[0];
 				}
@@ -162,7 +162,7 @@ public final class MvcUtils {
 			throw new RuntimeException("initializeFormViewController Function not found");
 		} else {
 			try {
-				Object[] e = initFormViewFn.a(initFormViewFn.getJSCallback(), new Object[] { type }, 0L);
+				Object[] e = initFormViewFn.executeCallback(initFormViewFn.getJSCallback(), new Object[] { type }, 0L);
 				if (e != null && e.length > 0) {
 					return e[0];
 				}
@@ -183,7 +183,7 @@ public final class MvcUtils {
 			throw new RuntimeException("_kony.mvc.setMasterContract Function not found");
 		} else {
 			try {
-				Object[] e = setMasterContractFn.a(setMasterContractFn.getJSCallback(), new Object[] { contract }, 0L);
+				Object[] e = setMasterContractFn.executeCallback(setMasterContractFn.getJSCallback(), new Object[] { contract }, 0L);
 				if (e != null && e.length > 0) {
 					return e[0];
 				}
@@ -207,7 +207,7 @@ public final class MvcUtils {
 			throw new RuntimeException("konyNavigate2Form Function not found");
 		} else {
 			try {
-				Object[] e = navigateFormFn.a(navigateFormFn.getJSCallback(), new Object[] { formNameOrObj }, 0L);
+				Object[] e = navigateFormFn.executeCallback(navigateFormFn.getJSCallback(), new Object[] { formNameOrObj }, 0L);
 				if (e != null && e.length > 0) {
 					return e[0];
 				}
@@ -228,7 +228,7 @@ public final class MvcUtils {
 			throw new RuntimeException("destroyController Function not found");
 		} else {
 			try {
-				Object[] e = destroyControllerFn.a(destroyControllerFn.getJSCallback(), new Object[] { viewName }, 0L);
+				Object[] e = destroyControllerFn.executeCallback(destroyControllerFn.getJSCallback(), new Object[] { viewName }, 0L);
 				if (e != null && e.length > 0) {
 					return e[0];
 				}

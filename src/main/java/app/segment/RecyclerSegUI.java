@@ -2742,7 +2742,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     final LuaTable luaTable = new LuaTable(2, 0);
     luaTable.setTable("x", CommonUtil.toLuaNumber(0));
     luaTable.setTable("y", CommonUtil.toLuaNumber(offsetY));
-    luaTable.setTable("rowPosition", qb());
+    luaTable.setTable("rowPosition", getFirstVisibleRow());
     return luaTable;
   }
 
@@ -3784,7 +3784,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
      * Inserts a row at a given absolute index
      */
     @Override
-    public final void addDataAt2(LuaTable data, int absoluteIndex) {
+    public final void addDataAtAbsoluteIndex(LuaTable data, int absoluteIndex) {
         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAt()");
 
         // The array part must be empty. Only the row fields of a single row are accepted.
@@ -3839,7 +3839,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
      * static key; the "enableHapticFeedback" literal matches only an interned string. Nothing is
      * applied once the widget is in the backup state.
      */
-    protected final void f(Object attr, Object value) {
+    protected final void applyProperty(Object attr, Object value) {
         if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
@@ -4033,7 +4033,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             refreshRows();
         } else if (attr == ATTR_WIDGET_ISVISIBLE && value != LuaNil.nil) {
             boolean visibility = (Boolean) value;
-            recyclerView.applyVisibility(bc(visibility));
+            recyclerView.applyVisibility(toVisibility(visibility));
         } else if (attr == dividerHeightKey) {
             if (divider != null)
                 divider.setDividerHeight(value != LuaNil.nil ? com.solvavo.api.ui.DrawableSource.dpToPx(((Double) value).intValue()) : com.solvavo.api.ui.DrawableSource.dpToPx(1));
@@ -4062,7 +4062,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             value = CommonUtil.convertType(value, 1);
             if (value != null && value != LuaNil.nil) {
                 this.heightReference = ((Double) value).intValue();
-                lP();
+                applyHeight();
             }
         } else if (attr == dataKeyName || attr == rowTemplateKey || attr == controllerObjectKey) {
             refreshRows();
@@ -4070,7 +4070,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             value = CommonUtil.convertType(value, 1);
             if (value != null && value != LuaNil.nil) {
                 this.containerHeightValue = ((Double) value).floatValue();
-                lP();
+                applyHeight();
             }
         } else if (attr == scrollPositionKey) {
             if (value == null || value == LuaNil.nil)
@@ -4229,7 +4229,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     }
 
     @Override
-    public final void setDataAt2(LuaTable data, int absoluteIndex) {
+    public final void setDataAtAbsoluteIndex(LuaTable data, int absoluteIndex) {
         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter setDataAt()");
 
         // The empty-segment check comes before index validation, so an empty segment always logs
@@ -4247,8 +4247,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
 
         releaseTemplates();
 
-        // Unlike addDataAt2, an index with no position is logged and ignored instead of being
-        // appended.
+        // Unlike addDataAtAbsoluteIndex, an index with no position is logged and ignored instead of
+        // being appended.
         int positions[] = segmentModel.getSectionPosition(index);
         if (positions != null) {
             int section = positions[0];
@@ -4509,7 +4509,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             this.recyclerView.addItemDecoration(this.divider);
             this.mLayoutManager = new LinearLayoutManager(main);
             // Auto-measure is off, so the list does not size itself to its content; its height
-            // comes from lP() and setHeight().
+            // comes from applyHeight() and setHeight().
             this.mLayoutManager.setAutoMeasureEnabled(false);
             this.recyclerView.setLayoutManager(this.mLayoutManager);
             LuaTable fixedHeightTable = null;
@@ -4526,7 +4526,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             }
             Object visibility = super.getTable(ATTR_WIDGET_ISVISIBLE);
             if (visibility != LuaNil.nil) {
-                this.recyclerView.applyVisibility(bc(((Boolean) visibility).booleanValue()));
+                this.recyclerView.applyVisibility(toVisibility(((Boolean) visibility).booleanValue()));
             }
             Object margin = super.getTable(ATTR_WIDGET_MARGIN);
             if (margin != LuaNil.nil) {
@@ -4548,7 +4548,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 Object obj2 = CommonUtil.convertType(height, 1);
                 if (obj2 != null) {
                     this.containerHeightValue = ((Double) obj2).floatValue();
-                    lP();
+                    applyHeight();
                 }
             }
             applySkinKey(defaultSkinKey);
@@ -4656,8 +4656,8 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                     this.recyclerView.scrollingEnabled = false;
                 }
             }
-            // From here on the widget counts as built; qb(), qc() and onWidgetAnimationEnd() act
-            // only in this state.
+            // From here on the widget counts as built; getFirstVisibleRow(), getLastVisibleRow() and
+            // onWidgetAnimationEnd() act only in this state.
             this.widgetState = KONY_WIDGET_RESTORE;
             this.dataMode = MODE_ALTERNATE;
             KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter populateData()");
@@ -4785,7 +4785,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             if (margins != null && margins != LuaNil.nil) {
                 this.recyclerView.setMargins(convertMarginsToPixels(margins, getParent()));
             }
-            lP();
+            applyHeight();
             setFlexLayoutParams();
             // PostLayoutTask is queued on the view's message queue, so it runs after this handler
             // returns.
@@ -4793,7 +4793,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         }
     }
 
-    protected final void lP() {
+    protected final void applyHeight() {
         // Flex parents size the view themselves, so nothing is set here.
         if (!isParentTypeFlex()) {
             int actualHeightProperty;
@@ -4851,7 +4851,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     }
 
     @Override
-    public final LuaTable qb() {
+    public final LuaTable getFirstVisibleRow() {
         if (this.widgetState == KONY_WIDGET_BACKUP) {
             return null;
         }
@@ -4885,7 +4885,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     }
 
     @Override
-    public final LuaTable qc() {
+    public final LuaTable getLastVisibleRow() {
         if (this.widgetState == KONY_WIDGET_BACKUP) {
             return null;
         }
@@ -5177,7 +5177,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         // state. The nil-value returns in the template branches and the disabled-divider return
         // skip it.
         if (widgetState == KONY_WIDGET_RESTORE) {
-            this.f(s, value);
+            this.applyProperty(s, value);
         }
     }
 
@@ -5198,7 +5198,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         // The view is updated only in the restore state, but the visibility attribute is always
         // stored.
         if (widgetState == KONY_WIDGET_RESTORE) {
-            recyclerView.applyVisibility(bc(visibility));
+            recyclerView.applyVisibility(toVisibility(visibility));
         }
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visibility));
     }
@@ -5513,7 +5513,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 }
                 else
                 {
-                    segment.addDataAt2( table( args, 1 ), number( args, 2 ) );
+                    segment.addDataAtAbsoluteIndex( table( args, 1 ), number( args, 2 ) );
                 }
                 break;
             case 3:
@@ -5523,7 +5523,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 }
                 else
                 {
-                    segment.setDataAt2( table( args, 1 ), number( args, 2 ) );
+                    segment.setDataAtAbsoluteIndex( table( args, 1 ), number( args, 2 ) );
                 }
                 break;
             case 4:
@@ -5557,9 +5557,9 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 segment.setAnimations( args );
                 break;
             case 12:
-                return new Object[] { segment.qb() };
+                return new Object[] { segment.getFirstVisibleRow() };
             case 13:
-                return new Object[] { segment.qc() };
+                return new Object[] { segment.getLastVisibleRow() };
             default:
                 break;
             }
@@ -5621,7 +5621,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
         return label instanceof String ? (String)label : text;
     }
 
-    private static int bc( boolean visible )
+    private static int toVisibility( boolean visible )
     {
         return visible ? View.VISIBLE : View.GONE;
     }

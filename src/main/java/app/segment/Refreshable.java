@@ -32,15 +32,15 @@ public interface Refreshable {
 
 	void setData(LuaTable data, Object animation);
 
-	void addDataAt2(LuaTable data, int index);
+	void addDataAtAbsoluteIndex(LuaTable data, int index);
 
-	void setDataAt2(LuaTable data, int index);
+	void setDataAtAbsoluteIndex(LuaTable data, int index);
 
 	void removeAt(int index);
 
 	/** {sectionIndex, rowIndex} of the first visible row. */
-	LuaTable qb();
+	LuaTable getFirstVisibleRow();
 
 	/** {sectionIndex, rowIndex} of the last visible row. */
-	LuaTable qc();
+	LuaTable getLastVisibleRow();
 }

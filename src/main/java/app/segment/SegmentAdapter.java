@@ -137,7 +137,7 @@ final class SegmentAdapter extends AnimatableHolderBase
         super.onViewAttachedToWindow(animatableViewHolder);
         this.outer.updateItemAnimator(animatableViewHolder, null);
         // Animation on attach runs only while scrolling, when an animator exists, and when
-        // mp() reports false for the row's animated widget.
+        // hasAnimationInTree() reports false for the row's animated widget.
         if (this.outer.recyclerView.getScrollState() != 0 && this.outer.animator != null && animatableViewHolder.animatedWidget != null && !animatableViewHolder.animatedWidget.hasAnimationInTree()) {
             KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:holder clonebox is :" + animatableViewHolder.itemView);
             this.outer.animator.animateHolder(this.outer.segmentModel.selectionTable, this.outer.segmentModel.stateTable, animatableViewHolder, null);

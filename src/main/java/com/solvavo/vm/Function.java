@@ -17,7 +17,7 @@ public abstract class Function {
 	}
 
 	/** Calls with the script function the caller took from getJSCallback(). */
-	public Object[] a(Object jsCallback, Object[] args, long flags) throws Exception {
+	public Object[] executeCallback(Object jsCallback, Object[] args, long flags) throws Exception {
 		return execute(args);
 	}
 }

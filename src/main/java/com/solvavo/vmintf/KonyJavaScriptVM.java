@@ -759,7 +759,7 @@ public class KonyJavaScriptVM implements VmHost {
 		}
 
 		@Override
-		public Object[] a(Object jsCallback, Object[] args, long flags) {
+		public Object[] executeCallback(Object jsCallback, Object[] args, long flags) {
 			return call(jsCallback instanceof org.mozilla.javascript.Function
 					? (org.mozilla.javascript.Function) jsCallback : function, null, args);
 		}
