@@ -9,12 +9,9 @@ package app.segment;
  * starts here; baseValue is the keyframe's percent.
  */
 public class AnimationKeyframe {
-    /**
-     * The unit codes are ConstraintLayout.FlexMath's. WidgetAnimation converts UNIT_PERCENT as dp and
-     * resolves UNIT_DP against the parent's size, so their codes are FlexMath's DP and PERCENT.
-     */
-    public static final int UNIT_PERCENT = 0x10000000;
-    public static final int UNIT_DP = 0x20000000;
+    /** The unit codes are ConstraintLayout.FlexMath's. */
+    public static final int UNIT_DP = 0x10000000;
+    public static final int UNIT_PERCENT = 0x20000000;
     public static final int UNIT_PX = 0x30000000;
     /** The parent's width (or height) for a width (or height). */
     public static final int UNIT_PARENT = 0x40000000;

@@ -52,9 +52,9 @@ public class WidgetAnimation {
             // A FlexContainer2 widget uses its own default unit instead of its parent's.
             if (widget instanceof FlexContainer2)
                 defaultUnit = ((FlexContainer2) widget).getDefaultUnitSize();
-            if (defaultUnit == 268435456L) unit = AnimationKeyframe.UNIT_PERCENT;
+            if (defaultUnit == 268435456L) unit = AnimationKeyframe.UNIT_DP;
             else if (defaultUnit == 805306368L) unit = AnimationKeyframe.UNIT_PX;
-            else if (defaultUnit == 536870912L) unit = AnimationKeyframe.UNIT_DP;
+            else if (defaultUnit == 536870912L) unit = AnimationKeyframe.UNIT_PERCENT;
         }
         return unit;
     }
@@ -188,15 +188,15 @@ public class WidgetAnimation {
 
     /**
      * Converts a keyframe value to pixels according to its resolved unit. Px truncates toward
-     * zero, so 12.7 gives 12, and percent truncates before delegating, so 50.5 is passed as 50.
+     * zero, so 12.7 gives 12, and dp truncates before delegating, so 50.5 is passed as 50.
      * Parent unit gives the cached parentWidth or parentHeight for width and height only, and any
      * other unit or property gives 0.
      */
     protected final float convertValue(float value, AnimationKeyframe keyframe) {
         int unit = resolveUnit(keyframe);
-        if (unit == AnimationKeyframe.UNIT_PERCENT) return com.solvavo.api.ui.DrawableSource.dpToPx((int) value);
+        if (unit == AnimationKeyframe.UNIT_DP) return com.solvavo.api.ui.DrawableSource.dpToPx((int) value);
         else if (unit == AnimationKeyframe.UNIT_PX) return (int)value;
-        else if (unit == AnimationKeyframe.UNIT_DP) {
+        else if (unit == AnimationKeyframe.UNIT_PERCENT) {
             // Both sizes stay 0 when the widget has no view or the view has no parent.
             int pvWidth = 0;
             int ptrX = 0, ptrY = 0;
@@ -301,10 +301,9 @@ public class WidgetAnimation {
                         continue;
                     }
                     value = keyframe.value;
-                    // Dp values pass through unconverted, tagged with the code that resolveUnit
-                    // maps to dp. Every other unit is converted to pixels first and tagged with
-                    // the code it maps to px.
-                    if (unit == AnimationKeyframe.UNIT_DP)
+                    // Percent values pass through unconverted, tagged as percent. Every other
+                    // unit is converted to pixels first and tagged as px.
+                    if (unit == AnimationKeyframe.UNIT_PERCENT)
                         widget.setFlexHeight(keyframe.value, 536870912L);
                     else
                         widget.setFlexHeight(convertValue(value, keyframe), 805306368L);
@@ -315,7 +314,7 @@ public class WidgetAnimation {
                         continue;
                     }
                     value = keyframe.value;
-                    if (unit == AnimationKeyframe.UNIT_DP)
+                    if (unit == AnimationKeyframe.UNIT_PERCENT)
                         widget.setFlexWidth(keyframe.value, 536870912L);
                     else
                         widget.setFlexWidth(convertValue(value, keyframe), 805306368L);
@@ -326,7 +325,7 @@ public class WidgetAnimation {
                         continue;
                     }
                     value = keyframe.value;
-                    if (unit == AnimationKeyframe.UNIT_DP)
+                    if (unit == AnimationKeyframe.UNIT_PERCENT)
                         widget.setFlexTop(keyframe.value, 536870912L);
                     else
                         widget.setFlexTop(convertValue(value, keyframe), 805306368L);
@@ -338,7 +337,7 @@ public class WidgetAnimation {
                     }
                     value = keyframe.value;
 
-                    if (unit == AnimationKeyframe.UNIT_DP)
+                    if (unit == AnimationKeyframe.UNIT_PERCENT)
                         widget.setFlexLeft(keyframe.value, 536870912L);
                     else
                         widget.setFlexLeft(convertValue(value, keyframe), 805306368L);
@@ -356,7 +355,7 @@ public class WidgetAnimation {
                         continue;
                     }
                     value = keyframe.value;
-                    if (unit == AnimationKeyframe.UNIT_DP)
+                    if (unit == AnimationKeyframe.UNIT_PERCENT)
                         widget.setFlexBottom(keyframe.value, 536870912L);
                     else
                         widget.setFlexBottom(convertValue(value, keyframe), 805306368L);
@@ -367,7 +366,7 @@ public class WidgetAnimation {
                         continue;
                     }
                     value = keyframe.value;
-                    if (unit == AnimationKeyframe.UNIT_DP)
+                    if (unit == AnimationKeyframe.UNIT_PERCENT)
                         widget.setFlexRight(keyframe.value, 536870912L);
                     else
                         widget.setFlexRight(convertValue(value, keyframe), 805306368L);
@@ -378,7 +377,7 @@ public class WidgetAnimation {
                         continue;
                     }
                     value = keyframe.value;
-                    if (unit == AnimationKeyframe.UNIT_DP)
+                    if (unit == AnimationKeyframe.UNIT_PERCENT)
                         widget.setFlexMaxHeight(keyframe.value, 536870912L);
                     else
                         widget.setFlexMaxHeight(convertValue(value, keyframe), 805306368L);
@@ -389,7 +388,7 @@ public class WidgetAnimation {
                         continue;
                     }
                     value = keyframe.value;
-                    if (unit == AnimationKeyframe.UNIT_DP)
+                    if (unit == AnimationKeyframe.UNIT_PERCENT)
                         widget.setFlexMinHeight(keyframe.value, 536870912L);
                     else
                         widget.setFlexMinHeight(convertValue(value, keyframe), 805306368L);
@@ -400,7 +399,7 @@ public class WidgetAnimation {
                         continue;
                     }
                     value = keyframe.value;
-                    if (unit == AnimationKeyframe.UNIT_DP)
+                    if (unit == AnimationKeyframe.UNIT_PERCENT)
                         widget.setFlexMaxWidth(keyframe.value, 536870912L);
                     else
                         widget.setFlexMaxWidth(convertValue(value, keyframe), 805306368L);
@@ -411,7 +410,7 @@ public class WidgetAnimation {
                         continue;
                     }
                     value = keyframe.value;
-                    if (unit == AnimationKeyframe.UNIT_DP)
+                    if (unit == AnimationKeyframe.UNIT_PERCENT)
                         widget.setFlexMinWidth(keyframe.value, 536870912L);
                     else
                         widget.setFlexMinWidth(convertValue(value, keyframe), 805306368L);
@@ -422,7 +421,7 @@ public class WidgetAnimation {
                         continue;
                     }
                     value = keyframe.value;
-                    if (unit == AnimationKeyframe.UNIT_DP)
+                    if (unit == AnimationKeyframe.UNIT_PERCENT)
                         widget.setFlexCenterX(keyframe.value, 536870912L);
                     else
                         widget.setFlexCenterX(convertValue(value, keyframe), 805306368L);
@@ -433,7 +432,7 @@ public class WidgetAnimation {
                         continue;
                     }
                     value = keyframe.value;
-                    if (unit == AnimationKeyframe.UNIT_DP)
+                    if (unit == AnimationKeyframe.UNIT_PERCENT)
                         widget.setFlexCenterY(keyframe.value, 536870912L);
                     else
                         widget.setFlexCenterY(convertValue(value, keyframe), 805306368L);
