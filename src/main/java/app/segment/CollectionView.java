@@ -1059,7 +1059,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
                 }
                 // The cross axis always spans the full list.
                 params.flexWidth = ConstraintLayout.FlexMath.parseDimension("100%");
-                int heightSize = (int) ConstraintLayout.FlexMath.toPixels(params.flexHeight, 805306368L, getMeasuredHeight());
+                int heightSize = (int) ConstraintLayout.FlexMath.toPixels(params.flexHeight, ConstraintLayout.FlexMath.PX, getMeasuredHeight());
                 topPullView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
                 params = topPullAltView.getChildLayoutParams();
                 if (params.flexHeight == 0x7ff8000000000000L)
@@ -1083,7 +1083,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
                     params.flexHeight = ConstraintLayout.FlexMath.parseDimension("50dp");
                 }
                 params.flexWidth = ConstraintLayout.FlexMath.parseDimension("100%");
-                int heightSize = (int)ConstraintLayout.FlexMath.toPixels(params.flexHeight, 805306368L, getMeasuredHeight());
+                int heightSize = (int)ConstraintLayout.FlexMath.toPixels(params.flexHeight, ConstraintLayout.FlexMath.PX, getMeasuredHeight());
                 bottomPullView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
                 params = bottomPullAltView.getChildLayoutParams();
                 if (params.flexHeight == 0x7ff8000000000000L)
@@ -1107,7 +1107,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
                     params.flexWidth = ConstraintLayout.FlexMath.parseDimension("50dp");
                 }
                 params.flexHeight = ConstraintLayout.FlexMath.parseDimension("100%");
-                int widthSize = (int)ConstraintLayout.FlexMath.toPixels(params.flexWidth, 805306368L, getMeasuredWidth());
+                int widthSize = (int)ConstraintLayout.FlexMath.toPixels(params.flexWidth, ConstraintLayout.FlexMath.PX, getMeasuredWidth());
                 topPullView.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
                 params = topPullAltView.getChildLayoutParams();
                 if (params.flexWidth == 0x7ff8000000000000L)
@@ -1128,7 +1128,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
                     params.flexWidth = ConstraintLayout.FlexMath.parseDimension("50dp");
                 }
                 params.flexHeight = ConstraintLayout.FlexMath.parseDimension("100%");
-                int widthSize = (int)ConstraintLayout.FlexMath.toPixels(params.flexWidth, 805306368L, getMeasuredWidth());
+                int widthSize = (int)ConstraintLayout.FlexMath.toPixels(params.flexWidth, ConstraintLayout.FlexMath.PX, getMeasuredWidth());
                 bottomPullView.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
                 params = bottomPullAltView.getChildLayoutParams();
                 if (params.flexWidth == 0x7ff8000000000000L)

@@ -1127,8 +1127,8 @@ public final class GridLayoutManager extends BaseRecyclerLayout
         }
         if (layoutCompleted)
         {
-            int width = (int) ConstraintLayout.FlexMath.toPixels(requestedWidth, 268435456L, gridHost.getMeasuredWidth());
-            int height = (int) ConstraintLayout.FlexMath.toPixels(requestedHeight, 268435456L,
+            int width = (int) ConstraintLayout.FlexMath.toPixels(requestedWidth, ConstraintLayout.FlexMath.DP, gridHost.getMeasuredWidth());
+            int height = (int) ConstraintLayout.FlexMath.toPixels(requestedHeight, ConstraintLayout.FlexMath.DP,
                     gridHost.getMeasuredHeight());
             if (width < 0)
             {
@@ -1317,8 +1317,8 @@ public final class GridLayoutManager extends BaseRecyclerLayout
         }
         if (hasPendingSpec)
         {
-            scrollX = (int) ConstraintLayout.FlexMath.toPixels(requestedWidth, 268435456L, gridHost.getMeasuredWidth());
-            scrollY = (int) ConstraintLayout.FlexMath.toPixels(requestedHeight, 268435456L, gridHost.getMeasuredHeight());
+            scrollX = (int) ConstraintLayout.FlexMath.toPixels(requestedWidth, ConstraintLayout.FlexMath.DP, gridHost.getMeasuredWidth());
+            scrollY = (int) ConstraintLayout.FlexMath.toPixels(requestedHeight, ConstraintLayout.FlexMath.DP, gridHost.getMeasuredHeight());
             if (scrollX < 0)
             {
                 scrollX = 0;
@@ -1334,16 +1334,16 @@ public final class GridLayoutManager extends BaseRecyclerLayout
             }
             hasPendingSpec = false;
         }
-        minWidthSpec = (int) ConstraintLayout.FlexMath.toPixels(minWidth, 268435456L, gridHost.getMeasuredWidth());
-        minHeightSpec = (int) ConstraintLayout.FlexMath.toPixels(minHeight, 268435456L, gridHost.getMeasuredHeight());
+        minWidthSpec = (int) ConstraintLayout.FlexMath.toPixels(minWidth, ConstraintLayout.FlexMath.DP, gridHost.getMeasuredWidth());
+        minHeightSpec = (int) ConstraintLayout.FlexMath.toPixels(minHeight, ConstraintLayout.FlexMath.DP, gridHost.getMeasuredHeight());
         // -1 means no end offset was set, and the pixel value then stays -1.
         if (maxWidth != -1L)
         {
-            maxWidthSpec = (int) ConstraintLayout.FlexMath.toPixels(maxWidth, 268435456L, gridHost.getMeasuredWidth());
+            maxWidthSpec = (int) ConstraintLayout.FlexMath.toPixels(maxWidth, ConstraintLayout.FlexMath.DP, gridHost.getMeasuredWidth());
         }
         if (maxHeight != -1L)
         {
-            maxHeightSpec = (int) ConstraintLayout.FlexMath.toPixels(maxHeight, 268435456L, gridHost.getMeasuredHeight());
+            maxHeightSpec = (int) ConstraintLayout.FlexMath.toPixels(maxHeight, ConstraintLayout.FlexMath.DP, gridHost.getMeasuredHeight());
         }
 
         if (state.getItemCount() == 0)

@@ -1743,7 +1743,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
                 int[] position = null;
                 Object offset = table.getTable("y");
                 int pos = (int) ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(offset),
-                        268435456L, this.recyclerView.getMeasuredHeight());
+                        ConstraintLayout.FlexMath.DP, this.recyclerView.getMeasuredHeight());
                 if (this.sections != null && !this.sections.isEmpty()) {
                     // A negative offset, or a segment with no sections, leaves position null, so
                     // no scroll is posted.
@@ -2099,7 +2099,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
             rowHeight = (int) ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(
                     height == LuaNil.nil || height == null
                             ? data.templateFactory.getTable(LuaWidget.ATTR_WIDGET_HEIGHT) : height),
-                    805306368L, this.recyclerView.getMeasuredHeight());
+                    ConstraintLayout.FlexMath.PX, this.recyclerView.getMeasuredHeight());
         } else {
             // In measure mode a copy of the template is bound to the row data and measured,
             // wrapping its content against the list height.

@@ -34,7 +34,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public final void computeSecondarySpacing(GridLayoutManager layoutManager){
         if(secondarySpacingExpr != null){
             int containerSpacing = layoutManager.getTotalSpaceInOther();
-            secondarySpacing = (int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(secondarySpacingExpr), 268435456L, containerSpacing);
+            secondarySpacing = (int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(secondarySpacingExpr), ConstraintLayout.FlexMath.DP, containerSpacing);
         }
     }
     /**
@@ -44,7 +44,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public final void computePrimarySpacing(GridLayoutManager layoutManager){
         if(primarySpacingExpr != null){
             int containerSpacing = layoutManager.getTotalSpace();
-            primarySpacing = (int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(primarySpacingExpr), 268435456L, containerSpacing);
+            primarySpacing = (int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(primarySpacingExpr), ConstraintLayout.FlexMath.DP, containerSpacing);
         }
     }
     /**

@@ -52,9 +52,9 @@ public class WidgetAnimation {
             // A FlexContainer2 widget uses its own default unit instead of its parent's.
             if (widget instanceof FlexContainer2)
                 defaultUnit = ((FlexContainer2) widget).getDefaultUnitSize();
-            if (defaultUnit == 268435456L) unit = AnimationKeyframe.UNIT_DP;
-            else if (defaultUnit == 805306368L) unit = AnimationKeyframe.UNIT_PX;
-            else if (defaultUnit == 536870912L) unit = AnimationKeyframe.UNIT_PERCENT;
+            if (defaultUnit == ConstraintLayout.FlexMath.DP) unit = AnimationKeyframe.UNIT_DP;
+            else if (defaultUnit == ConstraintLayout.FlexMath.PX) unit = AnimationKeyframe.UNIT_PX;
+            else if (defaultUnit == ConstraintLayout.FlexMath.PERCENT) unit = AnimationKeyframe.UNIT_PERCENT;
         }
         return unit;
     }
@@ -138,7 +138,7 @@ public class WidgetAnimation {
             // undefined value
             long flexValue = 9221120237041090560L;
             float floatValue = convertValue(keyframe.value, keyframe);
-            if (!Float.isNaN(keyframe.value)) flexValue = ConstraintLayout.FlexMath.toFlexValue(Double.valueOf(floatValue), 805306368L);
+            if (!Float.isNaN(keyframe.value)) flexValue = ConstraintLayout.FlexMath.toFlexValue(Double.valueOf(floatValue), ConstraintLayout.FlexMath.PX);
             if (keyframe.propertyName == 0) clonedLayoutParams.flexHeight = flexValue;
             else if (keyframe.propertyName == 1) clonedLayoutParams.flexWidth = flexValue;
             else if (keyframe.propertyName == 3) clonedLayoutParams.flexTop = flexValue;
@@ -212,7 +212,7 @@ public class WidgetAnimation {
 
             // vertical properties resolve against the parent height, horizontal ones against its width
             if (keyframe.propertyName == 0 || keyframe.propertyName == 3 || keyframe.propertyName == 5 || keyframe.propertyName == 26 || keyframe.propertyName == 24 || keyframe.propertyName == 23) {
-                long flexValue = ConstraintLayout.FlexMath.toFlexValue(Double.valueOf(value), 536870912L);
+                long flexValue = ConstraintLayout.FlexMath.toFlexValue(Double.valueOf(value), ConstraintLayout.FlexMath.PERCENT);
                 // The value -2 is returned unchanged when the parent is neither kind and the
                 // widget is not a FlexContainer2.
                 float result = -2.0F;
@@ -231,7 +231,7 @@ public class WidgetAnimation {
                 }
                 return result;
             } else if (keyframe.propertyName == 1 || keyframe.propertyName == 4 || keyframe.propertyName == 6 || keyframe.propertyName == 25 || keyframe.propertyName == 22 || keyframe.propertyName == 21) {
-                long flexValue = ConstraintLayout.FlexMath.toFlexValue(Double.valueOf(value), 536870912L);
+                long flexValue = ConstraintLayout.FlexMath.toFlexValue(Double.valueOf(value), ConstraintLayout.FlexMath.PERCENT);
                 float result = -2.0F;
                 if (widget.getParent() instanceof FlexContainer2) {
                     long v = ((FlexContainer2) widget.getParent()).getDefaultUnitSize();
@@ -297,50 +297,50 @@ public class WidgetAnimation {
                 String key_value = null;
                 if (propName == 0) { // height
                     if (!apply) {
-                        widget.setFlexHeight(val, 805306368L);
+                        widget.setFlexHeight(val, ConstraintLayout.FlexMath.PX);
                         continue;
                     }
                     value = keyframe.value;
                     // Percent values pass through unconverted, tagged as percent. Every other
                     // unit is converted to pixels first and tagged as px.
                     if (unit == AnimationKeyframe.UNIT_PERCENT)
-                        widget.setFlexHeight(keyframe.value, 536870912L);
+                        widget.setFlexHeight(keyframe.value, ConstraintLayout.FlexMath.PERCENT);
                     else
-                        widget.setFlexHeight(convertValue(value, keyframe), 805306368L);
+                        widget.setFlexHeight(convertValue(value, keyframe), ConstraintLayout.FlexMath.PX);
                     key_value = LuaWidget.ATTR_WIDGET_HEIGHT;
                 } else if (propName == 1) { // width
                     if (!apply) {
-                        widget.setFlexWidth(val, 805306368L);
+                        widget.setFlexWidth(val, ConstraintLayout.FlexMath.PX);
                         continue;
                     }
                     value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_PERCENT)
-                        widget.setFlexWidth(keyframe.value, 536870912L);
+                        widget.setFlexWidth(keyframe.value, ConstraintLayout.FlexMath.PERCENT);
                     else
-                        widget.setFlexWidth(convertValue(value, keyframe), 805306368L);
+                        widget.setFlexWidth(convertValue(value, keyframe), ConstraintLayout.FlexMath.PX);
                     key_value = LuaWidget.ATTR_WIDGET_WIDTH;
                 } else if (propName == 3) { // top
                     if (!apply) {
-                        widget.setFlexTop(val, 805306368L);
+                        widget.setFlexTop(val, ConstraintLayout.FlexMath.PX);
                         continue;
                     }
                     value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_PERCENT)
-                        widget.setFlexTop(keyframe.value, 536870912L);
+                        widget.setFlexTop(keyframe.value, ConstraintLayout.FlexMath.PERCENT);
                     else
-                        widget.setFlexTop(convertValue(value, keyframe), 805306368L);
+                        widget.setFlexTop(convertValue(value, keyframe), ConstraintLayout.FlexMath.PX);
                     key_value = LuaWidget.ATTR_WIDGET_TOP;
                 } else if (propName == 4) { // left
                     if (!apply) {
-                        widget.setFlexLeft(val, 805306368L);
+                        widget.setFlexLeft(val, ConstraintLayout.FlexMath.PX);
                         continue;
                     }
                     value = keyframe.value;
 
                     if (unit == AnimationKeyframe.UNIT_PERCENT)
-                        widget.setFlexLeft(keyframe.value, 536870912L);
+                        widget.setFlexLeft(keyframe.value, ConstraintLayout.FlexMath.PERCENT);
                     else
-                        widget.setFlexLeft(convertValue(value, keyframe), 805306368L);
+                        widget.setFlexLeft(convertValue(value, keyframe), ConstraintLayout.FlexMath.PX);
                     key_value = LuaWidget.ATTR_WIDGET_LEFT;
                 } else if (propName == 2) { // weight
                     // The keyframe is a percentage of the current weight, so 50 with weight 4
@@ -351,91 +351,91 @@ public class WidgetAnimation {
                     continue;
                 } else if (propName == 5) { // bottom
                     if (!apply) {
-                        widget.setFlexBottom(val, 805306368L);
+                        widget.setFlexBottom(val, ConstraintLayout.FlexMath.PX);
                         continue;
                     }
                     value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_PERCENT)
-                        widget.setFlexBottom(keyframe.value, 536870912L);
+                        widget.setFlexBottom(keyframe.value, ConstraintLayout.FlexMath.PERCENT);
                     else
-                        widget.setFlexBottom(convertValue(value, keyframe), 805306368L);
+                        widget.setFlexBottom(convertValue(value, keyframe), ConstraintLayout.FlexMath.PX);
                     key_value = LuaWidget.ATTR_WIDGET_BOTTOM;
                 } else if (propName == 6) { // right
                     if (!apply) {
-                        widget.setFlexRight(val, 805306368L);
+                        widget.setFlexRight(val, ConstraintLayout.FlexMath.PX);
                         continue;
                     }
                     value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_PERCENT)
-                        widget.setFlexRight(keyframe.value, 536870912L);
+                        widget.setFlexRight(keyframe.value, ConstraintLayout.FlexMath.PERCENT);
                     else
-                        widget.setFlexRight(convertValue(value, keyframe), 805306368L);
+                        widget.setFlexRight(convertValue(value, keyframe), ConstraintLayout.FlexMath.PX);
                     key_value = LuaWidget.ATTR_WIDGET_RIGHT;
                 } else if (propName == 24) { // max height
                     if (!apply) {
-                        widget.setFlexMaxHeight(val, 805306368L);
+                        widget.setFlexMaxHeight(val, ConstraintLayout.FlexMath.PX);
                         continue;
                     }
                     value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_PERCENT)
-                        widget.setFlexMaxHeight(keyframe.value, 536870912L);
+                        widget.setFlexMaxHeight(keyframe.value, ConstraintLayout.FlexMath.PERCENT);
                     else
-                        widget.setFlexMaxHeight(convertValue(value, keyframe), 805306368L);
+                        widget.setFlexMaxHeight(convertValue(value, keyframe), ConstraintLayout.FlexMath.PX);
                     key_value = LuaWidget.ATTR_WIDGET_MAX_HEIGHT;
                 } else if (propName == 23) { // min height
                     if (!apply) {
-                        widget.setFlexMinHeight(val, 805306368L);
+                        widget.setFlexMinHeight(val, ConstraintLayout.FlexMath.PX);
                         continue;
                     }
                     value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_PERCENT)
-                        widget.setFlexMinHeight(keyframe.value, 536870912L);
+                        widget.setFlexMinHeight(keyframe.value, ConstraintLayout.FlexMath.PERCENT);
                     else
-                        widget.setFlexMinHeight(convertValue(value, keyframe), 805306368L);
+                        widget.setFlexMinHeight(convertValue(value, keyframe), ConstraintLayout.FlexMath.PX);
                     key_value = LuaWidget.ATTR_WIDGET_MIN_HEIGHT;
                 } else if (propName == 22) { // max width
                     if (!apply) {
-                        widget.setFlexMaxWidth(val, 805306368L);
+                        widget.setFlexMaxWidth(val, ConstraintLayout.FlexMath.PX);
                         continue;
                     }
                     value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_PERCENT)
-                        widget.setFlexMaxWidth(keyframe.value, 536870912L);
+                        widget.setFlexMaxWidth(keyframe.value, ConstraintLayout.FlexMath.PERCENT);
                     else
-                        widget.setFlexMaxWidth(convertValue(value, keyframe), 805306368L);
+                        widget.setFlexMaxWidth(convertValue(value, keyframe), ConstraintLayout.FlexMath.PX);
                     key_value = LuaWidget.ATTR_WIDGET_MAX_WIDTH;
                 } else if (propName == 21) { // min width
                     if (!apply) {
-                        widget.setFlexMinWidth(val, 805306368L);
+                        widget.setFlexMinWidth(val, ConstraintLayout.FlexMath.PX);
                         continue;
                     }
                     value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_PERCENT)
-                        widget.setFlexMinWidth(keyframe.value, 536870912L);
+                        widget.setFlexMinWidth(keyframe.value, ConstraintLayout.FlexMath.PERCENT);
                     else
-                        widget.setFlexMinWidth(convertValue(value, keyframe), 805306368L);
+                        widget.setFlexMinWidth(convertValue(value, keyframe), ConstraintLayout.FlexMath.PX);
                     key_value = LuaWidget.ATTR_WIDGET_MIN_WIDTH;
                 } else if (propName == 25) { // center x
                     if (!apply) {
-                        widget.setFlexCenterX(val, 805306368L);
+                        widget.setFlexCenterX(val, ConstraintLayout.FlexMath.PX);
                         continue;
                     }
                     value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_PERCENT)
-                        widget.setFlexCenterX(keyframe.value, 536870912L);
+                        widget.setFlexCenterX(keyframe.value, ConstraintLayout.FlexMath.PERCENT);
                     else
-                        widget.setFlexCenterX(convertValue(value, keyframe), 805306368L);
+                        widget.setFlexCenterX(convertValue(value, keyframe), ConstraintLayout.FlexMath.PX);
                     key_value = LuaWidget.ATTR_WIDGET_CENTERX;
                 } else if (propName == 26) { // center y
                     if (!apply) {
-                        widget.setFlexCenterY(val, 805306368L);
+                        widget.setFlexCenterY(val, ConstraintLayout.FlexMath.PX);
                         continue;
                     }
                     value = keyframe.value;
                     if (unit == AnimationKeyframe.UNIT_PERCENT)
-                        widget.setFlexCenterY(keyframe.value, 536870912L);
+                        widget.setFlexCenterY(keyframe.value, ConstraintLayout.FlexMath.PERCENT);
                     else
-                        widget.setFlexCenterY(convertValue(value, keyframe), 805306368L);
+                        widget.setFlexCenterY(convertValue(value, keyframe), ConstraintLayout.FlexMath.PX);
                     key_value = LuaWidget.ATTR_WIDGET_CENTERY;
                 } else if (propName == 27) { // opacity
                     value = keyframe.value;

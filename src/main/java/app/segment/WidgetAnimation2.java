@@ -146,7 +146,7 @@ final public class WidgetAnimation2 extends WidgetAnimation {
             Number newValueFlex;
             float oldValue = 0;
             // layout flag handed to the flex setters; -1 when no value could be computed
-            long flag = 805306368L;
+            long flag = ConstraintLayout.FlexMath.PX;
             boolean startDefault = false;
             boolean endDefault = false;
 

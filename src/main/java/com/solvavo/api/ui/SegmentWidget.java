@@ -298,9 +298,9 @@ public final class SegmentWidget extends LuaWidget {
                     Object x=((LuaTable)(scratch_value)).getTable("x");
                     // Offsets are resolved in pixels against the screen size; a size of -1 is
                     // replaced by 100.
-                    offsetX=(int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(x),805306368L,availableWidth==-1?100:availableWidth);
+                    offsetX=(int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(x),ConstraintLayout.FlexMath.PX,availableWidth==-1?100:availableWidth);
                     Object y=((LuaTable)(scratch_value)).getTable("y");
-                    offsetY=(int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(y),805306368L,availableHeight==-1?100:availableHeight);
+                    offsetY=(int)ConstraintLayout.FlexMath.toPixels(ConstraintLayout.FlexMath.parseDimension(y),ConstraintLayout.FlexMath.PX,availableHeight==-1?100:availableHeight);
                 }
             }
         }
