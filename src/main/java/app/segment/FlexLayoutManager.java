@@ -204,8 +204,8 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
         if (this.layoutCompleted) {
             // The stored ranges are turned into pixels against the list's measured size, so the
             // same range maps to different offsets on different sizes.
-            int targetX = (int)ConstraintLayout.FlexMath.toPixels(this.rangeX, ConstraintLayout.FlexMath.DP, (long)this.recyclerView.getMeasuredWidth());
-            int targetY = (int)ConstraintLayout.FlexMath.toPixels(this.rangeY, ConstraintLayout.FlexMath.DP, (long)this.recyclerView.getMeasuredHeight());
+            int targetX = (int)ConstraintLayout.FlexMath.toPixels(this.rangeX, ConstraintLayout.FlexMath.DP, this.recyclerView.getMeasuredWidth());
+            int targetY = (int)ConstraintLayout.FlexMath.toPixels(this.rangeY, ConstraintLayout.FlexMath.DP, this.recyclerView.getMeasuredHeight());
             int dx = 0;
             int dy = 0;
             if (targetX > this.scrollOffsetX) {
@@ -369,19 +369,19 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
             this.autoMeasure = false;
         } else {
             if (this.pendingScrollRestore) {
-                this.scrollOffsetX = (int)ConstraintLayout.FlexMath.toPixels(this.rangeX, ConstraintLayout.FlexMath.DP, (long)this.recyclerView.getMeasuredWidth());
-                this.scrollOffsetY = (int)ConstraintLayout.FlexMath.toPixels(this.rangeY, ConstraintLayout.FlexMath.DP, (long)this.recyclerView.getMeasuredHeight());
+                this.scrollOffsetX = (int)ConstraintLayout.FlexMath.toPixels(this.rangeX, ConstraintLayout.FlexMath.DP, this.recyclerView.getMeasuredWidth());
+                this.scrollOffsetY = (int)ConstraintLayout.FlexMath.toPixels(this.rangeY, ConstraintLayout.FlexMath.DP, this.recyclerView.getMeasuredHeight());
                 this.pendingScrollRestore = false;
             }
 
-            this.startX = (int)ConstraintLayout.FlexMath.toPixels(this.minOffsetX, ConstraintLayout.FlexMath.DP, (long)this.recyclerView.getMeasuredWidth());
-            this.startY = (int)ConstraintLayout.FlexMath.toPixels(this.minOffsetY, ConstraintLayout.FlexMath.DP, (long)this.recyclerView.getMeasuredHeight());
+            this.startX = (int)ConstraintLayout.FlexMath.toPixels(this.minOffsetX, ConstraintLayout.FlexMath.DP, this.recyclerView.getMeasuredWidth());
+            this.startY = (int)ConstraintLayout.FlexMath.toPixels(this.minOffsetY, ConstraintLayout.FlexMath.DP, this.recyclerView.getMeasuredHeight());
             if (this.maxOffsetX != -1L) {
-                this.endX = (int)ConstraintLayout.FlexMath.toPixels(this.maxOffsetX, ConstraintLayout.FlexMath.DP, (long)this.recyclerView.getMeasuredWidth());
+                this.endX = (int)ConstraintLayout.FlexMath.toPixels(this.maxOffsetX, ConstraintLayout.FlexMath.DP, this.recyclerView.getMeasuredWidth());
             }
 
             if (this.maxOffsetY != -1L) {
-                this.endY = (int)ConstraintLayout.FlexMath.toPixels(this.maxOffsetY, ConstraintLayout.FlexMath.DP, (long)this.recyclerView.getMeasuredHeight());
+                this.endY = (int)ConstraintLayout.FlexMath.toPixels(this.maxOffsetY, ConstraintLayout.FlexMath.DP, this.recyclerView.getMeasuredHeight());
             }
 
             int childCount = this.getChildCount();
