@@ -188,7 +188,7 @@ public final class FlexLayoutManager extends BaseRecyclerLayout implements FlexL
     public final int[] measureChildBounds(View view, ConstraintLayout.ChildLayoutParams params) {
         // 8 is View.GONE. A gone view is not measured again, and its last measured size is
         // reported. The MeasureSpecs are the ones ConstraintRule.measureChild put in the frame.
-        if (view.getVisibility() != 8) {
+        if (view.getVisibility() != View.GONE) {
             view.measure(params.frame.width, params.frame.height);
         }
 

@@ -137,7 +137,7 @@ public final class FormContainer extends RelativeLayout
     this.titleBar.setLayoutParams(localObject);
     this.titleBar.setId(titleLayoutId);
     this.titleText = new TextView(this.context);
-    this.titleText.setVisibility(8);
+    this.titleText.setVisibility(View.GONE);
     this.titleText.setGravity(17);
     LinearLayout.LayoutParams localObject2 = new LinearLayout.LayoutParams(-1, -2);
     ((LinearLayout.LayoutParams)localObject2).topMargin = DrawableSource.dpToPx(5);
@@ -157,7 +157,7 @@ public final class FormContainer extends RelativeLayout
     this.progressBar.setIndeterminate(true);
     this.progressBar.setMinimumWidth(DrawableSource.dpToPx(8));
     this.progressBar.setMinimumHeight(DrawableSource.dpToPx(8));
-    this.progressBar.setVisibility(8);
+    this.progressBar.setVisibility(View.GONE);
     this.progressBar.setLayoutParams((ViewGroup.LayoutParams)localObject);
     this.footerLayout = new LinearLayout(this.context);
     this.footerLayout.setOrientation(1);
@@ -165,7 +165,7 @@ public final class FormContainer extends RelativeLayout
     localObject = new RelativeLayout.LayoutParams(-1, -2);
     ((RelativeLayout.LayoutParams)localObject).addRule(12);
     this.footerLayout.setLayoutParams((ViewGroup.LayoutParams)localObject);
-    this.footerLayout.setVisibility(8);
+    this.footerLayout.setVisibility(View.GONE);
     this.backgroundView = new View(this.context);
     localObject = new RelativeLayout.LayoutParams(-1, -1);
     ((RelativeLayout.LayoutParams)localObject).addRule(10);
@@ -566,7 +566,7 @@ public final class FormContainer extends RelativeLayout
     // The screen stays on while the spinner shows. Without a custom color, any earlier tint is
     // cleared.
     this.progressBar.setKeepScreenOn(paramBoolean);
-    this.progressBar.setVisibility(paramBoolean ? 0 : 8);
+    this.progressBar.setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
     if (paramBoolean)
     {
       if (this.progressColorSet) {
@@ -580,7 +580,7 @@ public final class FormContainer extends RelativeLayout
   public final void setTitleBarVisible(boolean paramBoolean) {
     // This only hides the bar. Passing true does nothing.
     if (!paramBoolean)
-      this.titleBar.setVisibility(8);
+      this.titleBar.setVisibility(View.GONE);
   }
 
   public final boolean handlePullRefresh(boolean paramBoolean)
@@ -674,14 +674,14 @@ public final class FormContainer extends RelativeLayout
         int j = this.headerLayout.getChildCount();
         scrolledPage = scrolledPage > j ? j : scrolledPage;
         this.headerLayout.addView(view, scrolledPage);
-        this.headerLayout.setVisibility(0);
+        this.headerLayout.setVisibility(View.VISIBLE);
       } else if (container.isFooter()) {
         // Footer views added through addFooterView stay at the end. With 5 children, 2 of them
         // fixed, a requested index of 9 is capped to 3.
         int k = this.footerLayout.getChildCount() - this.footerViewCount;
         scrolledPage = scrolledPage > k ? k : scrolledPage;
         this.footerLayout.addView(view, scrolledPage);
-        this.footerLayout.setVisibility(0);
+        this.footerLayout.setVisibility(View.VISIBLE);
       } else {
         int m = this.contentPage.getContentLayout().getChildCount();
         scrolledPage = scrolledPage > m ? m : scrolledPage;
@@ -987,14 +987,14 @@ public final class FormContainer extends RelativeLayout
       if (baseContainer.isHeader())
       {
         this.headerLayout.addView(child);
-        this.headerLayout.setVisibility(0);
+        this.headerLayout.setVisibility(View.VISIBLE);
         return;
       }
 
       if (baseContainer.isFooter())
       {
         this.footerLayout.addView(child);
-        this.footerLayout.setVisibility(0);
+        this.footerLayout.setVisibility(View.VISIBLE);
         return;
       }
     }
@@ -1208,7 +1208,7 @@ public final class FormContainer extends RelativeLayout
       localViewGroup.removeView(view);
     }
     this.headerLayout.addView(view);
-    this.headerLayout.setVisibility(0);
+    this.headerLayout.setVisibility(View.VISIBLE);
     // headerViewCount is the offset addChildView uses to keep these views first.
     this.headerViewCount += 1;
     if ((view instanceof BaseContainer))
@@ -1296,7 +1296,7 @@ public final class FormContainer extends RelativeLayout
       localViewGroup.removeView(paramView);
     }
     this.footerLayout.addView(paramView);
-    this.footerLayout.setVisibility(0);
+    this.footerLayout.setVisibility(View.VISIBLE);
     // footerViewCount keeps these views last in addChildView.
     this.footerViewCount += 1;
     if ((paramView instanceof BaseContainer))
@@ -1375,11 +1375,11 @@ public final class FormContainer extends RelativeLayout
     this.title = paramString;
     if (!KonyActionBar.isEnabled()) {
       if (paramString == null) {
-        this.titleText.setVisibility(8);
+        this.titleText.setVisibility(View.GONE);
         return;
       }
       this.titleText.setText(paramString);
-      this.titleText.setVisibility(0);
+      this.titleText.setVisibility(View.VISIBLE);
       // The style background is applied only when none was set explicitly. The title is announced
       // only when no accessibility hint is set.
       if ((this.titleStyle != null) && (!this.titleBackgroundSet) && (this.titleBackground != null))
@@ -1401,7 +1401,7 @@ public final class FormContainer extends RelativeLayout
     if (this.backgroundDrawable != null) {
       // When the title bar is visible, the background is inset by its height so it begins below
       // the bar. measure(0, 0) uses UNSPECIFIED specs to get a height before layout.
-      if (this.titleBar.getVisibility() == 0) {
+      if (this.titleBar.getVisibility() == View.VISIBLE) {
         this.titleBar.measure(0, 0);
         int i = this.titleBar.getMeasuredHeight();
         Object localObject = new InsetDrawable(this.backgroundDrawable, 0, i, 0, 0);

@@ -324,7 +324,7 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
         int i = 0;
         while (i < childCount) {
             View childAt = baseContainer.getChildAt(i);
-            if (childAt.getVisibility() == 0) {
+            if (childAt.getVisibility() == View.VISIBLE) {
                 visible = true;
             } else {
                 visible = false;
@@ -634,14 +634,14 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
     @Override
     public final void setPrevVisible(boolean visible) {
         if (this.prevButton != null) {
-            this.prevButton.setVisibility(visible ? 0 : 8);
+            this.prevButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
     public final void setNextVisible(boolean visible) {
         if (this.nextButton != null) {
-            this.nextButton.setVisibility(visible ? 0 : 8);
+            this.nextButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -781,20 +781,20 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
                 this.prevButton.setText("Prev");
                 this.prevButton.setOnClickListener(this.navClickListener);
                 this.navLayout.addView(this.prevButton);
-                this.prevButton.setVisibility(showPrev ? 0 : 8);
+                this.prevButton.setVisibility(showPrev ? View.VISIBLE : View.GONE);
             }
             if (this.nextButton == null) {
                 this.nextButton = new Button(this.context);
                 this.nextButton.setText("Next");
                 this.nextButton.setOnClickListener(this.navClickListener);
                 this.navLayout.addView(this.nextButton);
-                this.nextButton.setVisibility(showNext ? 0 : 8);
+                this.nextButton.setVisibility(showNext ? View.VISIBLE : View.GONE);
             }
             super.addView(this.navLayout);
             return;
         }
-        this.prevButton.setVisibility(showPrev ? 0 : 8);
-        this.nextButton.setVisibility(showNext ? 0 : 8);
+        this.prevButton.setVisibility(showPrev ? View.VISIBLE : View.GONE);
+        this.nextButton.setVisibility(showNext ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -460,7 +460,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         // With n of -1, a visibility of 0 shows the button and any other value gives 8 (GONE).
         // Otherwise the value is used as given. The container always gets the raw value.
         if (n == -1) {
-            this.setVisibility((visibility != 0) ? 8 : 0);
+            this.setVisibility((visibility != 0) ? View.GONE : View.VISIBLE);
         }
         else {
             this.setVisibility(visibility);
