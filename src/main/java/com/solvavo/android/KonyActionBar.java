@@ -3,6 +3,7 @@ package com.solvavo.android;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.ActionBar;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public final class KonyActionBar {
 				if (titleView == null) {
 					titleView = new TextView(KonyMain.getActivityContext());
 					// 16 is Gravity.CENTER_VERTICAL. -2 is WRAP_CONTENT for both dimensions.
-					titleView.setGravity(16);
+					titleView.setGravity(Gravity.CENTER_VERTICAL);
 					ActionBar.LayoutParams params = new ActionBar.LayoutParams(-2, -2);
 					titleView.setLayoutParams(params);
 				}

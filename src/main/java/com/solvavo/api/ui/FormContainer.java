@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.SparseArray;
 import android.view.ContextMenu;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -132,13 +133,13 @@ public final class FormContainer extends RelativeLayout
     setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
     this.titleBar = new LinearLayout(this.context);
     this.titleBar.setBackgroundColor(-7829368);
-    this.titleBar.setGravity(17);
+    this.titleBar.setGravity(Gravity.CENTER);
     RelativeLayout.LayoutParams localObject = new RelativeLayout.LayoutParams(-1, -2);
     this.titleBar.setLayoutParams(localObject);
     this.titleBar.setId(titleLayoutId);
     this.titleText = new TextView(this.context);
     this.titleText.setVisibility(View.GONE);
-    this.titleText.setGravity(17);
+    this.titleText.setGravity(Gravity.CENTER);
     LinearLayout.LayoutParams localObject2 = new LinearLayout.LayoutParams(-1, -2);
     ((LinearLayout.LayoutParams)localObject2).topMargin = DrawableSource.dpToPx(5);
     ((LinearLayout.LayoutParams)localObject2).bottomMargin = DrawableSource.dpToPx(5);
@@ -160,7 +161,7 @@ public final class FormContainer extends RelativeLayout
     this.progressBar.setVisibility(View.GONE);
     this.progressBar.setLayoutParams((ViewGroup.LayoutParams)localObject);
     this.footerLayout = new LinearLayout(this.context);
-    this.footerLayout.setOrientation(1);
+    this.footerLayout.setOrientation(LinearLayout.VERTICAL);
     this.footerLayout.setId(4);
     localObject = new RelativeLayout.LayoutParams(-1, -2);
     ((RelativeLayout.LayoutParams)localObject).addRule(12);
@@ -174,7 +175,7 @@ public final class FormContainer extends RelativeLayout
     this.headerLayout = new LinearLayout(this.context);
     // Ids 3 and 4 are what setHeaderFixed and setFooterFixed anchor the content to.
     this.headerLayout.setId(3);
-    this.headerLayout.setOrientation(1);
+    this.headerLayout.setOrientation(LinearLayout.VERTICAL);
     RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, -2);
     if ((KonyActionBar.isEnabled()) && (this.actionBarEnabled)) {
       KonyMain localKonyMain = KonyMain.getActivityContext();
@@ -766,10 +767,10 @@ public final class FormContainer extends RelativeLayout
     // START and END follow the layout direction, so "left" maps to the start edge. Any value other
     // than left or right, in any case, raises a LuaError.
     if (paramString.equalsIgnoreCase("left"))
-      this.drawerLayoutParams.gravity = 8388611;
+      this.drawerLayoutParams.gravity = Gravity.START;
     else
       if (paramString.equalsIgnoreCase("right"))
-        this.drawerLayoutParams.gravity = 8388613;
+        this.drawerLayoutParams.gravity = Gravity.END;
       else
         throw new LuaError(101, "Error", "Invalid 'drawerAlign' value passed: '" + paramString + "'. Valid values are 'left' or 'right'");
   }

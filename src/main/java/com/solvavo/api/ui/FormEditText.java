@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -417,7 +418,7 @@ public final class FormEditText extends LinearLayout
     this.editText.setLines(1);
     this.editText.setMaxLines(1);
     // 19 is CENTER_VERTICAL | LEFT.
-    this.editText.setGravity(19);
+    this.editText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
   }
 
   public final void setMultiLineMode()
@@ -426,7 +427,7 @@ public final class FormEditText extends LinearLayout
     this.multiLine = true;
     this.editText.setMinLines(4);
     // 51 is TOP | LEFT; at least four lines are shown.
-    this.editText.setGravity(51);
+    this.editText.setGravity(Gravity.TOP | Gravity.LEFT);
   }
 
   public final View getView()

@@ -3,6 +3,7 @@ package com.solvavo.api.ui;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -155,7 +156,7 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 		super(context);
 		layoutParams = new LinearLayout.LayoutParams(-1, -2);
 		setNumColumns(GridView.AUTO_FIT);
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 		setVerticalSpacing(verticalSpacing);
 		setHorizontalSpacing(horizontalSpacing);
 		setColumnWidth(columnWidth);

@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -123,7 +124,7 @@ public final class ImageGridView extends GridView implements StateAware {
         layoutParams = new LinearLayout.LayoutParams(-1, -2);
 
         setNumColumns(GridView.AUTO_FIT);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         setVerticalSpacing(verticalSpacing);
         setHorizontalSpacing(horizontalSpacing);
         setColumnWidth(columnWidth);

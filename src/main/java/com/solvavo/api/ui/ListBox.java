@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -151,7 +152,7 @@ implements StateAware, LayoutDelegate {
 		arrowView.setBackgroundDrawable(normalArrow);
 		displayLayout.addView(displayText);
 		displayLayout.addView(arrowView);
-		displayLayout.setGravity(19);
+		displayLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		// setImportantForAccessibility exists from API 16. Value 2 hides the inner views, so only
 		// the display layout is announced.
 		if(KonyMain.mSDKVersion >= 16)

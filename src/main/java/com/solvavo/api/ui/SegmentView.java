@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -108,7 +109,7 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
             super(context);
             this.labelText = new TextView(context);
             addView(this.labelText);
-            setGravity(16);
+            setGravity(Gravity.CENTER_VERTICAL);
         }
 
         public final void updateCornerRadius() {
@@ -139,7 +140,7 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
         this.context = context;
         clickHandler = new ClickListener();
         itemLayoutParams = new TableLayout.LayoutParams(-1, -2);
-        super.setOrientation(1);
+        super.setOrientation(LinearLayout.VERTICAL);
         sections = new ArrayList<>();
     }
 
@@ -407,7 +408,7 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
 
     private SectionView addSection(int index) {
         SectionView sectionView = new SectionView(context);
-        sectionView.setOrientation(1);
+        sectionView.setOrientation(LinearLayout.VERTICAL);
         sections.add(index, sectionView);
         super.addView(sectionView, index);
         return sectionView;
@@ -775,7 +776,7 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
         // Later calls only change visibility.
         if (this.navLayout == null) {
             this.navLayout = new LinearLayout(this.context);
-            this.navLayout.setGravity(5);
+            this.navLayout.setGravity(Gravity.RIGHT);
             if (this.prevButton == null) {
                 this.prevButton = new Button(this.context);
                 this.prevButton.setText("Prev");
