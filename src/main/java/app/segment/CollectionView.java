@@ -954,7 +954,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
                 return super.onTouchEvent(ev);
             }
             // Action value 2 is ACTION_MOVE.
-            if (ev.getAction() == 2 && getParent() != null)
+            if (ev.getAction() == MotionEvent.ACTION_MOVE && getParent() != null)
             {
                 float currentTouchY = ev.getY();
                 float currentTouchX = ev.getX();

@@ -105,7 +105,7 @@ final class SegmentAdapter extends AnimatableHolderBase
         // A non-zero scroll state means the list is not idle. Row keys are registered and
         // animations applied only while scrolling, and only when no animationState has been
         // set.
-        if (this.outer.recyclerView.getScrollState() != 0) {
+        if (this.outer.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
             this.outer.updateItemAnimator(animatableViewHolder, rowByIndex);
             if (this.outer.animator != null && animatableViewHolder.animatedWidget != null && this.outer.animationState == null) {
                 final SegmentItemAnimator animator = this.outer.animator;
@@ -138,7 +138,7 @@ final class SegmentAdapter extends AnimatableHolderBase
         this.outer.updateItemAnimator(animatableViewHolder, null);
         // Animation on attach runs only while scrolling, when an animator exists, and when
         // hasAnimationInTree() reports false for the row's animated widget.
-        if (this.outer.recyclerView.getScrollState() != 0 && this.outer.animator != null && animatableViewHolder.animatedWidget != null && !animatableViewHolder.animatedWidget.hasAnimationInTree()) {
+        if (this.outer.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE && this.outer.animator != null && animatableViewHolder.animatedWidget != null && !animatableViewHolder.animatedWidget.hasAnimationInTree()) {
             KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:holder clonebox is :" + animatableViewHolder.itemView);
             this.outer.animator.animateHolder(this.outer.segmentModel.selectionTable, this.outer.segmentModel.stateTable, animatableViewHolder, null);
         }

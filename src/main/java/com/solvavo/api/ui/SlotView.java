@@ -368,7 +368,7 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 		@Override
 		public final boolean onDown(MotionEvent event) {
 			this.lastX = event.getX();
-			if(event.getAction() == 0) {
+			if(event.getAction() == MotionEvent.ACTION_DOWN) {
 				this.slot.applyBackground(this.slot.focusBackground, true);
 			}
 
@@ -381,7 +381,7 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 		 */
 		@Override
 		public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
-			if(end.getAction() == 1) {
+			if(end.getAction() == MotionEvent.ACTION_UP) {
 				this.slot.applyBackground(this.slot.normalBackground, false);
 			}
 
@@ -399,7 +399,7 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 		 */
 		@Override
 		public final boolean onScroll(MotionEvent start, MotionEvent current, float distanceX, float distanceY) {
-			if(current.getAction() == 2) {
+			if(current.getAction() == MotionEvent.ACTION_MOVE) {
 				this.slot.applyBackground(this.slot.focusBackground, true);
 			}
 
@@ -432,7 +432,7 @@ public final class SlotView extends ViewFlipper implements BaseWidget
 		 */
 		@Override
 		public final boolean onSingleTapUp(MotionEvent event) {
-			if(event.getAction() == 1) {
+			if(event.getAction() == MotionEvent.ACTION_UP) {
 				this.slot.applyBackground(this.slot.normalBackground, false);
 			}
 

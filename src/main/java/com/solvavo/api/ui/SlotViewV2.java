@@ -413,7 +413,7 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		@Override
 		public final boolean onDown(MotionEvent event) {
 			this.lastX = event.getX();
-			if(event.getAction() == 0) {
+			if(event.getAction() == MotionEvent.ACTION_DOWN) {
 				this.slot.applyBackground(this.slot.focusBackground, true);
 			}
 
@@ -426,7 +426,7 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		 */
 		@Override
 		public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
-			if(end.getAction() == 1) {
+			if(end.getAction() == MotionEvent.ACTION_UP) {
 				this.slot.applyBackground(this.slot.normalBackground, false);
 			}
 
@@ -444,7 +444,7 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		 */
 		@Override
 		public final boolean onScroll(MotionEvent start, MotionEvent current, float distanceX, float distanceY) {
-			if(current.getAction() == 2) {
+			if(current.getAction() == MotionEvent.ACTION_MOVE) {
 				this.slot.applyBackground(this.slot.focusBackground, true);
 			}
 
@@ -476,7 +476,7 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		 */
 		@Override
 		public final boolean onSingleTapUp(MotionEvent event) {
-			if(event.getAction() == 1) {
+			if(event.getAction() == MotionEvent.ACTION_UP) {
 				this.slot.applyBackground(this.slot.normalBackground, false);
 			}
 
