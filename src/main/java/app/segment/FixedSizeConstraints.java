@@ -35,19 +35,19 @@ public final class FixedSizeConstraints extends ConstraintRule {
             if (params.flexLeft != 9221120237041090560L) {
                // Width is twice the gap between centre and left: centre 200 and left 150 give 100.
                width = (center - (int)ConstraintLayout.FlexMath.toPixels(params.flexLeft, units, host.getContainerWidth())) * 2;
-               params.frame.width = View.MeasureSpec.makeMeasureSpec(width <= 0 ? 0 : width, 1073741824);
+               params.frame.width = View.MeasureSpec.makeMeasureSpec(width <= 0 ? 0 : width, View.MeasureSpec.EXACTLY);
             } else if (params.flexRight != 9221120237041090560L) {
                // Width is twice the gap between centre and the right edge: with a container of
                // 400, right 50 and centre 300, (400 - 50 - 300) * 2 = 100.
                width = (host.getContainerWidth() - (int)ConstraintLayout.FlexMath.toPixels(params.flexRight, units, host.getContainerWidth()) - center) * 2;
-               params.frame.width = View.MeasureSpec.makeMeasureSpec(width <= 0 ? 0 : width, 1073741824);
+               params.frame.width = View.MeasureSpec.makeMeasureSpec(width <= 0 ? 0 : width, View.MeasureSpec.EXACTLY);
             }
          } else if (params.flexLeft != 9221120237041090560L) {
             int left = (int)ConstraintLayout.FlexMath.toPixels(params.flexLeft, units, host.getContainerWidth());
             if (params.flexRight != 9221120237041090560L) {
                // Without a centre anchor, width is what the two edges leave: 400 - 50 - 100 = 250.
                int width = host.getContainerWidth() - (int)ConstraintLayout.FlexMath.toPixels(params.flexRight, units, host.getContainerWidth()) - left;
-               params.frame.width = View.MeasureSpec.makeMeasureSpec(width <= 0 ? 0 : width, 1073741824);
+               params.frame.width = View.MeasureSpec.makeMeasureSpec(width <= 0 ? 0 : width, View.MeasureSpec.EXACTLY);
             }
          }
       }
@@ -81,16 +81,16 @@ public final class FixedSizeConstraints extends ConstraintRule {
             int height;
             if (params.flexTop != 9221120237041090560L) {
                height = (center - (int)ConstraintLayout.FlexMath.toPixels(params.flexTop, units, host.getContainerHeight())) * 2;
-               params.frame.height = View.MeasureSpec.makeMeasureSpec(height <= 0 ? 0 : height, 1073741824);
+               params.frame.height = View.MeasureSpec.makeMeasureSpec(height <= 0 ? 0 : height, View.MeasureSpec.EXACTLY);
             } else if (params.flexBottom != 9221120237041090560L) {
                height = (host.getContainerHeight() - (int)ConstraintLayout.FlexMath.toPixels(params.flexBottom, units, host.getContainerHeight()) - center) * 2;
-               params.frame.height = View.MeasureSpec.makeMeasureSpec(height <= 0 ? 0 : height, 1073741824);
+               params.frame.height = View.MeasureSpec.makeMeasureSpec(height <= 0 ? 0 : height, View.MeasureSpec.EXACTLY);
             }
          } else if (params.flexTop != 9221120237041090560L) {
             int top = (int)ConstraintLayout.FlexMath.toPixels(params.flexTop, units, host.getContainerHeight());
             if (params.flexBottom != 9221120237041090560L) {
                int height = host.getContainerHeight() - (int)ConstraintLayout.FlexMath.toPixels(params.flexBottom, units, host.getContainerHeight()) - top;
-               params.frame.height = View.MeasureSpec.makeMeasureSpec(height <= 0 ? 0 : height, 1073741824);
+               params.frame.height = View.MeasureSpec.makeMeasureSpec(height <= 0 ? 0 : height, View.MeasureSpec.EXACTLY);
             }
          }
       }
