@@ -151,7 +151,7 @@ public final class FormContainer extends RelativeLayout
     this.progressBar = new ProgressBar(this.context);
     // Adding the progress bar after the scroll view in setPageType draws it on top.
     localObject = new RelativeLayout.LayoutParams(-2, -2);
-    ((RelativeLayout.LayoutParams)localObject).addRule(13, scrollLayoutId);
+    ((RelativeLayout.LayoutParams)localObject).addRule(RelativeLayout.CENTER_IN_PARENT, scrollLayoutId);
     this.progressBackground = new PaintDrawable(Color.argb(128, 192, 192, 192));
     this.progressBackground.setCornerRadius(6.0F);
     this.progressBar.setBackgroundDrawable(this.progressBackground);
@@ -164,12 +164,12 @@ public final class FormContainer extends RelativeLayout
     this.footerLayout.setOrientation(LinearLayout.VERTICAL);
     this.footerLayout.setId(4);
     localObject = new RelativeLayout.LayoutParams(-1, -2);
-    ((RelativeLayout.LayoutParams)localObject).addRule(12);
+    ((RelativeLayout.LayoutParams)localObject).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     this.footerLayout.setLayoutParams((ViewGroup.LayoutParams)localObject);
     this.footerLayout.setVisibility(View.GONE);
     this.backgroundView = new View(this.context);
     localObject = new RelativeLayout.LayoutParams(-1, -1);
-    ((RelativeLayout.LayoutParams)localObject).addRule(10);
+    ((RelativeLayout.LayoutParams)localObject).addRule(RelativeLayout.ALIGN_PARENT_TOP);
     addView(this.backgroundView);
     addView(this.titleBar);
     this.headerLayout = new LinearLayout(this.context);
@@ -189,15 +189,15 @@ public final class FormContainer extends RelativeLayout
           ((ViewGroup)this.actionBar.getParent()).removeView(this.actionBar);
         }
         localObject = new RelativeLayout.LayoutParams(-1, KonyActionBar.getHeight());
-        ((RelativeLayout.LayoutParams)localObject).addRule(3, titleLayoutId);
+        ((RelativeLayout.LayoutParams)localObject).addRule(RelativeLayout.BELOW, titleLayoutId);
         this.actionBar.setLayoutParams((ViewGroup.LayoutParams)localObject);
         addView(this.actionBar);
       }
       // The header goes below the action bar id when the action bar is enabled, and below the
       // title bar otherwise.
-      headerParams.addRule(3, actionBarLayoutId);
+      headerParams.addRule(RelativeLayout.BELOW, actionBarLayoutId);
     } else {
-      headerParams.addRule(3, titleLayoutId);
+      headerParams.addRule(RelativeLayout.BELOW, titleLayoutId);
     }
     this.headerLayout.setLayoutParams(headerParams);
     // With the action bar enabled, the title is shown there, so the in-form title bar is hidden.
@@ -254,7 +254,7 @@ public final class FormContainer extends RelativeLayout
     // contentLayoutParams exists only after setPageType, so call that first. Passing true later
     // does not remove the rule.
     if (!this.headerFixed)
-      this.contentLayoutParams.addRule(3, 3);
+      this.contentLayoutParams.addRule(RelativeLayout.BELOW, 3);
   }
 
   public final void setFooterFixed(boolean paramBoolean)
@@ -263,7 +263,7 @@ public final class FormContainer extends RelativeLayout
     // When the footer is not fixed, the content is kept above the footer (id 4).
     // contentLayoutParams requires setPageType to have run first.
     if (!this.footerFixed)
-      this.contentLayoutParams.addRule(2, 4);
+      this.contentLayoutParams.addRule(RelativeLayout.ABOVE, 4);
   }
 
   /**
