@@ -90,7 +90,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
         setDrawingCacheBackgroundColor(0);
         // -1 is MATCH_PARENT on both axes, with a 2 px margin on every side until setMargins
         // replaces it.
-        layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.bottomMargin = 2;
         layoutParams.rightMargin = 2;
         layoutParams.topMargin = 2;
@@ -229,7 +229,7 @@ public class CollectionView extends RecyclerView implements LayoutCallbacks, Pul
         if (value)
         {
             // -2 is WRAP_CONTENT. Passing false leaves the height as it was.
-            layoutParams.height = -2;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
     }
 

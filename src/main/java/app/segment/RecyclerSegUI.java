@@ -2983,7 +2983,7 @@ public final class RecyclerSegUI extends LuaWidget implements CollectionView.Act
     protected final View buildRowView(RowData row) {
         TextView view = new TextView(this.recyclerView.getContext());
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setText(" ");
         if (this.segmentModel.defaultRowSkin != null) {
             this.segmentModel.defaultRowSkin.applyTo(view);

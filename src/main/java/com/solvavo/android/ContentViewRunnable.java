@@ -12,6 +12,6 @@ final class ContentViewRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// -1 is MATCH_PARENT, so the content layout fills the window.
-		this.activity.setContentView(this.activity.getContentLayout(), new ViewGroup.LayoutParams(-1, -1));
+		this.activity.setContentView(this.activity.getContentLayout(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.app.ActionBar;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public final class KonyActionBar {
 					titleView = new TextView(KonyMain.getActivityContext());
 					// 16 is Gravity.CENTER_VERTICAL. -2 is WRAP_CONTENT for both dimensions.
 					titleView.setGravity(Gravity.CENTER_VERTICAL);
-					ActionBar.LayoutParams params = new ActionBar.LayoutParams(-2, -2);
+					ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					titleView.setLayoutParams(params);
 				}
 

@@ -130,17 +130,17 @@ public final class FormContainer extends RelativeLayout
   {
     super(paramContext);
     this.context = paramContext;
-    setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     this.titleBar = new LinearLayout(this.context);
     this.titleBar.setBackgroundColor(-7829368);
     this.titleBar.setGravity(Gravity.CENTER);
-    RelativeLayout.LayoutParams localObject = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams localObject = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.titleBar.setLayoutParams(localObject);
     this.titleBar.setId(titleLayoutId);
     this.titleText = new TextView(this.context);
     this.titleText.setVisibility(View.GONE);
     this.titleText.setGravity(Gravity.CENTER);
-    LinearLayout.LayoutParams localObject2 = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams localObject2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     ((LinearLayout.LayoutParams)localObject2).topMargin = DrawableSource.dpToPx(5);
     ((LinearLayout.LayoutParams)localObject2).bottomMargin = DrawableSource.dpToPx(5);
     ((LinearLayout.LayoutParams)localObject2).weight = 1.0F;
@@ -150,7 +150,7 @@ public final class FormContainer extends RelativeLayout
     this.titleBar.addView(this.titleText);
     this.progressBar = new ProgressBar(this.context);
     // Adding the progress bar after the scroll view in setPageType draws it on top.
-    localObject = new RelativeLayout.LayoutParams(-2, -2);
+    localObject = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     ((RelativeLayout.LayoutParams)localObject).addRule(RelativeLayout.CENTER_IN_PARENT, scrollLayoutId);
     this.progressBackground = new PaintDrawable(Color.argb(128, 192, 192, 192));
     this.progressBackground.setCornerRadius(6.0F);
@@ -163,12 +163,12 @@ public final class FormContainer extends RelativeLayout
     this.footerLayout = new LinearLayout(this.context);
     this.footerLayout.setOrientation(LinearLayout.VERTICAL);
     this.footerLayout.setId(4);
-    localObject = new RelativeLayout.LayoutParams(-1, -2);
+    localObject = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     ((RelativeLayout.LayoutParams)localObject).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     this.footerLayout.setLayoutParams((ViewGroup.LayoutParams)localObject);
     this.footerLayout.setVisibility(View.GONE);
     this.backgroundView = new View(this.context);
-    localObject = new RelativeLayout.LayoutParams(-1, -1);
+    localObject = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     ((RelativeLayout.LayoutParams)localObject).addRule(RelativeLayout.ALIGN_PARENT_TOP);
     addView(this.backgroundView);
     addView(this.titleBar);
@@ -176,7 +176,7 @@ public final class FormContainer extends RelativeLayout
     // Ids 3 and 4 are what setHeaderFixed and setFooterFixed anchor the content to.
     this.headerLayout.setId(3);
     this.headerLayout.setOrientation(LinearLayout.VERTICAL);
-    RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     if ((KonyActionBar.isEnabled()) && (this.actionBarEnabled)) {
       KonyMain localKonyMain = KonyMain.getActivityContext();
       this.actionBar = localKonyMain.getToolbar();
@@ -188,7 +188,7 @@ public final class FormContainer extends RelativeLayout
         if (this.actionBar.getParent() != null) {
           ((ViewGroup)this.actionBar.getParent()).removeView(this.actionBar);
         }
-        localObject = new RelativeLayout.LayoutParams(-1, KonyActionBar.getHeight());
+        localObject = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, KonyActionBar.getHeight());
         ((RelativeLayout.LayoutParams)localObject).addRule(RelativeLayout.BELOW, titleLayoutId);
         this.actionBar.setLayoutParams((ViewGroup.LayoutParams)localObject);
         addView(this.actionBar);
@@ -295,10 +295,10 @@ public final class FormContainer extends RelativeLayout
     this.contentPage.setPageChangeListener(this.pageChangeListener);
     this.contentPage.setInputHandler(this.inputHandler);
     this.contentPage.setOrientation(1);
-    this.pageLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+    this.pageLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.contentPage.getContentLayout().setLayoutParams(this.pageLayoutParams);
     this.contentPage.getScrollView().setId(scrollLayoutId);
-    this.contentLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    this.contentLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     this.contentPage.getScrollView().setLayoutParams(this.contentLayoutParams);
     addView(this.contentPage.getScrollView());
     addView(this.progressBar);
@@ -763,7 +763,7 @@ public final class FormContainer extends RelativeLayout
 
   protected final void setDrawerAlign(String paramString) { this.drawerAlign = paramString;
     if (this.drawerLayoutParams == null)
-      this.drawerLayoutParams = new DrawerLayout.LayoutParams(-1, -1);
+      this.drawerLayoutParams = new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     // START and END follow the layout direction, so "left" maps to the start edge. Any value other
     // than left or right, in any case, raises a LuaError.
     if (paramString.equalsIgnoreCase("left"))
@@ -1107,7 +1107,7 @@ public final class FormContainer extends RelativeLayout
 
     // Any width or gravity set earlier through setDrawerAlign or setDrawerWidth is kept.
     if (this.drawerLayoutParams == null)
-      this.drawerLayoutParams = new DrawerLayout.LayoutParams(-1, -1);
+      this.drawerLayoutParams = new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
   }
 
   public final DrawerLayout getDrawerLayout() {

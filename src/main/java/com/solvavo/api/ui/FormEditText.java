@@ -14,6 +14,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -64,8 +65,8 @@ public final class FormEditText extends LinearLayout
     // The autocomplete choice is fixed here. The AutoCompleteTextView casts in initialize and
     // setSuggestions depend on it.
     this.editText = (paramBoolean ? new DropdownEditText(context) : new PlainEditText(context));
-    this.layoutParams = new LinearLayout.LayoutParams(-2, -2);
-    this.editLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    this.editLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.editText.setFocusableInTouchMode(true);
     // Captured before any style replaces it. It is the fallback background and the padding source
     // when no explicit padding is set.
@@ -527,8 +528,8 @@ public final class FormEditText extends LinearLayout
 
   public final void setFillWidth(boolean paramBoolean)
   {
-    this.layoutParams.width = -1;
-    this.editLayoutParams.width = -1;
+    this.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+    this.editLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
   }
 
   /**
@@ -562,8 +563,8 @@ public final class FormEditText extends LinearLayout
 
   public final void setFillHeight(boolean paramBoolean)
   {
-    this.layoutParams.height = -1;
-    this.editLayoutParams.height = -1;
+    this.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+    this.editLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
   }
 
   private LinearLayout.LayoutParams editLayoutParams = null;

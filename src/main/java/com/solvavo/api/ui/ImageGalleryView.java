@@ -154,7 +154,7 @@ final public class ImageGalleryView extends GridView implements StateAware, Defa
 
 	public ImageGalleryView(Context context) {
 		super(context);
-		layoutParams = new LinearLayout.LayoutParams(-1, -2);
+		layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setNumColumns(GridView.AUTO_FIT);
 		setGravity(Gravity.CENTER);
 		setVerticalSpacing(verticalSpacing);

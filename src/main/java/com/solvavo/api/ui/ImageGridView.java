@@ -121,7 +121,7 @@ public final class ImageGridView extends GridView implements StateAware {
     public ImageGridView(Context context) {
         super(context);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         setNumColumns(GridView.AUTO_FIT);
         setGravity(Gravity.CENTER);

@@ -294,7 +294,7 @@ public class KonyWeb extends WebView implements StateAware, DefaultSizeProvider 
 		            customViewContainer.addView(view);
 		            customViewCallback = callback;
 		            int appHeight = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
-		            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, appHeight);
+		            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, appHeight);
 		            ((FrameLayout) KonyMain.getActivityContext().getWindow().getDecorView()).addView(customViewContainer, frameParams);
 		            
 		        }

@@ -117,15 +117,15 @@ implements StateAware, LayoutDelegate {
 		titleBackground = null;
 		context = context1;
 		container = new LinearLayout(context);
-		containerParams = new LinearLayout.LayoutParams(-2, -2);
-		dialogParams = new LinearLayout.LayoutParams(-1, -2);
+		containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		dialogParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setOnItemClickListener(itemClickListener);
 		displayLayout = new ListBoxLayout(context);
 		// The display layout also serves as the layout delegate for padding and layout flags.
 		layoutDelegate = (LayoutDelegate)displayLayout;
-		displayParams = new LinearLayout.LayoutParams(-2, -2);
+		displayParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		displayText = new TextView(context);
-		displayTextParams = new LinearLayout.LayoutParams(-2, -2);
+		displayTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		if(KonyMain.textMarginsEnabled)
 			displayTextParams.setMargins(10, 0, 3, 0);
 		else
@@ -146,7 +146,7 @@ implements StateAware, LayoutDelegate {
 		arrowView.setClickable(true);
 		arrowView.setFocusable(true);
 		arrowView.setId(2);
-		arrowView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		arrowView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		popupArrow = DrawableSource.loadImage("ic_popup_list_icon.png");
 		normalArrow = DrawableSource.loadImage("ic_list_normal_icon.png");
 		arrowView.setBackgroundDrawable(normalArrow);
@@ -934,9 +934,9 @@ implements StateAware, LayoutDelegate {
 	}
 
 	public final void setFullWidth(boolean flag) {
-		containerParams.width = -1;
-		dialogParams.width = -1;
-		displayParams.width = -1;
+		containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		dialogParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		displayParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		displayTextParams.weight = 1.0F;
 		displayText.setLayoutParams(displayTextParams);
 		container.setLayoutParams(containerParams);
@@ -957,7 +957,7 @@ implements StateAware, LayoutDelegate {
 	}
 
 	public final void setHeightFill(boolean flag) {
-		dialogParams.height = -1;
+		dialogParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 	}
 	
 	public static interface ItemSelectListener {

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -71,8 +72,8 @@ public final class RadioButtonGroup
     this.checkListener = new CheckedChangeListener(this);
     this.context = paramContext;
     this.wrapper = new LinearLayout(paramContext);
-    this.outerParams = new LinearLayout.LayoutParams(-2, -2);
-    this.groupParams = new LinearLayout.LayoutParams(-2, -2);
+    this.outerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    this.groupParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.items = new ArrayList();
   }
   
@@ -189,14 +190,14 @@ public final class RadioButtonGroup
     if (this.matchWidth)
     {
       if (this.mOrientation == 0) {
-        localLayoutParams = new RadioGroup.LayoutParams(0, -2, 1.0F);
+        localLayoutParams = new RadioGroup.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
       } else {
-        localLayoutParams = new RadioGroup.LayoutParams(-1, -2);
+        localLayoutParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       }
     }
     else
     {
-      localLayoutParams = new RadioGroup.LayoutParams(-2, -2);
+      localLayoutParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     addView(paramRadioItem.button, localLayoutParams);
   }

@@ -8,6 +8,7 @@ import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -127,7 +128,7 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
     final class SectionView extends LinearLayout {
         LabelView label;
         ArrayList<BaseContainer> items = new ArrayList<>();
-        private LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, -2);
+        private LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         public SectionView(Context context) {
             super(context);
@@ -139,7 +140,7 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
         super(context);
         this.context = context;
         clickHandler = new ClickListener();
-        itemLayoutParams = new TableLayout.LayoutParams(-1, -2);
+        itemLayoutParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         super.setOrientation(LinearLayout.VERTICAL);
         sections = new ArrayList<>();
     }
@@ -245,7 +246,7 @@ public final class SegmentView extends LinearLayout implements MenuItem.OnMenuIt
 
     private void setupItemView(View view, ItemTag itemTag) {
         view.setPadding(this.padding[0], this.padding[1], this.padding[2], this.padding[3]);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setFocusable(true);
         if (itemTag == null || itemTag.selectable) {
             view.setOnClickListener(this.clickHandler);

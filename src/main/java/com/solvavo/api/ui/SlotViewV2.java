@@ -8,6 +8,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
@@ -128,7 +129,7 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 				this.setMinimumWidth(this.widthPx);
 				this.setMinimumHeight(this.heightPx);
 			} else if(this.widthPx == 0 && this.heightPx > 0) {
-				this.flipperParams.width = -2;
+				this.flipperParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				this.flipperParams.height = this.heightPx;
 				this.setMinimumHeight(this.heightPx);
 			}
@@ -322,12 +323,12 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 	 * The argument is ignored, and the height is always match_parent.
 	 */
 	public final void setMatchHeight(boolean match) {
-		this.flipperParams.height = -1;
+		this.flipperParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 	}
 
 	public final void setMatchWidth(boolean match) {
-		this.flipperParams.width = -1;
-		this.containerParams.width = -1;
+		this.flipperParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		this.containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 	}
 
 	public final void setOnItemClickListener(OnClickListener listener) {
@@ -532,8 +533,8 @@ public final class SlotViewV2 extends ViewFlipper implements BaseWidget
 		this.gestureDetector = new GestureDetector(this.new SlotGestureListenerV2());
 		this.touchListener = new SlotTouchListenerV2(this);
 		this.container = new LinearLayout(this.getContext());
-		this.containerParams = new LinearLayout.LayoutParams(-2, -2);
-		this.flipperParams = new LinearLayout.LayoutParams(-2, -2);
+		this.containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		this.flipperParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.setOnTouchListener(this.touchListener);
 		this.setFocusable(true);
 	}

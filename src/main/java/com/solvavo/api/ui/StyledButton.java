@@ -22,6 +22,7 @@ import android.text.style.UnderlineSpan;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import segment.BackgroundProvider;
@@ -194,8 +195,8 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         this.normalDrawable = this.defaultBackground = this.getBackground();
         this.container = new LinearLayout(this.context);
         // -2 is WRAP_CONTENT.
-        this.wrapperParams = new LinearLayout.LayoutParams(-2, -2);
-        this.buttonParams = new LinearLayout.LayoutParams(-2, -2);
+        this.wrapperParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setOnCreateContextMenuListener(this);
         if (KonyMain.mSDKVersion > 14) {
             this.setDrawingCacheEnabled(true);

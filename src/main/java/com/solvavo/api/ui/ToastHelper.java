@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -19,7 +20,7 @@ public final class ToastHelper
   {
     this.toast = new Toast(this.mContext);
     LinearLayout localLinearLayout = new LinearLayout(this.mContext);
-    localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+    localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     localLinearLayout.addView(paramView);
     this.toast.setView(localLinearLayout);
     this.toast.setDuration(paramInt);
