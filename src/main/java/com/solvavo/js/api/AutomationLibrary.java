@@ -53,5 +53,7 @@ public final class AutomationLibrary implements Library {
 
     private static String[] methodNames = new String[]{
             "start",
-            "startAutomationClient"};
+            "startAutomationClient",
+            "setAutomationParameter",
+            "getAutomationParameter"};
 }
