@@ -1,11 +1,13 @@
 package com.solvavo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.os.Looper;
 
 import com.solvavo.api.ui.KonyScripts;
+import com.solvavo.api.ui.LoadingDialog;
 import com.solvavo.js.api.ReactNativeLibrary;
 
 import org.junit.Test;
@@ -26,7 +28,11 @@ public class ReloadTest {
 		TestRuntime.eval("var oldContext = true; var oldTimer = 0; new kony.ui.Form({id: 'frmOld'}).show();"
 				+ " kony.timer.schedule('reloadTimer', function() { oldTimer++; }, 1); kony.reactNative.setCallback(function() {});"
 				+ " kony.application.registerForIdleTimeout(1, function() { oldTimer++; })");
+		LoadingDialog loading = LoadingDialog.getInstance();
+		loading.show();
+		LoadingDialog.getInstance().setMessage("still loading");
 		new ShutdownRunnable().run();
+		assertFalse(loading.isShowing());
 		TestRuntime.idle();
 		assertEquals("undefined", TestRuntime.eval("typeof oldContext"));
 		assertEquals(true, TestRuntime.eval("launched"));

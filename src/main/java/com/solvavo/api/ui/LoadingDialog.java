@@ -33,6 +33,7 @@ public final class LoadingDialog extends Dialog {
 	public static LoadingDialog getInstance() {
 		if (current == null || current.getOwnerActivity() != KonyMain.getActivityContext()) {
 			current = new LoadingDialog(KonyMain.getActivityContext());
+			current.setOwnerActivity(KonyMain.getActivityContext());
 		}
 		return current;
 	}
