@@ -52,8 +52,8 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
     private boolean hasText;
     private ColorStateList textColorStates;
     private BackgroundProvider backgroundProvider;
-    private int imageLongSide;
-    private int imageShortSide;
+    private int imageWidth;
+    private int imageHeight;
     private boolean hasImageRatio;
     private int sizePercent;
     private boolean tapEnabled;
@@ -225,19 +225,12 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 
     public final void applyBitmap(final BitmapFactory.Options options, final Bitmap bitmap) {
         this.focusedImage = (this.normalImage = new ScaledBitmapDrawable(bitmap));
-        // The long and short sides are kept regardless of orientation, and onMeasure uses their
-        // ratio.
-        if (options.outWidth > options.outHeight) {
-            this.imageLongSide = options.outWidth;
-            this.imageShortSide = options.outHeight;
-        }
-        else {
-            this.imageLongSide = options.outHeight;
-            this.imageShortSide = options.outWidth;
-        }
-        // The ratio is enabled only for a positive long side, which keeps onMeasure from dividing
+        // onMeasure uses the ratio of the image's height to its width.
+        this.imageWidth = options.outWidth;
+        this.imageHeight = options.outHeight;
+        // The ratio is enabled only for a positive width, which keeps onMeasure from dividing
         // by zero.
-        if (this.imageLongSide > 0) {
+        if (this.imageWidth > 0) {
             this.hasImageRatio = true;
         }
     }
@@ -315,15 +308,9 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         }
         this.currentBitmap = bitmap;
         this.focusedImage = (this.normalImage = new ScaledBitmapDrawable(bitmap));
-        if (options.outWidth > options.outHeight) {
-            this.imageLongSide = options.outWidth;
-            this.imageShortSide = options.outHeight;
-        }
-        else {
-            this.imageLongSide = options.outHeight;
-            this.imageShortSide = options.outWidth;
-        }
-        if (this.imageLongSide > 0) {
+        this.imageWidth = options.outWidth;
+        this.imageHeight = options.outHeight;
+        if (this.imageWidth > 0) {
             this.hasImageRatio = true;
         }
     }
@@ -765,10 +752,9 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
         super.onMeasure(n, n2);
         // keep the loaded image's aspect ratio
         if (this.hasImageRatio) {
-            // Example: for a 400x300 image the sides are 400 and 300, so a measured width of 200
-            // gives a height of 200*300/400 = 150. A 300x400 image gives the same 150, because
-            // only the long and short sides are stored.
-            final int n3 = this.getMeasuredWidth() * this.imageShortSide / this.imageLongSide;
+            // Example: for a 400x300 image a measured width of 200 gives a height of
+            // 200*300/400 = 150; for a 300x400 image it gives 200*400/300 = 266.
+            final int n3 = this.getMeasuredWidth() * this.imageHeight / this.imageWidth;
             this.setMeasuredDimension(this.getMeasuredWidth(), n3);
         }
     }

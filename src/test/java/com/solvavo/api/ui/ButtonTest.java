@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -68,6 +70,18 @@ public class ButtonTest {
 		button.requestFocus();
 		button.setText("Focused");
 		assertFalse(button.getText() instanceof Spanned);
+	}
+
+	@Test
+	public void tallImageKeepsItsAspectRatio() throws Exception {
+		TestRuntime.launch();
+		StyledButton button = new StyledButton(com.solvavo.android.KonyMain.getActivityContext());
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.outWidth = 30;
+		options.outHeight = 60;
+		button.applyBitmap(options, Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888));
+		button.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(200, button.getMeasuredHeight());
 	}
 
 	@Test
