@@ -21,8 +21,8 @@ final class AccessibilityHelper extends AccessibilityDelegateCompat {
       super.onInitializeAccessibilityEvent(view, event);
       event.setClassName(CollectionView.class.getName());
       event.setPackageName(KonyMain.getAppContext().getPackageName());
-      // Each event initialisation toggles the row's selection through toggleSelection, with its
-      // side effects, and reports the result as checked.
-      event.setChecked(this.owner.toggleSelection((RecyclerAdapter.RowHolder)view.getTag()));
+      // Reports the row's selection as checked without changing it.
+      ListItem item = this.owner.data.getItem(((RecyclerAdapter.RowHolder)view.getTag()).getAdapterPosition());
+      event.setChecked(item != null && item.enabled);
    }
 }

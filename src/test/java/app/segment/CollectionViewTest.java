@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestRuntime;
@@ -115,6 +116,18 @@ public class CollectionViewTest {
 		View header = list.getLayoutManager().findViewByPosition(0);
 		assertEquals(list.getWidth(), header.getWidth());
 		assertEquals(header.getBottom(), list.getLayoutManager().findViewByPosition(1).getTop());
+	}
+
+	@Test
+	public void accessibilityEventReportsTheSelectionWithoutChangingIt() throws Exception {
+		TestRuntime.launch();
+		View row = show("cvA11y", data(2) + ", layout: 1, selectionBehavior: 2").getChildAt(0);
+		AccessibilityEvent event = AccessibilityEvent.obtain();
+		row.onInitializeAccessibilityEvent(event);
+		assertEquals(false, event.isChecked());
+		row.performClick();
+		row.onInitializeAccessibilityEvent(event);
+		assertEquals(true, event.isChecked());
 	}
 
 	@Test
