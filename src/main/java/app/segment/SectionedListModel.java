@@ -461,10 +461,7 @@ public final class SectionedListModel {
                break;
             }
 
-            // the section index only advances when headers are enabled
-            if (this.headersEnabled) {
-               ++secIdx;
-            }
+            ++secIdx;
          }
 
          if (found) {

@@ -96,5 +96,7 @@ public class ListModelTest {
 		// an item index over the items alone as section and item
 		assertArrayEquals(new int[] {1, 1}, model.locate(3));
 		assertNull(model.locate(5));
+		model.headersEnabled = false;
+		assertArrayEquals(new int[] {1, 1}, model.locate(3));
 	}
 }
