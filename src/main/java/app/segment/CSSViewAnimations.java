@@ -151,8 +151,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
                     // 50.0.
                     float pivotX = originalWidth / 2;
                     float pivotY = originalHeight / 2;
-                    // keyframeVal is cast to int, so a fraction such as 1.5 becomes 1.
-                    anim = new ScaleAnimation(0, (int) keyframeVal, 1, 1, pivotX, pivotY);
+                    anim = new ScaleAnimation(0, keyframeVal, 1, 1, pivotX, pivotY);
                     anim.setDuration(duration);
                     anim.setStartOffset(0);
                     anim.applyInterpolator(interpolator);
@@ -160,7 +159,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
                 } else if (property == 13) {
                     float pivotX = originalWidth / 2;
                     float pivotY = originalHeight / 2;
-                    anim = new ScaleAnimation(1, 1, 0, (int) keyframeVal, pivotX, pivotY);
+                    anim = new ScaleAnimation(1, 1, 0, keyframeVal, pivotX, pivotY);
                     anim.setDuration(duration);
                     anim.setStartOffset(0);
                     anim.applyInterpolator(interpolator);
@@ -331,7 +330,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
                 } else if (property == 12) {
                     float pivotX = originalWidth / 2;
                     float pivotY = originalHeight / 2;
-                    anim = new ScaleAnimation((int) keyframeVal, (int) keyframeVal2, 1, 1, pivotX, pivotY);
+                    anim = new ScaleAnimation(keyframeVal, keyframeVal2, 1, 1, pivotX, pivotY);
                     anim.setDuration(duration);
                     anim.setStartOffset(fillAfter);
                     anim.applyInterpolator(interpolator);
@@ -339,7 +338,7 @@ public final class CSSViewAnimations extends WidgetAnimation {
                 } else if (property == 13) {
                     float pivotX = originalWidth / 2;
                     float pivotY = originalHeight / 2;
-                    anim = new ScaleAnimation(1, 1, (int) keyframeVal, (int) keyframeVal2, pivotX, pivotY);
+                    anim = new ScaleAnimation(1, 1, keyframeVal, keyframeVal2, pivotX, pivotY);
                     anim.setDuration(duration);
                     anim.setStartOffset(fillAfter);
                     anim.applyInterpolator(interpolator);

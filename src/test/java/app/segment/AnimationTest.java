@@ -136,6 +136,18 @@ public class AnimationTest {
 	}
 
 	@Test
+	public void cssScaleKeepsFractionalFactors() throws Exception {
+		LuaWidget lb = label("lbScale", "left: 0, top: 0, width: 50, height: 20");
+		TestRuntime.eval("kony.animation.animateCSS(lbScale, {0: {scaleX: 0.5}, 100: {scaleX: 1.5}}, {duration: 0.2})");
+		run(100);
+		Transformation t = new Transformation();
+		lb.getWidget().getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), t);
+		float[] m = new float[9];
+		t.getMatrix().getValues(m);
+		assertEquals(1f, m[Matrix.MSCALE_X], 0.1f);
+	}
+
+	@Test
 	public void cssScrollYFillKeepsScrollX() throws Exception {
 		LuaWidget lb = label("lbScroll", "left: 0, top: 0, width: 50, height: 20");
 		TestRuntime.eval("kony.animation.animateCSS(lbScroll, {0: {scrollY: 0}, 100: {scrollY: 50}}, {duration: 0.2, fillMode: 0})");
