@@ -90,6 +90,15 @@ public class FlexContainerTest {
 		assertEquals(0.0, TestRuntime.eval("flexLib.widgets().length"));
 	}
 
+	@Test
+	public void animationAfterANestedContainerIsFound() throws Exception {
+		TestRuntime.launch();
+		FlexContainer2 flex = show("frmAnim", "flexAnim");
+		TestRuntime.eval("flexAnim.add(new kony.ui.FlexContainer({id: 'flexInner'}), new kony.ui.Label({id: 'lbAnim'}))");
+		flex.getChildWidget("lbAnim").setAnimation(new WidgetAnimation2(flex.getChildWidget("lbAnim")), null, null);
+		assertTrue(flex.hasAnimationInTree());
+	}
+
 	private static void tap(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -442,9 +442,8 @@ public abstract class GestureWidget extends LuaWidget {
     }
 
     /**
-     * Children are scanned in order. A non-gesture child with an animation object returns true at
-     * once. The first GestureWidget child becomes the next level to check, and siblings after it
-     * are not visited.
+     * Children are scanned in order. A non-gesture child with an animation object, or a
+     * GestureWidget child with one in its own tree, returns true at once.
      */
     public final boolean hasAnimationInTree() {
         GestureWidget current = this;
@@ -456,9 +455,8 @@ public abstract class GestureWidget extends LuaWidget {
                     return false;
                 }
                 LuaWidget child = (LuaWidget) current.children.get(i);
-                if (child instanceof GestureWidget) {
-                    current = (GestureWidget) child;
-                    break;
+                if (child instanceof GestureWidget && ((GestureWidget) child).hasAnimationInTree()) {
+                    return true;
                 } else if (child.getAnimationObject() != null) {
                     return true;
                 } else {
