@@ -26,6 +26,7 @@ public class FileLibraryTest {
 		assertEquals(true, TestRuntime.eval("fsB.moveTo(fsDir.fullPath, 'c.txt') && fsA.rename('d.txt')"));
 		assertEquals("c.txt,d.txt,sub", TestRuntime.eval("fsNames(fsDir)"));
 		assertEquals("hello world", TestRuntime.eval("new kony.io.File('" + dir + "/c.txt').read().text"));
+		assertEquals(false, TestRuntime.eval("fsDir.copyTo('" + dir + "/sub') || new kony.io.File('" + dir + "/sub/io').exists()"));
 		TestRuntime.eval("fsDir.remove()");
 		assertEquals(true, TestRuntime.eval("fsDir.exists()"));
 		TestRuntime.eval("fsDir.remove(true)");
