@@ -67,6 +67,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 	private int requestMethod;
 	private boolean followRedirects;
 	private boolean redirectAllowed;
+	private int redirects;
 	private int errorCode;
 	private boolean multipart;
 	private List<NameValuePair> params;
@@ -975,10 +976,10 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 				resultMap = connection.buildResultMap();
 			}
 		} else {
-			// A redirect is followed only for 302, or for 301 and 307 when redirectAllowed is set;
-			// every other failure status, or a missing connection, ends in the ServiceException
-			// below.
-			if (connection.connection == null
+			// A redirect is followed only for 302, or for 301 and 307 when redirectAllowed is set,
+			// and for at most 20 hops; every other failure status, or a missing connection, ends in
+			// the ServiceException below.
+			if (connection.connection == null || connection.redirects == 20
 					|| (connection.status != HttpURLConnection.HTTP_MOVED_TEMP && (!connection.redirectAllowed || (connection.status != HttpURLConnection.HTTP_MOVED_PERM && connection.status != 307)))) {
 				if (connection.integrity != null && connection.integrity.isValidateResponse()) {
 					String type = HttpRequest.getResponseType(connection.connection);
@@ -1039,6 +1040,7 @@ public final class HttpInvoker implements ServiceConnection, ConnectionListener 
 				obj.followRedirects = connection.followRedirects;
 				obj.responseType = connection.responseType;
 				obj.redirectAllowed = connection.redirectAllowed;
+				obj.redirects = connection.redirects + 1;
 				obj.requestMethod = connection.requestMethod;
 				CommonUtil.closeQuietly(connection.inputStream);
 				try {

@@ -69,6 +69,7 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
     private boolean loadStartFired = false;
     private boolean progressFired = false;
     private int statusCode;
+    private int redirects;
     private static String timeoutKey = "timeout";
     private static String statusKey = "status";
     private static String statusTextKey = "statustext";
@@ -749,6 +750,9 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
                 	}
 					// Handle Redirection
 					if (statusCode == 301 || statusCode == 302 || statusCode == 303 || statusCode == 307) {
+						if (++redirects > 20) {
+							throw new ProtocolException("Server redirected too many times (20)");
+						}
 						String location = null;
 						String locationUpper = getResponseHeader("Location");
 						String locationLower = getResponseHeader("location");
@@ -1211,6 +1215,7 @@ public final class HttpRequest extends KonyJSObject implements Runnable , Multip
         }
 
         sendData = data;
+        redirects = 0;
         // set multipart for file uploads
         if (sendData instanceof RequestParams2) {
             RequestParams2 rm = (RequestParams2) sendData;
