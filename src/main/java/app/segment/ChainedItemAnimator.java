@@ -94,7 +94,12 @@ public abstract class ChainedItemAnimator extends SimpleItemAnimator
    @Override
    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop)
    {
-      // Changes are never animated here.
+      // Changes are never animated here, so both holders are finished at once.
+      dispatchChangeFinished(oldHolder, true);
+      if (newHolder != oldHolder)
+      {
+         dispatchChangeFinished(newHolder, false);
+      }
       return false;
    }
 

@@ -138,6 +138,7 @@ public class CollectionViewTest {
 		list.getChildAt(1).performClick();
 		TestRuntime.idle();
 		assertEquals(1.0, TestRuntime.eval("selcvKeep"));
+		assertEquals(true, list.getChildViewHolder(list.getChildAt(1)).isRecyclable());
 		assertEquals("i0,i1", TestRuntime.eval("cvKeep.getVisibleItems().map(function(d) { return d.text; }).join()"));
 	}
 }
