@@ -1157,6 +1157,9 @@ public final class GridLayoutManager extends BaseRecyclerLayout
                 int consumed = scrollBy(y, true);
                 scrollY += consumed;
             }
+            // Requests the layout that skipNextLayout is meant for, so no later layout for other
+            // changes is skipped.
+            requestLayout();
         }
         else
         {

@@ -141,4 +141,15 @@ public class CollectionViewTest {
 		assertEquals(true, list.getChildViewHolder(list.getChildAt(1)).isRecyclable());
 		assertEquals("i0,i1", TestRuntime.eval("cvKeep.getVisibleItems().map(function(d) { return d.text; }).join()"));
 	}
+
+	@Test
+	public void dataChangedAfterAContentOffsetIsShown() throws Exception {
+		TestRuntime.launch();
+		RecyclerView list = show("cvOff", data(30) + ", layout: 1");
+		((GridLayoutManager) list.getLayoutManager()).setContentOffset(0, ConstraintLayout.FlexMath.parseDimension("10dp"));
+		TestRuntime.idle();
+		TestRuntime.eval("cvOff.removeDataAt(0, 0, 1)");
+		TestRuntime.idle();
+		assertEquals(0, list.getLayoutManager().findViewByPosition(0).getLeft());
+	}
 }
