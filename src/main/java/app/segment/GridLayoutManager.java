@@ -663,7 +663,6 @@ public final class GridLayoutManager extends BaseRecyclerLayout
             {
                 // towards the start the items reuse their stored rects
                 ItemRect otherRect = layoutState.itemRects.get(getPosition(view));
-                layoutState.lineSize = otherRect.lineSpan;
 
                 // A lineStart of 0 marks a new line. lineBase is the cross position where the line
                 // ended when it was laid out towards the end, and it is the same for every item of
@@ -697,6 +696,7 @@ public final class GridLayoutManager extends BaseRecyclerLayout
 
                 if (layoutState.remainingLineSpace >= 0)
                 {
+                    layoutState.lineSize = otherRect.lineSpan;
                     if (mOrientation == 2)
                     {
                         // Towards the start, items are placed right to left from the end of the
@@ -734,6 +734,7 @@ public final class GridLayoutManager extends BaseRecyclerLayout
                 {
 
                     layoutState.layoutOffset -= layoutState.lineSize;
+                    layoutState.lineSize = otherRect.lineSpan;
                     layoutState.lineStart = otherRect.lineBase;
                     layoutState.remainingLineSpace = layoutState.lineStart;
                     layoutState.lineOffset = layoutState.lineStart;
