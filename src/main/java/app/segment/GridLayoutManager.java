@@ -735,7 +735,7 @@ public final class GridLayoutManager extends BaseRecyclerLayout
 
                     layoutState.layoutOffset -= layoutState.lineSize;
                     layoutState.lineSize = otherRect.lineSpan;
-                    layoutState.lineStart = otherRect.lineBase;
+                    layoutState.lineStart = otherRect.lineBase - orientationHelper.getStartAfterPaddingInOther();
                     layoutState.remainingLineSpace = layoutState.lineStart;
                     layoutState.lineOffset = layoutState.lineStart;
                     layoutState.remainingLineSpace -= otherRect.crossSize;
