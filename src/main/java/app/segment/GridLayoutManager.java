@@ -409,10 +409,13 @@ public final class GridLayoutManager extends BaseRecyclerLayout
                         final View child = getChildAt(i);
                         final int position = getPosition(child);
                         final int margin = this.layoutState.itemRects.get(position).margin;
-                        if (orientationHelper.getDecoratedEnd(child) + margin > limit)
+                        if (orientationHelper.getDecoratedStart(child) - margin
+                                + this.layoutState.itemRects.get(position).lineSpan > limit)
                         {
                             // Child i is the first one whose line reaches past the limit. All
-                            // children before it are recycled.
+                            // children before it are recycled. The line end is taken from the
+                            // line's start and size: with an odd size difference, an item's end
+                            // plus its margin stops one pixel short of it.
                             recycleRange(recycler, 0, i);
                             break childLoop;
                         }

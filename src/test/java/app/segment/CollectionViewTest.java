@@ -143,6 +143,22 @@ public class CollectionViewTest {
 	}
 
 	@Test
+	public void lineOfMixedHeightsIsRecycledWholeAndPlacedBackWhenScrolledBack() throws Exception {
+		TestRuntime.launch();
+		TestRuntime.eval("var tallcvMix = new kony.ui.FlexContainer({id: 'tallcvMix', width: '100dp', height: '151dp'}); var dcvMix = [];"
+				+ " for (var i = 0; i < 12; i++) dcvMix.push(i % 3 == 1 ? {text: 'i' + i, template: tallcvMix} : {text: 'i' + i})");
+		RecyclerView list = show("cvMix", "data: dcvMix, layout: 1");
+		View first = list.getLayoutManager().findViewByPosition(0);
+		int left = first.getLeft(), top = first.getTop();
+		list.scrollBy(0, dp(149));
+		list.scrollBy(0, dp(1));
+		list.scrollBy(0, -dp(150));
+		TestRuntime.idle();
+		first = list.getLayoutManager().findViewByPosition(0);
+		assertEquals(left + "," + top, first == null ? "none" : first.getLeft() + "," + first.getTop());
+	}
+
+	@Test
 	public void dataChangedAfterAContentOffsetIsShown() throws Exception {
 		TestRuntime.launch();
 		RecyclerView list = show("cvOff", data(30) + ", layout: 1");
