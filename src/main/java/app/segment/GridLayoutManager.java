@@ -164,7 +164,9 @@ public final class GridLayoutManager extends BaseRecyclerLayout
             position = getPosition(child);
             layoutState.mItemDirection = 1;
             ItemRect rect = layoutState.itemRects.get(position);
-            rootOverride = rect.margin;
+            // The space between the child's end and its line's end, one more than its margin when
+            // the line and item sizes differ by an odd amount.
+            rootOverride = rect.lineSpan - rect.mainSize - rect.margin;
             // How far the last child's line reaches past the end padding. That much can be
             // scrolled without creating new views.
             scrollingOffset = orientationHelper.getDecoratedEnd(child) + rootOverride

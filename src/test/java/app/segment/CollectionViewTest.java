@@ -151,6 +151,7 @@ public class CollectionViewTest {
 		View first = list.getLayoutManager().findViewByPosition(0);
 		int left = first.getLeft(), top = first.getTop();
 		list.scrollBy(0, dp(149));
+		assertEquals(list.getLayoutManager().findViewByPosition(4).getBottom(), list.getLayoutManager().findViewByPosition(7).getTop());
 		list.scrollBy(0, dp(1));
 		list.scrollBy(0, -dp(150));
 		TestRuntime.idle();
